@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.foreverht.threadpool.ExecutorProvider;
+import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ServerConfig;
@@ -29,14 +29,13 @@ import com.selnotro.atwork.infrastructure.beeworks.BeeWorks;
 import com.selnotro.atwork.infrastructure.cache.MemoryCache;
 import com.selnotro.atwork.infrastructure.config.RegisterSettings;
 import com.selnotro.atwork.infrastructure.model.IesAccount;
-import com.selnotro.atwork.infrastructure.shared.CommonShareInfo;
-import com.selnotro.atwork.infrastructure.support.AtworkConfig;
-import com.selnotro.atwork.infrastructure.utils.DensityUtil;
+import com.selnotro.atwork.infrastructure.shared.KeyboardHeightHelper;
+import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.Logger;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.listener.TextWatcherAdapter;
 import com.selnotro.atwork.manager.IesManager;
@@ -45,8 +44,8 @@ import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.login.model.LoginRequest;
-import com.selnotro.atwork.modules.login.model.LoginRequestExtendParams;
-import com.selnotro.atwork.modules.login.service.LoginService;
+import com.selnotro.atwork.modules.login.model.LoginParams;
+import com.selnotro.atwork.modules.login.helper.LoginHelper;
 import com.selnotro.atwork.modules.setting.activity.ApiSettingActivity;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.BaseActivity;
@@ -55,7 +54,7 @@ import com.selnotro.atwork.tab.helper.TabImageLoader;
 import com.selnotro.atwork.utils.DataInitUtil;
 import com.selnotro.atwork.utils.FileLogger;
 import com.selnotro.atwork.utils.KeyboardUtils;
-import com.selnotro.atwork.utils.ViewSizeUtil;
+import com.selnotro.atwork.utils.LayoutUtils;
 import com.selnotro.atwork.utils.ViewVisibilityUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -152,7 +151,7 @@ public class LoginFragment extends BaseFragment {
         updateRegisterVisibility(RegisterSettings.getInstance().isSelfRegisterDisabled());
 
         //IES 自动登录
-        if (AtworkConfig.ENABLE_IES) {
+        if (AppConfig.iesEnabled) {
             autoLoginIes();
         }
     }
@@ -183,10 +182,10 @@ public class LoginFragment extends BaseFragment {
      */
     private void updateRegisterVisibility(final boolean hideRegister) {
         new Handler().postDelayed(() -> mActivity.runOnUiThread(() -> {
-            ViewUtil.setVisible(registerText, !hideRegister);
-            ViewUtil.setVisible(smsLoginText, !hideRegister);
+            ViewVisibilityUtil.setVisible(registerText, !hideRegister);
+            ViewVisibilityUtil.setVisible(smsLoginText, !hideRegister);
 
-            if (AtworkConfig.isForgetPwdEnabled()) {
+            if (AppConfig.isForgetPasswordEnabled()) {
                 adjustForgetPwdLayout();
 
                 forgetPwdText.setText(R.string.forget_pwd);
@@ -221,7 +220,7 @@ public class LoginFragment extends BaseFragment {
 
         // This always runs last, so the final avatar size comes from LOGIN_CONFIG, even when the
         // 100 dp call above ran.
-        setAvatarSize(AtworkConfig.LOGIN_CONFIG.avatarSize);
+        setAvatarSize(AppConfig.loginConfig.defaultAvatarSize);
     }
 
     private void bindListeners() {
@@ -300,9 +299,9 @@ public class LoginFragment extends BaseFragment {
 
             // Checked again on click because the link may already have been shown before the
             // setting changed.
-            if (AtworkConfig.isForgetPwdEnabled()) {
+            if (AppConfig.isForgetPasswordEnabled()) {
                 WebViewControlAction action = WebViewControlAction.newAction()
-                        .setUrl(AtworkConfig.FORGET_PWD_URL)
+                        .setUrl(AppConfig.forgetPasswordUrl)
                         .setNeedShare(false);
                 startActivity(WebViewActivity.newIntent(mActivity, action));
             }
@@ -314,7 +313,7 @@ public class LoginFragment extends BaseFragment {
         });
 
         secureCodeRefresh.setOnClickListener(v -> {
-            LoginService.refreshSecureCode(secureCodeImage);
+            LoginHelper.refreshSecureCode(secureCodeImage);
         });
 
         usernameInput.setOnFocusChangeListener((v, hasFocus) -> {
@@ -432,11 +431,11 @@ public class LoginFragment extends BaseFragment {
         // The login cache is emptied before every attempt.
         LoginCacheManager.getInstance().clear();
 
-        LoginRequestExtendParams loginRequestExtendParams = LoginRequestExtendParams.newBuilder()
+        LoginParams loginRequestExtendParams = LoginParams.newBuilder()
                 .setLoadingDialog(loadingDialog)
                 .setSecureCodeLayout(secureCodeLayout)
                 .setSecureCodeImage(secureCodeImage)
-                .setHeaderBg(fakeHeaderBg)
+                .setHeaderBgView(fakeHeaderBg)
                 .setForgetPwdView(forgetPwdText)
                 .build();
 
@@ -444,18 +443,18 @@ public class LoginFragment extends BaseFragment {
         loginRequest.setUsername(username);
         loginRequest.setPassword(password);
         loginRequest.setSecureCode(code);
-        loginRequest.setExtendParams(loginRequestExtendParams);
+        loginRequest.setLoginParams(loginRequestExtendParams);
         // A secure code is requested only while its row is on screen. isShown is false if any
         // ancestor is hidden too.
         loginRequest.setNeedSecureCode(secureCodeLayout.isShown());
 
-        LoginService.login((BaseActivity) mActivity, loginRequest);
+        LoginHelper.login((BaseActivity) mActivity, loginRequest);
     }
 
     private boolean isInputValid() {
         // Both fields must be non-empty. The secure code is required only while its row is shown.
-        return !StringUtil.isEmpty(usernameInput.getText().toString())
-                && !StringUtil.isEmpty(passwordInput.getText().toString())
+        return !StringUtils.isEmpty(usernameInput.getText().toString())
+                && !StringUtils.isEmpty(passwordInput.getText().toString())
                 && (!secureCodeLayout.isShown() || !TextUtils.isEmpty(secureCodeInput.getText().toString()));
     }
 
@@ -464,7 +463,7 @@ public class LoginFragment extends BaseFragment {
             // -3: 键盘弹出, -2: 键盘收起
             if (state == -3) {
 
-                Logger.e("KeyboardRelativeLayout.KEYBOARD_STATE_SHOW");
+                LogUtil.e("KeyboardRelativeLayout.KEYBOARD_STATE_SHOW");
 
                 // The flags ignore repeated show or hide events. The layout change and the
                 // automatic scroll happen once per transition.
@@ -477,7 +476,7 @@ public class LoginFragment extends BaseFragment {
 
             } else if (state == -2) {
 
-                Logger.e("KeyboardRelativeLayout.KEYBOARD_STATE_HIDE");
+                LogUtil.e("KeyboardRelativeLayout.KEYBOARD_STATE_HIDE");
 
                 if (keyboardShown) {
                     resetForgetPwdPosition();
@@ -489,7 +488,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         });
-        keyboardLayout.setOnKeyBoardHeightListener(height -> CommonShareInfo.setKeyboardHeight(mActivity, height));
+        keyboardLayout.setOnKeyBoardHeightListener(height -> KeyboardHeightHelper.saveKeyboardHeight(mActivity, height));
     }
 
     @Override
@@ -531,7 +530,7 @@ public class LoginFragment extends BaseFragment {
         secureCodeLine = view.findViewById(R.id.v_line_secure_code_input);
 
         // 头部背景高度为屏幕高度的 45%
-        ViewSizeUtil.setHeight(fakeHeaderBg, (int) (com.fsck.k9.activity.setup.a_2.dG(AtworkApplication.appContext) * 0.45));
+        LayoutUtils.setHeight(fakeHeaderBg, (int) (ScreenUtils.getScreenHeight(AtworkApplication.appContext) * 0.45));
 
     }
 
@@ -541,7 +540,7 @@ public class LoginFragment extends BaseFragment {
 
     private int getScrollOffset() {
         // 登录按钮高度加上 39dp 间距
-        return DensityUtil.dpToPx(AtworkApplication.appContext, 39) + loginButton.getHeight();
+        return DensityUtils.dip2px(AtworkApplication.appContext, 39) + loginButton.getHeight();
     }
 
 
@@ -616,7 +615,7 @@ public class LoginFragment extends BaseFragment {
             initDataAsync(context);
 
         } else {
-            CommonShareInfo.init(context);
+            KeyboardHeightHelper.init(context);
         }
 
     }
@@ -633,7 +632,7 @@ public class LoginFragment extends BaseFragment {
 
                 DataInitUtil.init(context);
 
-                CommonShareInfo.init(context);
+                KeyboardHeightHelper.init(context);
 
 
                 return null;
@@ -643,7 +642,7 @@ public class LoginFragment extends BaseFragment {
             protected void onPostExecute(Void aVoid) {
                 loadingDialog.dismiss();
             }
-        }.executeOnExecutor(ExecutorProvider.getExecutor());
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
     }
 
     private void adjustForgetPwdLayout () {
@@ -658,9 +657,9 @@ public class LoginFragment extends BaseFragment {
                     int forgetPwdHeight = forgetPwdText.getHeight();
                     int secureCodeHeight = secureCodeLayout.getHeight();
 
-                    Logger.e("forgetPwdHeight -> " + forgetPwdHeight);
+                    LogUtil.e("forgetPwdHeight -> " + forgetPwdHeight);
 
-                    ViewSizeUtil.setHeight(fakeHeaderBg, (int) (com.fsck.k9.activity.setup.a_2.dG(AtworkApplication.appContext) * 0.45) - forgetPwdHeight - secureCodeHeight);
+                    LayoutUtils.setHeight(fakeHeaderBg, (int) (ScreenUtils.getScreenHeight(AtworkApplication.appContext) * 0.45) - forgetPwdHeight - secureCodeHeight);
 
 
                     // Removing the listener keeps the header from shrinking again on every later
@@ -703,8 +702,8 @@ public class LoginFragment extends BaseFragment {
         ViewGroup.LayoutParams avatarLp = avatarImage.getLayoutParams();
         // The size is in dp and is converted to pixels for both sides, so the avatar is always
         // square.
-        avatarLp.height = DensityUtil.dpToPx(AtworkApplication.appContext, size);
-        avatarLp.width = DensityUtil.dpToPx(AtworkApplication.appContext, size);
+        avatarLp.height = DensityUtils.dip2px(AtworkApplication.appContext, size);
+        avatarLp.width = DensityUtils.dip2px(AtworkApplication.appContext, size);
 
         avatarImage.setLayoutParams(avatarLp);
     }

@@ -157,7 +157,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         // On failure the screen stays open for another attempt.
                         ErrorHandler.handleError(errorCode, errorMsg);
                         loadingDialog.dismiss();

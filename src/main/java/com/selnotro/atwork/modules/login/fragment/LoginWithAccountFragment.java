@@ -21,7 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingDialog;
@@ -35,8 +36,9 @@ import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.IesAccount;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
-import com.selnotro.atwork.infrastructure.utils.DeviceUtil2;
+import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -51,7 +53,7 @@ import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.LayoutUtils;
 import com.selnotro.atwork.utils.ViewVisibilityUtil;
 import com.selnotro.atwork.utils.KeyboardUtils;
-import com.selnotro.atwork.utils.ToastUtil2;
+import com.selnotro.atwork.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -105,7 +107,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        needsInit = false;
+        shouldRefresh = false;
     }
 
     @Nullable
@@ -327,13 +329,13 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         // Unlike the other lookups this goes through getView(), which is null until onCreateView
         // has returned.
         copyrightLayout = getView().findViewById(R.id.copyright_layout);
-        copyrightLayout.setVisibility(DeviceUtil2.shouldShowCopyright(mActivity) ? View.VISIBLE : View.GONE);
+        copyrightLayout.setVisibility(DeviceUtil.shouldShowCopyright(mActivity) ? View.VISIBLE : View.GONE);
 
         forgetPwdView = rootView.findViewById(R.id.tv_login_forget_password);
 
         // Starting height is 45% of the value from a_2.dG. addForgetPwdPreDrawListener later
         // subtracts the forget-password and secure code heights.
-        LayoutUtils.setHeight(headerBgView, (int) (com.fsck.k9.activity.setup.a_2.dG(AtworkApplication.appContext) * 0.45));
+        LayoutUtils.setHeight(headerBgView, (int) (ScreenUtils.getScreenHeight(AtworkApplication.appContext) * 0.45));
     }
 
     private void loadCurrentUser() {
@@ -493,33 +495,33 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         return false;
     }
 
-    public c_2 buildAvatarOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.fZ(true);
-        builder.fY(true);
+    public DisplayImageOptions buildAvatarOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // The same default_login_avatar resource is passed to all three of these builder slots.
-        builder.jl(R.mipmap.default_login_avatar);
-        builder.jm(R.mipmap.default_login_avatar);
-        builder.jn(R.mipmap.default_login_avatar);
-        builder.a(new com.d.a.b.c.b_2(180));
-        return builder.aAc();
+        builder.showImageOnLoading(R.mipmap.default_login_avatar);
+        builder.showImageForEmptyUri(R.mipmap.default_login_avatar);
+        builder.showImageOnFail(R.mipmap.default_login_avatar);
+        builder.displayer(new RoundedBitmapDisplayer(180));
+        return builder.build();
     }
 
     private void loginWithIes() {
         boolean ret = IesManager.getInstance().initIes(mActivity);
         // An init failure is only logged and toasted; the login request below is still attempted.
         if (!ret) {
-            LogUtil2.e("IES", "init ies result = " + ret);
+            LogUtil.e("IES", "init ies result = " + ret);
 
-            ToastUtil2.showToast(mActivity, "mainActivity, init ies result = " + ret);
+            ToastUtil.showToast("mainActivity, init ies result = " + ret);
         }
 
         int result = IesManager.getInstance().requestIesLogin(mActivity);
         // Any nonzero result aborts the automatic login.
         if (result != 0) {
-            LogUtil2.e("IES", "requestIesLogin result = " + result);
+            LogUtil.e("IES", "requestIesLogin result = " + result);
 
-            ToastUtil2.showToast(mActivity, "requestIesLogin result = " + result);
+            ToastUtil.showToast("requestIesLogin result = " + result);
             return;
         }
 
@@ -571,12 +573,12 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
                     // Example: 2000 * 0.45 = 900, minus a 60px link and a 150px secure code row,
                     // gives 690.
-                    LayoutUtils.setHeight(headerBgView, (int) (com.fsck.k9.activity.setup.a_2.dG(AtworkApplication.appContext) * 0.45) - forgetPwdHeight - secureCodeHeight);
+                    LayoutUtils.setHeight(headerBgView, (int) (ScreenUtils.getScreenHeight(AtworkApplication.appContext) * 0.45) - forgetPwdHeight - secureCodeHeight);
 
                     forgetPwdView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.f(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return false;
             }

@@ -1,0 +1,47 @@
+package com.foreverht.db.service;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.selnotro.atwork.AtworkApplication;
+
+/**
+ * Base of the services that keep the app's data in its SQLite database; the schema is here.
+ */
+public abstract class DbService {
+
+    private static final String DB_NAME = "atwork.db";
+    private static final int DB_VERSION = 1;
+
+    private static DbHelper sHelper;
+    private static Context sHelperContext;
+
+    public static SQLiteDatabase getDatabase() {
+        synchronized (DbService.class) {
+            // A new application context (a new process, or a new test) opens the database anew.
+            if (sHelper == null || sHelperContext != AtworkApplication.appContext) {
+                sHelperContext = AtworkApplication.appContext;
+                sHelper = new DbHelper(sHelperContext);
+            }
+            return sHelper.getWritableDatabase();
+        }
+    }
+
+    private static class DbHelper extends SQLiteOpenHelper {
+
+        DbHelper(Context context) {
+            super(context, DB_NAME, null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE user_ (user_id_ TEXT PRIMARY KEY, domain_id_ TEXT, username_ TEXT, name_ TEXT,"
+                    + " avatar_ TEXT, gender_ TEXT, birthday_ TEXT, mobile_ TEXT, email_ TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.selnotro.atwork.component.dialog;
+
+/**
+ * Holds the listener interfaces used by {@link AlertDialogBuilder}.
+ */
+public class DialogListeners {
+
+    /**
+     * Called when the confirm button is clicked; the dialog is already closing.
+     */
+    public interface OnConfirmListener {
+        void onConfirm(AlertDialogBuilder dialog);
+    }
+}

@@ -1,0 +1,69 @@
+package com.selnotro.atwork.infrastructure.shared;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The account on this device: the remembered username, and the token and user of the current
+ * login.
+ */
+public class AccountManager {
+
+    private static final String SP_NAME = "account";
+    private static final String KEY_USERNAME = "username";
+    private static final String KEY_LOGIN_USERNAME = "login_username";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_LOGIN_USER_ID = "login_user_id";
+    private static final String KEY_LOGIN_DOMAIN_ID = "login_domain_id";
+
+    private static final AccountManager INSTANCE = new AccountManager();
+
+    public static AccountManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The remembered user's username, as the server names it. */
+    public String getUsername(Context context) {
+        return prefs(context).getString(KEY_USERNAME, null);
+    }
+
+    /** The name the remembered user logs in with. */
+    public String getLoginUsername(Context context) {
+        return prefs(context).getString(KEY_LOGIN_USERNAME, null);
+    }
+
+    public String getAccessToken(Context context) {
+        return prefs(context).getString(KEY_ACCESS_TOKEN, null);
+    }
+
+    public String getLoginUserId(Context context) {
+        return prefs(context).getString(KEY_LOGIN_USER_ID, null);
+    }
+
+    public boolean isLoggedIn(Context context) {
+        return getAccessToken(context) != null;
+    }
+
+    public void saveLogin(Context context, String loginUsername, String username, String userId, String domainId, String accessToken) {
+        prefs(context).edit()
+                .putString(KEY_LOGIN_USERNAME, loginUsername)
+                .putString(KEY_USERNAME, username)
+                .putString(KEY_LOGIN_USER_ID, userId)
+                .putString(KEY_LOGIN_DOMAIN_ID, domainId)
+                .putString(KEY_ACCESS_TOKEN, accessToken)
+                .apply();
+    }
+
+    /** Forgets the login but keeps the remembered username. */
+    public void clearLogin(Context context) {
+        prefs(context).edit()
+                .remove(KEY_ACCESS_TOKEN)
+                .remove(KEY_LOGIN_USER_ID)
+                .remove(KEY_LOGIN_DOMAIN_ID)
+                .apply();
+    }
+
+    private SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+}

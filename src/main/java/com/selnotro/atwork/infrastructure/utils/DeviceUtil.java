@@ -1,0 +1,34 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen-size checks in dp, from the resources' DisplayMetrics (the full display, in the current
+ * orientation).
+ */
+public class DeviceUtil {
+
+    /**
+     * True when the screen is narrower than 360dp.
+     */
+    public static boolean isSmallWidth(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels / dm.density < 360;
+    }
+
+    /**
+     * True when the screen is shorter than 600dp.
+     */
+    public static boolean isSmallHeight(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.heightPixels / dm.density < 600;
+    }
+
+    /**
+     * The copyright line is left out only on small-height screens, where it would crowd the form.
+     */
+    public static boolean shouldShowCopyright(Context context) {
+        return !isSmallHeight(context);
+    }
+}

@@ -1,0 +1,38 @@
+package com.selnotro.atwork.modules.app.model;
+
+import java.io.Serializable;
+
+/**
+ * What the web view screen opens: the address, its title and how the screen shows it.
+ */
+public class WebViewControlAction implements Serializable {
+
+    public String mUrl;
+    public String mTitle;
+    public boolean mNeedShare = true;
+    public boolean mHideTitle = false;
+
+    public static WebViewControlAction newAction() {
+        return new WebViewControlAction();
+    }
+
+    public WebViewControlAction setUrl(String url) {
+        mUrl = url;
+        return this;
+    }
+
+    public WebViewControlAction setTitle(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public WebViewControlAction setNeedShare(boolean needShare) {
+        mNeedShare = needShare;
+        return this;
+    }
+
+    public WebViewControlAction setHideTitle(boolean hideTitle) {
+        mHideTitle = hideTitle;
+        return this;
+    }
+}

@@ -1,0 +1,105 @@
+package com.selnotro.atwork.modules.main.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
+import com.selnotro.atwork.modules.login.activity.LoginActivity;
+import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
+import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+import com.selnotro.atwork.support.BaseActivity;
+
+/**
+ * The launcher and the main screen with its tab bar. Nobody logged in: it opens the login
+ * screen instead. A login user who must sign the user agreement gets that screen first.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final String DATA_RESTART = "DATA_RESTART";
+
+    private static MainActivity sInstance;
+
+    private TabBar tabBar;
+
+    public static Intent newIntent(Context context, boolean restart) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(DATA_RESTART, restart);
+        return intent;
+    }
+
+    /** Closes the running main screen, so the next start builds it anew. */
+    public static void destroyInstance() {
+        if (sInstance != null) {
+            sInstance.finish();
+            sInstance = null;
+        }
+    }
+
+    /** Lets the running main screen draw itself again with the current settings. */
+    public static void refreshUi() {
+        if (sInstance != null) {
+            sInstance.recreate();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (!AccountManager.getInstance().isLoggedIn(this)) {
+            startActivity(AccountManager.getInstance().getUsername(this) == null
+                    ? LoginActivity.newIntent(this, false)
+                    : LoginWithAccountActivity.newIntent(this));
+            finish();
+            return;
+        }
+
+        sInstance = this;
+        setContentView(R.layout.activity_main);
+        tabBar = new TabBar((TabLayout) findViewById(R.id.main_tab_bar));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (HeadsetUtils.getInstance().isNeedSignAgreement(this) && !LoginSignAgreementActivity.isAgreementShowing()) {
+            startActivity(LoginSignAgreementActivity.newIntent(this));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+    }
+
+    public TabBar getTabBar() {
+        return tabBar;
+    }
+
+    /** The bottom tab bar; screens with long lists hide it while the user scrolls down. */
+    public static class TabBar {
+
+        private final TabLayout tabLayout;
+
+        TabBar(TabLayout tabLayout) {
+            this.tabLayout = tabLayout;
+        }
+
+        public void hide() {
+            tabLayout.setVisibility(View.GONE);
+        }
+
+        public void show() {
+            tabLayout.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.selnotro.atwork.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Base of the app's screens: looks up the views through initViews once the view exists, keeps
+ * the host activity and takes the back key from it.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected Activity mActivity;
+
+    /** When set, refreshView runs each time the screen comes back to the foreground. */
+    protected boolean shouldRefresh = true;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (shouldRefresh) {
+            refreshView();
+        }
+    }
+
+    protected void initViews(View view) {
+    }
+
+    public void refreshView() {
+    }
+
+    /** The back key; the screen closes itself where it should. */
+    protected boolean onBackPressed() {
+        finish();
+        return false;
+    }
+
+    public void finish() {
+        if (mActivity != null) {
+            mActivity.finish();
+        }
+    }
+}

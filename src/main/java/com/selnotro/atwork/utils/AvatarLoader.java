@@ -1,0 +1,41 @@
+package com.selnotro.atwork.utils;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+/**
+ * Shows avatars from their URLs.
+ */
+public class AvatarLoader {
+
+    public interface ImageLoadCallback {
+        void onImageLoaded(Bitmap bitmap);
+
+        void onImageLoadFailed();
+    }
+
+    public static void displayImage(String url, ImageView imageView, DisplayImageOptions options, ImageLoadCallback callback) {
+        ImageLoader.getInstance().displayImage(url, imageView, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // An empty URL completes with no image: the default is shown.
+                if (loadedImage == null) {
+                    callback.onImageLoadFailed();
+                } else {
+                    callback.onImageLoaded(loadedImage);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callback.onImageLoadFailed();
+            }
+        });
+    }
+}

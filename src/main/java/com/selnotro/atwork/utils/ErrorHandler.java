@@ -1,0 +1,33 @@
+package com.selnotro.atwork.utils;
+
+import android.text.TextUtils;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.net.ApiResponse;
+
+/**
+ * Tells the user why a request failed: the server's message, or a plain one when the server was
+ * not reached.
+ */
+public class ErrorHandler {
+
+    /** The part of the app a request came from. */
+    public enum ErrorModule {
+        Login
+    }
+
+    public static void handleError(ErrorModule module, int errorCode, String errorMsg) {
+        handleError(errorCode, errorMsg);
+    }
+
+    public static void handleError(int errorCode, String errorMsg) {
+        if (ApiResponse.STATUS_NETWORK_ERROR == errorCode) {
+            ToastUtil.show(AtworkApplication.getResourceString(R.string.network_error));
+        } else if (!TextUtils.isEmpty(errorMsg)) {
+            ToastUtil.show(errorMsg);
+        } else {
+            ToastUtil.show(AtworkApplication.getResourceString(R.string.unknown_error, errorCode));
+        }
+    }
+}

@@ -1,0 +1,395 @@
+// Stand-in for the app's API server, used by the tests and the start command.
+// Plain JDK HttpServer on 127.0.0.1; all state lives in memory, seeded from stub-server-data.json.
+package com.selnotro.stubserver;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public class StubServer {
+
+    /** Seed file, loaded from the (test) class path. */
+    public static final String DATA_RESOURCE = "/stub-server-data.json";
+
+    static final int OK = 0;
+    static final int WRONG_CREDENTIALS = 201001;
+    static final int SECURE_CODE_REQUIRED = 201020;
+    static final int INVALID_ACCESS_TOKEN = 201030;
+    static final int BAD_REQUEST = 400;
+    static final int MAX_FAILURES_WITHOUT_CODE = 3;
+
+    private static final Gson SEED_GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create();
+    private static final Gson OUT_GSON = new GsonBuilder().serializeNulls().create();
+
+    // ---- in-memory state (guarded by "this") ----
+    /** Users by lower-case username. */
+    private final Map<String, User> users = new LinkedHashMap<>();
+    /** Login failures by lower-case username (also for unknown names). */
+    private final Map<String, Integer> failures = new HashMap<>();
+    /** Last secure code issued, by lower-case username. */
+    private final Map<String, String> secureCodes = new HashMap<>();
+    /** Access token -> lower-case username. */
+    private final Map<String, String> tokens = new HashMap<>();
+
+    private volatile String lastRequestPath;
+
+    /** Routes: "METHOD /path" -> handler. Add new endpoints in {@link #registerRoutes()}. */
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final HttpServer server;
+
+    public StubServer(int port) throws IOException {
+        this(port, readResource());
+    }
+
+    public StubServer(int port, Path dataFile) throws IOException {
+        this(port, Files.readString(dataFile, StandardCharsets.UTF_8));
+    }
+
+    private StubServer(int port, String seedJson) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        loadSeed(seedJson);
+        registerRoutes();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::dispatch);
+    }
+
+    private void registerRoutes() {
+        routes.put("POST /v1/token", this::token);
+        routes.put("GET /v1/secure-code", this::secureCode);
+        routes.put("GET /v1/users/me", this::currentUser);
+        routes.put("GET /v1/agreement", this::agreementPage);
+        routes.put("POST /v1/agreement/sign", this::signAgreement);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        StubServer stub = args.length > 1 ? new StubServer(port, Paths.get(args[1])) : new StubServer(port);
+        stub.start();
+        System.out.println(stub.baseUrl());
+    }
+
+    // ---- test helpers ----
+
+    /** Text of the last secure code issued for the user, or null. */
+    public synchronized String secureCodeOf(String username) {
+        return secureCodes.get(key(username));
+    }
+
+    public synchronized boolean isAgreementSigned(String username) {
+        User user = users.get(key(username));
+        return user != null && user.agreementSigned;
+    }
+
+    /** Path (without query) of the last request received, or null. */
+    public String lastRequestPath() {
+        return lastRequestPath;
+    }
+
+    // ---- endpoints ----
+
+    /** POST /v1/token: log in with username / password (and secure code after repeated failures). */
+    private synchronized Response token(Request req) {
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        String name = key(string(body, "username"));
+        String password = string(body, "password");
+        String code = string(body, "secure_code");
+        int failed = failures.getOrDefault(name, 0);
+
+        if (failed >= MAX_FAILURES_WITHOUT_CODE) {
+            String issued = secureCodes.get(name);
+            if (issued == null || code == null || !issued.equalsIgnoreCase(code.trim())) {
+                failures.put(name, failed + 1);
+                return Response.error(SECURE_CODE_REQUIRED, "Secure code required", needSecureCode());
+            }
+        }
+
+        User user = users.get(name);
+        if (user == null || password == null || !user.password.equals(password)) {
+            failed++;
+            failures.put(name, failed);
+            return Response.error(WRONG_CREDENTIALS, "Wrong username or password",
+                    failed >= MAX_FAILURES_WITHOUT_CODE ? needSecureCode() : null);
+        }
+
+        failures.put(name, 0);
+        String accessToken = UUID.randomUUID().toString();
+        tokens.put(accessToken, name);
+
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("access_token", accessToken);
+        result.put("user_id", user.userId);
+        result.put("domain_id", user.domainId);
+        result.put("username", user.username);
+        result.put("need_sign_agreement", user.mustSignAgreement && !user.agreementSigned);
+        result.put("need_change_password", user.mustChangePassword);
+        return Response.ok(result);
+    }
+
+    /** GET /v1/secure-code?username=NAME: new captcha for the user, as a PNG picture. */
+    private Response secureCode(Request req) throws IOException {
+        String username = req.query.get("username");
+        if (username == null || username.isBlank()) {
+            return Response.error(BAD_REQUEST, "username is required");
+        }
+        String code = SecureCodeImage.newCode();
+        synchronized (this) {
+            secureCodes.put(key(username), code);
+        }
+        return new Response(200, "image/png", SecureCodeImage.toPng(code));
+    }
+
+    /** GET /v1/users/me?access_token=T: profile of the logged-in user. */
+    private synchronized Response currentUser(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("user_id", user.userId);
+        profile.put("domain_id", user.domainId);
+        profile.put("username", user.username);
+        profile.put("name", user.name);
+        profile.put("avatar", user.avatar);
+        profile.put("gender", user.gender);
+        profile.put("birthday", user.birthday);
+        profile.put("mobile", user.mobile);
+        profile.put("email", user.email);
+        return Response.ok(profile);
+    }
+
+    /** GET /v1/agreement: the user agreement as a small HTML page. */
+    private Response agreementPage(Request req) {
+        String html = "<html><head><title>User agreement</title></head><body>"
+                + "<h1>User agreement</h1>"
+                + "<p>By using this app you agree to keep your account details to yourself.</p>"
+                + "<p>Messages and files you share belong to your organisation and may be kept by it.</p>"
+                + "</body></html>";
+        return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** POST /v1/agreement/sign?access_token=T: marks the agreement as signed. */
+    private synchronized Response signAgreement(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        user.agreementSigned = true;
+        return Response.ok(null);
+    }
+
+    // ---- plumbing ----
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String path = exchange.getRequestURI().getPath();
+            lastRequestPath = path;
+            Handler handler = routes.get(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + path);
+            Response response;
+            if (handler == null) {
+                response = Response.json(404, 404, "Not found: " + path, null);
+            } else {
+                try (InputStream in = exchange.getRequestBody()) {
+                    Request req = new Request(parseQuery(exchange.getRequestURI().getRawQuery()), in.readAllBytes());
+                    response = handler.handle(req);
+                } catch (RuntimeException | IOException e) {
+                    response = Response.json(500, 500, "Server error: " + e, null);
+                }
+            }
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            exchange.sendResponseHeaders(response.httpCode, response.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(response.body);
+            }
+        }
+    }
+
+    static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery == null || rawQuery.isEmpty()) {
+            return query;
+        }
+        for (String pair : rawQuery.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private User userOf(Request req) {
+        String name = tokens.get(req.query.get("access_token"));
+        return name == null ? null : users.get(name);
+    }
+
+    private static Response invalidToken() {
+        return Response.error(INVALID_ACCESS_TOKEN, "Invalid access token");
+    }
+
+    private static Map<String, Object> needSecureCode() {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("need_secure_code", true);
+        return result;
+    }
+
+    private static String key(String username) {
+        return username == null ? "" : username.trim().toLowerCase(Locale.ROOT);
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String readResource() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream(DATA_RESOURCE)) {
+            if (in == null) {
+                throw new IOException(DATA_RESOURCE + " not found on the class path");
+            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void loadSeed(String seedJson) {
+        Seed seed = SEED_GSON.fromJson(seedJson, Seed.class);
+        if (seed == null || seed.users == null) {
+            return;
+        }
+        for (User user : seed.users) {
+            if (users.put(key(user.username), user) != null) {
+                throw new IllegalStateException("Duplicate username in seed data: " + user.username);
+            }
+        }
+    }
+
+    /** Shape of the seed file; add more lists (organisations, discussions, ...) next to "users". */
+    static final class Seed {
+        List<User> users = new ArrayList<>();
+    }
+
+    /** A seeded user; field names map to snake_case keys in the seed file. */
+    static final class User {
+        String userId;
+        String domainId;
+        String username;
+        String password;
+        String name;
+        String avatar;
+        String gender;
+        String birthday;
+        String mobile;
+        String email;
+        boolean mustSignAgreement;
+        boolean agreementSigned;
+        boolean mustChangePassword;
+    }
+
+    @FunctionalInterface
+    interface Handler {
+        Response handle(Request request) throws IOException;
+    }
+
+    /** What a handler gets: URL-decoded query parameters and the raw body. */
+    static final class Request {
+        final Map<String, String> query;
+        final byte[] body;
+
+        Request(Map<String, String> query, byte[] body) {
+            this.query = query;
+            this.body = body;
+        }
+
+        /** The body as a JSON object, or null if it is not one. */
+        JsonObject jsonBody() {
+            try (Reader reader = new InputStreamReader(new ByteArrayInputStream(body), StandardCharsets.UTF_8)) {
+                JsonElement element = JsonParser.parseReader(reader);
+                return element.isJsonObject() ? element.getAsJsonObject() : null;
+            } catch (JsonParseException | IOException | IllegalStateException e) {
+                return null;
+            }
+        }
+    }
+
+    /** What a handler returns: HTTP code, content type and body bytes. */
+    static final class Response {
+        final int httpCode;
+        final String contentType;
+        final byte[] body;
+
+        Response(int httpCode, String contentType, byte[] body) {
+            this.httpCode = httpCode;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Response ok(Object result) {
+            return json(200, OK, "OK", result);
+        }
+
+        static Response error(int status, String message) {
+            return error(status, message, null);
+        }
+
+        static Response error(int status, String message, Object result) {
+            return json(200, status, message, result);
+        }
+
+        static Response json(int httpCode, int status, String message, Object result) {
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            envelope.put("status", status);
+            envelope.put("message", message);
+            envelope.put("result", result);
+            byte[] bytes = OUT_GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            return new Response(httpCode, "application/json; charset=utf-8", bytes);
+        }
+    }
+}
