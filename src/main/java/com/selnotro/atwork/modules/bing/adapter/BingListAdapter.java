@@ -172,14 +172,14 @@ public class BingListAdapter extends BaseQuickAdapter<BingItem, BingListAdapter.
     private void updateStatusLayout(BingRoomViewHolder holder, int visibility) {
         holder.selfConfirmIcon.setVisibility(visibility);
 
-        int paddingRight = DensityUtils.dpToPx(AtworkApplication.baseContext, 15);
+        int paddingRight = DensityUtils.dpToPx(AtworkApplication.appContext, 15);
         if(visibility == View.VISIBLE || visibility == View.INVISIBLE) {
             // A width of 0 means the icon has not been measured yet, so a fixed 192 px stands in
             // for it. If dpToPx(20) gives 40, the padding is 232 px.
             if (holder.selfConfirmIcon.getWidth() == 0) {
-                paddingRight = DensityUtils.dpToPx(AtworkApplication.baseContext, 20) + 192;
+                paddingRight = DensityUtils.dpToPx(AtworkApplication.appContext, 20) + 192;
             } else {
-                paddingRight = holder.selfConfirmIcon.getWidth() + DensityUtils.dpToPx(AtworkApplication.baseContext, 20);
+                paddingRight = holder.selfConfirmIcon.getWidth() + DensityUtils.dpToPx(AtworkApplication.appContext, 20);
             }
         }
         ViewUtils.setPaddingRight(holder.statusRightestLayout, paddingRight);

@@ -172,7 +172,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
 
         AvatarLoader2.setUserAvatar(holder.avatarView, message.from, message.mFromDomain, false, true);
 
-        holder.timeView.setText(DateFormatUtils.formatReplyTime(AtworkApplication.baseContext, message.deliveryTime));
+        holder.timeView.setText(DateFormatUtils.formatReplyTime(AtworkApplication.appContext, message.deliveryTime));
         //评论最后一条
         if (position == getItemCount() - 1) {
             holder.bottomLine.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
          * attached. Other replies hide it.
          */
         public void bindMessage(MessageType messageType, ChatMessage chatMessage) {
-            if (User.isLoginUser(AtworkApplication.baseContext, chatMessage.from)) {
+            if (User.isLoginUser(AtworkApplication.appContext, chatMessage.from)) {
                 sendStatusView.setVisibility(View.VISIBLE);
                 sendStatusView.setChatPostMessage(chatMessage);
                 sendStatusView.setReSendListener(replySendListener);

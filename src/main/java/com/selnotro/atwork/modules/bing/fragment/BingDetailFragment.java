@@ -396,7 +396,7 @@ public class BingDetailFragment extends BaseFragment {
 
                 if (chatMessage instanceof AttachmentChatMessage) {
                     AttachmentChatMessage attachmentChatMessage = ((AttachmentChatMessage) chatMessage);
-                    MediaUploader.transferMedia(AtworkApplication.baseContext, attachmentChatMessage.mediaId);
+                    MediaUploader.transferMedia(AtworkApplication.appContext, attachmentChatMessage.mediaId);
                 }
 
                 sendMessage(chatMessage);
@@ -779,16 +779,16 @@ public class BingDetailFragment extends BaseFragment {
         filter.addAction("ACTION_NEW_REPLY");
         filter.addAction("ACTION_UNDO_REPLY");
         filter.addAction("UNDO_REPLY_SEND_SUCCESSFULLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(replyReceiver, filter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(replyReceiver, filter);
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("ACTION_STOP_VOICE_REPLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(voiceStopReceiver, filter1);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(voiceStopReceiver, filter1);
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(replyReceiver);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(voiceStopReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(replyReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(voiceStopReceiver);
     }
 
     private void bindListeners() {
@@ -1040,7 +1040,7 @@ public class BingDetailFragment extends BaseFragment {
                     textAfterSend = KeyboardUtils.replaceAtAll(text);
                 }
 
-                TextChatMessage textMessage = TextChatMessage.newSendMessage(AtworkApplication.baseContext, textAfterSend,
+                TextChatMessage textMessage = TextChatMessage.newSendMessage(AtworkApplication.appContext, textAfterSend,
                         bingModel.mBingId, bingModel.domain, ChatType.Bing, null, null, false, -1, -1,
                         bingModel.fromUserId);
                 if (selectedUsers.size() > 0) {
@@ -1113,7 +1113,7 @@ public class BingDetailFragment extends BaseFragment {
                             public void onGranted() {
                                 // The camera feature is checked only after permission is granted.
                                 // The returned path is kept for the result.
-                                if (!AtworkApplication.baseContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                                if (!AtworkApplication.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                                     ToastUtil.showToast(getResources().getString(R.string.CAN_NOT_FOUND_CAMERA));
                                     return;
                                 }
@@ -1133,7 +1133,7 @@ public class BingDetailFragment extends BaseFragment {
 
             @Override
             public void onPhotoClick() {
-                Intent intent = MediaSelectActivity.getIntent(AtworkApplication.baseContext);
+                Intent intent = MediaSelectActivity.getIntent(AtworkApplication.appContext);
                 // Enables the original-size option; the choice returns as DATA_SELECT_FULL_MODE.
                 intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", true);
                 intent.setType(imageType);
@@ -1142,7 +1142,7 @@ public class BingDetailFragment extends BaseFragment {
 
             @Override
             public void onFileClick() {
-                Intent intent = FileSelectActivity.getIntent(AtworkApplication.baseContext,
+                Intent intent = FileSelectActivity.getIntent(AtworkApplication.appContext,
                         FileSelectActivity.FileSelectMode.SEND, false);
                 startActivityForResult(intent, REQUEST_CHOOSE_FILE);
             }
@@ -1366,8 +1366,8 @@ public class BingDetailFragment extends BaseFragment {
     private void resendReply(ChatMessage chatMessage) {
         chatMessage.deliveryTime = TimeUtil.getTime();
         chatMessage.chatStatus = MessageStatus.Sending;
-        chatMessage.mMyAvatar = AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.baseContext);
-        chatMessage.mMyName = AccountManager.getInstance().getLoginUserName(AtworkApplication.baseContext);
+        chatMessage.mMyAvatar = AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.appContext);
+        chatMessage.mMyName = AccountManager.getInstance().getLoginUserName(AtworkApplication.appContext);
         dispatchSend(chatMessage);
     }
 
@@ -1379,7 +1379,7 @@ public class BingDetailFragment extends BaseFragment {
                     // The loading dialog stays up until the UNDO_REPLY_SEND_SUCCESSFULLY
                     // broadcast. The reply is identified by its deliveryId.
                     loadingDialog.show();
-                    DeleteReplyRequest request = DeleteReplyRequest.create(AtworkApplication.baseContext, bingModel.mBingId,
+                    DeleteReplyRequest request = DeleteReplyRequest.create(AtworkApplication.appContext, bingModel.mBingId,
                             bingModel.domain, item.deliveryId);
                     BingManager.getInstance().sendMessage((BaseMessage) request);
                 })
@@ -1405,7 +1405,7 @@ public class BingDetailFragment extends BaseFragment {
 
         BingManager.getInstance().refreshBing(bingModel.mBingId);
         BingSearchManager.getInstance().refreshSession(bingModel.mBingId);
-        BingManager.getInstance().saveReplies(AtworkApplication.baseContext, bingModel, replyList);
+        BingManager.getInstance().saveReplies(AtworkApplication.appContext, bingModel, replyList);
     }
 
     private void sortReplies() {
@@ -1514,7 +1514,7 @@ public class BingDetailFragment extends BaseFragment {
         FileStatusDialog fileDialog = new FileStatusDialog();
         fileDialog.setData(selfId, fileStatusInfo);
         // When the file data changes, the source message is updated in the bing search index.
-        fileDialog.setUpdateFileDataListener(fileStatusInfo1 -> BingSearchManager.getInstance().updateMessage(AtworkApplication.baseContext, bingModel.sourceMessage));
+        fileDialog.setUpdateFileDataListener(fileStatusInfo1 -> BingSearchManager.getInstance().updateMessage(AtworkApplication.appContext, bingModel.sourceMessage));
         fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
 
         VoiceRecorder.stopPlaying();
@@ -1538,7 +1538,7 @@ public class BingDetailFragment extends BaseFragment {
 
         Intent intent = new Intent();
         intent.putExtra("image_count", currentPosition);
-        intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
+        intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
         intent.putExtra("session", BingUtils.getSession(bingModel));
         launchActivity(intent, false);
 
@@ -1560,7 +1560,7 @@ public class BingDetailFragment extends BaseFragment {
 
         Intent intent = new Intent();
         intent.putExtra("image_count", currentPosition);
-        intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
+        intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
         intent.putExtra("session", BingUtils.getSession(bingModel));
         intent.putExtra("DATA_BING_ID", bingModel.mBingId);
         launchActivity(intent, false);
@@ -1849,7 +1849,7 @@ public class BingDetailFragment extends BaseFragment {
 
         BingReplyCache.getInstance().addReply(bingModel.mBingId, chatMessage);
 
-        BingSearchManager.getInstance().addMessage(AtworkApplication.baseContext, chatMessage);
+        BingSearchManager.getInstance().addMessage(AtworkApplication.appContext, chatMessage);
 
         // Full-image uploads go through uploadFullImage, which is not given
         // isShouldDeleteDataAfterUpload. The flag only reaches the UploadRequest path.
@@ -1989,7 +1989,7 @@ public class BingDetailFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(chatMessage.mediaId)) {
                             resendReply(chatMessage);
 
-                            MediaUploader.transferMedia(AtworkApplication.baseContext, chatMessage.mediaId);
+                            MediaUploader.transferMedia(AtworkApplication.appContext, chatMessage.mediaId);
                             return;
                         }
 
@@ -2003,7 +2003,7 @@ public class BingDetailFragment extends BaseFragment {
     private ChatCommand createImageMessage(byte[] imgBytes, boolean isGifImage) {
         User user = AtworkApplication.getLoginUser();
 
-        return ChatCommand.newImageMessage(AtworkApplication.baseContext, imgBytes, user, bingModel.mBingId,
+        return ChatCommand.newImageMessage(AtworkApplication.appContext, imgBytes, user, bingModel.mBingId,
                 ChatType.Bing, bingModel.domain, isGifImage, MessageType.Image, null, null,
                 false, -1, -1,
                 bingModel.fromUserId);
@@ -2034,17 +2034,17 @@ public class BingDetailFragment extends BaseFragment {
     public static void broadcastStopVoice(VoiceMessage chatMessage) {
         Intent intent1 = new Intent("ACTION_STOP_VOICE_REPLY");
         intent1.putExtra("DATA_MESSAGES", chatMessage);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent1);
     }
 
     public static void broadcastRefreshUI() {
         Intent intent1 = new Intent("ACTION_REFRESH_UI");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent1);
     }
 
     public static void broadcastRefreshAttach() {
         Intent intent = new Intent("ACTION_REFRESH_BING_ATTACH_LIGHTLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -2053,12 +2053,12 @@ public class BingDetailFragment extends BaseFragment {
     public static void broadcastUndoReply(List<String> deliveryIdList) {
         Intent intent = new Intent("ACTION_UNDO_REPLY");
         intent.putStringArrayListExtra("DATA_MSG_ID_LIST", (ArrayList<String>)deliveryIdList);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public static void broadcastUndoSuccess() {
         Intent intent = new Intent("UNDO_REPLY_SEND_SUCCESSFULLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -2067,7 +2067,7 @@ public class BingDetailFragment extends BaseFragment {
     public static void broadcastNewReply(List<ChatMessage> chatMessageList) {
         Intent intent1 = new Intent("ACTION_NEW_REPLY");
         intent1.putExtra("DATA_MESSAGES", (Serializable)chatMessageList);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent1);
     }
 
 
@@ -2097,7 +2097,7 @@ public class BingDetailFragment extends BaseFragment {
                     }
                 }
                 refreshReplyList(true);
-                BingManager.getInstance().saveReplies(AtworkApplication.baseContext, bingModel, newMessageList);
+                BingManager.getInstance().saveReplies(AtworkApplication.appContext, bingModel, newMessageList);
             } else if ("ACTION_UNDO_REPLY".equals(action)) {
                 List<String> msgIdList = intent.getStringArrayListExtra("DATA_MSG_ID_LIST");
                 if(!CollectionUtil.isEmpty(msgIdList)) {

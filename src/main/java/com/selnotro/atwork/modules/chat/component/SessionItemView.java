@@ -119,7 +119,7 @@ public class SessionItemView extends RelativeLayout {
         // then sets the count or icon for this session.
         newMessageTipView.clear();
 
-        timeView.setText(DateFormatUtils.formatTime(AtworkApplication.context, session.lastTime));
+        timeView.setText(DateFormatUtils.formatTime(AtworkApplication.appContext, session.lastTime));
 
         setTopView(session);
         setNewMessageNumView(session);

@@ -181,7 +181,7 @@ public class GestureCodeInputFragment extends BaseFragment {
      * Clears all app data before opening the login screen, then closes this one.
      */
     private void logout() {
-        AtworkApplication.clearData();
+        AtworkApplication.clearUserData();
         mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
         mActivity.finish();
     }

@@ -121,7 +121,7 @@ class MyAccountUserInfoItemView2 : RelativeLayout {
 
                     // Zero, whether stored or from a parse failure, shows as blank rather than as
                     // the epoch date.
-                    val timeResult = if (0L == time) "" else TimeUtil.getStringForMillis(time, TimeUtil.getDateFormat(AtworkApplication.baseContext))
+                    val timeResult = if (0L == time) "" else TimeUtil.getStringForMillis(time, TimeUtil.getDateFormat(AtworkApplication.appContext))
 
                     myAccountValue!!.text = timeResult
                 }
@@ -138,8 +138,8 @@ class MyAccountUserInfoItemView2 : RelativeLayout {
         myAccountValue!!.visibility = View.GONE
 
         // Fixed 30dp square for the QR icon.
-        ViewUtils.setWidth(myAccountIcon!!, DensityUtils.dip2px(AtworkApplication.baseContext, 30f))
-        ViewUtils.setHeight(myAccountIcon!!, DensityUtils.dip2px(AtworkApplication.baseContext, 30f))
+        ViewUtils.setWidth(myAccountIcon!!, DensityUtils.dip2px(AtworkApplication.appContext, 30f))
+        ViewUtils.setHeight(myAccountIcon!!, DensityUtils.dip2px(AtworkApplication.appContext, 30f))
         myAccountIcon!!.setImageResource(R.mipmap.icon_qr_account)
 
 
@@ -156,14 +156,14 @@ class MyAccountUserInfoItemView2 : RelativeLayout {
     private fun updateItemStyle(item: UserSchemaSettingItem) {
         // the icon keeps more room on its right when the arrow is shown
         if (item.isEditable) {
-            ViewUtils.setRightMargin(myAccountIcon, DensityUtils.dip2px(AtworkApplication.baseContext, 38f))
+            ViewUtils.setRightMargin(myAccountIcon, DensityUtils.dip2px(AtworkApplication.appContext, 38f))
             arrowView!!.visibility = View.VISIBLE
             // Editable rows get a selector background for touch feedback; read-only rows stay
             // plain white.
             setBackgroundResource(R.drawable.bg_item_common_selector)
 
         } else {
-            ViewUtils.setRightMargin(myAccountIcon, DensityUtils.dip2px(AtworkApplication.baseContext, 10f))
+            ViewUtils.setRightMargin(myAccountIcon, DensityUtils.dip2px(AtworkApplication.appContext, 10f))
             arrowView!!.visibility = View.GONE
             setBackgroundResource(R.color.white)
         }

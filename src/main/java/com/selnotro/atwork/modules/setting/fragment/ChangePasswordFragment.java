@@ -329,7 +329,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     private void logout() {
         // Local data is cleared before the login screen starts.
-        AtworkApplication.clearData();
+        AtworkApplication.clearUserData();
         mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
         mActivity.finish();
     }

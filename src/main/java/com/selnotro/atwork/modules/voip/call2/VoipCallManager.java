@@ -2161,7 +2161,7 @@ public class VoipCallManager implements MeetingCallback {
             MeetingManager.getInstance().getOvertimeNotifier().cancelAll();
         }
 
-        VoipNotificationManager.getInstance().cancelCallNotification(AtworkApplication.baseContext);
+        VoipNotificationManager.getInstance().cancelCallNotification(AtworkApplication.appContext);
 
     }
 

@@ -61,7 +61,7 @@ public class RedEnvelopeInChatView extends RelativeLayout {
      */
     private void updateHandleText(ChatPostMessage chatPostMessage) {
         if(chatPostMessage.isSingleRedEnvelope()) {
-            if(User.isCurrentUser(AtworkApplication.baseContext, chatPostMessage.from)) {
+            if(User.isCurrentUser(AtworkApplication.appContext, chatPostMessage.from)) {
                 if(chatPostMessage.mSnappedUp) {
                     tvHandleRedEnvelope.setText(R.string.red_envelope_had_been_grabbed);
                 } else {

@@ -145,7 +145,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
 
     private void initPasswordViews() {
         mTvTitle.setText(R.string.modify_pay_password);
-        saveButton.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.common_blue_bg));
+        saveButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_blue_bg));
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText(getString(R.string.save));
 

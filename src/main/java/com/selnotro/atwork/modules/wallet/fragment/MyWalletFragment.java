@@ -113,7 +113,7 @@ public class MyWalletFragment extends BaseFragment {
 
         // Cached info is shown at once so the header is not blank while onStart queries the
         // server.
-        updateBalance(HeadsetUtils.getInstance().getWalletInfo(AtworkApplication.sApp));
+        updateBalance(HeadsetUtils.getInstance().getWalletInfo(AtworkApplication.appContext));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MyWalletFragment extends BaseFragment {
         if (!DeviceUtils.isTranslucentStatusBarSupported()) {
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
-            layoutParams.setMargins(0, layoutParams.topMargin - StatusBarUtils.getStatusBarHeight(AtworkApplication.sApp), 0, 0);
+            layoutParams.setMargins(0, layoutParams.topMargin - StatusBarUtils.getStatusBarHeight(AtworkApplication.appContext), 0, 0);
 
             titleBar.setLayoutParams(layoutParams);
         }
@@ -292,7 +292,7 @@ public class MyWalletFragment extends BaseFragment {
                     // The selection is capped at the configured maxDiscussionCount, and the tip
                     // text quotes the same number.
                     discussionSelectControlAction.setMax(AppConfig.walletConfig.maxDiscussionCount);
-                    discussionSelectControlAction.setMaxTip(AtworkApplication.sApp.getString(R.string.give_multi_discussion_max, "" + AppConfig.walletConfig.maxDiscussionCount));
+                    discussionSelectControlAction.setMaxTip(AtworkApplication.appContext.getString(R.string.give_multi_discussion_max, "" + AppConfig.walletConfig.maxDiscussionCount));
                     discussionSelectControlAction.setViewTitle(getResourceString(R.string.select));
 
                     Intent intent = SelectDiscussionListActivity.getIntent(getActivity(), discussionSelectControlAction);
@@ -347,7 +347,7 @@ public class MyWalletFragment extends BaseFragment {
     private List<WalletFunction> buildFunctions() {
         // The discussion-envelope entry is decided first from cached wallet info and, when
         // enabled, sits at index 0. The remaining entries are appended after it in this order.
-        updateDiscussionFunction(HeadsetUtils.getInstance().getWalletInfo(AtworkApplication.sApp));
+        updateDiscussionFunction(HeadsetUtils.getInstance().getWalletInfo(AtworkApplication.appContext));
 
         WalletFunction myEnvelope = WalletFunction.newInstance().setType(WalletFunctionType.MY_ENVELOPE).setTitleRes(R.string.my_red_envelope).setIconRes(R.mipmap.icon_my_red_envelope);
         functions.add(myEnvelope);

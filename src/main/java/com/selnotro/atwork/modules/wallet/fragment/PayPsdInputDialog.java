@@ -165,7 +165,7 @@ public class PayPsdInputDialog extends BaseDialogFragment {
 
     @Override
     protected void setStatusBar(View view) {
-        StatusBarUtils.setStatusBarColor((ViewGroup)view, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.sApp, R.color.transparent_70));
+        StatusBarUtils.setStatusBarColor((ViewGroup)view, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.appContext, R.color.transparent_70));
     }
 
     @Override

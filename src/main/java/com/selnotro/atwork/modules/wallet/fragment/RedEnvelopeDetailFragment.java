@@ -134,7 +134,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
      * id.
      */
     private void sendRedEnvelopeMessage() {
-        ChatDataManager.getInstance().saveMessage(AtworkApplication.baseContext, sentRedEnvelope);
+        ChatDataManager.getInstance().saveMessage(AtworkApplication.appContext, sentRedEnvelope);
         ChatMessageUtils.notifyMessageSent(sentRedEnvelope);
     }
 
@@ -171,11 +171,11 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private void registerSendReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(redEnvelopeSendReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(redEnvelopeSendReceiver, intentFilter);
     }
 
     private void unregisterSendReceiver() {
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(redEnvelopeSendReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(redEnvelopeSendReceiver);
     }
 
     private void setListeners() {
@@ -257,7 +257,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private void initTitleBar() {
         mVTitleBar.setBackgroundColor(Color.parseColor("#C73E41"));
         backView.setImageResource(R.mipmap.icon_back_white);
-        mTvTitle.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.white));
+        mTvTitle.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
         bottomLineView.setVisibility(View.GONE);
 
         mTvTitle.setText(R.string.red_envelop);
@@ -329,12 +329,12 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         }
         // A zero or negative amount hides the amount, the unit and the link to the wallet
         // together.
-        if (0 >= redEnvelope.getAmount(AtworkApplication.baseContext)) {
+        if (0 >= redEnvelope.getAmount(AtworkApplication.appContext)) {
             moneyInfoView.setVisibility(View.GONE);
             unitView.setVisibility(View.GONE);
             checkAccountView.setVisibility(View.GONE);
         } else {
-            moneyInfoView.setText(RedEnvelopeHelper.formatMoney(redEnvelope.getAmount(AtworkApplication.baseContext)));
+            moneyInfoView.setText(RedEnvelopeHelper.formatMoney(redEnvelope.getAmount(AtworkApplication.appContext)));
             moneyInfoView.setVisibility(View.VISIBLE);
             unitView.setVisibility(View.VISIBLE);
             checkAccountView.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             return false;
         }
 
-        return redEnvelope.isDiscussion() && User.isCurrentUser(AtworkApplication.baseContext, redEnvelope.from) && !isAllGrabbed(gainDetail) && !redEnvelope.mRedEnvelopeExpired;
+        return redEnvelope.isDiscussion() && User.isCurrentUser(AtworkApplication.appContext, redEnvelope.from) && !isAllGrabbed(gainDetail) && !redEnvelope.mRedEnvelopeExpired;
     }
 
     private void updateGrabbedStatus(QueryRedEnvelopeGainDetailResponseJson.GainDetail detail) {
@@ -455,7 +455,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         } else {
             // In a one-to-one envelope the sender sees whether the peer has grabbed it, and the
             // receiver sees their own grab.
-            if (User.isCurrentUser(AtworkApplication.baseContext, redEnvelope.getSenderId())) {
+            if (User.isCurrentUser(AtworkApplication.appContext, redEnvelope.getSenderId())) {
                 if (isAllGrabbed(detail)) {
                     grabbedStatusView.setText(getStrings(R.string.user_red_envelope_peer_grabbed_status, RedEnvelopeHelper.formatMoney(detail.grabbedMoney), RedEnvelopeHelper.getCoinName()));
                 } else {
@@ -510,7 +510,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         // the current user's record, such as 2.5, which is then saved and shown. Without an own
         // record nothing changes.
         if (0 >= redEnvelope.mGrabbedMoney) {
-            GrabbedRecord grabbedRecord = detail.getOwnRecord(AtworkApplication.baseContext);
+            GrabbedRecord grabbedRecord = detail.getOwnRecord(AtworkApplication.appContext);
             if (grabbedRecord != null) {
                 redEnvelope.mGrabbedMoney = grabbedRecord.grabbedMoney;
                 RedEnvelopeHelper.updateGrabbedMoney(redEnvelope, redEnvelope.mGrabbedMoney);

@@ -97,7 +97,7 @@ public class RedEnvelopeService {
 
     @SuppressLint("StaticFieldLeak")
     public static void checkWalletActivated(PrecheckCallback precheckCallback) {
-        Context context = AtworkApplication.baseContext;
+        Context context = AtworkApplication.appContext;
         WalletInfo walletInfo = HeadsetUtils.getInstance().getWalletInfo(context);
         if(null != walletInfo) {
             if (walletInfo.isActivated()) {
@@ -128,7 +128,7 @@ public class RedEnvelopeService {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse verifyResult = WalletApi.verifyMobileSecureCode(AtworkApplication.baseContext, request);
+                ApiResponse verifyResult = WalletApi.verifyMobileSecureCode(AtworkApplication.appContext, request);
                 if(verifyResult.isSuccess()) {
                     VerifyWalletMobileSecureCodeResponseJson responseJson = (VerifyWalletMobileSecureCodeResponseJson) verifyResult.resultModel;
 
@@ -136,7 +136,7 @@ public class RedEnvelopeService {
                             .setMobile(mobile)
                             .setToken(responseJson.mResult.mToken);
 
-                    return WalletApi.bindWallet(AtworkApplication.baseContext, walletBindRequest);
+                    return WalletApi.bindWallet(AtworkApplication.appContext, walletBindRequest);
                 }
 
                 return verifyResult;
@@ -164,7 +164,7 @@ public class RedEnvelopeService {
             @Override
             protected ApiResponse doInBackground(Void... params) {
 
-                return WalletApi.queryRedEnvelopeGainDetail(AtworkApplication.baseContext, request);
+                return WalletApi.queryRedEnvelopeGainDetail(AtworkApplication.appContext, request);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class RedEnvelopeService {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return WalletApi.grabRedEnvelope(AtworkApplication.baseContext, request);
+                return WalletApi.grabRedEnvelope(AtworkApplication.appContext, request);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class RedEnvelopeService {
             @Override
             protected ResultHolder<ChatPostMessage> doInBackground(Void... params) {
 
-                Context context = AtworkApplication.baseContext;
+                Context context = AtworkApplication.appContext;
                 ResultHolder<ChatPostMessage> result = new ResultHolder<>();
 
                 ApiResponse apiResponse = WalletApi.giveRedEnvelope(context, request);
@@ -255,7 +255,7 @@ public class RedEnvelopeService {
             @Override
             protected ResultHolder<List<ChatPostMessage>> doInBackground(Void... params) {
                 ResultHolder<List<ChatPostMessage>> result = new ResultHolder<>();
-                ApiResponse apiResponse = WalletApi.giveMultiDiscussionRedEnvelope(AtworkApplication.baseContext, request);
+                ApiResponse apiResponse = WalletApi.giveMultiDiscussionRedEnvelope(AtworkApplication.appContext, request);
                 result.response = apiResponse;
                 if(apiResponse.isSuccess()) {
                     handleGiveMultiResult(result, request);
@@ -289,7 +289,7 @@ public class RedEnvelopeService {
         GiveRedEnvelopeResponseJson pj = (GiveRedEnvelopeResponseJson)apiResponse2.resultModel;
 
         ChatPostMessage.Builder builder = new ChatPostMessage.Builder();
-        builder.setContext(AtworkApplication.baseContext)
+        builder.setContext(AtworkApplication.appContext)
                 .setChatId(request.mChatId)
                 .setChatDomainId(request.mChatDomainId)
                 .setChatType(ChatType.toParticipantType(request.mChatType))
@@ -307,7 +307,7 @@ public class RedEnvelopeService {
                     .setDomainId(request.mChatDomainId);
 
 
-            User user = UserManager2.getInstance().queryUserSync(AtworkApplication.baseContext, request.mChatId, request.mChatDomainId);
+            User user = UserManager2.getInstance().queryUserSync(AtworkApplication.appContext, request.mChatId, request.mChatDomainId);
             if(null != user){
                 chatSession.setName(user.getShowName()).setAvatar(user.getAvatar());
             }
@@ -345,7 +345,7 @@ public class RedEnvelopeService {
             GiveMultiDiscussionRedEnvelopeResponseJson.Discussion pj2 = item.mDiscussion;
 
             ChatPostMessage.Builder builder = new ChatPostMessage.Builder();
-            builder.setContext(AtworkApplication.baseContext)
+            builder.setContext(AtworkApplication.appContext)
                     .setChatId(pj2.mDiscussionId)
                     .setChatDomainId(pj2.mDomainId)
                     .setChatType(ChatType.Discussion)
@@ -390,7 +390,7 @@ public class RedEnvelopeService {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse apiResponse = WalletApi.setPayPassword(AtworkApplication.baseContext, request);
+                ApiResponse apiResponse = WalletApi.setPayPassword(AtworkApplication.appContext, request);
 
                 return apiResponse;
             }
@@ -417,7 +417,7 @@ public class RedEnvelopeService {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse apiResponse = WalletApi.confirmWalletBind(AtworkApplication.baseContext, request);
+                ApiResponse apiResponse = WalletApi.confirmWalletBind(AtworkApplication.appContext, request);
 
                 return apiResponse;
             }
@@ -449,7 +449,7 @@ public class RedEnvelopeService {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse verifyResult = WalletApi.verifyMobileSecureCode(AtworkApplication.baseContext, request);
+                ApiResponse verifyResult = WalletApi.verifyMobileSecureCode(AtworkApplication.appContext, request);
                 if(verifyResult.isSuccess()) {
                     VerifyWalletMobileSecureCodeResponseJson responseJson = (VerifyWalletMobileSecureCodeResponseJson) verifyResult.resultModel;
 
@@ -457,7 +457,7 @@ public class RedEnvelopeService {
                             .setToken(responseJson.mResult.mToken)
                             .setMobile(mobile);
 
-                    return WalletApi.confirmWalletBind(AtworkApplication.baseContext, walletBindConfirmRequest);
+                    return WalletApi.confirmWalletBind(AtworkApplication.appContext, walletBindConfirmRequest);
                 }
                 return verifyResult;
 
@@ -484,7 +484,7 @@ public class RedEnvelopeService {
                 ResetPasswordRequest resetPasswordRequest = ResetPasswordRequest.newInstance()
                         .setPassword(password);
 
-                return WalletApi.resetPayPassword(AtworkApplication.baseContext, resetPasswordRequest);
+                return WalletApi.resetPayPassword(AtworkApplication.appContext, resetPasswordRequest);
             }
 
             @Override
@@ -506,7 +506,7 @@ public class RedEnvelopeService {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return WalletApi.verifyMobileSecureCode(AtworkApplication.baseContext, request);
+                return WalletApi.verifyMobileSecureCode(AtworkApplication.appContext, request);
             }
 
             // The callback receives the whole response json rather than just the token, so callers
@@ -560,7 +560,7 @@ public class RedEnvelopeService {
      */
     @NonNull
     private static ApiResponse fetchAndCacheWalletAccount() {
-        Context context = AtworkApplication.baseContext;
+        Context context = AtworkApplication.appContext;
 
         ApiResponse apiResponse = WalletApi.queryWalletAccount(context);
         if(apiResponse.isSuccess()){

@@ -43,7 +43,7 @@ public class RedEnvelopeHelper {
         Intent intent = new Intent("ACTION_RED_ENVELOPE_SEND_SUCCESSFULLY");
         // msgIds must really be an ArrayList, otherwise the cast throws ClassCastException.
         intent.putStringArrayListExtra("DATA_MSG_IDS", (ArrayList<String>) msgIds);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -75,7 +75,7 @@ public class RedEnvelopeHelper {
     }
 
     public static String getLocalizedCoinName() {
-        Context context = AtworkApplication.baseContext;
+        Context context = AtworkApplication.appContext;
 
         // Compared case-insensitively. Every other language uses the English name.
         if ("zh-cn".equalsIgnoreCase(LocaleUtil.getLanguage(context))) {
@@ -90,7 +90,7 @@ public class RedEnvelopeHelper {
 
 
     public static boolean isOwnRedEnvelopeGrabbable(ChatPostMessage chatPostMessage) {
-        return chatPostMessage.isGroupRedEnvelope() && User.isCurrentUser(AtworkApplication.baseContext, chatPostMessage.from);
+        return chatPostMessage.isGroupRedEnvelope() && User.isCurrentUser(AtworkApplication.appContext, chatPostMessage.from);
     }
 
     /**
@@ -102,7 +102,7 @@ public class RedEnvelopeHelper {
 
         if(chatPostMessage.mRedEnvelopeExpired) {
             if (0 >= chatPostMessage.mGrabbedMoney) {
-                if (User.isCurrentUser(AtworkApplication.baseContext, chatPostMessage.from)) {
+                if (User.isCurrentUser(AtworkApplication.appContext, chatPostMessage.from)) {
                     openDetail(fragment, chatPostMessage);
                 } else {
                     ToastUtil.showToast(R.string.red_envelope_expired);
@@ -113,7 +113,7 @@ public class RedEnvelopeHelper {
             return;
         }
         if (chatPostMessage.isSingleRedEnvelope()) {
-            if (User.isCurrentUser(AtworkApplication.baseContext, chatPostMessage.from)) {
+            if (User.isCurrentUser(AtworkApplication.appContext, chatPostMessage.from)) {
                 openDetail(fragment, chatPostMessage);
             } else {
                 if (chatPostMessage.mSnappedUp) {
@@ -195,7 +195,7 @@ public class RedEnvelopeHelper {
                 } else if(207040 == errorCode) {
 
                     markExpired(chatPostMessage);
-                    if (User.isCurrentUser(AtworkApplication.baseContext, chatPostMessage.from)) {
+                    if (User.isCurrentUser(AtworkApplication.appContext, chatPostMessage.from)) {
                         openDetail(fragment, chatPostMessage);
                     } else {
                         ToastUtil.showToast(R.string.red_envelope_expired);

@@ -115,7 +115,7 @@ class WebUrlFloatService : Service(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val url = HeadsetUtils.getInstance().getHookingUrl(AtworkApplication.baseContext)
+        val url = HeadsetUtils.getInstance().getHookingUrl(AtworkApplication.appContext)
 
         // Without a hooking URL, a click does nothing and the view stays.
         if (StringUtils.isEmpty(url)) {
@@ -141,7 +141,7 @@ class WebUrlFloatService : Service(), View.OnClickListener {
 
 
         fun init() {
-            val context = AtworkApplication.baseContext
+            val context = AtworkApplication.appContext
 
             // Starting an already-running service does not rerun onCreate, so the receiver is
             // registered only once.
@@ -156,13 +156,13 @@ class WebUrlFloatService : Service(), View.OnClickListener {
         }
 
         fun sendShowBroadcast() {
-            val context = AtworkApplication.baseContext
+            val context = AtworkApplication.appContext
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(showActionName()))
         }
 
         fun sendKillBroadcast() {
-            val context = AtworkApplication.baseContext
+            val context = AtworkApplication.appContext
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(killActionName()))
         }
@@ -177,7 +177,7 @@ class WebUrlFloatService : Service(), View.OnClickListener {
         }
 
         fun isFloatEnabled(): Boolean {
-            return !StringUtils.isEmpty(HeadsetUtils.getInstance().getHookingUrl(AtworkApplication.baseContext))
+            return !StringUtils.isEmpty(HeadsetUtils.getInstance().getHookingUrl(AtworkApplication.appContext))
         }
 
     }
