@@ -85,6 +85,15 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void unreachableServerIsReportedAsNetworkError() throws Exception {
+        Activity login = start();
+        server.stop();
+
+        assertNull(logIn(login, "alice", "alice123"));
+        assertEquals(login.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rememberedAccountLogsInWithPasswordOnly() throws Exception {
         logIn(start(), "alice", "alice123");
         AtworkApplication.clearUserData();
