@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.preference.ApiAddressPreference;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
-import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 
 /**
  * The application: keeps the application context for the rest of the app, loads the saved API
@@ -24,6 +24,7 @@ public class AtworkApplication extends Application {
         appContext = this;
 
         ApiAddressPreference.getInstance().load(this);
+        LocaleUtil.applyLocale(this, LocaleUtil.getLocale(this));
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
@@ -37,11 +38,10 @@ public class AtworkApplication extends Application {
     }
 
     /**
-     * Logs the user out on this device: the token and the per-login flags go, the remembered
-     * account stays for the next login.
+     * Logs the user out on this device: the token goes; the remembered account and the user's
+     * settings stay for the next login.
      */
     public static void clearUserData() {
         AccountManager.getInstance().clearLogin(appContext);
-        HeadsetUtils.getInstance().clear(appContext);
     }
 }

@@ -40,6 +40,8 @@ public class StubServer {
     static final int WRONG_CREDENTIALS = 201001;
     static final int SECURE_CODE_REQUIRED = 201020;
     static final int INVALID_ACCESS_TOKEN = 201030;
+    static final int WRONG_OLD_PASSWORD = 201040;
+    static final int PASSWORD_BREAKS_RULES = 201041;
     static final int BAD_REQUEST = 400;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
 
@@ -57,6 +59,10 @@ public class StubServer {
     private final Map<String, String> secureCodes = new HashMap<>();
     /** Access token -> lower-case username. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Password policy of the domain: regexes every password must match, strength, skip status. */
+    private List<String> passwordRules = new ArrayList<>();
+    private String passwordStrength;
+    private String passwordSkip;
 
     private volatile String lastRequestPath;
 
@@ -86,6 +92,7 @@ public class StubServer {
         routes.put("GET /v1/users/me", this::currentUser);
         routes.put("GET /v1/agreement", this::agreementPage);
         routes.put("POST /v1/agreement/sign", this::signAgreement);
+        routes.put("POST /v1/users/password", this::changePassword);
     }
 
     public void start() {
@@ -121,6 +128,16 @@ public class StubServer {
     public synchronized boolean isAgreementSigned(String username) {
         User user = users.get(key(username));
         return user != null && user.agreementSigned;
+    }
+
+    /** Whether the token is one that the server handed out and has not taken back. */
+    public synchronized boolean isTokenValid(String accessToken) {
+        return tokens.containsKey(accessToken);
+    }
+
+    public synchronized boolean mustChangePassword(String username) {
+        User user = users.get(key(username));
+        return user != null && user.mustChangePassword;
     }
 
     /** Path (without query) of the last request received, or null. */
@@ -168,6 +185,9 @@ public class StubServer {
         result.put("username", user.username);
         result.put("need_sign_agreement", user.mustSignAgreement && !user.agreementSigned);
         result.put("need_change_password", user.mustChangePassword);
+        result.put("password_rules", passwordRules);
+        result.put("password_strength", passwordStrength);
+        result.put("password_skip", passwordSkip);
         return Response.ok(result);
     }
 
@@ -221,6 +241,39 @@ public class StubServer {
         }
         user.agreementSigned = true;
         return Response.ok(null);
+    }
+
+    /**
+     * POST /v1/users/password?access_token=T with {"old_password", "new_password"}: changes the
+     * password, takes back the user's tokens and answers a new one.
+     */
+    private synchronized Response changePassword(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        String oldPassword = string(body, "old_password");
+        String newPassword = string(body, "new_password");
+        if (oldPassword == null || !user.password.equals(oldPassword)) {
+            return Response.error(WRONG_OLD_PASSWORD, "Wrong old password");
+        }
+        if (newPassword == null || !passwordRules.stream().allMatch(newPassword::matches)) {
+            return Response.error(PASSWORD_BREAKS_RULES, "The new password does not meet the password rules");
+        }
+        user.password = newPassword;
+        user.mustChangePassword = false;
+        String name = key(user.username);
+        tokens.values().removeIf(name::equals);
+        String accessToken = UUID.randomUUID().toString();
+        tokens.put(accessToken, name);
+
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("access_token", accessToken);
+        return Response.ok(result);
     }
 
     // ---- plumbing ----
@@ -304,6 +357,11 @@ public class StubServer {
         if (seed == null || seed.users == null) {
             return;
         }
+        if (seed.passwordRules != null) {
+            passwordRules = seed.passwordRules;
+        }
+        passwordStrength = seed.passwordStrength;
+        passwordSkip = seed.passwordSkip;
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -314,6 +372,9 @@ public class StubServer {
     /** Shape of the seed file; add more lists (organisations, discussions, ...) next to "users". */
     static final class Seed {
         List<User> users = new ArrayList<>();
+        List<String> passwordRules = new ArrayList<>();
+        String passwordStrength;
+        String passwordSkip;
     }
 
     /** A seeded user; field names map to snake_case keys in the seed file. */

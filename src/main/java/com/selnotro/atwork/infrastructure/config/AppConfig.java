@@ -20,6 +20,12 @@ public class AppConfig {
 
     public static LoginConfig loginConfig = new LoginConfig();
 
+    /** When set, a password change always ends in a new login, whatever the server answers. */
+    public static String reloginFlag = "";
+
+    /** Keep the password on the device (after a password change too). */
+    public static boolean rememberPassword = false;
+
     public static boolean isForgetPasswordEnabled() {
         return forgetPasswordUrl != null && !forgetPasswordUrl.isEmpty();
     }

@@ -15,6 +15,7 @@ public class AccountManager {
     private static final String KEY_ACCESS_TOKEN = "access_token";
     private static final String KEY_LOGIN_USER_ID = "login_user_id";
     private static final String KEY_LOGIN_DOMAIN_ID = "login_domain_id";
+    private static final String KEY_PASSWORD = "password";
 
     private static final AccountManager INSTANCE = new AccountManager();
 
@@ -52,6 +53,16 @@ public class AccountManager {
                 .putString(KEY_LOGIN_DOMAIN_ID, domainId)
                 .putString(KEY_ACCESS_TOKEN, accessToken)
                 .apply();
+    }
+
+    /** Replaces the token of the current login, as after a password change. */
+    public void saveAccessToken(Context context, String accessToken) {
+        prefs(context).edit().putString(KEY_ACCESS_TOKEN, accessToken).apply();
+    }
+
+    /** Remembers the password, where AppConfig.rememberPassword asks for it. */
+    public void savePassword(Context context, String password) {
+        prefs(context).edit().putString(KEY_PASSWORD, password).apply();
     }
 
     /** Forgets the login but keeps the remembered username. */

@@ -4,13 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The login user's preferences on this device (agreement flags for now).
+ * The login user's preferences on this device: agreement flags, text size level and message
+ * notification switches.
  */
 public class HeadsetUtils {
 
     private static final String SP_NAME = "user_setting";
     private static final String KEY_NEED_SIGN_AGREEMENT = "need_sign_agreement";
     private static final String KEY_AGREEMENT_SIGNED = "agreement_signed";
+    private static final String KEY_TEXT_SIZE_LEVEL = "text_size_level";
+    private static final String KEY_NOTICE_ENABLED = "notice_enabled";
+    private static final String KEY_VOICE_ENABLED = "voice_enabled";
+    private static final String KEY_SHAKE_ENABLED = "shake_enabled";
+
+    /** The standard text size among the levels 0 to 5. */
+    public static final int DEFAULT_TEXT_SIZE_LEVEL = 1;
 
     private static final HeadsetUtils INSTANCE = new HeadsetUtils();
 
@@ -30,8 +38,36 @@ public class HeadsetUtils {
         prefs(context).edit().putBoolean(KEY_AGREEMENT_SIGNED, signed).apply();
     }
 
-    public void clear(Context context) {
-        prefs(context).edit().clear().apply();
+    public int getTextSizeLevel(Context context) {
+        return prefs(context).getInt(KEY_TEXT_SIZE_LEVEL, DEFAULT_TEXT_SIZE_LEVEL);
+    }
+
+    public void setTextSizeLevel(Context context, int level) {
+        prefs(context).edit().putInt(KEY_TEXT_SIZE_LEVEL, level).apply();
+    }
+
+    public boolean isNoticeEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_NOTICE_ENABLED, true);
+    }
+
+    public void setNoticeEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_NOTICE_ENABLED, enabled).apply();
+    }
+
+    public boolean isVoiceEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_VOICE_ENABLED, true);
+    }
+
+    public void setVoiceEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_VOICE_ENABLED, enabled).apply();
+    }
+
+    public boolean isShakeEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_SHAKE_ENABLED, true);
+    }
+
+    public void setShakeEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_SHAKE_ENABLED, enabled).apply();
     }
 
     private SharedPreferences prefs(Context context) {

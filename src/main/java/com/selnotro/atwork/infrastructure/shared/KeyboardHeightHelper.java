@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Device-wide shared values, such as the soft keyboard's height.
+ * Device-wide shared values, such as the soft keyboard's height and the app's language.
  */
 public class KeyboardHeightHelper {
 
     private static final String SP_NAME = "common_share";
     private static final String KEY_KEYBOARD_HEIGHT = "keyboard_height";
+    private static final String KEY_LANGUAGE = "language";
+
+    /** The language when none is saved: follow the system. */
+    public static final int LANGUAGE_FOLLOW_SYSTEM = -1;
 
     /** Opens the shared values, so later reads don't wait on the disk. */
     public static void init(Context context) {
@@ -18,6 +22,15 @@ public class KeyboardHeightHelper {
 
     public static void saveKeyboardHeight(Context context, int height) {
         prefs(context).edit().putInt(KEY_KEYBOARD_HEIGHT, height).apply();
+    }
+
+    /** The saved language: -1 follow the system, 0 simplified Chinese, 1 traditional Chinese, 2 English. */
+    public static int getLanguage(Context context) {
+        return prefs(context).getInt(KEY_LANGUAGE, LANGUAGE_FOLLOW_SYSTEM);
+    }
+
+    public static void setLanguage(Context context, int language) {
+        prefs(context).edit().putInt(KEY_LANGUAGE, language).apply();
     }
 
     private static SharedPreferences prefs(Context context) {

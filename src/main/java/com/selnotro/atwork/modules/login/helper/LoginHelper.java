@@ -12,18 +12,20 @@ import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.modules.login.model.LoginRequest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.utils.ErrorHandler;
 
 /**
  * Logs in against the API server: asks for a token with the user's name and password, shows the
- * secure code when the server wants one, stores the token and the login user, then enters the
- * app.
+ * secure code when the server wants one, stores the token, the login user and the password
+ * settings, then enters the app, or first the password change when the server asks for one.
  */
 public class LoginHelper {
 
@@ -76,8 +78,14 @@ public class LoginHelper {
         accountManager.saveLogin(activity, request.mUsername, user.mUsername, user.mUserId, user.mDomainId, token.accessToken);
         UserManager2.getInstance().saveUser(user);
         HeadsetUtils.getInstance().setNeedSignAgreement(activity, token.needSignAgreement);
+        AccountSettings.getInstance().saveLoginSettings(token.passwordRules, token.passwordStrength, token.passwordSkip, token.needChangePassword);
 
-        enterApp(activity, userLoginBefore);
+        if (token.needChangePassword) {
+            // The change screen enters the app once the password is changed (or skipped).
+            activity.startActivity(ChangePasswordActivity.newIntent(activity, ChangePasswordActivity.Mode.INIT_CHANGE, request.mPassword, userLoginBefore));
+        } else {
+            enterApp(activity, userLoginBefore);
+        }
         activity.finish();
     }
 
@@ -128,5 +136,17 @@ public class LoginHelper {
 
         @SerializedName("need_sign_agreement")
         boolean needSignAgreement;
+
+        @SerializedName("need_change_password")
+        boolean needChangePassword;
+
+        @SerializedName("password_rules")
+        String[] passwordRules;
+
+        @SerializedName("password_strength")
+        String passwordStrength;
+
+        @SerializedName("password_skip")
+        String passwordSkip;
     }
 }

@@ -22,8 +22,7 @@ import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.dialog.DialogListeners;
 import com.selnotro.atwork.listener.TextWatcherAdapter;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
-import com.selnotro.atwork.infrastructure.preference.AccountManager;
-import com.selnotro.atwork.infrastructure.preference.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.domain.EnableStatus;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
@@ -176,7 +175,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     clearLoginState();
                     LoginHelper.enterApp((BaseActivity) getActivity(), userLoginBefore);
 
-                    closeScreen(false);
+                    finish();
 
                 } else {
                     submit();
@@ -225,7 +224,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
         // Kept in a field so the request callbacks can dismiss it.
         loadingDialog = new LoadingDialog(mActivity);
-        loadingDialog.show(R.string.changing_password);
+        loadingDialog.show(getString(R.string.changing_password));
         requestChangePassword(oldPwd, newPwd);
     }
 
@@ -258,7 +257,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                         // A non-empty reloginFlag sends the user to login even when a token came
                         // back. The success toast is shown before logout clears data.
                         if (!StringUtils.isEmpty(AppConfig.reloginFlag)) {
-                            toast(R.string.chang_password_success);
+                            ToastUtil.show(getString(R.string.chang_password_success));
 
                             logout();
 
@@ -280,12 +279,12 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                 clearLoginState();
                                 LoginHelper.enterApp((BaseActivity) mActivity, userLoginBefore);
 
-                                closeScreen(false);
+                                finish();
                             }
                         }
 
                         // Shown on both token branches, including after logout.
-                        toast(R.string.chang_password_success);
+                        ToastUtil.show(getString(R.string.chang_password_success));
                     }
 
                     @Override
@@ -295,13 +294,13 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        ErrorHandler.handleError(ErrorHandler.ErrorModule.ChangePwd, errorCode, errorMsg);
+                        ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
     }
 
     private void clearLoginState() {
-        HeadsetUtils.getInstance().setLoginState(mActivity, -1);
+        AccountSettings.getInstance().setNeedChangePassword(false);
     }
 
     public void saveLoginResult(ModifyPasswordResponse response, String newPassword) {
@@ -330,7 +329,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private void logout() {
         // Local data is cleared before the login screen starts.
         AtworkApplication.clearUserData();
-        mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.newIntent(mActivity));
         mActivity.finish();
     }
 
@@ -400,7 +399,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         } else {
             // Outside DEFAULT mode, leaving this screen means logging out, so the user must
             // confirm first.
-            new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE).setMessage(R.string.ask_sure_to_log_out).setOnConfirmListener((DialogListeners.OnConfirmListener) dialog -> {
+            new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE).setContent(R.string.ask_sure_to_log_out).setOnConfirmListener((DialogListeners.OnConfirmListener) dialog -> {
                 logout();
             }).show();
         }
@@ -410,7 +409,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void refresh() {
+    public void refreshView() {
         // Re-applies mode and the current skip status to the title bar and buttons.
         refreshUi();
     }

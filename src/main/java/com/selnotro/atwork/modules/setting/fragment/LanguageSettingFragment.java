@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.preference.KeyboardHeightHelper;
+import com.selnotro.atwork.infrastructure.shared.KeyboardHeightHelper;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.modules.chat.audio.AudioHelper;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -103,7 +103,7 @@ public class LanguageSettingFragment extends BaseFragment {
 
             //延迟后重新打开主界面
             new Handler().postDelayed(() -> {
-                Intent intent = MainActivity.createIntent(getActivity(), true);
+                Intent intent = MainActivity.newIntent(getActivity(), true);
                 // CLEAR_TOP removes activities above an existing main activity in the task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
-import com.selnotro.atwork.infrastructure.preference.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.support.BaseFragment;
 
 /**

@@ -1,0 +1,72 @@
+package com.selnotro.atwork.infrastructure.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.domain.EnableStatus;
+import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
+
+/**
+ * The login user's account settings that the server sends with the login answer: the password
+ * rules and strength, whether a forced password change may be skipped, and whether one is due.
+ * Kept in SharedPreferences.
+ */
+public class AccountSettings {
+
+    private static final String SP_NAME = "account_settings";
+    private static final String KEY_PASSWORD_RULES = "password_rules";
+    private static final String KEY_PASSWORD_STRENGTH = "password_strength";
+    private static final String KEY_PWD_SKIP_STATUS = "pwd_skip_status";
+    private static final String KEY_NEED_CHANGE_PASSWORD = "need_change_password";
+
+    /** Until the server sends rules any password passes here, and the server checks its own. */
+    private static final String[] DEFAULT_PASSWORD_RULES = {".+"};
+
+    private static final Gson GSON = new Gson();
+
+    private static final AccountSettings INSTANCE = new AccountSettings();
+
+    public static AccountSettings getInstance() {
+        return INSTANCE;
+    }
+
+    /** Stores what the login answer says; a value the server left out goes back to its default. */
+    public void saveLoginSettings(String[] passwordRules, String passwordStrength, String pwdSkipStatus, boolean needChangePassword) {
+        prefs().edit()
+                .putString(KEY_PASSWORD_RULES, passwordRules == null || passwordRules.length == 0 ? null : GSON.toJson(passwordRules))
+                .putString(KEY_PASSWORD_STRENGTH, passwordStrength)
+                .putString(KEY_PWD_SKIP_STATUS, pwdSkipStatus)
+                .putBoolean(KEY_NEED_CHANGE_PASSWORD, needChangePassword)
+                .apply();
+    }
+
+    /** Regexes that a new password is checked against. */
+    public String[] getPasswordRules() {
+        String rules = prefs().getString(KEY_PASSWORD_RULES, null);
+        return rules == null ? DEFAULT_PASSWORD_RULES.clone() : GSON.fromJson(rules, String[].class);
+    }
+
+    public PasswordStrength getPasswordStrength() {
+        return PasswordStrength.valueOfStr(prefs().getString(KEY_PASSWORD_STRENGTH, null));
+    }
+
+    /** Whether the forced password change after login may be skipped. */
+    public EnableStatus getPwdSkipStatus() {
+        return EnableStatus.valueOfStr(prefs().getString(KEY_PWD_SKIP_STATUS, null));
+    }
+
+    /** The server asked for a password change at login and it is not done or skipped yet. */
+    public boolean isNeedChangePassword() {
+        return prefs().getBoolean(KEY_NEED_CHANGE_PASSWORD, false);
+    }
+
+    public void setNeedChangePassword(boolean need) {
+        prefs().edit().putBoolean(KEY_NEED_CHANGE_PASSWORD, need).apply();
+    }
+
+    private SharedPreferences prefs() {
+        return AtworkApplication.appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,25 @@
+package com.selnotro.skin.helper;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+
+/**
+ * The skin's colours by key: key "c13" is the colour resource skin_c13 of the app.
+ */
+public class SkinHelper {
+
+    private static final String COLOR_PREFIX = "skin_";
+
+    /** The skin colour of the key; the theme's primary colour when the skin has no such key. */
+    public static int getColor(String key) {
+        Context context = AtworkApplication.appContext;
+        int id = context.getResources().getIdentifier(COLOR_PREFIX + key, "color", context.getPackageName());
+        if (id == 0) {
+            id = R.color.common_blue_bg;
+        }
+        return ContextCompat.getColor(context, id);
+    }
+}
