@@ -20,4 +20,8 @@ public class ToastUtil {
     public static void showToast(String message) {
         show(message);
     }
+
+    public static void showToast(int resId) {
+        show(AtworkApplication.appContext.getString(resId));
+    }
 }

@@ -10,7 +10,8 @@ import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
 
 /**
  * The login user's account settings that the server sends with the login answer: the password
- * rules and strength, whether a forced password change may be skipped, and whether one is due.
+ * rules and strength, whether a forced password change may be skipped, whether one is due, and
+ * whether setting a gesture code at login may be skipped.
  * Kept in SharedPreferences.
  */
 public class AccountSettings {
@@ -20,6 +21,7 @@ public class AccountSettings {
     private static final String KEY_PASSWORD_STRENGTH = "password_strength";
     private static final String KEY_PWD_SKIP_STATUS = "pwd_skip_status";
     private static final String KEY_NEED_CHANGE_PASSWORD = "need_change_password";
+    private static final String KEY_GESTURE_CODE_SKIP_STATUS = "gesture_code_skip_status";
 
     /** Until the server sends rules any password passes here, and the server checks its own. */
     private static final String[] DEFAULT_PASSWORD_RULES = {".+"};
@@ -55,6 +57,11 @@ public class AccountSettings {
     /** Whether the forced password change after login may be skipped. */
     public EnableStatus getPwdSkipStatus() {
         return EnableStatus.valueOfStr(prefs().getString(KEY_PWD_SKIP_STATUS, null));
+    }
+
+    /** Whether setting a gesture code after login may be skipped. */
+    public EnableStatus getGestureCodeSkipStatus() {
+        return EnableStatus.valueOfStr(prefs().getString(KEY_GESTURE_CODE_SKIP_STATUS, null));
     }
 
     /** The server asked for a password change at login and it is not done or skipped yet. */

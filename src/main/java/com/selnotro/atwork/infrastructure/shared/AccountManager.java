@@ -19,6 +19,12 @@ public class AccountManager {
 
     private static final AccountManager INSTANCE = new AccountManager();
 
+    /** Set once a gesture code lock was turned on in this run of the app. */
+    public boolean mIsInitOpenCodeLock = false;
+
+    /** When the code lock last let the user in (ms), or -1 to ask for the code at the next check. */
+    public long mLastCodeLockTime = -1;
+
     public static AccountManager getInstance() {
         return INSTANCE;
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The login user's preferences on this device: agreement flags, text size level and message
- * notification switches.
+ * The login user's preferences on this device: agreement flags, text size level, message
+ * notification switches and the gesture code lock.
  */
 public class HeadsetUtils {
 
@@ -16,6 +16,9 @@ public class HeadsetUtils {
     private static final String KEY_NOTICE_ENABLED = "notice_enabled";
     private static final String KEY_VOICE_ENABLED = "voice_enabled";
     private static final String KEY_SHAKE_ENABLED = "shake_enabled";
+    private static final String KEY_GESTURE_CODE = "gesture_code";
+    private static final String KEY_GESTURE_CODE_STATUS = "gesture_code_status";
+    private static final String KEY_CODE_LOCK_ENABLED = "code_lock_enabled";
 
     /** The standard text size among the levels 0 to 5. */
     public static final int DEFAULT_TEXT_SIZE_LEVEL = 1;
@@ -68,6 +71,29 @@ public class HeadsetUtils {
 
     public void setShakeEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_SHAKE_ENABLED, enabled).apply();
+    }
+
+    /** The unlock pattern: the numbers 1 to 9 of its dots in drawing order, or null if none is set. */
+    public String getGestureCode(Context context) {
+        return prefs(context).getString(KEY_GESTURE_CODE, null);
+    }
+
+    public void setGestureCode(Context context, String gestureCode) {
+        prefs(context).edit().putString(KEY_GESTURE_CODE, gestureCode).apply();
+    }
+
+    /** What is asked of the user about the gesture code; -1 when nothing is pending. */
+    public void setGestureCodeStatus(Context context, int status) {
+        prefs(context).edit().putInt(KEY_GESTURE_CODE_STATUS, status).apply();
+    }
+
+    /** Whether the app asks for the gesture code to unlock. */
+    public boolean isCodeLockEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_CODE_LOCK_ENABLED, false);
+    }
+
+    public void setCodeLockEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_CODE_LOCK_ENABLED, enabled).apply();
     }
 
     private SharedPreferences prefs(Context context) {

@@ -16,12 +16,12 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.dialog.DialogListeners;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.model.domain.EnableStatus;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
-import com.selnotro.atwork.modules.login.util.LoginHelper;
+import com.selnotro.atwork.modules.login.helper.LoginHelper;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -88,7 +88,6 @@ public class GestureCodeInputFragment extends BaseFragment {
         tipText = (TextView) view.findViewById(R.id.tv_tip_input_sth);
         resultTip = (TextView) view.findViewById(R.id.tv_result_tip);
 
-        registerTouchView(lockView);
     }
 
     private void bindListeners() {
@@ -98,8 +97,8 @@ public class GestureCodeInputFragment extends BaseFragment {
             // when the header was built.
             if(EnableStatus.ENABLED == AccountSettings.getInstance().getGestureCodeSkipStatus()) {
                 clearGestureCode();
-                LoginHelper.goToMain((BaseActivity) getActivity());
-                this.finishActivity(false);
+                LoginHelper.enterApp((BaseActivity) getActivity(), true);
+                this.finish();
             }
         });
 
@@ -135,7 +134,7 @@ public class GestureCodeInputFragment extends BaseFragment {
                                 clearGestureCode();
                                 HeadsetUtils.getInstance().setCodeLockEnabled(mActivity, true);
                                 AccountManager.getInstance().mIsInitOpenCodeLock = true;
-                                LoginHelper.goToMain((BaseActivity) mActivity);
+                                LoginHelper.enterApp((BaseActivity) mActivity, true);
                                 mActivity.finish();
                             }
                         } else {
@@ -182,7 +181,7 @@ public class GestureCodeInputFragment extends BaseFragment {
      */
     private void logout() {
         AtworkApplication.clearUserData();
-        mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.newIntent(mActivity));
         mActivity.finish();
     }
 
@@ -195,7 +194,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         } else if(2 == mMode) {
             new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
                     .setContent(R.string.ask_sure_to_log_out)
-                    .setClickListener((DialogListeners.OnClickListener) v -> {
+                    .setOnConfirmListener(dialog -> {
                         logout();
                     }).show();
         }

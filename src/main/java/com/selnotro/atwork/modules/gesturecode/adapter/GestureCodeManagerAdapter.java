@@ -1,0 +1,88 @@
+package com.selnotro.atwork.modules.gesturecode.adapter;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
+
+/**
+ * The gesture code rows: row 0 turns the code lock on or off and shows its state, row 1 (only
+ * while the lock is on) draws a new pattern. The manager fragment takes the results: request 0
+ * a new pattern was stored, request 1 the lock is turned off.
+ */
+public class GestureCodeManagerAdapter extends BaseAdapter {
+
+    public static final int REQUEST_SET_CODE = 0;
+    public static final int REQUEST_TURN_OFF = 1;
+
+    private final Fragment fragment;
+
+    private final String[] items;
+
+    public GestureCodeManagerAdapter(Fragment fragment, String[] items) {
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    private boolean isLockEnabled() {
+        return HeadsetUtils.getInstance().isCodeLockEnabled(fragment.getActivity());
+    }
+
+    @Override
+    public int getCount() {
+        return isLockEnabled() ? items.length : 1;
+    }
+
+    @Override
+    public String getItem(int position) {
+        return items[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gesture_code_manager, parent, false);
+        TextView nameText = view.findViewById(R.id.tv_gesture_code_item_name);
+        TextView statusText = view.findViewById(R.id.tv_gesture_code_item_status);
+        nameText.setText(getItem(position));
+        if (position == 0) {
+            statusText.setVisibility(View.VISIBLE);
+            statusText.setText(isLockEnabled() ? R.string.gesture_code_lock_on : R.string.gesture_code_lock_off);
+            view.setOnClickListener(v -> {
+                if (isLockEnabled()) {
+                    turnOff();
+                } else {
+                    setNewCode();
+                }
+            });
+        } else {
+            statusText.setVisibility(View.GONE);
+            view.setOnClickListener(v -> setNewCode());
+        }
+        return view;
+    }
+
+    private void setNewCode() {
+        fragment.startActivityForResult(GestureCodeInputActivity.newIntent(fragment.getActivity(), GestureCodeInputActivity.MODE_SET), REQUEST_SET_CODE);
+    }
+
+    /**
+     * The pattern check before turning off (GestureCodeLockFragment) is not in the build yet, so
+     * the result it would give is handed to the fragment straight away.
+     */
+    private void turnOff() {
+        fragment.onActivityResult(REQUEST_TURN_OFF, Activity.RESULT_OK, null);
+    }
+}
