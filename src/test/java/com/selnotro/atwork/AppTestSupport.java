@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,6 +61,17 @@ public abstract class AppTestSupport {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts the screen and lets its layout and delayed work run. */
+    protected static Activity open(Intent intent) throws Exception {
+        Activity activity = launch(intent);
+        settle();
+        return activity;
+    }
+
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     protected static Intent nextStarted() {

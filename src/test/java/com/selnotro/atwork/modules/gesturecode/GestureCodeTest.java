@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureCodeTest extends AppTestSupport {
@@ -44,16 +42,6 @@ public class GestureCodeTest extends AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().saveLogin(app, "alice", "alice", "alice-id", "atwork", "token");
         manager = open(GestureCodeManagerActivity.newIntent(app));
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        Activity activity = launch(intent);
-        settle();
-        return activity;
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private ListView list() {

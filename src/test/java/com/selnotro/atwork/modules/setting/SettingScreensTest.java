@@ -3,12 +3,10 @@ package com.selnotro.atwork.modules.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest extends AppTestSupport {
@@ -46,17 +43,6 @@ public class SettingScreensTest extends AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().saveLogin(app, "alice", "alice", "alice-id", "atwork", "token");
         main = open(MainActivity.newIntent(app, false));
-    }
-
-    /** Starts the screen and lets its layout and delayed work run. */
-    private static Activity open(Intent intent) throws Exception {
-        Activity activity = launch(intent);
-        settle();
-        return activity;
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static TextView titleOf(Activity activity) {
