@@ -1,11 +1,12 @@
 package com.selnotro.atwork;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.preference.ApiAddressPreference;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
@@ -14,7 +15,7 @@ import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
  * The application: keeps the application context for the rest of the app, loads the saved API
  * address and sets up the image loader.
  */
-public class AtworkApplication extends Application {
+public class AtworkApplication extends BaseApplication {
 
     public static Context appContext;
 
@@ -35,6 +36,19 @@ public class AtworkApplication extends Application {
 
     public static String getLoginUserId(Context context) {
         return AccountManager.getInstance().getLoginUserId(context);
+    }
+
+    /** The login user as a handle for calls and pickers, or null while nobody is logged in. */
+    public static UserHandleInfo getLoginUserHandleInfo(Context context) {
+        AccountManager accountManager = AccountManager.getInstance();
+        if (!accountManager.isLoggedIn(context)) {
+            return null;
+        }
+        UserHandleInfo handleInfo = new UserHandleInfo();
+        handleInfo.mUserId = accountManager.getLoginUserId(context);
+        handleInfo.mDomainId = accountManager.getLoginDomainId(context);
+        handleInfo.mShowName = accountManager.getUsername(context);
+        return handleInfo;
     }
 
     /**

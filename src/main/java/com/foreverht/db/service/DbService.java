@@ -38,6 +38,7 @@ public abstract class DbService {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE user_ (user_id_ TEXT PRIMARY KEY, domain_id_ TEXT, username_ TEXT, name_ TEXT,"
                     + " avatar_ TEXT, gender_ TEXT, birthday_ TEXT, mobile_ TEXT, email_ TEXT)");
+            db.execSQL("CREATE TABLE voip_meeting_group_ (meeting_id_ TEXT PRIMARY KEY, name_ TEXT, avatar_ TEXT, members_ TEXT)");
         }
 
         @Override

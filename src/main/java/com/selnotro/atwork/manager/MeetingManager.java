@@ -205,7 +205,7 @@ public class MeetingManager {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CreateOrQueryMeetingResponseJson responseJson = (CreateOrQueryMeetingResponseJson) response.resultResponse;
+                    CreateOrQueryMeetingResponseJson responseJson = (CreateOrQueryMeetingResponseJson) response.resultModel;
                     List<VoipMeetingMember> memberList = responseJson.parseMemberList();
                     // The overtime batch is scheduled before the callback runs. That way its 60
                     // second clock starts when the server confirms the meeting.
@@ -224,7 +224,7 @@ public class MeetingManager {
                     callback.onMeetingCreated(responseJson);
 
                 } else {
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -241,11 +241,11 @@ public class MeetingManager {
             protected void onPostExecute(ApiResponse response) {
                 if (response.isSuccess()) {
 
-                    CreateOrQueryMeetingResponseJson responseJson = (CreateOrQueryMeetingResponseJson) response.resultResponse;
+                    CreateOrQueryMeetingResponseJson responseJson = (CreateOrQueryMeetingResponseJson) response.resultModel;
                     callback.onMeetingCreated(responseJson);
 
                 } else {
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -267,14 +267,14 @@ public class MeetingManager {
             protected void onPostExecute(ApiResponse response) {
                 if (response.isSuccess()) {
 
-                    InviteMembersResponseJson responseJson = (InviteMembersResponseJson) response.resultResponse;
+                    InviteMembersResponseJson responseJson = (InviteMembersResponseJson) response.resultModel;
 
                     syncInvitedMembers(responseJson, userHandleInfos);
 
                     List<VoipMeetingMember> members = responseJson.toMemberList(meetingId);
                     callback.onMembersInvited(members);
                 } else {
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -304,7 +304,7 @@ public class MeetingManager {
                     // A user it doesn't know is skipped.
                     VoipMeetingMember member = VoipManager.getInstance().findMemberById(handleInfo.mUserId);
                     if (member != null) {
-                        member.setUserStatus(UserStatus.UserStatus_NotJoined);
+                        member.setStatus(UserStatus.UserStatus_NotJoined);
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class MeetingManager {
                         VoipHelper.updateCallSessionStatus(context, callSession, MeetingStatus.SUCCESS);
                     }
 
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -349,7 +349,7 @@ public class MeetingManager {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if (response.isSuccess()) {
-                    JoinConfResponseJson responseJson = (JoinConfResponseJson) response.resultResponse;
+                    JoinConfResponseJson responseJson = (JoinConfResponseJson) response.resultModel;
 
                     // A successful response with an empty token calls neither onTokenReceived nor
                     // an error callback.
@@ -359,7 +359,7 @@ public class MeetingManager {
                     }
 
                 } else {
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -385,7 +385,7 @@ public class MeetingManager {
                         VoipHelper.updateCallSessionStatus(context, callSession, MeetingStatus.FAILED);
                     }
 
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -404,7 +404,7 @@ public class MeetingManager {
 
                     callback.onSuccess();
                 } else {
-                    ApiCallbackDispatcher.dispatchError(response, callback);
+                    ApiCallbackDispatcher.handleError(response, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
@@ -443,7 +443,7 @@ public class MeetingManager {
      */
     public void removeMeetingMembers(List<ShowListItem> userHandleInfos) {
         // Matching is by id only. The given list is changed in place, so it must allow removal.
-        List<VoipMeetingMember> list = getVoipService().getMeetingMembers();
+        List<VoipMeetingMember> list = getVoipService().getMembersToNotify();
 
         List<ShowListItem> willRemovedList = new ArrayList<>();
         for(ShowListItem handleInfo : userHandleInfos) {
@@ -485,7 +485,7 @@ public class MeetingManager {
         public void scheduleTimeouts(final Context context, List<VoipMeetingMember> meetings) {
             for (VoipMeetingMember member : meetings) {
                 // 过滤自己
-                if (User.isLoginUser(context, member.mUserId)) {
+                if (User.isCurrentUser(context, member.mUserId)) {
                     continue;
                 }
 
@@ -511,7 +511,7 @@ public class MeetingManager {
                 if (!VoipManager.getInstance().isGroupMeeting()) {
 
                     // 一对一单聊时，自己不应该把自己踢了，没有意义
-                    if (member != null && !User.isLoginUser(AtworkApplication.appContext, member.getId())) {
+                    if (member != null && !User.isCurrentUser(AtworkApplication.appContext, member.getId())) {
                         // hung up
                         VoipManager.getInstance().endCall();
 
@@ -527,7 +527,7 @@ public class MeetingManager {
                 }
 
                 if (member != null) {
-                    MeetingManager.getInstance().getVoipService().updateMemberStatus(member, UserStatus.UserStatus_Left);
+                    MeetingManager.getInstance().getVoipService().setMemberStatus(member, UserStatus.UserStatus_Left);
                 }
 
             }, timeoutSeconds, TimeUnit.SECONDS);
@@ -592,7 +592,7 @@ public class MeetingManager {
             //过滤自己和 meeting 类型的成员
             List<VoipMeetingMember> filteredList = new ArrayList<>();
             for (VoipMeetingMember member : pendingOvertimeUserList) {
-                if (User.isLoginUser(context, member.mUserId) || "meeting".equalsIgnoreCase(member.mMemberType)) {
+                if (User.isCurrentUser(context, member.mUserId) || "meeting".equalsIgnoreCase(member.mMemberType)) {
                     // do nothing
                 } else {
                     filteredList.add(member);

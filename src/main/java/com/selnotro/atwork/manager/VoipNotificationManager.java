@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.config.CallType;
 import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity;
-import com.selnotro.atwork.modules.voip.utils.VoipHelper;
+import com.selnotro.atwork.modules.voip.util.VoipHelper;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -18,6 +18,9 @@ public class AppConfig {
     /** After logout: the plain login screen when true, else the remembered-account one. */
     public static boolean useLoginActivity = false;
 
+    /** Where the password is changed in a web page; empty: in the app's own screen. */
+    public static String changePasswordUrl = "";
+
     public static LoginConfig loginConfig = new LoginConfig();
 
     /** When set, a password change always ends in a new login, whatever the server answers. */
@@ -26,8 +29,30 @@ public class AppConfig {
     /** Keep the password on the device (after a password change too). */
     public static boolean rememberPassword = false;
 
+    /** The conference SDK that meetings run on. */
+    public static CallType voipSdkType = CallType.AGORA;
+
+    /** The call screen that the ongoing-call notice opens: follows the SDK. */
+    public static CallType callType = voipSdkType;
+
+    public static int voipThreadPoolSize = 2;
+
+    public static int voipMaxMembers = 9;
+
+    /** Name the members who didn't answer a group meeting before they are taken out of it. */
+    public static boolean voipOvertimeNoticeEnabled = true;
+
+    public static String agoraKey = "";
+
+    /** Encrypt the media of a meeting with its id. */
+    public static boolean encryptionEnabled = false;
+
     public static boolean isForgetPasswordEnabled() {
         return forgetPasswordUrl != null && !forgetPasswordUrl.isEmpty();
+    }
+
+    public static boolean isChangePasswordByWeb() {
+        return changePasswordUrl != null && !changePasswordUrl.isEmpty();
     }
 
     public static class LoginConfig {

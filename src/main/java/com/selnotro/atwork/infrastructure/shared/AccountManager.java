@@ -47,6 +47,10 @@ public class AccountManager {
         return prefs(context).getString(KEY_LOGIN_USER_ID, null);
     }
 
+    public String getLoginDomainId(Context context) {
+        return prefs(context).getString(KEY_LOGIN_DOMAIN_ID, null);
+    }
+
     public boolean isLoggedIn(Context context) {
         return getAccessToken(context) != null;
     }

@@ -55,7 +55,7 @@ import com.selnotro.atwork.utils.DataInitUtil;
 import com.selnotro.atwork.utils.FileLogger;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.LayoutUtils;
-import com.selnotro.atwork.utils.ViewVisibilityUtil;
+import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class LoginFragment extends BaseFragment {
@@ -182,8 +182,8 @@ public class LoginFragment extends BaseFragment {
      */
     private void updateRegisterVisibility(final boolean hideRegister) {
         new Handler().postDelayed(() -> mActivity.runOnUiThread(() -> {
-            ViewVisibilityUtil.setVisible(registerText, !hideRegister);
-            ViewVisibilityUtil.setVisible(smsLoginText, !hideRegister);
+            ViewUtils.setVisible(registerText, !hideRegister);
+            ViewUtils.setVisible(smsLoginText, !hideRegister);
 
             if (AppConfig.isForgetPasswordEnabled()) {
                 adjustForgetPwdLayout();
@@ -317,7 +317,7 @@ public class LoginFragment extends BaseFragment {
         });
 
         usernameInput.setOnFocusChangeListener((v, hasFocus) -> {
-            ViewVisibilityUtil.setLineFocused(usernameLine,hasFocus);
+            ViewUtils.setLineFocused(usernameLine,hasFocus);
             if (hasFocus) {
                 updateClearVisibility(usernameClear, usernameInput.getText());
             } else {
@@ -326,7 +326,7 @@ public class LoginFragment extends BaseFragment {
         });
 
         passwordInput.setOnFocusChangeListener((v, hasFocus) -> {
-            ViewVisibilityUtil.setLineFocused(passwordLine,hasFocus);
+            ViewUtils.setLineFocused(passwordLine,hasFocus);
             if (hasFocus) {
                 updateClearVisibility(passwordClear, passwordInput.getText());
                 updateClearVisibility(passwordToggle, passwordInput.getText());
@@ -352,7 +352,7 @@ public class LoginFragment extends BaseFragment {
 
 
         secureCodeInput.setOnFocusChangeListener((v, hasFocus) -> {
-            ViewVisibilityUtil.setLineFocused(secureCodeLine,hasFocus);
+            ViewUtils.setLineFocused(secureCodeLine,hasFocus);
             if (hasFocus) {
 
                 scrollIfNeeded();

@@ -51,7 +51,7 @@ import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.LayoutUtils;
-import com.selnotro.atwork.utils.ViewVisibilityUtil;
+import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.ToastUtil;
 
@@ -224,7 +224,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         });
 
         pwdInput.setOnFocusChangeListener((v, hasFocus) -> {
-            ViewVisibilityUtil.setVisible(pwdInputLine, hasFocus);
+            ViewUtils.setVisible(pwdInputLine, hasFocus);
             // While the secure code row is visible, the password field does not scroll. Scrolling
             // is left to the secure code input, which sits lower.
             if (hasFocus && !secureCodeLayout.isShown()) {
@@ -244,7 +244,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
 
         secureCodeInput.setOnFocusChangeListener((v, hasFocus) -> {
-            ViewVisibilityUtil.setVisible(secureCodeInputLine, hasFocus);
+            ViewUtils.setVisible(secureCodeInputLine, hasFocus);
             if (hasFocus) {
                 autoScrollOnce();
                 secureCodeFocused = true;

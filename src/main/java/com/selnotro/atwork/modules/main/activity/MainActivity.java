@@ -9,6 +9,7 @@ import android.view.View;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
+import com.selnotro.atwork.modules.aboutme.fragment.AboutMeFragment;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
@@ -61,7 +62,14 @@ public class MainActivity extends BaseActivity {
 
         sInstance = this;
         setContentView(R.layout.activity_main);
-        tabBar = new TabBar((TabLayout) findViewById(R.id.main_tab_bar));
+        TabLayout tabLayout = findViewById(R.id.main_tab_bar);
+        tabBar = new TabBar(tabLayout);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_me));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, new AboutMeFragment())
+                    .commit();
+        }
     }
 
     @Override

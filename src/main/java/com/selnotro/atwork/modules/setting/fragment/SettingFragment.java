@@ -191,7 +191,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // Only runs while in a meeting. A failure is ignored, and on success it only writes a
             // log line.
             MeetingManager.removeMember(getActivity(), null, null,
-                    (MeetingManager.getInstance().getVoipService().getMeetingId()), AtworkApplication.getLoginUserId(mActivity), new MeetingManager.SuccessCallback() {
+                    (MeetingManager.getInstance().getVoipService().getMeetingId()), AtworkApplication.getLoginUserHandleInfo(mActivity), new MeetingManager.SuccessCallback() {
                         @Override
                         public void onSuccess() {
                             LogUtil.e("VOIP", "leave success");

@@ -14,7 +14,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.manager.MeetingManager;
 import com.selnotro.atwork.manager.VoipNotificationManager;
 import com.selnotro.atwork.infrastructure.MeetingCallback;
-import com.selnotro.atwork.infrastructure.account.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
 import com.selnotro.atwork.infrastructure.model.voip.CallType;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingInfo;
@@ -27,7 +27,7 @@ import com.selnotro.atwork.infrastructure.model.voip.AudioType;
 import com.selnotro.atwork.infrastructure.model.voip.MemberState;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ActivityTracker;
 import com.selnotro.atwork.modules.voip.manager.call2.callback.CallViewCallback;
@@ -39,7 +39,7 @@ import com.selnotro.atwork.modules.voip.manager.call2.sdk.TangSdkWrapper;
 import com.selnotro.atwork.modules.voip.manager.call2.util.PermissionHelper;
 import com.selnotro.atwork.modules.voip.manager.call2.util.TangUserHelper;
 import com.selnotro.atwork.modules.voip.manager.call2.util.VoipRouteController;
-import com.selnotro.atwork.modules.voip.manager.call2.util.VibrateHelper;
+import com.selnotro.atwork.modules.voip.control.common.util.VibrateHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tang.gnettangsdk.CGNetTangSessionErrorInfo;
 import com.tang.gnettangsdk.CGNetTangVariant;
@@ -320,7 +320,7 @@ public class VoipCallManager implements MeetingCallback {
             }
         }
 
-        LogUtil2.e("qsy", "qsy click end call time -> " + System.currentTimeMillis());
+        LogUtil.e("qsy", "qsy click end call time -> " + System.currentTimeMillis());
     }
 
     /**
@@ -360,7 +360,7 @@ public class VoipCallManager implements MeetingCallback {
      */
     public void onAcceptClicked() {
         if (getCallViewCallback() != null) {
-            LogUtil2.e("qsy", "qsy click accpet call time -> " + System.currentTimeMillis());
+            LogUtil.e("qsy", "qsy click accpet call time -> " + System.currentTimeMillis());
             getCallViewCallback().showConnecting();
             getCallViewCallback().showAccepted();
         }
@@ -786,8 +786,8 @@ public class VoipCallManager implements MeetingCallback {
         List<VoipMeetingMember> joined = new ArrayList<>();
         for (MemberState state : members) {
             VoipMeetingMember one = state.getMember();
-            if (UserStatus.UserStatus_Joined.equals(one.getUserStatus())
-                    || UserStatus.UserStatus_NotJoined.equals(one.getUserStatus())) {
+            if (UserStatus.UserStatus_Joined.equals(one.getStatus())
+                    || UserStatus.UserStatus_NotJoined.equals(one.getStatus())) {
                 joined.add(one);
             }
         }
@@ -863,7 +863,7 @@ public class VoipCallManager implements MeetingCallback {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        MemberState ms = updateMember(userId, MeetingManager.getInstance().getUserDomainId(domain, userId));
+        MemberState ms = updateMember(userId, MeetingManager.getInstance().getMemberDomainId(getMeetingId(), userId));
         if (ms == null) {
             return;
         }
@@ -898,7 +898,7 @@ public class VoipCallManager implements MeetingCallback {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        MemberState ms = updateMember(userId, MeetingManager.getInstance().getUserDomainId(domain, userId));
+        MemberState ms = updateMember(userId, MeetingManager.getInstance().getMemberDomainId(getMeetingId(), userId));
         if (ms == null) {
             return;
         }
@@ -956,7 +956,7 @@ public class VoipCallManager implements MeetingCallback {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        String domainId = MeetingManager.getInstance().getUserDomainId(domain, userId);
+        String domainId = MeetingManager.getInstance().getMemberDomainId(getMeetingId(), userId);
         if (speakingMembers == null) {
             speakingMembers = new ArrayList<MemberState>();
         }
@@ -1033,11 +1033,11 @@ public class VoipCallManager implements MeetingCallback {
                 continue;
             }
             if (isFirst) {
-                displayedNames = one.getMember().displayName;
+                displayedNames = one.getMember().mShowName;
                 isFirst = false;
             } else {
                 displayedNames += " ";
-                displayedNames += one.getMember().displayName;
+                displayedNames += one.getMember().mShowName;
             }
         }
         return displayedNames;
@@ -2113,6 +2113,11 @@ public class VoipCallManager implements MeetingCallback {
         return domain;
     }
 
+    @Override
+    public String getMeetingId() {
+        return meetingGroup != null && meetingGroup.mMeetingId != null ? meetingGroup.mMeetingId : "";
+    }
+
     /**
      * Ending the call. Order matters: timers, the phone leg and the desktop viewer are stopped
      * before the conference is left. Once the session ends, those controllers may no longer
@@ -2224,7 +2229,7 @@ public class VoipCallManager implements MeetingCallback {
                 MemberState target = findMember(userId, ms);
                 if (target == null) {
                     target = new MemberState();
-                    fillMember(userId, MeetingManager.getInstance().getUserDomainId(domain, userId), target);
+                    fillMember(userId, MeetingManager.getInstance().getMemberDomainId(getMeetingId(), userId), target);
                     ms.add(target);
                 }
             }
@@ -2384,8 +2389,8 @@ public class VoipCallManager implements MeetingCallback {
             target.mAvatar = info.mAvatar;
             dataChanged = true;
         }
-        if (info.displayName != null && !info.displayName.equals(target.displayName)) {
-            target.displayName = info.displayName;
+        if (info.mShowName != null && !info.mShowName.equals(target.mShowName)) {
+            target.mShowName = info.mShowName;
             dataChanged = true;
         }
         if (dataChanged && getConferenceViewCallback() != null) {
@@ -2461,7 +2466,7 @@ public class VoipCallManager implements MeetingCallback {
                 MemberState target = findMember(userId, result);
                 if (target == null) {
                     target = new MemberState();
-                    fillMember(userId, MeetingManager.getInstance().getUserDomainId(domain, userId), target);
+                    fillMember(userId, MeetingManager.getInstance().getMemberDomainId(getMeetingId(), userId), target);
                     result.add(target);
                 }
             }
@@ -2583,7 +2588,7 @@ public class VoipCallManager implements MeetingCallback {
                     return false;
                 }
             }
-        } else if (member.mUserId == null || TextUtils.isEmpty(member.displayName)) {
+        } else if (member.mUserId == null || TextUtils.isEmpty(member.mShowName)) {
             mHandler.post(
                     new Runnable() {
                         @Override
@@ -2619,7 +2624,7 @@ public class VoipCallManager implements MeetingCallback {
 
             // 设置成员状态
             if(member != null) {
-                UserStatus status = member.getUserStatus();
+                UserStatus status = member.getStatus();
                 if(status == UserStatus.UserStatus_Joined) {
                     member.setStatus(UserStatus.UserStatus_Left);
                 }else {
@@ -2687,9 +2692,9 @@ public class VoipCallManager implements MeetingCallback {
         // ms.getMember() to be non-null.
         ms.getMember().mUserId = member.mUserId;
         ms.getMember().mAvatar = member.mAvatar;
-        ms.getMember().displayName = member.displayName;
+        ms.getMember().mShowName = member.mShowName;
         ms.getMember().setRole(member.getRole());
-        ms.getMember().setStatus(member.getUserStatus());
+        ms.getMember().setStatus(member.getStatus());
 
         return true;
     }

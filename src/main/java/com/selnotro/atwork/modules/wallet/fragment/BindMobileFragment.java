@@ -31,7 +31,7 @@ import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeService;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.ViewVisibilityUtil;
+import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
 
 import java.util.concurrent.Executors;
@@ -121,7 +121,7 @@ public class BindMobileFragment extends BaseFragment {
         });
 
         etSecureCode.setOnFocusChangeListener((view, hasFocus) -> {
-            ViewVisibilityUtil.setVisible(viewBottomLineSecureCode, hasFocus);
+            ViewUtils.setVisible(viewBottomLineSecureCode, hasFocus);
         });
 
         tvSendSecureCode.setOnClickListener((view) -> {

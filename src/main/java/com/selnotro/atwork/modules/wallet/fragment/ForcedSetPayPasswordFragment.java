@@ -31,7 +31,7 @@ import com.selnotro.atwork.modules.chat.audio.PendingMessageManager;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeService;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.ViewVisibilityUtil;
+import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
 
 import java.util.concurrent.Executors;
@@ -187,7 +187,7 @@ public class ForcedSetPayPasswordFragment extends BaseFragment {
             }
         });
         etSecureCode.setOnFocusChangeListener((view, hasFocus) -> {
-            ViewVisibilityUtil.setVisible(viewLineBottomSecureCode, hasFocus);
+            ViewUtils.setVisible(viewLineBottomSecureCode, hasFocus);
         });
         tvSendSecureCode.setOnClickListener((view) -> {
             // Typing in the mobile field can re-enable the button mid-countdown. This guard is

@@ -1,4 +1,4 @@
-package com.selnotro.atwork.utils;
+package com.selnotro.atwork.infrastructure.utils;
 
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -9,7 +9,7 @@ import com.selnotro.atwork.R;
  * Small view-state helpers for the login forms: showing or removing a view, and colouring the
  * underline below an input.
  */
-public class ViewVisibilityUtil {
+public class ViewUtils {
 
     /**
      * A hidden view is GONE, not INVISIBLE, so it takes no space in the layout.

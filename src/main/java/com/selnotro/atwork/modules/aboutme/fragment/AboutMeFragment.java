@@ -1,0 +1,44 @@
+package com.selnotro.atwork.modules.aboutme.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.common.component.CommonItemView;
+import com.selnotro.atwork.modules.setting.activity.SettingActivity;
+import com.selnotro.atwork.support.BaseFragment;
+
+/**
+ * The about-me tab of the main screen: a row for each of the user's own screens.
+ */
+public class AboutMeFragment extends BaseFragment {
+
+    private static final int REQUEST_SETTING = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_about_me, container, false);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        CommonItemView settingItem = view.findViewById(R.id.about_me_setting);
+        settingItem.setCommonName(getString(R.string.setting));
+        settingItem.setLineVisible(false);
+        settingItem.setOnClickListener(v -> startActivityForResult(SettingActivity.newIntent(mActivity), REQUEST_SETTING));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user logged out in the settings: the login screen is already open.
+        if (REQUEST_SETTING == requestCode && Activity.RESULT_OK == resultCode) {
+            mActivity.finish();
+        }
+    }
+}
