@@ -9,6 +9,7 @@ import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.preference.ApiAddressPreference;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 
 /**
@@ -28,6 +29,16 @@ public class AtworkApplication extends BaseApplication {
         LocaleUtil.applyLocale(this, LocaleUtil.getLocale(this));
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    /**
+     * With the gesture code lock on, the login user passes the lock screen each time the app
+     * comes to the foreground (BaseActivity shows it).
+     */
+    @Override
+    protected void onEnterForeground() {
+        com.selnotro.atwork.infrastructure.utils.ImageLoader.needVerify = AccountManager.getInstance().isLoggedIn(this)
+                && HeadsetUtils.getInstance().isCodeLockEnabled(this);
     }
 
     public static String getResourceString(int resId, Object... formatArgs) {

@@ -93,6 +93,7 @@ public class StubServer {
         routes.put("GET /v1/agreement", this::agreementPage);
         routes.put("POST /v1/agreement/sign", this::signAgreement);
         routes.put("POST /v1/users/password", this::changePassword);
+        routes.put("POST /v1/users/password/verify", this::verifyPassword);
     }
 
     public void start() {
@@ -273,6 +274,25 @@ public class StubServer {
 
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("access_token", accessToken);
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/users/password/verify?access_token=T with {"password"}: whether the password is the
+     * login user's, as {"verified": true|false}.
+     */
+    private synchronized Response verifyPassword(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        String password = string(body, "password");
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("verified", password != null && user.password.equals(password));
         return Response.ok(result);
     }
 

@@ -15,13 +15,19 @@ public class BaseApplication extends Application {
 
     private int mStartedActivities = 0;
 
+    /** The app comes to the foreground: its first activity starts, at launch or back from the background. */
+    protected void onEnterForeground() {
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                mStartedActivities++;
+                if (mStartedActivities++ <= 0) {
+                    onEnterForeground();
+                }
                 isInBackground = false;
             }
 

@@ -5,11 +5,14 @@ import android.content.res.Configuration;
 import android.support.v7.app.AppCompatActivity;
 
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.utils.ImageLoader;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 
 /**
  * Base of the app's activities. Each shows the saved language, and its sp text follows the saved
- * text size level.
+ * text size level. While the gesture code lock waits for the user (ImageLoader.needVerify), the
+ * screen that comes up shows the lock screen over itself.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -30,6 +33,14 @@ public class BaseActivity extends AppCompatActivity {
             override.fontScale = systemScale * fontScaleOf(HeadsetUtils.getInstance().getTextSizeLevel(newBase));
         }
         applyOverrideConfiguration(override);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ImageLoader.needVerify && !(this instanceof GestureCodeLockActivity)) {
+            startActivity(GestureCodeLockActivity.newIntent(this, null, 0));
+        }
     }
 
     /** Whether the screen's sp text follows the saved text size level. */

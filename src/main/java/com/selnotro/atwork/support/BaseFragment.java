@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -42,6 +43,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void refreshView() {
+    }
+
+    /**
+     * Keeps the touches that start on the view for the view, as a drawn pattern needs: no parent
+     * (a scrolling list, a pager) takes the drag over.
+     */
+    protected void registerTouchView(View view) {
+        view.setOnTouchListener((v, event) -> {
+            if (MotionEvent.ACTION_DOWN == event.getActionMasked() && v.getParent() != null) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+            }
+            return false;
+        });
     }
 
     /** The back key; the screen closes itself where it should. */

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.lang.ref.WeakReference;
 
 /**
- * Hides the soft keyboard of an activity through InputMethodManager.
+ * Shows and hides the soft keyboard of an activity through InputMethodManager.
  */
 public class KeyboardUtils {
 
@@ -35,5 +35,22 @@ public class KeyboardUtils {
      */
     public static void hideKeyboard(WeakReference<Activity> activityRef) {
         hideKeyboard(activityRef == null ? null : activityRef.get());
+    }
+
+    /** Hides the keyboard that types into the view. */
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Gives the view the focus and shows the keyboard for it. */
+    public static void showKeyboard(Context context, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

@@ -11,6 +11,7 @@ public class KeyboardHeightHelper {
     private static final String SP_NAME = "common_share";
     private static final String KEY_KEYBOARD_HEIGHT = "keyboard_height";
     private static final String KEY_LANGUAGE = "language";
+    private static final String KEY_KEYBOARD_SHOWN = "keyboard_shown";
 
     /** The language when none is saved: follow the system. */
     public static final int LANGUAGE_FOLLOW_SYSTEM = -1;
@@ -22,6 +23,11 @@ public class KeyboardHeightHelper {
 
     public static void saveKeyboardHeight(Context context, int height) {
         prefs(context).edit().putInt(KEY_KEYBOARD_HEIGHT, height).apply();
+    }
+
+    /** Remembers whether the soft keyboard is up. */
+    public static void setKeyboardShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean(KEY_KEYBOARD_SHOWN, shown).apply();
     }
 
     /** The saved language: -1 follow the system, 0 simplified Chinese, 1 traditional Chinese, 2 English. */

@@ -12,22 +12,33 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppTestSupport;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.net.ApiResponse;
+import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.utils.ImageLoader;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeManagerActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +49,19 @@ public class GestureCodeTest extends AppTestSupport {
     private Activity manager;
 
     @Before
-    public void openManager() throws Exception {
+    public void logIn() {
         app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().saveLogin(app, "alice", "alice", "alice-id", "atwork", "token");
+    }
+
+    private void openManager() throws Exception {
         manager = open(GestureCodeManagerActivity.newIntent(app));
+    }
+
+    /** The pattern 12369 is set and the lock is on. */
+    private void lockWith12369() {
+        HeadsetUtils.getInstance().setGestureCode(app, "12369");
+        HeadsetUtils.getInstance().setCodeLockEnabled(app, true);
     }
 
     private ListView list() {
@@ -88,6 +108,7 @@ public class GestureCodeTest extends AppTestSupport {
 
     @Test
     public void patternDrawnTwiceIsStoredAndTurnsTheLockOn() throws Exception {
+        openManager();
         assertEquals(1, list().getChildCount());
         assertEquals(app.getString(R.string.gesture_code_lock_off), statusOfLockRow());
 
@@ -111,15 +132,11 @@ public class GestureCodeTest extends AppTestSupport {
         assertTrue(AccountManager.getInstance().mIsInitOpenCodeLock);
         assertEquals(2, list().getChildCount());
         assertEquals(app.getString(R.string.gesture_code_lock_on), statusOfLockRow());
-
-        list().getChildAt(0).performClick();
-        settle();
-        assertFalse(HeadsetUtils.getInstance().isCodeLockEnabled(app));
-        assertEquals(1, list().getChildCount());
     }
 
     @Test
     public void differentSecondPatternIsRefused() throws Exception {
+        openManager();
         Intent request = tapLockRowForInput();
         Activity input = open(request);
         View lockView = input.findViewById(R.id.lock_9_view);
@@ -143,5 +160,89 @@ public class GestureCodeTest extends AppTestSupport {
         shadowOf(manager).receiveResult(request, Activity.RESULT_CANCELED, null);
         settle();
         assertFalse(HeadsetUtils.getInstance().isCodeLockEnabled(app));
+    }
+
+    /** The lock screen that the intent opens, with the tip it shows. */
+    private Activity openLock(Intent intent, int tip) throws Exception {
+        assertEquals(GestureCodeLockActivity.class.getName(), intent.getComponent().getClassName());
+        Activity lock = open(intent);
+        assertEquals(app.getString(tip), ((TextView) lock.findViewById(R.id.tv_tip_input_sth)).getText().toString());
+        return lock;
+    }
+
+    @Test
+    public void changingAndTurningOffAskForTheCurrentPattern() throws Exception {
+        openManager();
+        lockWith12369();
+        ((BaseAdapter) list().getAdapter()).notifyDataSetChanged();
+        settle();
+        assertNull(nextStarted());
+
+        // Changing: the current pattern first, then the input of a new one.
+        list().getChildAt(1).performClick();
+        Activity lock = openLock(nextStarted(), R.string.please_input_old_gesture_code);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.title_bar_common).getVisibility());
+        draw(lock.findViewById(R.id.lock_9_view), "1478");
+        assertEquals(app.getString(R.string.input_gesture_coed_wrong), tipOf(lock));
+        assertFalse(lock.isFinishing());
+        draw(lock.findViewById(R.id.lock_9_view), "12369");
+        assertTrue(lock.isFinishing());
+        Intent input = nextStarted();
+        assertEquals(GestureCodeInputActivity.class.getName(), input.getComponent().getClassName());
+        assertEquals(0, input.getIntExtra(GestureCodeInputActivity.DATA_MODE, -1));
+
+        // Turning off: the lock stays on until the right pattern is drawn.
+        list().getChildAt(0).performClick();
+        Intent check = nextStarted();
+        lock = openLock(check, R.string.please_input_gesture_code);
+        assertTrue(HeadsetUtils.getInstance().isCodeLockEnabled(app));
+        draw(lock.findViewById(R.id.lock_9_view), "12369");
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        shadowOf(manager).receiveResult(check, Activity.RESULT_OK, null);
+        settle();
+        assertFalse(HeadsetUtils.getInstance().isCodeLockEnabled(app));
+        assertEquals(-1, AccountManager.getInstance().mLastCodeLockTime);
+        assertEquals(1, list().getChildCount());
+    }
+
+    @Test
+    public void appComingBackIsLockedUntilThePatternOrTheLoginPassword() throws Exception {
+        ApiResponse login = HttpClient.post("v1/token", Map.of("username", "alice", "password", "alice123"), JsonObject.class);
+        String token = ((JsonObject) login.resultModel).get("access_token").getAsString();
+        AccountManager.getInstance().saveLogin(app, "alice", "alice", "u-0001", "atwork", token);
+        lockWith12369();
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<GestureCodeLockActivity> lockScreen = Robolectric.buildActivity(GestureCodeLockActivity.class,
+                nextStarted()).setup();
+        settle();
+        Activity lock = lockScreen.get();
+        assertEquals(View.GONE, lock.findViewById(R.id.title_bar_common).getVisibility());
+        draw(lock.findViewById(R.id.lock_9_view), "1478");
+        assertEquals(app.getString(R.string.input_gesture_coed_wrong), tipOf(lock));
+        lock.onBackPressed();
+        assertFalse(lock.isFinishing());
+
+        // The login password instead: the server checks it.
+        click(lock, R.id.tv_login);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.rl_login).getVisibility());
+        type(lock, R.id.et_login_input, "alice124");
+        click(lock, R.id.tv_login_click);
+        waitFor(() -> app.getString(R.string.input_login_pw_wrong).equals(tipOf(lock)));
+        assertFalse(lock.isFinishing());
+        type(lock, R.id.et_login_input, "alice123");
+        click(lock, R.id.tv_login_click);
+        waitFor(lock::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertFalse(ImageLoader.needVerify);
+
+        // Back from the background, the lock asks again; the pattern lets the user in.
+        lockScreen.pause().stop().destroy();
+        main.pause().stop().restart().start().resume();
+        lockScreen = Robolectric.buildActivity(GestureCodeLockActivity.class, nextStarted()).setup();
+        settle();
+        draw(lockScreen.get().findViewById(R.id.lock_9_view), "12369");
+        assertTrue(lockScreen.get().isFinishing());
+        assertFalse(ImageLoader.needVerify);
     }
 }

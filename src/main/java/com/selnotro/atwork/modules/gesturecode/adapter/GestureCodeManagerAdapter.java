@@ -1,6 +1,5 @@
 package com.selnotro.atwork.modules.gesturecode.adapter;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +10,13 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 
 /**
  * The gesture code rows: row 0 turns the code lock on or off and shows its state, row 1 (only
- * while the lock is on) draws a new pattern. The manager fragment takes the results: request 0
- * a new pattern was stored, request 1 the lock is turned off.
+ * while the lock is on) changes the pattern. Turning off and changing ask for the current pattern
+ * first (GestureCodeLockActivity). The manager fragment takes the results: request 0 a new
+ * pattern was stored, request 1 the pattern was right and the lock is to be turned off.
  */
 public class GestureCodeManagerAdapter extends BaseAdapter {
 
@@ -69,7 +70,7 @@ public class GestureCodeManagerAdapter extends BaseAdapter {
             });
         } else {
             statusText.setVisibility(View.GONE);
-            view.setOnClickListener(v -> setNewCode());
+            view.setOnClickListener(v -> changeCode());
         }
         return view;
     }
@@ -78,11 +79,14 @@ public class GestureCodeManagerAdapter extends BaseAdapter {
         fragment.startActivityForResult(GestureCodeInputActivity.newIntent(fragment.getActivity(), GestureCodeInputActivity.MODE_SET), REQUEST_SET_CODE);
     }
 
-    /**
-     * The pattern check before turning off (GestureCodeLockFragment) is not in the build yet, so
-     * the result it would give is handed to the fragment straight away.
-     */
+    /** The lock screen asks for the current pattern, then opens the input of a new one. */
+    private void changeCode() {
+        fragment.startActivity(GestureCodeLockActivity.newIntent(fragment.getActivity(), GestureCodeInputActivity.class, 0));
+    }
+
+    /** The lock screen asks for the current pattern and answers RESULT_OK when it is right. */
     private void turnOff() {
-        fragment.onActivityResult(REQUEST_TURN_OFF, Activity.RESULT_OK, null);
+        fragment.startActivityForResult(GestureCodeLockActivity.newIntent(fragment.getActivity(), null,
+                GestureCodeLockActivity.CLOSE_SWITCH_ON), REQUEST_TURN_OFF);
     }
 }

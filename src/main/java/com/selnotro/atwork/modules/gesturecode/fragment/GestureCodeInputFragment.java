@@ -88,6 +88,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         tipText = (TextView) view.findViewById(R.id.tv_tip_input_sth);
         resultTip = (TextView) view.findViewById(R.id.tv_result_tip);
 
+        registerTouchView(lockView);
     }
 
     private void bindListeners() {
