@@ -63,6 +63,8 @@ public class StubServer {
     private List<String> passwordRules = new ArrayList<>();
     private String passwordStrength;
     private String passwordSkip;
+    /** VPNs of the organisations, in seed order; each belongs to one domain. */
+    private final List<VpnSetting> vpnSettings = new ArrayList<>();
 
     private volatile String lastRequestPath;
 
@@ -94,6 +96,7 @@ public class StubServer {
         routes.put("POST /v1/agreement/sign", this::signAgreement);
         routes.put("POST /v1/users/password", this::changePassword);
         routes.put("POST /v1/users/password/verify", this::verifyPassword);
+        routes.put("GET /v1/organization-settings", this::organizationSettings);
     }
 
     public void start() {
@@ -296,6 +299,30 @@ public class StubServer {
         return Response.ok(result);
     }
 
+    /** GET /v1/organization-settings?access_token=T: the settings of the user's organisation (its VPNs). */
+    private synchronized Response organizationSettings(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> vpns = new ArrayList<>();
+        for (VpnSetting vpn : vpnSettings) {
+            if (vpn.domainId.equals(user.domainId)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", vpn.id);
+                item.put("name", vpn.name);
+                item.put("type", vpn.type);
+                item.put("host", vpn.host);
+                item.put("port", vpn.port);
+                item.put("modifiable", vpn.modifiable);
+                vpns.add(item);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("vpn_settings", vpns);
+        return Response.ok(result);
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -382,6 +409,9 @@ public class StubServer {
         }
         passwordStrength = seed.passwordStrength;
         passwordSkip = seed.passwordSkip;
+        if (seed.vpnSettings != null) {
+            vpnSettings.addAll(seed.vpnSettings);
+        }
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -395,6 +425,7 @@ public class StubServer {
         List<String> passwordRules = new ArrayList<>();
         String passwordStrength;
         String passwordSkip;
+        List<VpnSetting> vpnSettings = new ArrayList<>();
     }
 
     /** A seeded user; field names map to snake_case keys in the seed file. */
@@ -412,6 +443,17 @@ public class StubServer {
         boolean mustSignAgreement;
         boolean agreementSigned;
         boolean mustChangePassword;
+    }
+
+    /** A VPN of an organisation, by its domain; field names map to snake_case keys in the seed file. */
+    static final class VpnSetting {
+        String domainId;
+        String id;
+        String name;
+        String type;
+        String host;
+        int port;
+        boolean modifiable;
     }
 
     @FunctionalInterface

@@ -2,12 +2,14 @@ package com.selnotro.atwork.infrastructure.utils;
 
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 
 /**
- * Small view-state helpers for the login forms: showing or removing a view, and colouring the
- * underline below an input.
+ * Small view helpers: showing or removing a view, colouring the underline below an input, and
+ * sizing a view to its text.
  */
 public class ViewUtils {
 
@@ -24,5 +26,17 @@ public class ViewUtils {
     public static void setLineFocused(View line, boolean focused) {
         int colorRes = focused ? R.color.common_blue_bg : R.color.common_line_gray;
         line.setBackgroundColor(ContextCompat.getColor(line.getContext(), colorRes));
+    }
+
+    /** Gives the view a fixed width in pixels, at its next layout. */
+    public static void setWidth(View view, int width) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        view.setLayoutParams(params);
+    }
+
+    /** The width in pixels that the view's text takes in its own paint. */
+    public static int getTextWidth(TextView textView) {
+        return (int) Math.ceil(textView.getPaint().measureText(textView.getText().toString()));
     }
 }

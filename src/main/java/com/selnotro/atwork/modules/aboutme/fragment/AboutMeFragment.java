@@ -8,9 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.config.AppConfigManager;
+import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
 import com.selnotro.atwork.modules.common.component.CommonItemView;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
+import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
+import com.selnotro.atwork.modules.vpn.manager.VpnManager;
 import com.selnotro.atwork.support.BaseFragment;
 
 /**
@@ -20,6 +25,8 @@ public class AboutMeFragment extends BaseFragment {
 
     private static final int REQUEST_SETTING = 1;
 
+    private CommonItemView mVpnItem;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_about_me, container, false);
@@ -27,10 +34,32 @@ public class AboutMeFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
+        mVpnItem = view.findViewById(R.id.about_me_vpn);
+        mVpnItem.setCommonName(getString(R.string.vpn));
+        mVpnItem.setLineVisible(false);
+        mVpnItem.setOnClickListener(v -> startActivity(VpnListActivity.createIntent(mActivity)));
+        AboutMeManager.setOnVpnChangedListener(this::refreshVpnItem);
+        refreshVpnItem();
+        AppConfigManager.getInstance().syncOrganizationSettings(mActivity, this::refreshVpnItem);
+
         CommonItemView settingItem = view.findViewById(R.id.about_me_setting);
         settingItem.setCommonName(getString(R.string.setting));
         settingItem.setLineVisible(false);
         settingItem.setOnClickListener(v -> startActivityForResult(SettingActivity.newIntent(mActivity), REQUEST_SETTING));
+    }
+
+    /** The VPN row shows while the user's organisation has VPNs, with the selected one's name. */
+    private void refreshVpnItem() {
+        mVpnItem.setVisibility(AppConfigManager.getInstance().isVpnEnabled(AtworkApplication.getLoginUserId(mActivity)) ? View.VISIBLE : View.GONE);
+        VpnSettings selected = VpnManager.getSelectedVpnSettings();
+        mVpnItem.versionText.setText(selected == null ? "" : selected.mName);
+        mVpnItem.showVersionText();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AboutMeManager.setOnVpnChangedListener(null);
     }
 
     @Override

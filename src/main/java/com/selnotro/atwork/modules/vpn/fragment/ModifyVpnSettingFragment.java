@@ -18,7 +18,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.config.AppConfigManager;
 import com.selnotro.atwork.infrastructure.storage.CredentialManager;
-import com.selnotro.atwork.infrastructure.storage.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
@@ -215,14 +215,14 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
 
         // If VPN is not enabled for the logged-in user, no credential is loaded and the keyboard
         // is not shown. The username and password fields keep their layout contents.
-        if (!AppConfigManager.getInstance().isVpnEnabled(HeadsetUtils.getInstance().getLoginUserId(AtworkApplication.appContext))) {
+        if (!AppConfigManager.getInstance().isVpnEnabled(AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext))) {
             return;
         }
 
         String username = "";
         String password = "";
 
-        String userId = HeadsetUtils.getInstance().getLoginUserId(getActivity());
+        String userId = AccountManager.getInstance().getLoginUserId(getActivity());
         // A missing credential leaves both fields as empty strings.
         CredentialManager.Credential credential = CredentialManager.getInstance().getCredential(getActivity(), userId, vpnSettings.mId);
         if (credential != null) {
@@ -241,7 +241,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
 
         // Posted with a 200 ms delay, so it runs after this setup has returned rather than during
         // view creation.
-        new Handler().postDelayed(() -> KeyboardUtils.showSoftInput(mActivity, usernameInput), 200);
+        new Handler().postDelayed(() -> KeyboardUtils.showKeyboard(mActivity, usernameInput), 200);
     }
 
     /**
@@ -297,7 +297,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
                 break;
 
             case R.id.title_bar_common_back:
-                KeyboardUtils.hideSoftInput(mActivity);
+                KeyboardUtils.hideKeyboard(mActivity);
                 finish();
                 break;
 
@@ -309,7 +309,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
                     return;
                 }
 
-                KeyboardUtils.hideSoftInput(mActivity);
+                KeyboardUtils.hideKeyboard(mActivity);
 
                 // Both fields are stored exactly as typed. If only the other field is empty, that
                 // empty string is stored too.
@@ -317,7 +317,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
                         .setUsername(usernameInput.getText().toString())
                         .setPassword(passwordInput.getText().toString());
 
-                String userId = HeadsetUtils.getInstance().getLoginUserId(getActivity());
+                String userId = AccountManager.getInstance().getLoginUserId(getActivity());
                 CredentialManager.getInstance().saveCredential(getActivity(), userId, vpnSettings.mId, credential);
 
                 // The VPN is refreshed after storing, so it picks up the new credential.
@@ -334,7 +334,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
     @Override
     protected boolean onBackPressed() {
         // Hides the keyboard before closing, so it does not stay up over the previous screen.
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         finish();
         return false;
     }
