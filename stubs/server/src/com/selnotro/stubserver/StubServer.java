@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,8 +43,11 @@ public class StubServer {
     static final int INVALID_ACCESS_TOKEN = 201030;
     static final int WRONG_OLD_PASSWORD = 201040;
     static final int PASSWORD_BREAKS_RULES = 201041;
+    static final int USER_NOT_FOUND = 201050;
     static final int BAD_REQUEST = 400;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
+    /** How long a personal QR card stays valid. */
+    static final long QRCODE_VALID_MS = 7L * 24 * 60 * 60 * 1000;
 
     private static final Gson SEED_GSON = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -97,6 +101,7 @@ public class StubServer {
         routes.put("POST /v1/users/password", this::changePassword);
         routes.put("POST /v1/users/password/verify", this::verifyPassword);
         routes.put("GET /v1/organization-settings", this::organizationSettings);
+        routes.put("GET /v1/users/qrcode", this::personalQrcode);
     }
 
     public void start() {
@@ -320,6 +325,30 @@ public class StubServer {
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("vpn_settings", vpns);
+        return Response.ok(result);
+    }
+
+    /**
+     * GET /v1/users/qrcode?access_token=T&user_id=ID: the user's personal card as a QR code
+     * (a PNG in Base64) and the time until which it is valid.
+     */
+    private Response personalQrcode(Request req) throws IOException {
+        User card;
+        synchronized (this) {
+            if (userOf(req) == null) {
+                return invalidToken();
+            }
+            String userId = req.query.get("user_id");
+            card = users.values().stream().filter(u -> u.userId.equals(userId)).findFirst().orElse(null);
+        }
+        if (card == null) {
+            return Response.error(USER_NOT_FOUND, "User not found");
+        }
+        long expireTime = System.currentTimeMillis() + QRCODE_VALID_MS;
+        byte[] png = PersonalQrcodeImage.toPng(PersonalQrcodeImage.cardText(card.domainId, card.userId, card.name, expireTime));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("qrcode", Base64.getEncoder().encodeToString(png));
+        result.put("expire_time", expireTime);
         return Response.ok(result);
     }
 

@@ -2,8 +2,10 @@ package com.selnotro.atwork.support;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.utils.ImageLoader;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
@@ -41,6 +43,13 @@ public class BaseActivity extends AppCompatActivity {
         if (ImageLoader.needVerify && !(this instanceof GestureCodeLockActivity)) {
             startActivity(GestureCodeLockActivity.newIntent(this, null, 0));
         }
+    }
+
+    /** The answers to permission requests go to the PermissionManager. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** Whether the screen's sp text follows the saved text size level. */

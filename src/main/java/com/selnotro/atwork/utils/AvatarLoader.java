@@ -7,7 +7,9 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.selnotro.atwork.R;
 
 /**
  * Shows avatars from their URLs.
@@ -18,6 +20,23 @@ public class AvatarLoader {
         void onImageLoaded(Bitmap bitmap);
 
         void onImageLoadFailed();
+    }
+
+    /** Shows the image at url; the options' default image while it loads, or if there is none. */
+    public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(url, imageView, options);
+    }
+
+    /** Round avatars, with the default avatar while loading, for no URL and on failure. */
+    public static DisplayImageOptions getAvatarOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.mipmap.default_login_avatar)
+                .showImageForEmptyUri(R.mipmap.default_login_avatar)
+                .showImageOnFail(R.mipmap.default_login_avatar)
+                .displayer(new RoundedBitmapDisplayer(180))
+                .build();
     }
 
     public static void displayImage(String url, ImageView imageView, DisplayImageOptions options, ImageLoadCallback callback) {

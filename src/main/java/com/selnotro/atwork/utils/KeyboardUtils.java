@@ -1,14 +1,22 @@
 package com.selnotro.atwork.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.selnotro.atwork.R;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Shows and hides the soft keyboard of an activity through InputMethodManager.
+ * Shows and hides the soft keyboard of an activity through InputMethodManager, and tells the
+ * user of a permission that the app was refused.
  */
 public class KeyboardUtils {
 
@@ -52,5 +60,28 @@ public class KeyboardUtils {
         if (imm != null) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    /**
+     * Says that the app lacks the permission, with a button to the app's page in the system
+     * settings, where the user can grant it.
+     */
+    public static void showPermissionAlert(Context context, String permission) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        CharSequence name = permission;
+        try {
+            PackageManager pm = context.getPackageManager();
+            name = pm.getPermissionInfo(permission, 0).loadLabel(pm);
+        } catch (PackageManager.NameNotFoundException e) {
+            name = permission.substring(permission.lastIndexOf('.') + 1);
+        }
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.permission_denied_alert, context.getString(R.string.app_name), name))
+                .setPositiveButton(R.string.go_to_setting, (dialog, which) -> context.startActivity(
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null))))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

@@ -1,6 +1,8 @@
 package com.selnotro.atwork.infrastructure.model.user;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,9 +10,21 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 
 /**
- * A user as the server describes it.
+ * A user as the server describes it. Parcelable, so that screens can hand it to each other.
  */
-public class User implements ShowListItem {
+public class User implements ShowListItem, Parcelable {
+
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
 
     @SerializedName("user_id")
     public String mUserId;
@@ -39,6 +53,21 @@ public class User implements ShowListItem {
     @SerializedName("email")
     public String mEmail;
 
+    public User() {
+    }
+
+    protected User(Parcel in) {
+        mUserId = in.readString();
+        mDomainId = in.readString();
+        mUsername = in.readString();
+        mName = in.readString();
+        mAvatar = in.readString();
+        mGender = in.readString();
+        mBirthday = in.readString();
+        mPhone = in.readString();
+        mEmail = in.readString();
+    }
+
     /** The name to show: the user's name, else the username. */
     public String getShowName() {
         return TextUtils.isEmpty(mName) ? mUsername : mName;
@@ -52,5 +81,23 @@ public class User implements ShowListItem {
     /** Whether userId is the user logged in on this device. */
     public static boolean isCurrentUser(Context context, String userId) {
         return userId != null && userId.equals(AtworkApplication.getLoginUserId(context));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mUserId);
+        dest.writeString(mDomainId);
+        dest.writeString(mUsername);
+        dest.writeString(mName);
+        dest.writeString(mAvatar);
+        dest.writeString(mGender);
+        dest.writeString(mBirthday);
+        dest.writeString(mPhone);
+        dest.writeString(mEmail);
     }
 }

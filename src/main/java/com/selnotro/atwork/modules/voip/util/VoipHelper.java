@@ -27,6 +27,14 @@ public class VoipHelper {
                 && meetingId.equals(MeetingManager.getInstance().getVoipService().getMeetingId());
     }
 
+    /**
+     * Whether a call or a meeting is in progress on this device: both run on the meeting
+     * manager's voip service, from the time they start until they end.
+     */
+    public static boolean isHandlingVoip() {
+        return isInMeeting();
+    }
+
     /** Members who don't answer a group meeting are named in a notice and taken out of it. */
     public static boolean needHandleOvertime(MeetingInfo meetingInfo) {
         return meetingInfo != null && meetingInfo.isGroup();

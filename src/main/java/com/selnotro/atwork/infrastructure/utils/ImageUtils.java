@@ -1,0 +1,87 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.selnotro.atwork.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Stores pictures where the user finds them: the phone's gallery.
+ */
+public class ImageUtils {
+
+    private static final String TAG = "ImageUtils";
+
+    /**
+     * Adds the picture to the gallery, in Pictures/&lt;app name&gt;: through the MediaStore from
+     * Android 10 on, before that as a file that the media scanner is told of. Without a file
+     * name, one is made from the time. Whether it was saved.
+     */
+    public static boolean saveImageToGallery(Context context, byte[] imageBytes, String fileName, boolean isGif) {
+        if (context == null || imageBytes == null || imageBytes.length == 0) {
+            return false;
+        }
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = "IMG_" + System.currentTimeMillis() + (isGif ? ".gif" : ".png");
+        }
+        String mimeType = isGif ? "image/gif" : "image/png";
+        String folder = Environment.DIRECTORY_PICTURES + File.separator + context.getString(R.string.app_name);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                return insertIntoMediaStore(context.getContentResolver(), imageBytes, fileName, mimeType, folder);
+            }
+            File dir = new File(Environment.getExternalStorageDirectory(), folder);
+            File file = new File(dir, fileName);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                return false;
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(imageBytes);
+            }
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
+            return true;
+        } catch (IOException | SecurityException e) {
+            LogUtil.e(TAG, "saving to the gallery failed: " + e);
+            return false;
+        }
+    }
+
+    private static boolean insertIntoMediaStore(ContentResolver resolver, byte[] imageBytes, String fileName,
+                                                String mimeType, String folder) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return false;
+        }
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            if (out == null) {
+                throw new IOException("no stream for " + uri);
+            }
+            out.write(imageBytes);
+        } catch (IOException | RuntimeException e) {
+            resolver.delete(uri, null, null);
+            throw e;
+        }
+        // Written: the picture shows in the gallery from now on.
+        ContentValues done = new ContentValues();
+        done.put(MediaStore.Images.Media.IS_PENDING, 0);
+        resolver.update(uri, done, null, null);
+        return true;
+    }
+}
