@@ -75,10 +75,13 @@ public class LoginTest extends AppTestSupport {
 
         // The right password alone is not enough now: the secure code must match.
         waitFor(() -> server.secureCodeOf("alice") != null);
+        String shown = server.secureCodeOf("alice");
         type(login, R.id.et_login_secure_code, "zzzz");
         assertNull(logIn(login, "alice", "alice123"));
         assertEquals("Secure code required", ShadowToast.getTextOfLatestToast());
 
+        // The refusal loads a new code.
+        waitFor(() -> !shown.equals(server.secureCodeOf("alice")));
         type(login, R.id.et_login_secure_code, server.secureCodeOf("alice"));
         Intent next = logIn(login, "alice", "alice123");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
