@@ -1,16 +1,21 @@
 package com.selnotro.atwork;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.foreverht.threadpool.ExecutorHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.preference.ApiAddressPreference;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
+import com.selnotro.atwork.manager.UserManager2;
 
 /**
  * The application: keeps the application context for the rest of the app, loads the saved API
@@ -47,6 +52,29 @@ public class AtworkApplication extends BaseApplication {
 
     public static String getLoginUserId(Context context) {
         return AccountManager.getInstance().getLoginUserId(context);
+    }
+
+    /**
+     * The login user: the one stored on this device, else the server's profile. The callback runs
+     * on the main thread.
+     */
+    public static void getLoginUser(UserApi.UserCallback callback) {
+        String userId = getLoginUserId(appContext);
+        new AsyncTask<Void, Void, User>() {
+            @Override
+            protected User doInBackground(Void... voids) {
+                return UserManager2.getInstance().getUserById(userId);
+            }
+
+            @Override
+            protected void onPostExecute(User user) {
+                if (user != null) {
+                    callback.onSuccess(user);
+                } else {
+                    UserManager2.getInstance().fetchLoginUser(appContext, callback);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
     }
 
     /** The login user as a handle for calls and pickers, or null while nobody is logged in. */

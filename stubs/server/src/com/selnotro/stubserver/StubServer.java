@@ -5,6 +5,7 @@ package com.selnotro.stubserver;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -44,6 +45,12 @@ public class StubServer {
     static final int WRONG_OLD_PASSWORD = 201040;
     static final int PASSWORD_BREAKS_RULES = 201041;
     static final int USER_NOT_FOUND = 201050;
+    static final int INVALID_NAME = 202001;
+    static final int INVALID_GENDER = 202002;
+    static final int INVALID_BIRTHDAY = 202003;
+    static final int NO_SUCH_MEDIA = 204001;
+    static final int MEDIA_NOT_IMAGE = 204002;
+    static final int MAX_NAME_LENGTH = 20;
     static final int BAD_REQUEST = 400;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
     /** How long a personal QR card stays valid. */
@@ -69,6 +76,12 @@ public class StubServer {
     private String passwordSkip;
     /** VPNs of the organisations, in seed order; each belongs to one domain. */
     private final List<VpnSetting> vpnSettings = new ArrayList<>();
+    /** The domain's profile fields, as sent with the login answer. */
+    private JsonArray userSchemaSettings;
+    private final List<Organization> organizations = new ArrayList<>();
+    private final List<Employee> employees = new ArrayList<>();
+    /** Uploaded files by media id. */
+    private final Map<String, Media> medias = new HashMap<>();
 
     private volatile String lastRequestPath;
 
@@ -102,6 +115,12 @@ public class StubServer {
         routes.put("POST /v1/users/password/verify", this::verifyPassword);
         routes.put("GET /v1/organization-settings", this::organizationSettings);
         routes.put("GET /v1/users/qrcode", this::personalQrcode);
+        routes.put("POST /v1/users/me", this::modifyCurrentUser);
+        routes.put("POST /v1/users/me/avatar", this::setAvatar);
+        routes.put("GET /v1/organizations", this::loginOrganizations);
+        routes.put("GET /v1/employees", this::userEmployees);
+        routes.put("POST /v1/medias", this::uploadMedia);
+        routes.put("GET /v1/medias", this::downloadMedia);
     }
 
     public void start() {
@@ -147,6 +166,27 @@ public class StubServer {
     public synchronized boolean mustChangePassword(String username) {
         User user = users.get(key(username));
         return user != null && user.mustChangePassword;
+    }
+
+    /** The user's profile field (name, gender, birthday or avatar) as the server keeps it. */
+    public synchronized String profileValue(String username, String field) {
+        User user = users.get(key(username));
+        if (user == null) {
+            return null;
+        }
+        switch (field) {
+            case "name": return user.name;
+            case "gender": return user.gender;
+            case "birthday": return user.birthday;
+            case "avatar": return user.avatar;
+            default: throw new IllegalArgumentException(field);
+        }
+    }
+
+    /** The bytes uploaded under the media id, or null. */
+    public synchronized byte[] mediaBytes(String mediaId) {
+        Media media = medias.get(mediaId);
+        return media == null ? null : media.bytes.clone();
     }
 
     /** Path (without query) of the last request received, or null. */
@@ -197,6 +237,7 @@ public class StubServer {
         result.put("password_rules", passwordRules);
         result.put("password_strength", passwordStrength);
         result.put("password_skip", passwordSkip);
+        result.put("user_schema_settings", userSchemaSettings);
         return Response.ok(result);
     }
 
@@ -352,6 +393,168 @@ public class StubServer {
         return Response.ok(result);
     }
 
+    /**
+     * POST /v1/users/me?access_token=T with one or more of {"name", "gender", "birthday"}: checks
+     * and changes them and answers the profile. The name is trimmed and 1 to 20 characters, the
+     * gender "male" or "female", the birthday a time in ms not in the future.
+     */
+    private synchronized Response modifyCurrentUser(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null || !(body.has("name") || body.has("gender") || body.has("birthday"))) {
+            return Response.error(BAD_REQUEST, "Nothing to change");
+        }
+        String name = body.has("name") ? string(body, "name") : user.name;
+        if (name == null || name.trim().isEmpty() || name.trim().length() > MAX_NAME_LENGTH) {
+            return Response.error(INVALID_NAME, "The name must be 1 to " + MAX_NAME_LENGTH + " characters");
+        }
+        String gender = body.has("gender") ? string(body, "gender") : user.gender;
+        if (body.has("gender") && !"male".equals(gender) && !"female".equals(gender)) {
+            return Response.error(INVALID_GENDER, "The gender must be male or female");
+        }
+        String birthday = body.has("birthday") ? string(body, "birthday") : user.birthday;
+        if (body.has("birthday")) {
+            long millis;
+            try {
+                millis = Long.parseLong(birthday);
+            } catch (NumberFormatException | NullPointerException e) {
+                return Response.error(INVALID_BIRTHDAY, "The birthday is not a date");
+            }
+            if (millis > System.currentTimeMillis()) {
+                return Response.error(INVALID_BIRTHDAY, "The birthday is in the future");
+            }
+        }
+        user.name = name.trim();
+        user.gender = gender;
+        user.birthday = birthday;
+        return currentUser(req);
+    }
+
+    /**
+     * POST /v1/users/me/avatar?access_token=T with {"media_id"}: makes the uploaded image the
+     * user's avatar. Refuses an unknown media and one that is not a PNG, JPEG or GIF image.
+     */
+    private synchronized Response setAvatar(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        String mediaId = body == null ? null : string(body, "media_id");
+        Media media = mediaId == null ? null : medias.get(mediaId);
+        if (media == null) {
+            return Response.error(NO_SUCH_MEDIA, "No such media");
+        }
+        if (!isImage(media.bytes)) {
+            return Response.error(MEDIA_NOT_IMAGE, "The media is not an image");
+        }
+        user.avatar = mediaId;
+        return Response.ok(null);
+    }
+
+    /** GET /v1/organizations?access_token=T: the organisations the user has an employee record in. */
+    private synchronized Response loginOrganizations(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Organization organization : organizations) {
+            if (isMember(user.userId, organization.orgCode)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("org_code", organization.orgCode);
+                item.put("name", organization.name);
+                item.put("detail", organization.detail);
+                result.add(item);
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /**
+     * GET /v1/employees?user_id=U&access_token=T: U's employee records in the organisations that
+     * the token's user belongs to.
+     */
+    private synchronized Response userEmployees(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String userId = req.query.get("user_id");
+        if (userId == null || userId.isBlank()) {
+            return Response.error(BAD_REQUEST, "user_id is required");
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Employee employee : employees) {
+            if (employee.userId.equals(userId) && isMember(user.userId, employee.orgCode)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("user_id", employee.userId);
+                item.put("domain_id", user.domainId);
+                item.put("org_code", employee.orgCode);
+                item.put("position", employee.position);
+                item.put("department", employee.department);
+                item.put("type", employee.type);
+                result.add(item);
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /** POST /v1/medias?access_token=T with the file as the body: stores it and answers its media id. */
+    private synchronized Response uploadMedia(Request req) {
+        if (userOf(req) == null) {
+            return invalidToken();
+        }
+        if (req.body.length == 0) {
+            return Response.error(BAD_REQUEST, "The file is empty");
+        }
+        Media media = new Media();
+        media.bytes = req.body;
+        media.contentType = req.contentType == null ? "application/octet-stream" : req.contentType;
+        String mediaId = UUID.randomUUID().toString();
+        medias.put(mediaId, media);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("media_id", mediaId);
+        return Response.ok(result);
+    }
+
+    /** GET /v1/medias?media_id=M: the uploaded file. */
+    private synchronized Response downloadMedia(Request req) {
+        Media media = medias.get(req.query.get("media_id"));
+        if (media == null) {
+            return Response.json(404, NO_SUCH_MEDIA, "No such media", null);
+        }
+        return new Response(200, media.contentType, media.bytes);
+    }
+
+    private boolean isMember(String userId, String orgCode) {
+        for (Employee employee : employees) {
+            if (employee.userId.equals(userId) && employee.orgCode.equals(orgCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isImage(byte[] bytes) {
+        return startsWith(bytes, 0x89, 'P', 'N', 'G') || startsWith(bytes, 0xFF, 0xD8, 0xFF) || startsWith(bytes, 'G', 'I', 'F', '8');
+    }
+
+    private static boolean startsWith(byte[] bytes, int... prefix) {
+        if (bytes.length < prefix.length) {
+            return false;
+        }
+        for (int i = 0; i < prefix.length; i++) {
+            if ((bytes[i] & 0xFF) != prefix[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -364,7 +567,8 @@ public class StubServer {
                 response = Response.json(404, 404, "Not found: " + path, null);
             } else {
                 try (InputStream in = exchange.getRequestBody()) {
-                    Request req = new Request(parseQuery(exchange.getRequestURI().getRawQuery()), in.readAllBytes());
+                    Request req = new Request(parseQuery(exchange.getRequestURI().getRawQuery()), in.readAllBytes(),
+                            exchange.getRequestHeaders().getFirst("Content-Type"));
                     response = handler.handle(req);
                 } catch (RuntimeException | IOException e) {
                     response = Response.json(500, 500, "Server error: " + e, null);
@@ -441,6 +645,13 @@ public class StubServer {
         if (seed.vpnSettings != null) {
             vpnSettings.addAll(seed.vpnSettings);
         }
+        userSchemaSettings = seed.userSchemaSettings;
+        if (seed.organizations != null) {
+            organizations.addAll(seed.organizations);
+        }
+        if (seed.employees != null) {
+            employees.addAll(seed.employees);
+        }
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -455,6 +666,32 @@ public class StubServer {
         String passwordStrength;
         String passwordSkip;
         List<VpnSetting> vpnSettings = new ArrayList<>();
+        /** Kept as the seed has it: its keys are already the wire names. */
+        JsonArray userSchemaSettings;
+        List<Organization> organizations = new ArrayList<>();
+        List<Employee> employees = new ArrayList<>();
+    }
+
+    /** A seeded organisation. */
+    static final class Organization {
+        String orgCode;
+        String name;
+        String detail;
+    }
+
+    /** A seeded employee record: a user's place in an organisation, which makes the user a member. */
+    static final class Employee {
+        String userId;
+        String orgCode;
+        String position;
+        String department;
+        String type;
+    }
+
+    /** An uploaded file. */
+    static final class Media {
+        String contentType;
+        byte[] bytes;
     }
 
     /** A seeded user; field names map to snake_case keys in the seed file. */
@@ -490,14 +727,16 @@ public class StubServer {
         Response handle(Request request) throws IOException;
     }
 
-    /** What a handler gets: URL-decoded query parameters and the raw body. */
+    /** What a handler gets: URL-decoded query parameters, the raw body and its content type. */
     static final class Request {
         final Map<String, String> query;
         final byte[] body;
+        final String contentType;
 
-        Request(Map<String, String> query, byte[] body) {
+        Request(Map<String, String> query, byte[] body, String contentType) {
             this.query = query;
             this.body = body;
+            this.contentType = contentType;
         }
 
         /** The body as a JSON object, or null if it is not one. */

@@ -39,6 +39,10 @@ public abstract class DbService {
             db.execSQL("CREATE TABLE user_ (user_id_ TEXT PRIMARY KEY, domain_id_ TEXT, username_ TEXT, name_ TEXT,"
                     + " avatar_ TEXT, gender_ TEXT, birthday_ TEXT, mobile_ TEXT, email_ TEXT)");
             db.execSQL("CREATE TABLE voip_meeting_group_ (meeting_id_ TEXT PRIMARY KEY, name_ TEXT, avatar_ TEXT, members_ TEXT)");
+            db.execSQL("CREATE TABLE organization_ (user_id_ TEXT, org_code_ TEXT, name_ TEXT, detail_ TEXT,"
+                    + " PRIMARY KEY (user_id_, org_code_))");
+            db.execSQL("CREATE TABLE employee_ (user_id_ TEXT, org_code_ TEXT, domain_id_ TEXT, position_ TEXT,"
+                    + " department_ TEXT, type_ TEXT, PRIMARY KEY (user_id_, org_code_))");
         }
 
         @Override

@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selnotro.atwork.utils.ToastUtil;
+
 /**
  * Base of the app's screens: looks up the views through initViews once the view exists, keeps
  * the host activity and takes the back key from it.
@@ -62,6 +64,10 @@ public abstract class BaseFragment extends Fragment {
     protected boolean onBackPressed() {
         finish();
         return false;
+    }
+
+    protected void toast(int resId) {
+        ToastUtil.showToast(resId);
     }
 
     public void finish() {

@@ -10,9 +10,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.media.MediaApi;
 
 /**
- * Shows avatars from their URLs.
+ * Shows avatars: from their URLs, or from the server's media store when the avatar is a media id.
  */
 public class AvatarLoader {
 
@@ -24,7 +25,7 @@ public class AvatarLoader {
 
     /** Shows the image at url; the options' default image while it loads, or if there is none. */
     public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
-        ImageLoader.getInstance().displayImage(url, imageView, options);
+        ImageLoader.getInstance().displayImage(toUri(url), imageView, options);
     }
 
     /** Round avatars, with the default avatar while loading, for no URL and on failure. */
@@ -40,7 +41,7 @@ public class AvatarLoader {
     }
 
     public static void displayImage(String url, ImageView imageView, DisplayImageOptions options, ImageLoadCallback callback) {
-        ImageLoader.getInstance().displayImage(url, imageView, options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(toUri(url), imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // An empty URL completes with no image: the default is shown.
@@ -56,5 +57,13 @@ public class AvatarLoader {
                 callback.onImageLoadFailed();
             }
         });
+    }
+
+    /** A URL stays as it is; a media id becomes its address on the server; empty stays empty. */
+    private static String toUri(String avatar) {
+        if (avatar == null || avatar.isEmpty() || avatar.contains("://")) {
+            return avatar;
+        }
+        return MediaApi.getMediaUrl(avatar);
     }
 }

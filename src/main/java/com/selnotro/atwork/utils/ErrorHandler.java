@@ -12,6 +12,9 @@ import com.selnotro.atwork.api.sdk.net.ApiResponse;
  */
 public class ErrorHandler {
 
+    /** The server's status for a token it did not hand out or has taken back. */
+    public static final int STATUS_INVALID_ACCESS_TOKEN = 201030;
+
     /** The part of the app a request came from. */
     public enum ErrorModule {
         Login
@@ -19,6 +22,18 @@ public class ErrorHandler {
 
     public static void handleError(ErrorModule module, int errorCode, String errorMsg) {
         handleError(errorCode, errorMsg);
+    }
+
+    /**
+     * Tells the user about a failure that any request can meet (the server not reached, the
+     * login no longer valid) and answers true; false leaves other failures to the caller.
+     */
+    public static boolean handleCommonError(int errorCode, String errorMsg) {
+        if (ApiResponse.STATUS_NETWORK_ERROR == errorCode || STATUS_INVALID_ACCESS_TOKEN == errorCode) {
+            handleError(errorCode, errorMsg);
+            return true;
+        }
+        return false;
     }
 
     public static void handleError(int errorCode, String errorMsg) {

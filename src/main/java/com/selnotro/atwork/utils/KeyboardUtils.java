@@ -39,6 +39,13 @@ public class KeyboardUtils {
     }
 
     /**
+     * The text as shown in a one-line row: trimmed, its line breaks as spaces; null gives "".
+     */
+    public static String getDisplayText(String text) {
+        return text == null ? "" : text.trim().replaceAll("\\s*[\\r\\n]+\\s*", " ");
+    }
+
+    /**
      * Does nothing once the activity has been collected.
      */
     public static void hideKeyboard(WeakReference<Activity> activityRef) {

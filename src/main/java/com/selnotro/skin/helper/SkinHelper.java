@@ -13,6 +13,21 @@ public class SkinHelper {
 
     private static final String COLOR_PREFIX = "skin_";
 
+    /** The colour of a tab's text while another tab is selected. */
+    public static int getTabNormalColor() {
+        return getColor("tab_normal");
+    }
+
+    /** The colour of the selected tab's text. */
+    public static int getTabSelectedColor() {
+        return getColor("tab_selected");
+    }
+
+    /** Same as {@link #getColor(String)}; a null key gives the primary colour. */
+    public static int getColorByKey(String key) {
+        return getColor(key);
+    }
+
     /** The skin colour of the key; the theme's primary colour when the skin has no such key. */
     public static int getColor(String key) {
         Context context = AtworkApplication.appContext;

@@ -38,6 +38,12 @@ public class UserDbManager extends DbService {
         }
     }
 
+    public User queryById(String userId) {
+        try (Cursor cursor = getDatabase().query("user_", null, "user_id_ = ?", new String[]{userId}, null, null, null)) {
+            return cursor.moveToFirst() ? fromCursor(cursor) : null;
+        }
+    }
+
     private User fromCursor(Cursor cursor) {
         User user = new User();
         user.mUserId = cursor.getString(cursor.getColumnIndexOrThrow("user_id_"));

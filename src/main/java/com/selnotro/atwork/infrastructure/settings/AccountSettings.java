@@ -7,11 +7,18 @@ import com.google.gson.Gson;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.domain.EnableStatus;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
+import com.selnotro.atwork.infrastructure.model.domain.ProfileFieldConfig;
+import com.selnotro.atwork.infrastructure.model.domain.UserSchemaSettingItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The login user's account settings that the server sends with the login answer: the password
  * rules and strength, whether a forced password change may be skipped, whether one is due, and
- * whether setting a gesture code at login may be skipped.
+ * whether setting a gesture code at login may be skipped, and the profile fields of the my account
+ * screen.
  * Kept in SharedPreferences.
  */
 public class AccountSettings {
@@ -22,6 +29,7 @@ public class AccountSettings {
     private static final String KEY_PWD_SKIP_STATUS = "pwd_skip_status";
     private static final String KEY_NEED_CHANGE_PASSWORD = "need_change_password";
     private static final String KEY_GESTURE_CODE_SKIP_STATUS = "gesture_code_skip_status";
+    private static final String KEY_USER_SCHEMA_SETTINGS = "user_schema_settings";
 
     /** Until the server sends rules any password passes here, and the server checks its own. */
     private static final String[] DEFAULT_PASSWORD_RULES = {".+"};
@@ -42,6 +50,19 @@ public class AccountSettings {
                 .putString(KEY_PWD_SKIP_STATUS, pwdSkipStatus)
                 .putBoolean(KEY_NEED_CHANGE_PASSWORD, needChangePassword)
                 .apply();
+    }
+
+    /** Stores the domain's profile fields from the login answer; null goes back to the default fields. */
+    public void saveUserSchemaSettingItems(List<UserSchemaSettingItem> items) {
+        prefs().edit().putString(KEY_USER_SCHEMA_SETTINGS, items == null ? null : GSON.toJson(items)).apply();
+    }
+
+    /** The profile fields the my account screen shows, as a new list; the default five until a login sends them. */
+    public List<UserSchemaSettingItem> getUserSchemaSettingItems() {
+        String json = prefs().getString(KEY_USER_SCHEMA_SETTINGS, null);
+        UserSchemaSettingItem[] items = GSON.fromJson(json == null ? ProfileFieldConfig.getProfileFieldsJson() : json,
+                UserSchemaSettingItem[].class);
+        return new ArrayList<>(Arrays.asList(items));
     }
 
     /** Regexes that a new password is checked against. */

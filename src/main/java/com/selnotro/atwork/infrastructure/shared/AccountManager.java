@@ -16,6 +16,8 @@ public class AccountManager {
     private static final String KEY_LOGIN_USER_ID = "login_user_id";
     private static final String KEY_LOGIN_DOMAIN_ID = "login_domain_id";
     private static final String KEY_PASSWORD = "password";
+    private static final String KEY_LOGIN_NAME = "login_name";
+    private static final String KEY_LOGIN_AVATAR = "login_avatar";
 
     private static final AccountManager INSTANCE = new AccountManager();
 
@@ -62,6 +64,23 @@ public class AccountManager {
                 .putString(KEY_LOGIN_USER_ID, userId)
                 .putString(KEY_LOGIN_DOMAIN_ID, domainId)
                 .putString(KEY_ACCESS_TOKEN, accessToken)
+                .apply();
+    }
+
+    /**
+     * Updates what is kept of the login user from a newer profile: its id, domain, usernames,
+     * name and avatar. A null value keeps what is stored.
+     */
+    public void updateLoginUser(Context context, String userId, String domainId, String loginUsername,
+                                String username, String name, String avatar) {
+        SharedPreferences prefs = prefs(context);
+        prefs.edit()
+                .putString(KEY_LOGIN_USER_ID, userId == null ? prefs.getString(KEY_LOGIN_USER_ID, null) : userId)
+                .putString(KEY_LOGIN_DOMAIN_ID, domainId == null ? prefs.getString(KEY_LOGIN_DOMAIN_ID, null) : domainId)
+                .putString(KEY_LOGIN_USERNAME, loginUsername == null ? prefs.getString(KEY_LOGIN_USERNAME, null) : loginUsername)
+                .putString(KEY_USERNAME, username == null ? prefs.getString(KEY_USERNAME, null) : username)
+                .putString(KEY_LOGIN_NAME, name == null ? prefs.getString(KEY_LOGIN_NAME, null) : name)
+                .putString(KEY_LOGIN_AVATAR, avatar == null ? prefs.getString(KEY_LOGIN_AVATAR, null) : avatar)
                 .apply();
     }
 

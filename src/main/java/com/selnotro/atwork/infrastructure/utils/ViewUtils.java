@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 
 /**
- * Small view helpers: showing or removing a view, colouring the underline below an input, and
- * sizing a view to its text.
+ * Small view helpers: showing or removing a view, colouring the underline below an input,
+ * sizing a view to its text, and a view's size and right margin in its layout params.
  */
 public class ViewUtils {
 
@@ -32,6 +32,20 @@ public class ViewUtils {
     public static void setWidth(View view, int width) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = width;
+        view.setLayoutParams(params);
+    }
+
+    /** Gives the view a fixed height in pixels, at its next layout. */
+    public static void setHeight(View view, int height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
+    /** Needs a view whose parent gives it margins. */
+    public static void setRightMargin(View view, int marginPx) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.rightMargin = marginPx;
         view.setLayoutParams(params);
     }
 

@@ -26,11 +26,17 @@ public class HttpClient {
     private static final int TIMEOUT_MS = 15000;
 
     public static ApiResponse get(String path, Class<?> modelClass) {
-        return call("GET", path, null, modelClass);
+        return call("GET", path, null, null, modelClass);
     }
 
     public static ApiResponse post(String path, Object body, Class<?> modelClass) {
-        return call("POST", path, body == null ? "{}" : GSON.toJson(body), modelClass);
+        String json = body == null ? "{}" : GSON.toJson(body);
+        return call("POST", path, json.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8", modelClass);
+    }
+
+    /** Posts raw bytes (a file) of the given content type. */
+    public static ApiResponse postBytes(String path, byte[] body, String contentType, Class<?> modelClass) {
+        return call("POST", path, body, contentType, modelClass);
     }
 
     /** The raw bytes at path (an image), or null when they can't be had. */
@@ -60,15 +66,15 @@ public class HttpClient {
         }
     }
 
-    private static ApiResponse call(String method, String path, String json, Class<?> modelClass) {
+    private static ApiResponse call(String method, String path, byte[] body, String contentType, Class<?> modelClass) {
         ApiResponse response = new ApiResponse();
         try {
             HttpURLConnection connection = open(method, path);
-            if (json != null) {
+            if (body != null) {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setRequestProperty("Content-Type", contentType);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
                 }
             }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();

@@ -9,6 +9,10 @@ import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+
+import java.util.Collections;
 
 /**
  * The login user's account on the API server.
@@ -16,6 +20,22 @@ import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
 public class UserApi {
 
     private static final UserApi INSTANCE = new UserApi();
+
+    /** Answer of a request for a user's profile. */
+    public interface UserCallback {
+
+        void onSuccess(User user);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    /** Answer of setting the avatar. */
+    public interface AvatarUploadCallback {
+
+        void success();
+
+        void onFailure(int errorCode, String errorMsg);
+    }
 
     public static UserApi getInstance() {
         return INSTANCE;
@@ -48,6 +68,67 @@ public class UserApi {
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** The login user's profile from the server; the callback runs on the main thread. */
+    public void fetchLoginUser(Context context, UserCallback callback) {
+        requestUser(() -> HttpClient.get(withToken(context, "v1/users/me"), User.class), callback);
+    }
+
+    /**
+     * Changes one field of the login user's profile ("name", "gender" or "birthday"); the server
+     * checks the value and answers the changed profile.
+     */
+    public void modifyUserInfo(Context context, String property, String value, UserCallback callback) {
+        String path = withToken(context, "v1/users/me");
+        requestUser(() -> HttpClient.post(path, Collections.singletonMap(property, value), User.class), callback);
+    }
+
+    /** Makes the uploaded image with this media id the login user's avatar. */
+    public void updateAvatar(Context context, String mediaId, AvatarUploadCallback callback) {
+        String path = withToken(context, "v1/users/me/avatar");
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return HttpClient.post(path, Collections.singletonMap("media_id", mediaId), null);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isSuccess()) {
+                    callback.success();
+                } else {
+                    callback.onFailure(response.status, response.message);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    private void requestUser(Request request, UserCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return request.run();
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isSuccess() && response.resultModel instanceof User) {
+                    callback.onSuccess((User) response.resultModel);
+                } else {
+                    callback.onFailure(response.status, response.message);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    private static String withToken(Context context, String path) {
+        return path + "?access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
+    }
+
+    /** A blocking call, run off the main thread. */
+    private interface Request {
+        ApiResponse run();
     }
 
     /** The body of the password change. */

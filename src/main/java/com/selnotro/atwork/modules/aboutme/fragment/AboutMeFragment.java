@@ -12,6 +12,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.config.AppConfigManager;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
+import com.selnotro.atwork.modules.aboutme.activity.MyAccountActivity;
 import com.selnotro.atwork.modules.common.component.CommonItemView;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
@@ -34,6 +35,11 @@ public class AboutMeFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
+        CommonItemView myAccountItem = view.findViewById(R.id.about_me_my_account);
+        myAccountItem.setCommonName(getString(R.string.my_account));
+        myAccountItem.setLineVisible(false);
+        myAccountItem.setOnClickListener(v -> startActivity(MyAccountActivity.newIntent(mActivity)));
+
         mVpnItem = view.findViewById(R.id.about_me_vpn);
         mVpnItem.setCommonName(getString(R.string.vpn));
         mVpnItem.setLineVisible(false);

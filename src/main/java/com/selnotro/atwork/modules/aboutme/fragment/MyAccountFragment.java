@@ -17,8 +17,8 @@ import com.selnotro.atwork.api.sdk.ServerConfig;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.data.repository.EmployeeRepository;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
-import com.selnotro.atwork.infrastructure.account.AccountManager;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.domain.UserSchemaSettingItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
@@ -31,12 +31,12 @@ import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.modules.aboutme.adapter.MyAccountPagerAdapter;
 import com.selnotro.atwork.modules.aboutme.activity.ModifyMyInfoActivity;
 import com.selnotro.atwork.modules.aboutme.activity.PersonalQrcodeActivity;
-import com.selnotro.atwork.modules.aboutme.component.MyAccountUserInfoItemView;
+import com.selnotro.atwork.modules.nsfc.component.MyAccountUserInfoItemView2;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.common.fragment.BaseAvatarFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.theme.skin.SkinHelper;
+import com.selnotro.skin.helper.SkinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
 
     private int savedScrollX = -1;
 
-    private Map<String, MyAccountUserInfoItemView> itemViews = new HashMap<>();
+    private Map<String, MyAccountUserInfoItemView2> itemViews = new HashMap<>();
 
 
     @Override
@@ -143,7 +143,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
         for (UserSchemaSettingItem item : AccountSettings.getInstance().getUserSchemaSettingItems()) {
             // There is one item view per schema property. A duplicate property replaces the
             // earlier view.
-            itemViews.put(item.getProperty(), new MyAccountUserInfoItemView(getActivity()));
+            itemViews.put(item.getProperty(), new MyAccountUserInfoItemView2(getActivity()));
         }
     }
 
@@ -155,7 +155,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
         // Rows appear in the natural order of UserSchemaSettingItem. The list is sorted in place.
         Collections.sort(items);
         for (UserSchemaSettingItem schemaItem : (List<UserSchemaSettingItem>) items) {
-            MyAccountUserInfoItemView infoItemView = itemViews.get(schemaItem.getProperty());
+            MyAccountUserInfoItemView2 infoItemView = itemViews.get(schemaItem.getProperty());
             if (null == infoItemView) {
                 continue;
             }
@@ -176,7 +176,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
 
         // The last visible row hides its divider. An empty container is skipped.
         if(userInfoContainer.getChildCount() > 0){
-            MyAccountUserInfoItemView userInfoItemView = (MyAccountUserInfoItemView) userInfoContainer.getChildAt(userInfoContainer.getChildCount() - 1);
+            MyAccountUserInfoItemView2 userInfoItemView = (MyAccountUserInfoItemView2) userInfoContainer.getChildAt(userInfoContainer.getChildCount() - 1);
             userInfoItemView.setDividerVisible(false);
         }
     }
@@ -366,7 +366,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
         List<UserSchemaSettingItem> items = AccountSettings.getInstance().getUserSchemaSettingItems();
         for (UserSchemaSettingItem item : items) {
             // This assumes every schema property still has a view created in initInfoItems.
-            MyAccountUserInfoItemView itemView = itemViews.get(item.getProperty());
+            MyAccountUserInfoItemView2 itemView = itemViews.get(item.getProperty());
             itemView.setMyAccountItemInfo(currentUser, item);
         }
     }
@@ -376,29 +376,29 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
 
         // These keys must equal the schema property strings. A property absent from the schema
         // gets no click handling.
-        MyAccountUserInfoItemView avatarView = itemViews.get("avatar");
+        MyAccountUserInfoItemView2 avatarView = itemViews.get("avatar");
         if(null != avatarView){
             avatarView.setOnClickListener(v -> changeAvatar());
         }
 
-        MyAccountUserInfoItemView nameView = itemViews.get("name");
+        MyAccountUserInfoItemView2 nameView = itemViews.get("name");
         if(null != nameView){
             // The current value is taken from the displayed text at click time, not from
             // currentUser.
             nameView.setOnClickListener(v -> modifyInfo(getString(R.string.nickname), nameView.getMyAccountValue().getText().toString()));
         }
 
-        MyAccountUserInfoItemView qrCodeView = itemViews.get("qr_code");
+        MyAccountUserInfoItemView2 qrCodeView = itemViews.get("qr_code");
         if(null != qrCodeView){
             qrCodeView.setOnClickListener(v -> startActivity(PersonalQrcodeActivity.newIntent(mActivity, currentUser)));
         }
 
-        MyAccountUserInfoItemView genderView = itemViews.get("gender");
+        MyAccountUserInfoItemView2 genderView = itemViews.get("gender");
         if(null != genderView){
             genderView.setOnClickListener(v -> modifyInfo(getString(R.string.sex), genderView.getMyAccountValue().getText().toString()));
         }
 
-        MyAccountUserInfoItemView birthdayView = itemViews.get("birthday");
+        MyAccountUserInfoItemView2 birthdayView = itemViews.get("birthday");
         if(null != birthdayView){
             birthdayView.setOnClickListener(v -> {
                 // mBirthday must be a millisecond count in decimal digits. An empty value falls

@@ -11,6 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.model.domain.UserSchemaSettingItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
@@ -21,6 +22,8 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.utils.ErrorHandler;
+
+import java.util.List;
 
 /**
  * Logs in against the API server: asks for a token with the user's name and password, shows the
@@ -79,6 +82,7 @@ public class LoginHelper {
         UserManager2.getInstance().saveUser(user);
         HeadsetUtils.getInstance().setNeedSignAgreement(activity, token.needSignAgreement);
         AccountSettings.getInstance().saveLoginSettings(token.passwordRules, token.passwordStrength, token.passwordSkip, token.needChangePassword);
+        AccountSettings.getInstance().saveUserSchemaSettingItems(token.userSchemaSettings);
 
         if (token.needChangePassword) {
             // The change screen enters the app once the password is changed (or skipped).
@@ -148,5 +152,8 @@ public class LoginHelper {
 
         @SerializedName("password_skip")
         String passwordSkip;
+
+        @SerializedName("user_schema_settings")
+        List<UserSchemaSettingItem> userSchemaSettings;
     }
 }
