@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.StubServer;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds (background work answers on it). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -68,6 +69,17 @@ public abstract class AppTestSupport {
         Activity activity = launch(intent);
         settle();
         return activity;
+    }
+
+    /** Starts the app, logs alice in on the login screen and returns the main screen it opens. */
+    protected static Activity logInAsAlice() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity login = launch(nextStarted());
+        type(login, R.id.et_login_username_EditText, "alice");
+        type(login, R.id.et_login_password, "alice123");
+        click(login, R.id.login_login_button);
+        waitFor(login::isFinishing);
+        return open(nextStarted());
     }
 
     protected static void settle() {

@@ -46,13 +46,7 @@ public class MyAccountTest extends AppTestSupport {
 
     /** Logs alice in on the login screen and opens my account from the about-me tab. */
     private ActivityController<MyAccountActivity> openMyAccount() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Activity login = launch(nextStarted());
-        type(login, R.id.et_login_username_EditText, "alice");
-        type(login, R.id.et_login_password, "alice123");
-        click(login, R.id.login_login_button);
-        waitFor(login::isFinishing);
-        Activity main = open(nextStarted());
+        Activity main = logInAsAlice();
 
         click(main, R.id.about_me_my_account);
         Intent intent = nextStarted();

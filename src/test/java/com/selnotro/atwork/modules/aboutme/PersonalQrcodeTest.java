@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +18,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,19 +31,15 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.selnotro.atwork.AppTestSupport;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.voip.CallParams;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
-import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.manager.VoipManager;
 import com.selnotro.atwork.modules.aboutme.activity.PersonalQrcodeActivity;
-import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,8 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * The personal QR card. Its entry, the my-account screen, is not in the build yet: the tests
- * open the card screen as that screen does, for the user logged in.
+ * The personal QR card, from the my-account screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,20 +62,19 @@ public class PersonalQrcodeTest extends AppTestSupport {
 
     private Activity card;
 
-    /** Logs alice in on the login screen and opens her card once its QR code has come. */
+    /** Alice opens her card from the QR code row of her account once its QR code has come. */
     @Before
     public void openAlicesCard() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Activity login = launch(nextStarted());
-        type(login, R.id.et_login_username_EditText, "alice");
-        type(login, R.id.et_login_password, "alice123");
-        click(login, R.id.login_login_button);
-        waitFor(login::isFinishing);
-        nextStarted();
-
-        User alice = UserManager2.getInstance().getUserByUsername("alice");
-        card = open(PersonalQrcodeActivity.newIntent(app, alice));
+        click(logInAsAlice(), R.id.about_me_my_account);
+        Activity myAccount = open(nextStarted());
+        TabLayout tabs = myAccount.findViewById(R.id.my_account_tabLayout);
+        waitFor(() -> tabs.getTabCount() == 1);
+        settle();
+        ((ViewGroup) myAccount.findViewById(R.id.ll_user_info_place)).getChildAt(2).performClick();
+        Intent intent = nextStarted();
+        assertEquals(PersonalQrcodeActivity.class.getName(), intent.getComponent().getClassName());
+        card = open(intent);
         waitFor(() -> qrCodeView().getDrawable() instanceof BitmapDrawable);
     }
 

@@ -26,7 +26,6 @@ import com.selnotro.atwork.modules.vpn.manager.VpnTunnel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +35,7 @@ public class VpnTest extends AppTestSupport {
 
     /** Alice logs in; her about-me tab shows the VPN row once her organisation's VPNs arrived. */
     private Activity logInToMain() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Activity login = launch(nextStarted());
-        type(login, R.id.et_login_username_EditText, "alice");
-        type(login, R.id.et_login_password, "alice123");
-        click(login, R.id.login_login_button);
-        waitFor(login::isFinishing);
-        Activity main = launch(nextStarted());
+        Activity main = logInAsAlice();
         waitFor(() -> main.findViewById(R.id.about_me_vpn).getVisibility() == View.VISIBLE);
         return main;
     }
