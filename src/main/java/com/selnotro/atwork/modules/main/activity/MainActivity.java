@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.selnotro.atwork.R;
@@ -64,12 +67,45 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         TabLayout tabLayout = findViewById(R.id.main_tab_bar);
         tabBar = new TabBar(tabLayout);
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_me));
+        addTab(tabLayout, R.string.tab_me, AboutMeFragment.class);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_fragment_container, new AboutMeFragment())
-                    .commit();
+            showTab(tabLayout.getTabAt(0));
         }
+    }
+
+    private static void addTab(TabLayout tabLayout, int titleRes, Class<? extends Fragment> fragmentClass) {
+        tabLayout.addTab(tabLayout.newTab().setText(titleRes).setTag(fragmentClass));
+    }
+
+    /** Shows the tab's fragment, kept while the screen lives: each tab keeps its state. */
+    private void showTab(TabLayout.Tab tab) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            transaction.hide(fragment);
+        }
+        String name = ((Class<?>) tab.getTag()).getName();
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
+        if (fragment == null) {
+            transaction.add(R.id.main_fragment_container, Fragment.instantiate(this, name), name);
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commit();
     }
 
     @Override
