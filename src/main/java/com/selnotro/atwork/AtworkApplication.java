@@ -1,6 +1,7 @@
 package com.selnotro.atwork;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 
 import com.foreverht.threadpool.ExecutorHolder;
@@ -16,6 +17,9 @@ import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.manager.UserManager2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The application: keeps the application context for the rest of the app, loads the saved API
@@ -44,6 +48,15 @@ public class AtworkApplication extends BaseApplication {
     protected void onEnterForeground() {
         com.selnotro.atwork.infrastructure.utils.ImageLoader.needVerify = AccountManager.getInstance().isLoggedIn(this)
                 && HeadsetUtils.getInstance().isCodeLockEnabled(this);
+    }
+
+    /** The package names of the apps installed on the device. */
+    public static List<String> getInstalledPackages() {
+        List<String> names = new ArrayList<>();
+        for (PackageInfo info : appContext.getPackageManager().getInstalledPackages(0)) {
+            names.add(info.packageName);
+        }
+        return names;
     }
 
     public static String getResourceString(int resId, Object... formatArgs) {

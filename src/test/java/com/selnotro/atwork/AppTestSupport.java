@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -80,6 +81,18 @@ public abstract class AppTestSupport {
         click(login, R.id.login_login_button);
         waitFor(login::isFinishing);
         return open(nextStarted());
+    }
+
+    /** Shows the main screen's tab of this title, as a tap on it would, and returns the screen. */
+    protected static Activity showTab(Activity main, int titleRes) {
+        TabLayout tabs = main.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (main.getString(titleRes).contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        settle();
+        return main;
     }
 
     protected static void settle() {

@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,6 +51,8 @@ public class StubServer {
     static final int INVALID_BIRTHDAY = 202003;
     static final int NO_SUCH_MEDIA = 204001;
     static final int MEDIA_NOT_IMAGE = 204002;
+    static final int APP_ENFORCED = 205001;
+    static final int NO_SUCH_APP = 205002;
     static final int MAX_NAME_LENGTH = 20;
     static final int BAD_REQUEST = 400;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
@@ -82,6 +85,15 @@ public class StubServer {
     private final List<Employee> employees = new ArrayList<>();
     /** Uploaded files by media id. */
     private final Map<String, Media> medias = new HashMap<>();
+
+    /** The domain's app groups and apps, in seed order. */
+    private final List<AppGroupSeed> appGroups = new ArrayList<>();
+    private final List<AppSeed> apps = new ArrayList<>();
+    /** Each user's app list: user id -> app ids. */
+    private final Map<String, List<String>> userApps = new HashMap<>();
+    private final List<LightNotice> lightNotices = new ArrayList<>();
+    private final List<AppBanner> appBanners = new ArrayList<>();
+    private final List<AppPage> appPages = new ArrayList<>();
 
     private volatile String lastRequestPath;
 
@@ -121,6 +133,12 @@ public class StubServer {
         routes.put("GET /v1/employees", this::userEmployees);
         routes.put("POST /v1/medias", this::uploadMedia);
         routes.put("GET /v1/medias", this::downloadMedia);
+        routes.put("GET /v1/apps", this::userAppList);
+        routes.put("POST /v1/apps/install", this::installOrRemoveApps);
+        routes.put("GET /v1/apps/light-notices", this::userLightNotices);
+        for (AppPage page : appPages) {
+            routes.put("GET " + page.path, req -> appPage(page));
+        }
     }
 
     public void start() {
@@ -190,6 +208,12 @@ public class StubServer {
     }
 
     /** Path (without query) of the last request received, or null. */
+    /** The app ids on the user's app list. */
+    public synchronized List<String> userAppIds(String username) {
+        User user = users.get(key(username));
+        return new ArrayList<>(userApps.getOrDefault(user.userId, new ArrayList<>()));
+    }
+
     public String lastRequestPath() {
         return lastRequestPath;
     }
@@ -530,6 +554,133 @@ public class StubServer {
         return new Response(200, media.contentType, media.bytes);
     }
 
+    /**
+     * GET /v1/apps?access_token=T: the banners, and every app group of the domain with the apps of
+     * the user's list in it (a group may have none). A light app's entry is a page of this server.
+     */
+    private synchronized Response userAppList(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<String> appIds = userApps.getOrDefault(user.userId, new ArrayList<>());
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (AppGroupSeed group : appGroups) {
+            List<Map<String, Object>> groupApps = new ArrayList<>();
+            for (AppSeed app : apps) {
+                if (app.groupId.equals(group.groupId) && appIds.contains(app.appId)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("app_id", app.appId);
+                    item.put("org_code", app.orgCode);
+                    item.put("type", app.type);
+                    item.put("name", app.name);
+                    item.put("entry", "light".equals(app.type) ? pageUrl(app.entry) : app.entry);
+                    item.put("icon", app.icon);
+                    item.put("package_name", app.packageName);
+                    item.put("download_url", app.downloadUrl);
+                    item.put("enforce_level", app.enforceLevel);
+                    groupApps.add(item);
+                }
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("group_id", group.groupId);
+            item.put("name", group.name);
+            item.put("apps", groupApps);
+            groups.add(item);
+        }
+        List<Map<String, Object>> banners = new ArrayList<>();
+        for (AppBanner banner : appBanners) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("title", banner.title);
+            item.put("url", pageUrl(banner.url));
+            banners.add(item);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("banners", banners);
+        result.put("groups", groups);
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/apps/install?access_token=T with {"app_ids": [...], "install": bool}: adds the apps
+     * to the user's list or takes them off it; an enforced app stays, and then nothing changes.
+     */
+    private synchronized Response installOrRemoveApps(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null || !body.has("app_ids") || !body.get("app_ids").isJsonArray()) {
+            return Response.error(BAD_REQUEST, "app_ids is required");
+        }
+        boolean install = body.has("install") && body.get("install").getAsBoolean();
+        List<AppSeed> changed = new ArrayList<>();
+        for (JsonElement id : body.getAsJsonArray("app_ids")) {
+            AppSeed app = appOf(id.getAsString());
+            if (app == null) {
+                return Response.error(NO_SUCH_APP, "No such app: " + id.getAsString());
+            }
+            if (!install && "enforce".equals(app.enforceLevel)) {
+                return Response.error(APP_ENFORCED, app.name + " cannot be removed");
+            }
+            changed.add(app);
+        }
+        List<String> appIds = userApps.computeIfAbsent(user.userId, id -> new ArrayList<>());
+        for (AppSeed app : changed) {
+            appIds.remove(app.appId);
+            if (install) {
+                appIds.add(app.appId);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("app_ids", appIds);
+        return Response.ok(result);
+    }
+
+    /** GET /v1/apps/light-notices?access_token=T: the notices of the light apps on the user's list. */
+    private synchronized Response userLightNotices(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<String> appIds = userApps.getOrDefault(user.userId, new ArrayList<>());
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (LightNotice notice : lightNotices) {
+            AppSeed app = appOf(notice.appId);
+            if (notice.userId.equals(user.userId) && appIds.contains(notice.appId) && app != null) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("app_id", notice.appId);
+                item.put("org_code", app.orgCode);
+                item.put("type", notice.type);
+                item.put("content", Collections.singletonMap("num", notice.num));
+                result.add(item);
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /** A light app's page, as a small HTML page. */
+    private static Response appPage(AppPage page) {
+        String html = "<html><head><title>" + page.title + "</title></head><body>"
+                + "<h1>" + page.title + "</h1><p>" + page.body + "</p></body></html>";
+        return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private AppSeed appOf(String appId) {
+        for (AppSeed app : apps) {
+            if (app.appId.equals(appId)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /** A page path of this server ("apps/notice.html") as a full address; full addresses stay. */
+    private String pageUrl(String entry) {
+        return entry == null || entry.contains("://") ? entry : baseUrl() + (entry.startsWith("/") ? entry.substring(1) : entry);
+    }
+
     private boolean isMember(String userId, String orgCode) {
         for (Employee employee : employees) {
             if (employee.userId.equals(userId) && employee.orgCode.equals(orgCode)) {
@@ -652,6 +803,26 @@ public class StubServer {
         if (seed.employees != null) {
             employees.addAll(seed.employees);
         }
+        if (seed.appGroups != null) {
+            appGroups.addAll(seed.appGroups);
+        }
+        if (seed.apps != null) {
+            apps.addAll(seed.apps);
+        }
+        if (seed.userApps != null) {
+            for (UserApps list : seed.userApps) {
+                userApps.put(list.userId, new ArrayList<>(list.appIds));
+            }
+        }
+        if (seed.lightNotices != null) {
+            lightNotices.addAll(seed.lightNotices);
+        }
+        if (seed.appBanners != null) {
+            appBanners.addAll(seed.appBanners);
+        }
+        if (seed.appPages != null) {
+            appPages.addAll(seed.appPages);
+        }
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -670,6 +841,62 @@ public class StubServer {
         JsonArray userSchemaSettings;
         List<Organization> organizations = new ArrayList<>();
         List<Employee> employees = new ArrayList<>();
+        List<AppGroupSeed> appGroups = new ArrayList<>();
+        List<AppSeed> apps = new ArrayList<>();
+        List<UserApps> userApps = new ArrayList<>();
+        List<LightNotice> lightNotices = new ArrayList<>();
+        List<AppBanner> appBanners = new ArrayList<>();
+        List<AppPage> appPages = new ArrayList<>();
+    }
+
+    /** A seeded app group of the domain. */
+    static final class AppGroupSeed {
+        String groupId;
+        String name;
+    }
+
+    /**
+     * A seeded app: type light (entry: its page), system (entry: "voip", "bing", "dropbox"),
+     * native, service; enforce_level "enforce" keeps it on the lists.
+     */
+    static final class AppSeed {
+        String appId;
+        String orgCode;
+        String groupId;
+        String type;
+        String name;
+        String entry;
+        String icon;
+        String packageName;
+        String downloadUrl;
+        String enforceLevel;
+    }
+
+    /** A user's app list. */
+    static final class UserApps {
+        String userId;
+        List<String> appIds = new ArrayList<>();
+    }
+
+    /** A light app's notice to a user: type nothing, dot, num (with num) or icon. */
+    static final class LightNotice {
+        String userId;
+        String appId;
+        String type;
+        String num;
+    }
+
+    /** A banner over the apps tab and the page it opens. */
+    static final class AppBanner {
+        String title;
+        String url;
+    }
+
+    /** A page of a light app that this server serves at its path. */
+    static final class AppPage {
+        String path;
+        String title;
+        String body;
     }
 
     /** A seeded organisation. */

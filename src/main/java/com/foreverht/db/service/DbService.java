@@ -4,7 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.AtworkApplication;
+
+import java.util.concurrent.Executor;
 
 /**
  * Base of the services that keep the app's data in its SQLite database; the schema is here.
@@ -13,6 +16,9 @@ public abstract class DbService {
 
     private static final String DB_NAME = "atwork.db";
     private static final int DB_VERSION = 1;
+
+    /** Where the services run their database work off the main thread. */
+    protected static final Executor dbExecutor = ExecutorHolder.getExecutor();
 
     private static DbHelper sHelper;
     private static Context sHelperContext;
@@ -43,6 +49,8 @@ public abstract class DbService {
                     + " PRIMARY KEY (user_id_, org_code_))");
             db.execSQL("CREATE TABLE employee_ (user_id_ TEXT, org_code_ TEXT, domain_id_ TEXT, position_ TEXT,"
                     + " department_ TEXT, type_ TEXT, PRIMARY KEY (user_id_, org_code_))");
+            db.execSQL("CREATE TABLE app_ (app_id_ TEXT PRIMARY KEY, org_id_ TEXT, group_id_ TEXT, group_name_ TEXT,"
+                    + " type_ TEXT, name_ TEXT, entry_ TEXT, icon_ TEXT, package_name_ TEXT, download_url_ TEXT, enforce_level_ TEXT)");
         }
 
         @Override

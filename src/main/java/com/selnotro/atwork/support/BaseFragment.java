@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selnotro.atwork.infrastructure.model.app.LocalApp;
 import com.selnotro.atwork.utils.ToastUtil;
 
 /**
@@ -15,6 +16,11 @@ import com.selnotro.atwork.utils.ToastUtil;
  * the host activity and takes the back key from it.
  */
 public abstract class BaseFragment extends Fragment {
+
+    /** Told when the user opens the built-in mail app from the apps tab. */
+    public interface MailClickListener {
+        void onMailClick(LocalApp app);
+    }
 
     protected Activity mActivity;
 

@@ -17,7 +17,8 @@ public class ErrorHandler {
 
     /** The part of the app a request came from. */
     public enum ErrorModule {
-        Login
+        Login,
+        App
     }
 
     public static void handleError(ErrorModule module, int errorCode, String errorMsg) {

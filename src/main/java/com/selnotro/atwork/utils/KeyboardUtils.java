@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -90,5 +93,10 @@ public class KeyboardUtils {
                         new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null))))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    /** The names of the files in the login user's app download directory. */
+    public static String[] getDownloadedFiles(Activity activity) {
+        return new File(AppConfigUtil.getInstance().getAppDownloadPath(AccountManager.getInstance().getLoginUser(activity))).list();
     }
 }

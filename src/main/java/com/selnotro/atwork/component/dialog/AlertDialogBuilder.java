@@ -6,7 +6,8 @@ import android.content.Context;
 
 /**
  * Fluent builder over android.app.AlertDialog showing a message with OK and Cancel buttons.
- * Cancel only closes the dialog; OK closes it and calls the confirm listener.
+ * Cancel closes it and calls the cancel listener if one is set; OK closes it and calls the
+ * confirm listener.
  */
 public class AlertDialogBuilder {
 
@@ -14,16 +15,38 @@ public class AlertDialogBuilder {
      * SIMPLE is a plain message dialog with OK and Cancel, the only style there is.
      */
     public enum DialogStyle {
-        SIMPLE
+        SIMPLE,
+        /** The same plain dialog, asked for by the app's list screens. */
+        CLASSIC
     }
 
     private final Context context;
+    private String title;
     private String content;
+    private boolean cancelable = true;
+    private DialogListeners.OnNegativeClickListener onNegativeClickListener;
     private DialogListeners.OnConfirmListener onConfirmListener;
     private AlertDialog dialog;
 
     public AlertDialogBuilder(Context context, DialogStyle style) {
         this.context = context;
+    }
+
+    public AlertDialogBuilder setTitleText(int resId) {
+        title = context.getString(resId);
+        return this;
+    }
+
+    /** Whether the back key and a touch outside close the dialog; they do by default. */
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    /** Called on Cancel, in place of only closing the dialog. */
+    public AlertDialogBuilder setOnNegativeClickListener(DialogListeners.OnNegativeClickListener listener) {
+        onNegativeClickListener = listener;
+        return this;
     }
 
     public AlertDialogBuilder setContent(int resId) {
@@ -48,13 +71,19 @@ public class AlertDialogBuilder {
             return;
         }
         dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
                 .setMessage(content)
+                .setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     if (onConfirmListener != null) {
                         onConfirmListener.onConfirm(this);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, (d, which) -> {
+                    if (onNegativeClickListener != null) {
+                        onNegativeClickListener.onClick(this);
+                    }
+                })
                 .create();
         dialog.show();
     }

@@ -11,4 +11,11 @@ public class DialogListeners {
     public interface OnConfirmListener {
         void onConfirm(AlertDialogBuilder dialog);
     }
+
+    /**
+     * Called when the cancel button is clicked.
+     */
+    public interface OnNegativeClickListener {
+        void onClick(AlertDialogBuilder dialog);
+    }
 }

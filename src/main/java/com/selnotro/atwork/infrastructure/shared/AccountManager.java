@@ -3,6 +3,8 @@ package com.selnotro.atwork.infrastructure.shared;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selnotro.atwork.infrastructure.model.user.User;
+
 /**
  * The account on this device: the remembered username, and the token and user of the current
  * login.
@@ -51,6 +53,22 @@ public class AccountManager {
 
     public String getLoginDomainId(Context context) {
         return prefs(context).getString(KEY_LOGIN_DOMAIN_ID, null);
+    }
+
+    /** The login user as kept on this device (id, domain, username, name, avatar), or null. */
+    public User getLoginUser(Context context) {
+        SharedPreferences prefs = prefs(context);
+        String userId = prefs.getString(KEY_LOGIN_USER_ID, null);
+        if (userId == null) {
+            return null;
+        }
+        User user = new User();
+        user.mUserId = userId;
+        user.mDomainId = prefs.getString(KEY_LOGIN_DOMAIN_ID, null);
+        user.mUsername = prefs.getString(KEY_USERNAME, null);
+        user.mName = prefs.getString(KEY_LOGIN_NAME, null);
+        user.mAvatar = prefs.getString(KEY_LOGIN_AVATAR, null);
+        return user;
     }
 
     public boolean isLoggedIn(Context context) {

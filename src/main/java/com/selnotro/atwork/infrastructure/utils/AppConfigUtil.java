@@ -1,6 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.user.User;
 
 import java.io.File;
 
@@ -20,5 +21,12 @@ public class AppConfigUtil {
         File logDir = new File(AtworkApplication.appContext.getFilesDir(), "log");
         logDir.mkdirs();
         return new File(logDir, "voip.log").getAbsolutePath();
+    }
+
+    /** Where the user's native app apks are downloaded to; the directory is made if missing. */
+    public String getAppDownloadPath(User user) {
+        File dir = new File(new File(AtworkApplication.appContext.getFilesDir(), "apps"), user == null ? "_" : user.mUserId);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 }

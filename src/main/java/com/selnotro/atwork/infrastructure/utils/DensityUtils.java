@@ -1,11 +1,15 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
  * Converts density-independent pixels to screen pixels.
  */
 public class DensityUtils {
+
+    /** The screen's density: pixels per dp. */
+    public static float density = Resources.getSystem().getDisplayMetrics().density;
 
     /**
      * Rounds to the nearest pixel, so 1.5dp at density 2 gives 3px.

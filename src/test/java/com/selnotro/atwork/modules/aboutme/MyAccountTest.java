@@ -46,7 +46,7 @@ public class MyAccountTest extends AppTestSupport {
 
     /** Logs alice in on the login screen and opens my account from the about-me tab. */
     private ActivityController<MyAccountActivity> openMyAccount() throws Exception {
-        Activity main = logInAsAlice();
+        Activity main = showTab(logInAsAlice(), R.string.tab_me);
 
         click(main, R.id.about_me_my_account);
         Intent intent = nextStarted();

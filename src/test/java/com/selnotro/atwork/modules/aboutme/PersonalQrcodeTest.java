@@ -66,7 +66,7 @@ public class PersonalQrcodeTest extends AppTestSupport {
     @Before
     public void openAlicesCard() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        click(logInAsAlice(), R.id.about_me_my_account);
+        click(showTab(logInAsAlice(), R.string.tab_me), R.id.about_me_my_account);
         Activity myAccount = open(nextStarted());
         TabLayout tabs = myAccount.findViewById(R.id.my_account_tabLayout);
         waitFor(() -> tabs.getTabCount() == 1);

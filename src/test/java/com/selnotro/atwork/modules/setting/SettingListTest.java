@@ -34,7 +34,7 @@ public class SettingListTest extends AppTestSupport {
     public void settingRowsOpenTheirScreensAndLogoutReturnsToLogin() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().saveLogin(app, "alice", "alice", "alice-id", "atwork", "token");
-        Activity main = open(MainActivity.newIntent(app, false));
+        Activity main = showTab(open(MainActivity.newIntent(app, false)), R.string.tab_me);
 
         click(main, R.id.about_me_setting);
         Intent settingIntent = nextStarted();

@@ -35,7 +35,7 @@ public class VpnTest extends AppTestSupport {
 
     /** Alice logs in; her about-me tab shows the VPN row once her organisation's VPNs arrived. */
     private Activity logInToMain() throws Exception {
-        Activity main = logInAsAlice();
+        Activity main = showTab(logInAsAlice(), R.string.tab_me);
         waitFor(() -> main.findViewById(R.id.about_me_vpn).getVisibility() == View.VISIBLE);
         return main;
     }
@@ -96,7 +96,7 @@ public class VpnTest extends AppTestSupport {
         assertEquals("s3cret", text(reopened, R.id.modify_vpn_password_edit));
 
         // The selection is kept: a new main screen shows it at once.
-        Activity mainAgain = open(MainActivity.newIntent(main, false));
+        Activity mainAgain = showTab(open(MainActivity.newIntent(main, false)), R.string.tab_me);
         assertEquals("Head office", ((CommonItemView) mainAgain.findViewById(R.id.about_me_vpn)).versionText.getText().toString());
     }
 
@@ -133,7 +133,7 @@ public class VpnTest extends AppTestSupport {
         AccountManager.getInstance().saveLogin(app, "dave", "dave", "u-none", "other", "no-token");
         CredentialManager.getInstance().saveCredential(app, "u-none", "vpn-hq",
                 CredentialManager.Credential.newInstance().setUsername("dave.vpn").setPassword("pw"));
-        Activity main = open(MainActivity.newIntent(app, false));
+        Activity main = showTab(open(MainActivity.newIntent(app, false)), R.string.tab_me);
         assertEquals(View.GONE, main.findViewById(R.id.about_me_vpn).getVisibility());
         VpnSettings vpn = new VpnSettings();
         vpn.mId = "vpn-hq";

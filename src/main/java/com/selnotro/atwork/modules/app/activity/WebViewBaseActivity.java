@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import android.app.Activity;
 
 import com.selnotro.atwork.cordova.plugin.WebViewPlugin;
-import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.selnotro.atwork.support.BaseActivity;
 
 import org.json.JSONArray;
 
@@ -11,7 +11,7 @@ import org.json.JSONArray;
  * Base for web view screens; subclasses supply the title bar, navigation, refresh and plugin open
  * and close handling declared here.
  */
-public abstract class WebViewBaseActivity extends AtworkBaseActivity {
+public abstract class WebViewBaseActivity extends BaseActivity {
 
     public abstract void setTitleText(String text);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.selnotro.theme.manager.ThemeManager;
+import com.selnotro.skin.core.SkinManager;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.modules.app.listener.AppRemoveListener;
 import com.selnotro.atwork.modules.app.component.AppItemView;
@@ -93,7 +93,7 @@ public class AppItemAdapter extends BaseAdapter {
         //设置邮箱点击监听
         appItemView.setOnK9MailClickListener(this.k9MailClickListener);
 
-        ThemeManager.getInstance().applyTheme((ViewGroup)convertView);
+        SkinManager.getInstance().applySkin((ViewGroup)convertView);
         return convertView;
     }
 

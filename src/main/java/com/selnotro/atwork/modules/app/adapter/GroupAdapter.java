@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.selnotro.theme.manager.ThemeManager;
+import com.selnotro.skin.core.SkinManager;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.modules.app.listener.AppRemoveListener;
@@ -136,7 +136,7 @@ public class GroupAdapter extends BaseAdapter {
             }
         }
 
-        ThemeManager.getInstance().applyTheme((ViewGroup)convertView);
+        SkinManager.getInstance().applySkin((ViewGroup)convertView);
         return convertView;
     }
 
@@ -172,6 +172,6 @@ public class GroupAdapter extends BaseAdapter {
     private int computeItemWidth() {
         // E.g. a 1080px screen at density 3: 82dp is 246px, four take 984px, and (1080 - 984) / 5
         // = 19px per gap. Screens narrower than 328dp give a negative value.
-        return (ScreenUtils.getScreenWidth(this.activity) - DensityUtils.dp2px(this.activity, 82.0F) * 4) / 5;
+        return (ScreenUtils.getScreenWidth(this.activity) - DensityUtils.dip2px(this.activity, 82.0F) * 4) / 5;
     }
 }

@@ -18,8 +18,7 @@ import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
 import com.selnotro.atwork.api.sdk.upload.MediaUploader;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.dialog.DialogListeners;
-import com.selnotro.atwork.infrastructure.manager.AccountManager;
-import com.selnotro.atwork.infrastructure.manager.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.app.App;
@@ -109,12 +108,12 @@ public class AppItemView extends RelativeLayout {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(mActivity,AlertDialogBuilder.DialogStyle.CLASSIC);
             dialog.setTitleText(R.string.remove_app);
-            dialog.setContentText(R.string.remove_app_submit);
+            dialog.setContent(R.string.remove_app_submit);
             dialog.setCancelable(true);
             dialog.setOnNegativeClickListener((DialogListeners.OnNegativeClickListener)(eView)->{
                 dialog.dismiss();
             });
-            dialog.setOnDialogClickListener((DialogListeners.DialogClickListener)(eView)->{
+            dialog.setOnConfirmListener((DialogListeners.OnConfirmListener)(eView)->{
                 // A native app installed on the device is uninstalled locally, not removed on the
                 // server. removeListener must be set on this path.
                 if(app instanceof NativeApp && PackageUtils.isAppInstalled(getContext(),  ((NativeApp)app).mDownloadUrl)){
@@ -132,7 +131,7 @@ public class AppItemView extends RelativeLayout {
                     appIds.add(app.mAppId);
 
                     InstallOrRemoveAppApi installOrRemoveAppApi = new InstallOrRemoveAppApi(mActivity);
-                    installOrRemoveAppApi.installOrRemoveApps(mActivity, HeadsetUtils.getInstance().getAccessToken(mActivity), appIds,false,new InstallOrRemoveAppApi.Callback() {
+                    installOrRemoveAppApi.installOrRemoveApps(mActivity, AccountManager.getInstance().getAccessToken(mActivity), appIds,false,new InstallOrRemoveAppApi.Callback() {
                         @Override
                         public void onSuccess(InstallOrRemoveAppResponseJson installOrRemoveAppResponseJson) {
                             removeApp();

@@ -128,7 +128,7 @@ public class AutoScrollViewPager extends ViewPager {
                     ((Interpolator) localObject));
             localField.set(this, this.scroller);
         } catch (Exception localException) {
-            com.google.a.a.a.a.a.a_2.f(localException);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localException);
         }
     }
 

@@ -170,6 +170,31 @@ public class AppCacheService extends DbService {
     }
 
 
+    /**
+     * Takes one app out of the cache; onFailure when it was not kept.
+     */
+    @SuppressLint({"StaticFieldLeak"})
+    public void removeApp(String appId, OperationCallback operationCallback) {
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return AppDbHelper.getInstance().deleteApp(appId);
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                if (operationCallback != null) {
+                    if (result) {
+                        operationCallback.onSuccess();
+                    } else {
+                        operationCallback.onFailure();
+                    }
+                }
+            }
+        }.executeOnExecutor(dbExecutor);
+    }
+
+
     @SuppressLint({"StaticFieldLeak"})
     public void loadAppsByGroup(String orgId, String groupId, AppListCallback appListCallback) {
         new AsyncTask() {

@@ -1,0 +1,58 @@
+package com.selnotro.atwork.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.SystemApp;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+
+import java.io.File;
+
+/**
+ * Opens apps: a light app's page in the web view, an Android app by its package, an apk for
+ * installing, and the app's own screens behind the system apps.
+ */
+public class AppLauncher {
+
+    /** Opens a light app's page (its entry) under its name. */
+    public static void openApp(Activity activity, App app) {
+        WebViewControlAction action = WebViewControlAction.newAction().setUrl(app.mEntry).setTitle(app.mAppName);
+        activity.startActivity(WebViewActivity.newIntent(activity, action));
+    }
+
+    /**
+     * Opens the screen behind a system app, named by its entry: "voip" (meetings), "bing" and
+     * "dropbox". Those screens come into the app with their own parts; until then this only
+     * logs the request.
+     */
+    public static void openSystemApp(Context context, SystemApp app) {
+        LogUtil.e("AppLauncher", "no screen in the app yet for the system app " + app.mEntry);
+    }
+
+    /** Starts the installed app of the package; a toast when it can't be started. */
+    public static void openNativeApp(Context context, String packageName, boolean newTask, App app) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            ToastUtil.showToast(R.string.native_app_not_installed);
+            return;
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Hands the apk at the path to the system's installer. */
+    public static void installApk(Context context, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+}
