@@ -17,6 +17,7 @@ import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
 import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.modules.chat.service.SessionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +110,6 @@ public class AtworkApplication extends BaseApplication {
      */
     public static void clearUserData() {
         AccountManager.getInstance().clearLogin(appContext);
+        SessionManager.clear();
     }
 }

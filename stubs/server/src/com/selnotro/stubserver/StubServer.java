@@ -50,6 +50,9 @@ public class StubServer {
     static final int INVALID_GENDER = 202002;
     static final int INVALID_BIRTHDAY = 202003;
     static final int NO_SUCH_MEDIA = 204001;
+    static final int NO_SUCH_SESSION = 205001;
+    static final int EMPTY_MESSAGE = 205002;
+    static final int NO_SUCH_DISCUSSION = 205003;
     static final int MEDIA_NOT_IMAGE = 204002;
     static final int APP_ENFORCED = 205001;
     static final int NO_SUCH_APP = 205002;
@@ -85,6 +88,12 @@ public class StubServer {
     private final List<Employee> employees = new ArrayList<>();
     /** Uploaded files by media id. */
     private final Map<String, Media> medias = new HashMap<>();
+    /** Discussions (group chats) by id. */
+    private final Map<String, Discussion> discussions = new LinkedHashMap<>();
+    /** All chat messages, oldest first. */
+    private final List<Message> messages = new ArrayList<>();
+    /** Read marks: "userId|sessionId" -> time (ms) up to which the user has read the session. */
+    private final Map<String, Long> readMarks = new HashMap<>();
 
     /** The domain's app groups and apps, in seed order. */
     private final List<AppGroupSeed> appGroups = new ArrayList<>();
@@ -136,6 +145,11 @@ public class StubServer {
         routes.put("GET /v1/apps", this::userAppList);
         routes.put("POST /v1/apps/install", this::installOrRemoveApps);
         routes.put("GET /v1/apps/light-notices", this::userLightNotices);
+        routes.put("GET /v1/sessions", this::sessions);
+        routes.put("GET /v1/sessions/messages", this::sessionMessages);
+        routes.put("POST /v1/sessions/read", this::readSession);
+        routes.put("POST /v1/messages", this::sendMessage);
+        routes.put("GET /v1/discussions", this::discussion);
         for (AppPage page : appPages) {
             routes.put("GET " + page.path, req -> appPage(page));
         }
@@ -205,6 +219,13 @@ public class StubServer {
     public synchronized byte[] mediaBytes(String mediaId) {
         Media media = medias.get(mediaId);
         return media == null ? null : media.bytes.clone();
+    }
+
+    /** The user's session with sessionId as GET /v1/sessions answers it, or null. */
+    public synchronized Map<String, Object> sessionOf(String username, String sessionId) {
+        User user = users.get(key(username));
+        return user == null ? null : sessionsOf(user).stream()
+                .filter(session -> sessionId.equals(session.get("identifier"))).findFirst().orElse(null);
     }
 
     /** Path (without query) of the last request received, or null. */
@@ -681,6 +702,189 @@ public class StubServer {
         return entry == null || entry.contains("://") ? entry : baseUrl() + (entry.startsWith("/") ? entry.substring(1) : entry);
     }
 
+    /**
+     * GET /v1/sessions?access_token=T: the login user's chats, the latest first: the other user
+     * or the discussion, the last message and how many messages of others came since the user
+     * last read it.
+     */
+    private synchronized Response sessions(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        return Response.ok(sessionsOf(user));
+    }
+
+    /**
+     * GET /v1/sessions/messages?session_id=S&access_token=T: the messages of the login user's
+     * session S (the other user's id or a discussion id), the latest first.
+     */
+    private synchronized Response sessionMessages(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String sessionId = req.query.get("session_id");
+        if (!canChat(user, sessionId)) {
+            return Response.error(NO_SUCH_SESSION, "No such session");
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message message = messages.get(i);
+            if (sessionId.equals(sessionIdOf(message, user.userId))) {
+                result.add(toJson(message));
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /** POST /v1/sessions/read?session_id=S&access_token=T: the login user has read session S up to now. */
+    private synchronized Response readSession(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String sessionId = req.query.get("session_id");
+        if (!canChat(user, sessionId)) {
+            return Response.error(NO_SUCH_SESSION, "No such session");
+        }
+        readMarks.put(user.userId + "|" + sessionId, System.currentTimeMillis());
+        return Response.ok(null);
+    }
+
+    /**
+     * POST /v1/messages?access_token=T with {"msg_id", "to", "chat_type" (User or Discussion),
+     * "body_type", "text"}: stores the login user's message with the server's time and answers it.
+     * The receiver must be a user, or a discussion the sender belongs to; the text must not be blank.
+     */
+    private synchronized Response sendMessage(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        Message message = new Message();
+        message.msgId = string(body, "msg_id") == null ? UUID.randomUUID().toString() : string(body, "msg_id");
+        message.from = user.userId;
+        message.to = string(body, "to");
+        message.chatType = "Discussion".equals(string(body, "chat_type")) ? "Discussion" : "User";
+        message.bodyType = string(body, "body_type") == null ? "text" : string(body, "body_type");
+        message.text = string(body, "text");
+        boolean known = "Discussion".equals(message.chatType)
+                ? discussions.containsKey(message.to)
+                : users.values().stream().anyMatch(u -> u.userId.equals(message.to));
+        if (!known || !canChat(user, message.to)) {
+            return Response.error(NO_SUCH_SESSION, "No such session");
+        }
+        if (message.text == null || message.text.trim().isEmpty()) {
+            return Response.error(EMPTY_MESSAGE, "The message is empty");
+        }
+        message.time = Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0 : messages.get(messages.size() - 1).time + 1);
+        messages.add(message);
+        // Sending reads the session: what came before is seen.
+        readMarks.put(user.userId + "|" + sessionIdOf(message, user.userId), message.time);
+        return Response.ok(toJson(message));
+    }
+
+    /** GET /v1/discussions?discussion_id=D&access_token=T: a discussion the login user belongs to. */
+    private synchronized Response discussion(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Discussion discussion = discussions.get(req.query.get("discussion_id"));
+        if (discussion == null || !discussion.members.contains(user.userId)) {
+            return Response.error(NO_SUCH_DISCUSSION, "No such discussion");
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("discussion_id", discussion.discussionId);
+        result.put("name", discussion.name);
+        result.put("org_code", discussion.orgCode);
+        result.put("members", discussion.members);
+        return Response.ok(result);
+    }
+
+    private List<Map<String, Object>> sessionsOf(User user) {
+        Map<String, Map<String, Object>> sessions = new LinkedHashMap<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message message = messages.get(i);
+            String sessionId = sessionIdOf(message, user.userId);
+            if (sessionId == null) {
+                continue;
+            }
+            Map<String, Object> session = sessions.get(sessionId);
+            if (session == null) {
+                session = new LinkedHashMap<>();
+                session.put("identifier", sessionId);
+                session.put("type", message.chatType);
+                if ("Discussion".equals(message.chatType)) {
+                    Discussion discussion = discussions.get(sessionId);
+                    session.put("name", discussion.name);
+                    session.put("domain_id", user.domainId);
+                    session.put("org_code", discussion.orgCode);
+                    session.put("avatar", "");
+                } else {
+                    User other = users.values().stream().filter(u -> u.userId.equals(sessionId)).findFirst().orElse(null);
+                    session.put("name", other == null ? sessionId : other.name);
+                    session.put("domain_id", other == null ? user.domainId : other.domainId);
+                    session.put("avatar", other == null ? "" : other.avatar);
+                }
+                session.put("last_message", message.text);
+                session.put("last_message_from", message.from);
+                session.put("last_time", message.time);
+                session.put("unread", 0);
+                session.put("notify_silence", user.silencedSessions.contains(sessionId));
+                sessions.put(sessionId, session);
+            }
+            long readUntil = readMarks.getOrDefault(user.userId + "|" + sessionId, 0L);
+            if (!message.from.equals(user.userId) && message.time > readUntil) {
+                session.put("unread", (Integer) session.get("unread") + 1);
+            }
+        }
+        return new ArrayList<>(sessions.values());
+    }
+
+    /** The session that the message belongs to for the user (the other user or the discussion), or null. */
+    private String sessionIdOf(Message message, String userId) {
+        if ("Discussion".equals(message.chatType)) {
+            Discussion discussion = discussions.get(message.to);
+            return discussion != null && discussion.members.contains(userId) ? message.to : null;
+        }
+        if (message.from.equals(userId)) {
+            return message.to;
+        }
+        return message.to.equals(userId) ? message.from : null;
+    }
+
+    /** Whether the user may read and write session S: a discussion of theirs, or another user. */
+    private boolean canChat(User user, String sessionId) {
+        if (sessionId == null) {
+            return false;
+        }
+        Discussion discussion = discussions.get(sessionId);
+        if (discussion != null) {
+            return discussion.members.contains(user.userId);
+        }
+        return users.values().stream().anyMatch(u -> u.userId.equals(sessionId));
+    }
+
+    private Map<String, Object> toJson(Message message) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("msg_id", message.msgId);
+        item.put("from", message.from);
+        item.put("my_name", users.values().stream().filter(u -> u.userId.equals(message.from))
+                .map(u -> u.name).findFirst().orElse(message.from));
+        item.put("to", message.to);
+        item.put("chat_type", message.chatType);
+        item.put("body_type", message.bodyType);
+        item.put("text", message.text);
+        item.put("time", message.time);
+        return item;
+    }
+
     private boolean isMember(String userId, String orgCode) {
         for (Employee employee : employees) {
             if (employee.userId.equals(userId) && employee.orgCode.equals(orgCode)) {
@@ -823,6 +1027,15 @@ public class StubServer {
         if (seed.appPages != null) {
             appPages.addAll(seed.appPages);
         }
+        if (seed.discussions != null) {
+            for (Discussion discussion : seed.discussions) {
+                discussions.put(discussion.discussionId, discussion);
+            }
+        }
+        if (seed.messages != null) {
+            messages.addAll(seed.messages);
+            messages.sort((a, b) -> Long.compare(a.time, b.time));
+        }
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -847,6 +1060,28 @@ public class StubServer {
         List<LightNotice> lightNotices = new ArrayList<>();
         List<AppBanner> appBanners = new ArrayList<>();
         List<AppPage> appPages = new ArrayList<>();
+        List<Discussion> discussions = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
+    }
+
+    /** A discussion (group chat) and its members' user ids. */
+    static final class Discussion {
+        String discussionId;
+        String name;
+        /** The organisation of an internal discussion, else null. */
+        String orgCode;
+        List<String> members = new ArrayList<>();
+    }
+
+    /** A chat message to a user or to a discussion ("chat_type" User or Discussion). */
+    static final class Message {
+        String msgId;
+        String from;
+        String to;
+        String chatType;
+        String bodyType;
+        String text;
+        long time;
     }
 
     /** A seeded app group of the domain. */
@@ -936,6 +1171,8 @@ public class StubServer {
         boolean mustSignAgreement;
         boolean agreementSigned;
         boolean mustChangePassword;
+        /** The sessions whose notices the user muted. */
+        List<String> silencedSessions = new ArrayList<>();
     }
 
     /** A VPN of an organisation, by its domain; field names map to snake_case keys in the seed file. */

@@ -2,6 +2,7 @@ package com.selnotro.atwork.manager;
 
 import android.content.Context;
 
+import com.foreverht.cache.UserCache;
 import com.foreverht.db.service.repository.UserDbManager;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -25,6 +26,12 @@ public class UserManager2 {
     /** The stored user with this id, or null. */
     public User getUserById(String userId) {
         return userId == null ? null : UserDbManager.getInstance().queryById(userId);
+    }
+
+    /** The user as this device knows it (stored, else met in a chat), or null; blocks on the database. */
+    public User queryUserSync(Context context, String userId, String domainId) {
+        User user = getUserById(userId);
+        return user != null ? user : UserCache.getInstance().getUser(userId);
     }
 
     public void saveUser(User user) {

@@ -10,7 +10,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selnotro.atwork.R;
+import com.foreverht.cache.UserCache;
 import com.selnotro.atwork.api.sdk.media.MediaApi;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.user.User;
 
 /**
  * Shows avatars: from their URLs, or from the server's media store when the avatar is a media id.
@@ -57,6 +60,36 @@ public class AvatarLoader {
                 callback.onImageLoadFailed();
             }
         });
+    }
+
+    /** The avatar with this media id (or URL); round when circle. */
+    public static void loadAvatar(String avatar, ImageView imageView, boolean circle, boolean showDefault) {
+        displayImage(avatar, imageView, buildOptions(R.mipmap.default_photo, circle, showDefault));
+    }
+
+    /** The user's avatar, as this device knows the user; the default one for a user it does not know. */
+    public static void loadUserAvatar(ImageView imageView, String userId, String domainId, boolean circle, boolean showDefault) {
+        User user = UserCache.getInstance().getUser(userId);
+        loadAvatar(user == null ? null : user.mAvatar, imageView, circle, showDefault);
+    }
+
+    /** The avatar of the session's user or discussion. */
+    public static void loadSessionAvatar(ImageView imageView, Session session, boolean circle, boolean showDefault) {
+        loadAvatar(session.avatar, imageView, circle, showDefault);
+    }
+
+    /** With showDefault, the default image while loading, for no avatar and on failure. */
+    private static DisplayImageOptions buildOptions(int defaultRes, boolean circle, boolean showDefault) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true);
+        if (showDefault) {
+            builder.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes);
+        }
+        if (circle) {
+            builder.displayer(new RoundedBitmapDisplayer(180));
+        }
+        return builder.build();
     }
 
     /** A URL stays as it is; a media id becomes its address on the server; empty stays empty. */

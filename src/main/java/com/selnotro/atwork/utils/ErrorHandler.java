@@ -37,6 +37,11 @@ public class ErrorHandler {
         return false;
     }
 
+    /** A failure known only by its status code. */
+    public static void handleError(int errorCode) {
+        handleError(errorCode, null);
+    }
+
     public static void handleError(int errorCode, String errorMsg) {
         if (ApiResponse.STATUS_NETWORK_ERROR == errorCode) {
             ToastUtil.show(AtworkApplication.getResourceString(R.string.network_error));

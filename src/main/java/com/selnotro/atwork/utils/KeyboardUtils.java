@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 
@@ -46,6 +48,16 @@ public class KeyboardUtils {
      */
     public static String getDisplayText(String text) {
         return text == null ? "" : text.trim().replaceAll("\\s*[\\r\\n]+\\s*", " ");
+    }
+
+    /** The session's last message as its row shows it: one line. */
+    public static String formatSessionText(Session session, String text) {
+        return getDisplayText(text);
+    }
+
+    /** The session's title: the other user's or the discussion's name, else its id. */
+    public static String getSessionTitle(Session session) {
+        return TextUtils.isEmpty(session.name) ? session.identifier : session.name;
     }
 
     /**

@@ -29,6 +29,10 @@ public class Employee implements Comparable<Employee> {
     @SerializedName("type")
     public String mType;
 
+    /** The name the user goes by in this organisation, where it differs from the user's name. */
+    @SerializedName("display_name")
+    public String mDisplayName;
+
     public String mOrgName;
 
     public String mOrgDetail;

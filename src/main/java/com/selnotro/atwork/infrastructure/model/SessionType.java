@@ -1,8 +1,12 @@
 package com.selnotro.atwork.infrastructure.model;
 
 /**
- * Who the other side of a chat session is; Service: a service app.
+ * Who the other side of a chat session is: one user, a discussion (group), a service app, or a
+ * meeting's chat.
  */
 public enum SessionType {
-    Service
+    User,
+    Discussion,
+    Service,
+    Meeting
 }

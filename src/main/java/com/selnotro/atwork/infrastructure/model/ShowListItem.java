@@ -6,4 +6,17 @@ package com.selnotro.atwork.infrastructure.model;
 public interface ShowListItem {
 
     String getId();
+
+    /** The name that the row shows. */
+    String getTitle();
+
+    String getAvatar();
+
+    String getDomainId();
+
+    /**
+     * The item's status: a user's account activation (a String), a meeting member's call status;
+     * null when the item has none.
+     */
+    Object getStatus();
 }

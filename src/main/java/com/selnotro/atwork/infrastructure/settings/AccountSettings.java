@@ -30,6 +30,7 @@ public class AccountSettings {
     private static final String KEY_NEED_CHANGE_PASSWORD = "need_change_password";
     private static final String KEY_GESTURE_CODE_SKIP_STATUS = "gesture_code_skip_status";
     private static final String KEY_USER_SCHEMA_SETTINGS = "user_schema_settings";
+    private static final String KEY_ONLINE_STATUS_ENABLED = "online_status_enabled";
 
     /** Until the server sends rules any password passes here, and the server checks its own. */
     private static final String[] DEFAULT_PASSWORD_RULES = {".+"};
@@ -40,6 +41,11 @@ public class AccountSettings {
 
     public static AccountSettings getInstance() {
         return INSTANCE;
+    }
+
+    /** Whether the domain shows its users' online state; off until the server turns it on. */
+    public boolean isOnlineStatusEnabled() {
+        return prefs().getBoolean(KEY_ONLINE_STATUS_ENABLED, false);
     }
 
     /** Stores what the login answer says; a value the server left out goes back to its default. */

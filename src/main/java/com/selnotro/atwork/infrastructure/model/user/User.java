@@ -53,6 +53,10 @@ public class User implements ShowListItem, Parcelable {
     @SerializedName("email")
     public String mEmail;
 
+    /** "NOT_ACTIVATED" while the user has not activated the account yet. */
+    @SerializedName("status")
+    public String mStatus;
+
     public User() {
     }
 
@@ -66,6 +70,7 @@ public class User implements ShowListItem, Parcelable {
         mBirthday = in.readString();
         mPhone = in.readString();
         mEmail = in.readString();
+        mStatus = in.readString();
     }
 
     /** The name to show: the user's name, else the username. */
@@ -76,6 +81,31 @@ public class User implements ShowListItem, Parcelable {
     @Override
     public String getId() {
         return mUserId;
+    }
+
+    @Override
+    public String getTitle() {
+        return getShowName();
+    }
+
+    @Override
+    public String getAvatar() {
+        return mAvatar;
+    }
+
+    @Override
+    public String getDomainId() {
+        return mDomainId;
+    }
+
+    @Override
+    public String getStatus() {
+        return mStatus;
+    }
+
+    /** A user is activated unless the server marks the account as not activated yet. */
+    public static boolean isActivated(Object status) {
+        return !"NOT_ACTIVATED".equals(status);
     }
 
     /** Whether userId is the user logged in on this device. */
@@ -99,5 +129,6 @@ public class User implements ShowListItem, Parcelable {
         dest.writeString(mBirthday);
         dest.writeString(mPhone);
         dest.writeString(mEmail);
+        dest.writeString(mStatus);
     }
 }

@@ -42,6 +42,26 @@ public class UserHandleInfo implements ShowListItem, Parcelable {
         return mUserId;
     }
 
+    @Override
+    public String getTitle() {
+        return mShowName;
+    }
+
+    @Override
+    public String getAvatar() {
+        return mAvatar;
+    }
+
+    @Override
+    public String getDomainId() {
+        return mDomainId;
+    }
+
+    @Override
+    public Object getStatus() {
+        return null;
+    }
+
     /** The login user among the handles, or null when they are not among them. */
     public static UserHandleInfo findLoginUser(Context context, List<? extends UserHandleInfo> handleInfos) {
         if (handleInfos != null) {

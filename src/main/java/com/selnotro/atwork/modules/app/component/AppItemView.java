@@ -201,7 +201,7 @@ public class AppItemView extends RelativeLayout {
 
     private void openServiceApp() {
         ChatSession session = ChatSession.newSession(SessionType.Service, app).setOrgId(app.mOrgId);
-        ChatManager.getInstance().openSession(session);
+        ChatManager.getInstance().enterChatSession(session);
         Intent i = ChatDetailActivity.newIntent(getContext(), app.mAppId);
         i.putExtra("return_back", true);
         mActivity.startActivity(i);

@@ -2,19 +2,31 @@ package com.selnotro.atwork.modules.chat.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
-import com.selnotro.atwork.support.BaseActivity;
+import com.selnotro.atwork.modules.chat.detail.ChatDetailFragment;
+import com.selnotro.atwork.support.SingleFragmentActivity;
 
 /**
- * The chat screen of a session; here only how it is opened (the chat comes with its part).
+ * The chat screen of one session (ChatDetailFragment). The session must have been made known
+ * through ChatManager.enterChatSession before it opens.
  */
-public class ChatDetailActivity extends BaseActivity {
+public class ChatDetailActivity extends SingleFragmentActivity {
 
     public static final String DATA_IDENTIFIER = "DATA_IDENTIFIER";
 
+    /** The user or discussion whose chat is open now, or null. */
+    public static String sCurrentChatId;
+
+    /** The chat with the user or discussion of this id. */
     public static Intent newIntent(Context context, String identifier) {
         Intent intent = new Intent(context, ChatDetailActivity.class);
         intent.putExtra(DATA_IDENTIFIER, identifier);
         return intent;
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return new ChatDetailFragment();
     }
 }

@@ -19,7 +19,7 @@ import com.foreverht.cache.DiscussionCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.NewMessageTipView;
-import com.selnotro.atwork.infrastructure.manager.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -31,11 +31,12 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
+import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionNetService.DiscussionCallback;
 import com.selnotro.atwork.modules.chat.audio.AudioTextHelper;
 import com.selnotro.atwork.modules.chat.data.ChatDataManager;
-import com.selnotro.atwork.modules.chat.service.ChatManager;
+import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.contact.avatar.SessionAvatarBinder;
 import com.selnotro.atwork.utils.DateFormatUtils;
 import com.selnotro.atwork.utils.ViewHelper;
@@ -82,6 +83,7 @@ public class SessionItemView extends RelativeLayout {
 
     public SessionItemView(Context context) {
         super(context);
+        mContext = context;
         initView();
         ViewHelper.setupItemBackground(rootView);
         ViewHelper.setScale(avatarView, 1.1F);
@@ -232,15 +234,15 @@ public class SessionItemView extends RelativeLayout {
         // Title max width is the value from dF minus the label width, 11dp, 55.4dp, the time text
         // width plus 11dp, and 25dp. At 2px per dp with 80px of time text, about 22+111+102+50 =
         // 285px are taken off before the label. getWidth is 0 until the icon has been laid out.
-        int lastMessageDefaultWidth = DensityUtils.dp2px(getContext(), 55.4f);
-        int avatarDefaultWidth = DensityUtils.dp2px(getContext(), 11f);
+        int lastMessageDefaultWidth = DensityUtils.dip2px(getContext(), 55.4f);
+        int avatarDefaultWidth = DensityUtils.dip2px(getContext(), 11f);
 
-        int timeViewWidth = ViewUtils.getTextWidth(timeView) + DensityUtils.dp2px(getContext(), 11f);
+        int timeViewWidth = ViewUtils.getTextWidth(timeView) + DensityUtils.dip2px(getContext(), 11f);
 
         int internalLabelWidth = isInternal ? internalDiscussionIcon.getWidth() : 0;
 
-        int titleViewMaxWidth = com.fsck.k9.activity.setup.a_2.dF(getContext()) - internalLabelWidth
-                - avatarDefaultWidth - lastMessageDefaultWidth - timeViewWidth  -DensityUtils.dp2px(getContext(), 25f);
+        int titleViewMaxWidth = ScreenUtils.getScreenWidth(getContext()) - internalLabelWidth
+                - avatarDefaultWidth - lastMessageDefaultWidth - timeViewWidth  -DensityUtils.dip2px(getContext(), 25f);
 
         titleView.setMaxWidth(titleViewMaxWidth);
     }
@@ -461,7 +463,7 @@ public class SessionItemView extends RelativeLayout {
         // An empty list counts as from self, so it never triggers the tip color.
         return list.size() == 0
                 || (!TextUtils.isEmpty(list.get(0).from)
-                && list.get(0).from.equalsIgnoreCase(AccountManager.getInstance().getUserIdentifier(getContext())));
+                && list.get(0).from.equalsIgnoreCase(AccountManager.getInstance().getLoginUserId(getContext())));
     }
 
     @Override

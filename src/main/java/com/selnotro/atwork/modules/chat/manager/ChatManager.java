@@ -5,40 +5,54 @@ import android.app.Activity;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.selnotro.atwork.modules.chat.service.SessionManager;
 
 /**
- * The chat sessions of this run of the app, by identifier.
+ * Opening chats: the session that the chat screen shows is made known here before it opens (the
+ * sessions themselves are kept by SessionManager), and the per-session settings that the session
+ * list shows.
  */
 public class ChatManager {
 
-    private static final ChatManager INSTANCE = new ChatManager();
+    /** Answer of queryNotifySilence: whether the session's notices are muted, null if unknown. */
+    public interface NotifySilenceListener {
+        void onResult(Boolean isSilence);
+    }
 
-    private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
+    private static final ChatManager INSTANCE = new ChatManager();
 
     public static ChatManager getInstance() {
         return INSTANCE;
     }
 
-    /** Makes the session known (a new one, or the same one again) before its chat opens. */
-    public Session openSession(ChatSession chatSession) {
-        Session session = mSessions.get(chatSession.identifier);
+    /**
+     * Makes the session known before its chat screen opens: a new session for a user, discussion
+     * or app the login user has not chatted with yet, else the known one with the given type,
+     * name and organisation. Entering a chat reads it, so its unread count goes.
+     */
+    public Session enterChatSession(ChatSession chatSession) {
+        Session session = SessionManager.getSession(chatSession.identifier);
         if (session == null) {
             session = new Session();
             session.identifier = chatSession.identifier;
-            mSessions.put(session.identifier, session);
+            SessionManager.putSession(session);
         }
         session.type = chatSession.type;
         session.name = chatSession.name;
         session.orgId = chatSession.orgId;
+        if (chatSession.domainId != null) {
+            session.mDomainId = chatSession.domainId;
+        }
+        if (chatSession.avatar != null) {
+            session.avatar = chatSession.avatar;
+        }
+        session.setNewMessageCount(0);
         return session;
     }
 
     /** The known session of the identifier, or null; the second argument is not used here. */
     public Session getSession(String identifier, Object unused) {
-        return identifier == null ? null : mSessions.get(identifier);
+        return identifier == null ? null : SessionManager.getSession(identifier);
     }
 
     /** Opens the session's chat. */
@@ -48,7 +62,12 @@ public class ChatManager {
 
     public void deleteSession(String identifier) {
         if (identifier != null) {
-            mSessions.remove(identifier);
+            SessionManager.removeSession(identifier);
         }
+    }
+
+    public void queryNotifySilence(String identifier, NotifySilenceListener listener) {
+        Session session = SessionManager.getSession(identifier);
+        listener.onResult(session == null ? null : session.notifySilence);
     }
 }

@@ -7,14 +7,14 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.foreverht.threads.ExecutorHolder;
+import com.foreverht.threadpool.ExecutorHolder;
 import com.foreverht.cache.UserCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.UserManager2;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
-import com.selnotro.atwork.infrastructure.account.AccountManager;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -24,7 +24,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.file.helper.FileHelper;
 import com.selnotro.atwork.modules.meeting.helper.MeetingAvatarHelper;
 import com.selnotro.atwork.utils.KeyboardUtils;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 
 import java.util.UUID;
 
@@ -100,7 +100,7 @@ public class SessionAvatarBinder {
         }
 
         else {
-            AvatarLoader2.loadSessionAvatar(imageView, session, circle, true);
+            AvatarLoader.loadSessionAvatar(imageView, session, circle, true);
             nameView.setText(KeyboardUtils.getSessionTitle(session));
         }
 
@@ -158,10 +158,10 @@ public class SessionAvatarBinder {
             final String avatarMediaId = item.getAvatar();
             // With no avatar media id, the avatar is resolved from the user id and domain instead.
             if (StringUtils.isEmpty(avatarMediaId)) {
-                AvatarLoader2.loadUserAvatar(imageView, item.getId(), item.getDomainId(), circle, true);
+                AvatarLoader.loadUserAvatar(imageView, item.getId(), item.getDomainId(), circle, true);
 
             } else {
-                AvatarLoader2.loadAvatar(avatarMediaId, imageView, circle, true);
+                AvatarLoader.loadAvatar(avatarMediaId, imageView, circle, true);
             }
 
         }

@@ -14,6 +14,7 @@ import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.modules.aboutme.fragment.AboutMeFragment;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
+import com.selnotro.atwork.modules.chat.fragment.ChatListFragment;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
@@ -68,6 +69,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         TabLayout tabLayout = findViewById(R.id.main_tab_bar);
         tabBar = new TabBar(tabLayout);
+        addTab(tabLayout, R.string.tab_messages, ChatListFragment.class);
         addTab(tabLayout, R.string.tab_app, AppFragment.class);
         addTab(tabLayout, R.string.tab_me, AboutMeFragment.class);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

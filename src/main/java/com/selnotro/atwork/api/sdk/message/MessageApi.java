@@ -1,0 +1,110 @@
+package com.selnotro.atwork.api.sdk.message;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.foreverht.threadpool.ExecutorHolder;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.net.ApiResponse;
+import com.selnotro.atwork.api.sdk.net.HttpClient;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The login user's chats on the API server: the sessions, the messages of one, marking one read
+ * and sending a message. Callbacks run on the main thread.
+ */
+public class MessageApi {
+
+    private static final Gson GSON = new Gson();
+
+    /** The login user's sessions, the latest first. */
+    public static void querySessions(Context context, ApiCallback<List<Session>> callback) {
+        request(() -> HttpClient.get(withToken(context, "v1/sessions?"), Session[].class), response -> {
+            Session[] sessions = (Session[]) response.resultModel;
+            return sessions == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(sessions));
+        }, callback);
+    }
+
+    /** The messages of the session (a user's or a discussion's id), the latest first. */
+    public static void queryMessages(Context context, String sessionId, ApiCallback<List<ChatMessage>> callback) {
+        String path = withToken(context, "v1/sessions/messages?session_id=" + HttpClient.encode(sessionId) + "&");
+        request(() -> HttpClient.get(path, JsonArray.class), response -> {
+            List<ChatMessage> messages = new ArrayList<>();
+            if (response.resultModel != null) {
+                for (JsonElement element : (JsonArray) response.resultModel) {
+                    ChatMessage message = toMessage(element.getAsJsonObject());
+                    if (message != null) {
+                        messages.add(message);
+                    }
+                }
+            }
+            return messages;
+        }, callback);
+    }
+
+    /** Tells the server that the login user has read the session up to now. */
+    public static void readSession(Context context, String sessionId, ApiCallback<Void> callback) {
+        String path = withToken(context, "v1/sessions/read?session_id=" + HttpClient.encode(sessionId) + "&");
+        request(() -> HttpClient.post(path, null, null), response -> null, callback);
+    }
+
+    /** Sends the message into the session of the given type; answers it as the server stored it. */
+    public static void sendMessage(Context context, SessionType type, ChatPostMessage message, ApiCallback<ChatMessage> callback) {
+        JsonObject body = GSON.toJsonTree(message).getAsJsonObject();
+        body.addProperty("chat_type", type.name());
+        String path = withToken(context, "v1/messages?");
+        request(() -> HttpClient.post(path, body, JsonObject.class),
+                response -> toMessage((JsonObject) response.resultModel), callback);
+    }
+
+    /** The message of its body type, or null for a body this version does not know. */
+    private static ChatMessage toMessage(JsonObject json) {
+        if (json != null && json.has("body_type") && ChatMessage.BODY_TEXT.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, TextChatMessage.class);
+        }
+        return null;
+    }
+
+    private interface Call {
+        ApiResponse run();
+    }
+
+    private interface Result<T> {
+        T of(ApiResponse response);
+    }
+
+    private static <T> void request(Call call, Result<T> result, ApiCallback<T> callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return call.run();
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isSuccess()) {
+                    callback.onSuccess(result.of(response));
+                } else {
+                    callback.onError(response.status, response.message);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    private static String withToken(Context context, String pathAndQuery) {
+        return pathAndQuery + "access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
+    }
+}

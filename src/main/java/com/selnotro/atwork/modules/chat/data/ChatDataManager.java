@@ -1,0 +1,42 @@
+package com.selnotro.atwork.modules.chat.data;
+
+import android.content.Context;
+
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.message.MessageApi;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages of a session, from the server.
+ */
+public class ChatDataManager {
+
+    /** Gets the messages, the latest first; an empty list when they could not be had. */
+    public interface LoadMessagesListener {
+        void onLoaded(List<ChatMessage> messages);
+    }
+
+    private static final ChatDataManager INSTANCE = new ChatDataManager();
+
+    public static ChatDataManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Loads the session's messages; the listener runs on the main thread. */
+    public void loadMessages(Context context, String sessionId, LoadMessagesListener listener) {
+        MessageApi.queryMessages(context, sessionId, new ApiCallback<List<ChatMessage>>() {
+            @Override
+            public void onSuccess(List<ChatMessage> messages) {
+                listener.onLoaded(messages);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                listener.onLoaded(new ArrayList<>());
+            }
+        });
+    }
+}

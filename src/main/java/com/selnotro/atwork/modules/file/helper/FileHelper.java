@@ -1,0 +1,29 @@
+package com.selnotro.atwork.modules.file.helper;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+
+/**
+ * The file transfer chat: the login user's chat with their own devices, which is a one-to-one
+ * session with the login user.
+ */
+public class FileHelper {
+
+    public static final FileHelper INSTANCE = new FileHelper();
+
+    /** Binds the file transfer session's icon and title and answers true; false for any other session. */
+    public boolean tryBindSession(ImageView imageView, TextView nameView, Session session) {
+        if (!SessionType.User.equals(session.type)
+                || !session.identifier.equals(AtworkApplication.getLoginUserId(AtworkApplication.appContext))) {
+            return false;
+        }
+        imageView.setImageResource(R.mipmap.icon_file_transfer);
+        nameView.setText(R.string.file_transfer);
+        return true;
+    }
+}
