@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -56,6 +57,13 @@ public class StubServer {
     static final int MEDIA_NOT_IMAGE = 204002;
     static final int APP_ENFORCED = 205001;
     static final int NO_SUCH_APP = 205002;
+    static final int INVALID_MOBILE = 207001;
+    static final int WRONG_SECURE_CODE = 207002;
+    static final int INVALID_WALLET_TOKEN = 207003;
+    static final int INVALID_PAY_PASSWORD = 207004;
+    static final int WRONG_PAY_PASSWORD = 207005;
+    static final int PAY_PASSWORD_NOT_SET = 207006;
+    static final int NOT_WALLET_MOBILE = 207007;
     static final int MAX_NAME_LENGTH = 20;
     static final int BAD_REQUEST = 400;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
@@ -65,6 +73,7 @@ public class StubServer {
     private static final Gson SEED_GSON = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .create();
+    private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson OUT_GSON = new GsonBuilder().serializeNulls().create();
 
     // ---- in-memory state (guarded by "this") ----
@@ -88,6 +97,14 @@ public class StubServer {
     private final List<Employee> employees = new ArrayList<>();
     /** Uploaded files by media id. */
     private final Map<String, Media> medias = new HashMap<>();
+    /** The domain's wallet switch and coin names, as sent with the login answer. */
+    private WalletSettings walletSettings = new WalletSettings();
+    /** Wallets by user id; a user without one gets an empty wallet when it is first asked for. */
+    private final Map<String, Wallet> wallets = new HashMap<>();
+    /** The last SMS code sent to a mobile, by mobile (the SMS gateway's outbox). */
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Tokens of verified mobiles that may set a new wallet's pay password: token -> bind. */
+    private final Map<String, WalletBind> walletBindTokens = new HashMap<>();
     /** Discussions (group chats) by id. */
     private final Map<String, Discussion> discussions = new LinkedHashMap<>();
     /** All chat messages, oldest first. */
@@ -150,6 +167,13 @@ public class StubServer {
         routes.put("POST /v1/sessions/read", this::readSession);
         routes.put("POST /v1/messages", this::sendMessage);
         routes.put("GET /v1/discussions", this::discussion);
+        routes.put("GET /v1/wallet", this::walletAccount);
+        routes.put("POST /v1/wallet/secure-code", this::sendWalletSecureCode);
+        routes.put("POST /v1/wallet/secure-code/verify", this::verifyWalletSecureCode);
+        routes.put("POST /v1/wallet/pay-password", this::setPayPassword);
+        routes.put("POST /v1/wallet/pay-password/modify", this::modifyPayPassword);
+        routes.put("POST /v1/wallet/pay-password/reset", this::resetPayPassword);
+        routes.put("POST /v1/wallet/mobile", this::updateWalletMobile);
         for (AppPage page : appPages) {
             routes.put("GET " + page.path, req -> appPage(page));
         }
@@ -228,6 +252,26 @@ public class StubServer {
                 .filter(session -> sessionId.equals(session.get("identifier"))).findFirst().orElse(null);
     }
 
+    /** The last SMS code that the SMS gateway sent to the mobile, or null. */
+    public synchronized String smsCodeSentTo(String mobile) {
+        SmsCode sms = smsCodes.get(mobile);
+        return sms == null ? null : sms.code;
+    }
+
+    /** The mobile bound to the user's wallet, or null. */
+    public synchronized String walletMobileOf(String username) {
+        User user = users.get(key(username));
+        Wallet wallet = user == null ? null : wallets.get(user.userId);
+        return wallet == null ? null : wallet.mobile;
+    }
+
+    /** Whether the password is the pay password of the user's wallet. */
+    public synchronized boolean isPayPassword(String username, String password) {
+        User user = users.get(key(username));
+        Wallet wallet = user == null ? null : wallets.get(user.userId);
+        return wallet != null && wallet.payPassword != null && wallet.payPassword.equals(password);
+    }
+
     /** Path (without query) of the last request received, or null. */
     /** The app ids on the user's app list. */
     public synchronized List<String> userAppIds(String username) {
@@ -283,6 +327,10 @@ public class StubServer {
         result.put("password_strength", passwordStrength);
         result.put("password_skip", passwordSkip);
         result.put("user_schema_settings", userSchemaSettings);
+        result.put("wallet_enabled", walletSettings.enabled);
+        result.put("coin_name_zh_cn", walletSettings.coinNameZhCn);
+        result.put("coin_name_zh_tw", walletSettings.coinNameZhTw);
+        result.put("coin_name_en", walletSettings.coinNameEn);
         return Response.ok(result);
     }
 
@@ -885,6 +933,200 @@ public class StubServer {
         return item;
     }
 
+    /** GET /v1/wallet?access_token=T: the login user's wallet: bound mobile, balances, whether it is activated. */
+    private synchronized Response walletAccount(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Wallet wallet = walletOf(user);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("mobile", wallet.mobile);
+        result.put("coin_balance", wallet.coinBalance);
+        result.put("bonus_point_balance", wallet.bonusPointBalance);
+        result.put("discussion_envelope_enabled", wallet.discussionEnvelopeEnabled);
+        result.put("activated", wallet.mobile != null && wallet.payPassword != null);
+        return Response.ok(result);
+    }
+
+    /** POST /v1/wallet/secure-code?access_token=T with {"mobile"}: sends a new 6-digit SMS code to the mobile. */
+    private synchronized Response sendWalletSecureCode(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        String mobile = body == null ? null : string(body, "mobile");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return Response.error(INVALID_MOBILE, "Invalid mobile number");
+        }
+        SmsCode sms = new SmsCode();
+        sms.userId = user.userId;
+        sms.code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(mobile, sms);
+        return Response.ok(null);
+    }
+
+    /**
+     * POST /v1/wallet/secure-code/verify?access_token=T with {"mobile", "secure_code"}: checks the
+     * code sent to the mobile and answers a token that lets the user bind that mobile by setting
+     * the wallet's pay password.
+     */
+    private synchronized Response verifyWalletSecureCode(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        String mobile = string(body, "mobile");
+        if (!takeSmsCode(user, mobile, string(body, "secure_code"))) {
+            return Response.error(WRONG_SECURE_CODE, "Wrong secure code");
+        }
+        WalletBind bind = new WalletBind();
+        bind.userId = user.userId;
+        bind.mobile = mobile;
+        String token = UUID.randomUUID().toString();
+        walletBindTokens.put(token, bind);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("token", token);
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/wallet/pay-password?access_token=T with {"token", "password"}: binds the mobile that
+     * the token was given for and sets the pay password, which activates the wallet.
+     */
+    private synchronized Response setPayPassword(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        WalletBind bind = walletBindTokens.get(string(body, "token"));
+        if (bind == null || !bind.userId.equals(user.userId)) {
+            return Response.error(INVALID_WALLET_TOKEN, "Verify the mobile first");
+        }
+        String password = string(body, "password");
+        if (!isPayPasswordValid(password)) {
+            return Response.error(INVALID_PAY_PASSWORD, "The pay password must be 6 digits");
+        }
+        walletBindTokens.remove(string(body, "token"));
+        Wallet wallet = walletOf(user);
+        wallet.mobile = bind.mobile;
+        wallet.payPassword = password;
+        return Response.ok(null);
+    }
+
+    /** POST /v1/wallet/pay-password/modify?access_token=T with {"original_password", "new_password"}. */
+    private synchronized Response modifyPayPassword(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        Wallet wallet = walletOf(user);
+        if (wallet.payPassword == null) {
+            return Response.error(PAY_PASSWORD_NOT_SET, "No pay password is set");
+        }
+        if (!wallet.payPassword.equals(string(body, "original_password"))) {
+            return Response.error(WRONG_PAY_PASSWORD, "Wrong pay password");
+        }
+        String password = string(body, "new_password");
+        if (!isPayPasswordValid(password)) {
+            return Response.error(INVALID_PAY_PASSWORD, "The pay password must be 6 digits");
+        }
+        wallet.payPassword = password;
+        return Response.ok(null);
+    }
+
+    /**
+     * POST /v1/wallet/pay-password/reset?access_token=T with {"password", "mobile", "secure_code"}:
+     * a new pay password, authorised by the SMS code sent to the wallet's own mobile.
+     */
+    private synchronized Response resetPayPassword(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        Wallet wallet = walletOf(user);
+        String mobile = string(body, "mobile");
+        if (wallet.mobile == null || !wallet.mobile.equals(mobile)) {
+            return Response.error(NOT_WALLET_MOBILE, "This is not the wallet's mobile");
+        }
+        String password = string(body, "password");
+        if (!isPayPasswordValid(password)) {
+            return Response.error(INVALID_PAY_PASSWORD, "The pay password must be 6 digits");
+        }
+        if (!takeSmsCode(user, mobile, string(body, "secure_code"))) {
+            return Response.error(WRONG_SECURE_CODE, "Wrong secure code");
+        }
+        wallet.payPassword = password;
+        return Response.ok(null);
+    }
+
+    /**
+     * POST /v1/wallet/mobile?access_token=T with {"pay_password", "mobile", "secure_code"}: binds a
+     * new mobile, authorised by the pay password and the SMS code sent to the new mobile.
+     */
+    private synchronized Response updateWalletMobile(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        Wallet wallet = walletOf(user);
+        if (wallet.payPassword == null) {
+            return Response.error(PAY_PASSWORD_NOT_SET, "No pay password is set");
+        }
+        if (!wallet.payPassword.equals(string(body, "pay_password"))) {
+            return Response.error(WRONG_PAY_PASSWORD, "Wrong pay password");
+        }
+        String mobile = string(body, "mobile");
+        if (!takeSmsCode(user, mobile, string(body, "secure_code"))) {
+            return Response.error(WRONG_SECURE_CODE, "Wrong secure code");
+        }
+        wallet.mobile = mobile;
+        return Response.ok(null);
+    }
+
+    private Wallet walletOf(User user) {
+        return wallets.computeIfAbsent(user.userId, id -> {
+            Wallet wallet = new Wallet();
+            wallet.userId = id;
+            return wallet;
+        });
+    }
+
+    /** Whether the code is the one last sent to the mobile for this user; a matching code is used up. */
+    private boolean takeSmsCode(User user, String mobile, String code) {
+        SmsCode sms = mobile == null ? null : smsCodes.get(mobile);
+        if (sms == null || !sms.userId.equals(user.userId) || code == null || !sms.code.equals(code.trim())) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
+
+    private static boolean isPayPasswordValid(String password) {
+        return password != null && password.matches("\\d{6}");
+    }
+
     private boolean isMember(String userId, String orgCode) {
         for (Employee employee : employees) {
             if (employee.userId.equals(userId) && employee.orgCode.equals(orgCode)) {
@@ -1036,6 +1278,14 @@ public class StubServer {
             messages.addAll(seed.messages);
             messages.sort((a, b) -> Long.compare(a.time, b.time));
         }
+        if (seed.walletSettings != null) {
+            walletSettings = seed.walletSettings;
+        }
+        if (seed.wallets != null) {
+            for (Wallet wallet : seed.wallets) {
+                wallets.put(wallet.userId, wallet);
+            }
+        }
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -1062,6 +1312,38 @@ public class StubServer {
         List<AppPage> appPages = new ArrayList<>();
         List<Discussion> discussions = new ArrayList<>();
         List<Message> messages = new ArrayList<>();
+        WalletSettings walletSettings;
+        List<Wallet> wallets = new ArrayList<>();
+    }
+
+    /** The domain's wallet switch and the coin's name in each language. */
+    static final class WalletSettings {
+        boolean enabled;
+        String coinNameZhCn;
+        String coinNameZhTw;
+        String coinNameEn;
+    }
+
+    /** A user's wallet; balances in cents. Activated once a mobile is bound and a pay password set. */
+    static final class Wallet {
+        String userId;
+        String mobile;
+        String payPassword;
+        long coinBalance;
+        long bonusPointBalance;
+        boolean discussionEnvelopeEnabled;
+    }
+
+    /** An SMS code sent to a mobile for a user. */
+    static final class SmsCode {
+        String userId;
+        String code;
+    }
+
+    /** A verified mobile waiting to be bound to the user's wallet. */
+    static final class WalletBind {
+        String userId;
+        String mobile;
     }
 
     /** A discussion (group chat) and its members' user ids. */

@@ -76,6 +76,19 @@ public abstract class BaseFragment extends Fragment {
         ToastUtil.showToast(resId);
     }
 
+    protected void showToast(int resId) {
+        ToastUtil.showToast(resId);
+    }
+
+    /** A toast that stays after the screen closes. */
+    protected void showAppToast(int resId) {
+        ToastUtil.showToast(resId);
+    }
+
+    protected String getResourceString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
     public void finish() {
         if (mActivity != null) {
             mActivity.finish();

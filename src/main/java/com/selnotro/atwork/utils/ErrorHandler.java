@@ -18,7 +18,9 @@ public class ErrorHandler {
     /** The part of the app a request came from. */
     public enum ErrorModule {
         Login,
-        App
+        App,
+        WalletModifyPwd,
+        WalletSetInfo
     }
 
     public static void handleError(ErrorModule module, int errorCode, String errorMsg) {
@@ -40,6 +42,11 @@ public class ErrorHandler {
     /** A failure known only by its status code. */
     public static void handleError(int errorCode) {
         handleError(errorCode, null);
+    }
+
+    /** Tells the user about a failure of a request that no module handles on its own. */
+    public static void handleBaseError(int errorCode, String errorMsg) {
+        handleError(errorCode, errorMsg);
     }
 
     public static void handleError(int errorCode, String errorMsg) {

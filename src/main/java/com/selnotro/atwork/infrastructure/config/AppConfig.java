@@ -47,6 +47,11 @@ public class AppConfig {
     /** Encrypt the media of a meeting with its id. */
     public static boolean encryptionEnabled = false;
 
+    /** The app has the wallet; the account settings of the login must enable it too. */
+    public static boolean walletEnabled = true;
+
+    public static WalletConfig walletConfig = new WalletConfig();
+
     public static boolean isForgetPasswordEnabled() {
         return forgetPasswordUrl != null && !forgetPasswordUrl.isEmpty();
     }
@@ -57,5 +62,11 @@ public class AppConfig {
 
     public static class LoginConfig {
         public int defaultAvatarSize = 80;
+    }
+
+    /** The wallet's help page (none when empty) and how many discussions one giving may pick. */
+    public static class WalletConfig {
+        public String helpDocUrl = "";
+        public int maxDiscussionCount = 10;
     }
 }

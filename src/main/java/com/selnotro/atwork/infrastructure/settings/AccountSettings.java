@@ -18,7 +18,7 @@ import java.util.List;
  * The login user's account settings that the server sends with the login answer: the password
  * rules and strength, whether a forced password change may be skipped, whether one is due, and
  * whether setting a gesture code at login may be skipped, and the profile fields of the my account
- * screen.
+ * screen, and whether the wallet is enabled with the name of its coin in each language.
  * Kept in SharedPreferences.
  */
 public class AccountSettings {
@@ -31,6 +31,10 @@ public class AccountSettings {
     private static final String KEY_GESTURE_CODE_SKIP_STATUS = "gesture_code_skip_status";
     private static final String KEY_USER_SCHEMA_SETTINGS = "user_schema_settings";
     private static final String KEY_ONLINE_STATUS_ENABLED = "online_status_enabled";
+    private static final String KEY_WALLET_ENABLED = "wallet_enabled";
+    private static final String KEY_COIN_NAME_ZH_CN = "coin_name_zh_cn";
+    private static final String KEY_COIN_NAME_ZH_TW = "coin_name_zh_tw";
+    private static final String KEY_COIN_NAME_EN = "coin_name_en";
 
     /** Until the server sends rules any password passes here, and the server checks its own. */
     private static final String[] DEFAULT_PASSWORD_RULES = {".+"};
@@ -98,6 +102,32 @@ public class AccountSettings {
 
     public void setNeedChangePassword(boolean need) {
         prefs().edit().putBoolean(KEY_NEED_CHANGE_PASSWORD, need).apply();
+    }
+
+    /** Stores the wallet settings of the login answer. */
+    public void saveWalletSettings(boolean walletEnabled, String coinNameZhCn, String coinNameZhTw, String coinNameEn) {
+        prefs().edit()
+                .putBoolean(KEY_WALLET_ENABLED, walletEnabled)
+                .putString(KEY_COIN_NAME_ZH_CN, coinNameZhCn)
+                .putString(KEY_COIN_NAME_ZH_TW, coinNameZhTw)
+                .putString(KEY_COIN_NAME_EN, coinNameEn)
+                .apply();
+    }
+
+    public boolean isWalletEnabled() {
+        return prefs().getBoolean(KEY_WALLET_ENABLED, false);
+    }
+
+    public String getCoinNameZhCn() {
+        return prefs().getString(KEY_COIN_NAME_ZH_CN, null);
+    }
+
+    public String getCoinNameZhTw() {
+        return prefs().getString(KEY_COIN_NAME_ZH_TW, null);
+    }
+
+    public String getCoinNameEn() {
+        return prefs().getString(KEY_COIN_NAME_EN, null);
     }
 
     private SharedPreferences prefs() {

@@ -3,9 +3,12 @@ package com.selnotro.atwork.infrastructure.shared;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
+
 /**
  * The login user's preferences on this device: agreement flags, text size level, message
- * notification switches and the gesture code lock.
+ * notification switches, the gesture code lock and the last wallet info the server sent.
  */
 public class HeadsetUtils {
 
@@ -19,6 +22,7 @@ public class HeadsetUtils {
     private static final String KEY_GESTURE_CODE = "gesture_code";
     private static final String KEY_GESTURE_CODE_STATUS = "gesture_code_status";
     private static final String KEY_CODE_LOCK_ENABLED = "code_lock_enabled";
+    private static final String KEY_WALLET_INFO = "wallet_info";
 
     /** The standard text size among the levels 0 to 5. */
     public static final int DEFAULT_TEXT_SIZE_LEVEL = 1;
@@ -94,6 +98,16 @@ public class HeadsetUtils {
 
     public void setCodeLockEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_CODE_LOCK_ENABLED, enabled).apply();
+    }
+
+    /** The wallet info last received from the server, or null. */
+    public WalletInfo getWalletInfo(Context context) {
+        String json = prefs(context).getString(KEY_WALLET_INFO, null);
+        return json == null ? null : new Gson().fromJson(json, WalletInfo.class);
+    }
+
+    public void setWalletInfo(Context context, WalletInfo walletInfo) {
+        prefs(context).edit().putString(KEY_WALLET_INFO, walletInfo == null ? null : new Gson().toJson(walletInfo)).apply();
     }
 
     private SharedPreferences prefs(Context context) {

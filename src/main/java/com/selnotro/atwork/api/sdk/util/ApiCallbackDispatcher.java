@@ -1,5 +1,7 @@
 package com.selnotro.atwork.api.sdk.util;
 
+import com.selnotro.atwork.api.sdk.AgreementCallback;
+import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 
@@ -11,6 +13,18 @@ public class ApiCallbackDispatcher {
     public static void handleError(ApiResponse response, ApiCallback2 callback) {
         if (callback != null) {
             callback.onFailure(response.status, response.message);
+        }
+    }
+
+    public static void handleError(ApiResponse response, ApiCallback<?> callback) {
+        if (callback != null) {
+            callback.onError(response.status, response.message);
+        }
+    }
+
+    public static void handleError(ApiResponse response, AgreementCallback callback) {
+        if (callback != null) {
+            callback.onError(response.status, response.message);
         }
     }
 }

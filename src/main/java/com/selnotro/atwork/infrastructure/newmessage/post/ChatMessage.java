@@ -3,10 +3,12 @@ package com.selnotro.atwork.infrastructure.newmessage.post;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 
+import java.io.Serializable;
+
 /**
  * A message in a chat: who sent it to whom, when, and what kind of body it carries.
  */
-public class ChatMessage {
+public class ChatMessage implements Serializable {
 
     public static final String BODY_TEXT = "text";
 

@@ -33,6 +33,15 @@ public class LocaleUtil {
         }
     }
 
+    /** The language of the context's resources: "zh-CN", "zh-rTW" (Taiwan or Hong Kong) or the plain language. */
+    public static String getLanguage(Context context) {
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        if ("zh".equals(locale.getLanguage())) {
+            return "TW".equals(locale.getCountry()) || "HK".equals(locale.getCountry()) ? "zh-rTW" : "zh-CN";
+        }
+        return locale.getLanguage();
+    }
+
     /** Puts the locale into the resources of the context and of its application. */
     public static void applyLocale(Context context, Locale locale) {
         updateResources(context.getResources(), locale);

@@ -17,6 +17,8 @@ import com.selnotro.atwork.modules.common.component.CommonItemView;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.vpn.manager.VpnManager;
+import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
+import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
 import com.selnotro.atwork.support.BaseFragment;
 
 /**
@@ -39,6 +41,12 @@ public class AboutMeFragment extends BaseFragment {
         myAccountItem.setCommonName(getString(R.string.my_account));
         myAccountItem.setLineVisible(false);
         myAccountItem.setOnClickListener(v -> startActivity(MyAccountActivity.newIntent(mActivity)));
+
+        CommonItemView walletItem = view.findViewById(R.id.about_me_wallet);
+        walletItem.setCommonName(getString(R.string.wallet));
+        walletItem.setLineVisible(false);
+        walletItem.setVisibility(RedEnvelopeHelper.isEnable() ? View.VISIBLE : View.GONE);
+        walletItem.setOnClickListener(v -> startActivity(MyWalletActivity.getIntent(mActivity)));
 
         mVpnItem = view.findViewById(R.id.about_me_vpn);
         mVpnItem.setCommonName(getString(R.string.vpn));

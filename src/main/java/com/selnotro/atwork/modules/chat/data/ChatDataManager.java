@@ -7,7 +7,9 @@ import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The messages of a session, from the server.
@@ -21,8 +23,16 @@ public class ChatDataManager {
 
     private static final ChatDataManager INSTANCE = new ChatDataManager();
 
+    /** Messages whose state changed on this device (a red envelope grabbed, expired), by id. */
+    private final Map<String, ChatMessage> mUpdatedMessages = new HashMap<>();
+
     public static ChatDataManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Keeps the message's new state on this device. */
+    public synchronized void updateMessage(ChatMessage message) {
+        mUpdatedMessages.put(message.deliveryId, message);
     }
 
     /** Loads the session's messages; the listener runs on the main thread. */

@@ -44,6 +44,10 @@ import java.util.List;
  */
 public class ChatDetailFragment extends BaseFragment {
 
+    public void hideKeyboard() {
+        KeyboardUtils.hideKeyboard(mActivity);
+    }
+
     private final List<ChatMessage> mMessages = new ArrayList<>();
 
     private Session mSession;

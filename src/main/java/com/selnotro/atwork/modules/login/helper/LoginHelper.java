@@ -83,6 +83,7 @@ public class LoginHelper {
         HeadsetUtils.getInstance().setNeedSignAgreement(activity, token.needSignAgreement);
         AccountSettings.getInstance().saveLoginSettings(token.passwordRules, token.passwordStrength, token.passwordSkip, token.needChangePassword);
         AccountSettings.getInstance().saveUserSchemaSettingItems(token.userSchemaSettings);
+        AccountSettings.getInstance().saveWalletSettings(token.walletEnabled, token.coinNameZhCn, token.coinNameZhTw, token.coinNameEn);
 
         if (token.needChangePassword) {
             // The change screen enters the app once the password is changed (or skipped).
@@ -155,5 +156,17 @@ public class LoginHelper {
 
         @SerializedName("user_schema_settings")
         List<UserSchemaSettingItem> userSchemaSettings;
+
+        @SerializedName("wallet_enabled")
+        boolean walletEnabled;
+
+        @SerializedName("coin_name_zh_cn")
+        String coinNameZhCn;
+
+        @SerializedName("coin_name_zh_tw")
+        String coinNameZhTw;
+
+        @SerializedName("coin_name_en")
+        String coinNameEn;
     }
 }

@@ -14,16 +14,17 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.wallet.request.VerifyMobileSecureCodeRequest;
 import com.selnotro.atwork.api.sdk.wallet.requestJson.WalletUpdatePhoneRequest;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.VerifyWalletMobileSecureCodeResponseJson;
 import com.selnotro.atwork.api.sdk.AgreementCallback;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.component.alertdialog.AlertDialogBuilder;
-import com.selnotro.atwork.component.alertdialog.DialogListeners;
+import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
+import com.selnotro.atwork.component.dialog.DialogListeners;
 import com.selnotro.atwork.component.editText.InputInfoEditText;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.listener.TextWatcherAdapter;
-import com.selnotro.atwork.infrastructure.manager.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.audio.PendingMessageManager;
@@ -166,7 +167,7 @@ public class BindMobileFragment extends BaseFragment {
                 // MODIFY needs the current pay password. The dialog is dismissed before the
                 // request so that only the loading dialog is showing.
                 PayPsdInputDialog payDialog = new PayPsdInputDialog();
-                payDialog.setPayInfo(PayPsdInputDialog.PayMode.changingMobile, "", "");
+                payDialog.setData(PayPsdInputDialog.PayMode.changingMobile, "", "");
                 payDialog.setOnPasswordInputDoneListener(payPassword -> {
                     payDialog.dismiss();
                     changeMobile(payPassword);
@@ -199,10 +200,10 @@ public class BindMobileFragment extends BaseFragment {
     private void verifySecureCode() {
         loadingDialog.show();
 
-        RedEnvelopeService.verifyMobileSecureCode(WalletUpdatePhoneRequest.newRequest().setMobile(etMobile.getText()).setSecureCode(etSecureCode.getText().toString()),
+        RedEnvelopeService.verifyMobileSecureCode(VerifyMobileSecureCodeRequest.newInstance().setMobile(etMobile.getText()).setSecureCode(etSecureCode.getText().toString()),
                 new ApiCallback<VerifyWalletMobileSecureCodeResponseJson>() {
             @Override
-            public void onResult(VerifyWalletMobileSecureCodeResponseJson verifyCodeResponseJson) {
+            public void onSuccess(VerifyWalletMobileSecureCodeResponseJson verifyCodeResponseJson) {
                 // The result can arrive after the fragment has been removed. Building the intent
                 // needs an attached activity, so nothing is done then.
                 if (BindMobileFragment.this.isAdded()) {
@@ -211,7 +212,7 @@ public class BindMobileFragment extends BaseFragment {
                     Intent intent = WalletForcedSetPayPasswordActivity.getIntent(
                             getActivity(),
                             WalletForcedSetPayPasswordActivity.Mode.INIT,
-                            verifyCodeResponseJson.result.token);
+                            verifyCodeResponseJson.mResult.mToken);
                     startActivity(intent);
                     // This screen closes so that backing out of the pay-password screen does not
                     // return to it.

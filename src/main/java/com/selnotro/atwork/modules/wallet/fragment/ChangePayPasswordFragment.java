@@ -212,8 +212,8 @@ public class ChangePayPasswordFragment extends BaseFragment {
             finish();
         } else {
             new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
-                    .setMessage(R.string.ask_giveup_modify_pwd)
-                    .setOnConfirmListener((DialogListeners.DialogClickListener) dialog -> finish())
+                    .setContent(R.string.ask_giveup_modify_pwd)
+                    .setOnConfirmListener((DialogListeners.OnConfirmListener) dialog -> finish())
                     .show();
         }
         return false;

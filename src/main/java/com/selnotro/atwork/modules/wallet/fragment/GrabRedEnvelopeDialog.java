@@ -104,7 +104,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
 
         AvatarLoader2.loadAvatar(giverAvatar, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
 
-        unitText.setText(RedEnvelopeHelper.getCurrencyUnit());
+        unitText.setText(RedEnvelopeHelper.getCoinName());
         remarkText.setText(redEnvelopeMessage.mRemark);
 
         // Zero or a negative amount counts as nothing grabbed. The unit is hidden and the
@@ -143,7 +143,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
         checkDetailText.setOnClickListener(v -> {
             // The detail screen is started before dismissing, while the fragment is still attached
             // and getActivity is available.
-            startActivity(RedEnvelopeDetailActivity.getIntent(getActivity(), redEnvelopeMessage));
+            startActivity(RedEnvelopeDetailActivity.newIntent(getActivity(), redEnvelopeMessage));
             dismiss();
         });
 

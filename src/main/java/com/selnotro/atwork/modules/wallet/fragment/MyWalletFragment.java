@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingDialog;
-import com.selnotro.atwork.infrastructure.preference.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
@@ -157,7 +157,7 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     @Override
-    protected void findViews(View savedInstanceState) {
+    protected void initViews(View savedInstanceState) {
         titleBar = (RelativeLayout) savedInstanceState.findViewById(R.id.rl_title_bar_inner);
 
         backButton = (ImageView) savedInstanceState.findViewById(R.id.title_bar_common_back);
@@ -201,7 +201,7 @@ public class MyWalletFragment extends BaseFragment {
 
         helpDocText.setOnClickListener(v -> {
             WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(AppConfig.walletConfig.helpDocUrl).setNeedShare(false);
-            startActivity(WebViewActivity.getIntent(getActivity(), webViewControlAction));
+            startActivity(WebViewActivity.newIntent(getActivity(), webViewControlAction));
         });
 
         functionAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -260,7 +260,7 @@ public class MyWalletFragment extends BaseFragment {
                     Intent intent = WalletPayManagerActivity.getIntent(getActivity());
                     startActivity(intent);
                 } else {
-                    Intent intent = WalletBindMobileActivity.getIntent(getActivity(), WalletBindMobileActivity.BindMode.INIT);
+                    Intent intent = WalletBindMobileActivity.getIntent(getActivity(), WalletBindMobileActivity.Mode.INIT);
                     startActivity(intent);
                 }
 
@@ -300,7 +300,7 @@ public class MyWalletFragment extends BaseFragment {
                     // onActivityResult.
                     startActivityForResult(intent, REQUEST_SELECT_DISCUSSION);
                 } else {
-                    Intent intent = WalletBindMobileActivity.getIntent(getActivity(), WalletBindMobileActivity.BindMode.INIT);
+                    Intent intent = WalletBindMobileActivity.getIntent(getActivity(), WalletBindMobileActivity.Mode.INIT);
                     startActivity(intent);
                 }
 
@@ -320,12 +320,12 @@ public class MyWalletFragment extends BaseFragment {
         // A local asset page, opened with the red envelope theme and sharing disabled.
         WebViewControlAction webViewControlAction = WebViewControlAction.newAction()
                 .setUrl("file:///android_asset/www/red-envelope/home.html?theme=red_envelope").setNeedShare(false);
-        startActivity(WebViewActivity.getIntent(getActivity(), webViewControlAction));
+        startActivity(WebViewActivity.newIntent(getActivity(), webViewControlAction));
     }
 
     private void openIncomeExpensesDetail() {
         WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl("file:///android_asset/www/red-envelope/detail.html").setNeedShare(false);
-        startActivity(WebViewActivity.getIntent(getActivity(), webViewControlAction));
+        startActivity(WebViewActivity.newIntent(getActivity(), webViewControlAction));
     }
 
     private void initFunctionList() {
@@ -394,14 +394,14 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     private void loadWalletInfo() {
-        RedEnvelopeService.queryWalletInfo(new ApiCallback<WalletInfo>() {
+        RedEnvelopeService.queryWalletAccount(new ApiCallback<WalletInfo>() {
             @Override
             public void onSuccess(WalletInfo walletInfo) {
                 onWalletInfoLoaded(walletInfo);
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
 
@@ -427,14 +427,14 @@ public class MyWalletFragment extends BaseFragment {
         // number.
         coinBalanceText.setText("" + RedEnvelopeHelper.formatMoney(walletInfo.coinBalance));
 
-        unitText.setText(RedEnvelopeHelper.getCurrencyUnit());
+        unitText.setText(RedEnvelopeHelper.getCoinName());
 
         bonusPointBalanceText.setText("" + walletInfo.bonusPointBalance);
 
         // The label's format argument is filled with an empty string.
         coinBalanceLabel.setText(getResourceString(R.string.coin_balance, ""));
 
-        exchangeCoinText.setText(getResourceString(R.string.exchange_coin, RedEnvelopeHelper.getCurrencyUnit()));
+        exchangeCoinText.setText(getResourceString(R.string.exchange_coin, RedEnvelopeHelper.getCoinName()));
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.infrastructure.manager.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 import com.selnotro.atwork.modules.wallet.activity.ChangeWalletPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
@@ -55,9 +55,9 @@ public class WalletPayManagerFragment extends BaseFragment {
     }
 
     private void loadMobile() {
-        RedEnvelopeService.queryWalletInfo(new ApiCallback<WalletInfo>() {
+        RedEnvelopeService.queryWalletAccount(new ApiCallback<WalletInfo>() {
             @Override
-            public void onResult(WalletInfo walletInfo) {
+            public void onSuccess(WalletInfo walletInfo) {
                 // Replaces the cached value shown by setupViews with the server's current one.
                 WalletPayManagerFragment.this.tvMobile.setText(walletInfo.mobile);
             }

@@ -21,6 +21,8 @@ import com.selnotro.atwork.api.sdk.wallet.request.ResetPasswordRequest;
 import com.selnotro.atwork.api.sdk.wallet.request.VerifyMobileSecureCodeRequest;
 import com.selnotro.atwork.api.sdk.wallet.request.WalletBindConfirmRequest;
 import com.selnotro.atwork.api.sdk.wallet.request.WalletBindRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.SetPayPasswordRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.WalletUpdatePhoneRequest;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.GiveMultiDiscussionRedEnvelopeResponseJson;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.GiveRedEnvelopeResponseJson;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.GrabRedEnvelopeResponseJson;
@@ -36,7 +38,7 @@ import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.manager.model.ResultHolder;
-import com.selnotro.atwork.modules.chat.helper.SessionManager;
+import com.selnotro.atwork.modules.chat.service.SessionManager;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
 import com.selnotro.atwork.utils.AvatarLoader2;
@@ -312,7 +314,7 @@ public class RedEnvelopeService {
                 chatSession.setName(user.getShowName()).setAvatar(user.getAvatar());
             }
 
-            session = ChatManager.getInstance().createSession(chatSession);
+            session = ChatManager.getInstance().enterChatSession(chatSession);
         }
 
         // The display name, avatar and org come from the session, so this must run after the
@@ -363,10 +365,10 @@ public class RedEnvelopeService {
                         .setIdentifier(pj2.mDiscussionId)
                         .setDomainId(pj2.mDomainId)
                         .setName(request.getDiscussionName(pj2.mDiscussionId))
-                        .setOrgCode(request.getDiscussionOrgCode(pj2.mDiscussionId))
+                        .setOrgId(request.getDiscussionOrgCode(pj2.mDiscussionId))
                         .setAvatar(request.getDiscussionAvatar(pj2.mDiscussionId));
 
-                session = ChatManager.getInstance().createSession(chatSession);
+                session = ChatManager.getInstance().enterChatSession(chatSession);
             }
 
 
@@ -570,6 +572,88 @@ public class RedEnvelopeService {
 
         }
         return apiResponse;
+    }
+
+    /** Has the server send an SMS code to the mobile. */
+    @SuppressLint("StaticFieldLeak")
+    public static void sendMobileSecureCode(String mobile, AgreementCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                return WalletApi.sendMobileSecureCode(AtworkApplication.appContext, mobile);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse apiResponse) {
+                if (apiResponse.isSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    ApiCallbackDispatcher.handleError(apiResponse, callback);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** Sets the first pay password with the token of the verified mobile, which binds that mobile. */
+    @SuppressLint("StaticFieldLeak")
+    public static void setPayPassword(SetPayPasswordRequest request, AgreementCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                return WalletApi.setPayPassword(AtworkApplication.appContext, request);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse apiResponse) {
+                if (apiResponse.isSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    ApiCallbackDispatcher.handleError(apiResponse, callback);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** A new pay password for a forgotten one, authorised by the SMS code sent to the wallet's mobile. */
+    @SuppressLint("StaticFieldLeak")
+    public static void resetPayPassword(String password, WalletUpdatePhoneRequest phoneRequest, AgreementCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                ResetPasswordRequest request = ResetPasswordRequest.newInstance().setPassword(password)
+                        .setMobile(phoneRequest.mMobile).setSecureCode(phoneRequest.mSecureCode);
+                return WalletApi.resetPayPassword(AtworkApplication.appContext, request);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse apiResponse) {
+                if (apiResponse.isSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    ApiCallbackDispatcher.handleError(apiResponse, callback);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** Binds another mobile, authorised by the pay password and the SMS code sent to it. */
+    @SuppressLint("StaticFieldLeak")
+    public static void updateMobile(String payPassword, WalletUpdatePhoneRequest request, AgreementCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                return WalletApi.updateMobile(AtworkApplication.appContext, payPassword, request);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse apiResponse) {
+                if (apiResponse.isSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    ApiCallbackDispatcher.handleError(apiResponse, callback);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
     }
 
     /**

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.api.sdk.wallet.request;
+
+/**
+ * Asks who grabbed how much of the red envelope with the transaction id.
+ */
+public class QueryGainDetailRequest {
+
+    public String mTransactionId;
+}

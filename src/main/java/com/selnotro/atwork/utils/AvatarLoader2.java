@@ -1,0 +1,25 @@
+package com.selnotro.atwork.utils;
+
+import android.widget.ImageView;
+
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.manager.UserManager2;
+
+/**
+ * Avatars by user or session rather than by address.
+ */
+public class AvatarLoader2 {
+
+    public static String getSessionAvatar(Session session) {
+        return session.avatar;
+    }
+
+    /** Shows the stored user's avatar in the view; nothing when the user or the avatar is unknown. */
+    public static void loadAvatar(ImageView imageView, String userId, String domainId, boolean needCircle, boolean useCache) {
+        User user = UserManager2.getInstance().getUserById(userId);
+        if (user != null && user.mAvatar != null && !user.mAvatar.isEmpty()) {
+            AvatarLoader.displayImage(user.mAvatar, imageView, AvatarLoader.getAvatarOptions());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.selnotro.atwork.utils;
+
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.contact.ContactNameBinder;
+
+/**
+ * Shows contacts' names.
+ */
+public class ContactNameHelper {
+
+    /** Puts the stored user's name into the binder's text view; the user id when the user is unknown. */
+    public static void bindName(ContactNameBinder binder) {
+        User user = UserManager2.getInstance().getUserById(binder.mUserId);
+        binder.mTextView.setText(user == null ? binder.mUserId : user.getShowName());
+    }
+}
