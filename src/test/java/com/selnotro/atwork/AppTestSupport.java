@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.stubserver.StubServer;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +35,11 @@ public abstract class AppTestSupport {
         server = new StubServer(0);
         server.start();
         AppConfig.apiUrl = server.baseUrl();
+        // The app's double-tap guard keeps the last tap time in a static, while each test's clock
+        // starts anew: a tap of this test must not count as following the last test's.
+        Field lastClick = ClickUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
     }
 
     @After

@@ -111,6 +111,8 @@ public class StubServer {
     private final List<Message> messages = new ArrayList<>();
     /** Read marks: "userId|sessionId" -> time (ms) up to which the user has read the session. */
     private final Map<String, Long> readMarks = new HashMap<>();
+    /** Bings (urgent notices), oldest first. */
+    private final List<Bing> bings = new ArrayList<>();
 
     /** The domain's app groups and apps, in seed order. */
     private final List<AppGroupSeed> appGroups = new ArrayList<>();
@@ -174,6 +176,7 @@ public class StubServer {
         routes.put("POST /v1/wallet/pay-password/modify", this::modifyPayPassword);
         routes.put("POST /v1/wallet/pay-password/reset", this::resetPayPassword);
         routes.put("POST /v1/wallet/mobile", this::updateWalletMobile);
+        routes.put("GET /v1/bings", this::userBings);
         for (AppPage page : appPages) {
             routes.put("GET " + page.path, req -> appPage(page));
         }
@@ -1152,6 +1155,112 @@ public class StubServer {
         return true;
     }
 
+    /**
+     * GET /v1/bings?direction=ALL|SEND|RECEIVE&access_token=T: the bings the login user sent
+     * (SEND), received as a receiver (RECEIVE) or both (ALL, the default), the latest first, each
+     * as this user sees it; "users" holds the senders and receivers.
+     */
+    private synchronized Response userBings(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String direction = req.query.getOrDefault("direction", "ALL");
+        List<Map<String, Object>> list = new ArrayList<>();
+        Map<String, Map<String, Object>> people = new LinkedHashMap<>();
+        for (int i = bings.size() - 1; i >= 0; i--) {
+            Bing bing = bings.get(i);
+            boolean sent = bing.from.equals(user.userId);
+            boolean received = bing.members.contains(user.userId);
+            if ("SEND".equals(direction) ? sent : "RECEIVE".equals(direction) ? received : sent || received) {
+                list.add(bingJson(bing, user));
+                people.computeIfAbsent(bing.from, this::userJson);
+                for (String member : bing.members) {
+                    people.computeIfAbsent(member, this::userJson);
+                }
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("bings", list);
+        people.values().removeIf(java.util.Objects::isNull);
+        result.put("users", new ArrayList<>(people.values()));
+        return Response.ok(result);
+    }
+
+    /**
+     * A bing as the viewer sees it: whether the viewer flagged it; the repliers (not the viewer)
+     * with replies since the viewer last opened it (ack_user_ids) and the other repliers
+     * (read_user_ids); pending while one of those new replies mentions the viewer.
+     */
+    private Map<String, Object> bingJson(Bing bing, User viewer) {
+        long opened = bing.opened.getOrDefault(viewer.userId, 0L);
+        List<String> ackUserIds = new ArrayList<>();
+        List<String> readUserIds = new ArrayList<>();
+        boolean pending = false;
+        for (BingReply reply : bing.replies) {
+            if (reply.from.equals(viewer.userId)) {
+                continue;
+            }
+            if (reply.time > opened) {
+                if (!ackUserIds.contains(reply.from)) {
+                    ackUserIds.add(reply.from);
+                }
+                pending |= reply.atUsers.contains(viewer.userId);
+            }
+        }
+        for (BingReply reply : bing.replies) {
+            if (!reply.from.equals(viewer.userId) && !ackUserIds.contains(reply.from) && !readUserIds.contains(reply.from)) {
+                readUserIds.add(reply.from);
+            }
+        }
+        List<Map<String, Object>> members = new ArrayList<>();
+        for (String member : bing.members) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("user_id", member);
+            json.put("domain_id", domainOf(member));
+            members.add(json);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("bing_id", bing.bingId);
+        json.put("org_code", bing.orgCode);
+        json.put("receiver_id", bing.receiverId);
+        json.put("target_type", bing.orgCode == null ? "USER" : "DISCUSSION");
+        json.put("domain", domainOf(bing.from));
+        json.put("from", bing.from);
+        json.put("from_domain", domainOf(bing.from));
+        json.put("bing_type", bing.type);
+        json.put("content", bing.content);
+        json.put("duration", bing.duration);
+        json.put("time", bing.time);
+        json.put("flagged", bing.flaggedBy.contains(viewer.userId));
+        json.put("pending", pending);
+        json.put("links", bing.links);
+        json.put("attachments", bing.attachments);
+        json.put("members", members);
+        json.put("confirmed_user_ids", bing.confirmed);
+        json.put("ack_user_ids", ackUserIds);
+        json.put("read_user_ids", readUserIds);
+        return json;
+    }
+
+    private String domainOf(String userId) {
+        return users.values().stream().filter(u -> u.userId.equals(userId)).map(u -> u.domainId).findFirst().orElse(null);
+    }
+
+    /** A user's id, domain, name and avatar, or null for an unknown id. */
+    private Map<String, Object> userJson(String userId) {
+        User found = users.values().stream().filter(u -> u.userId.equals(userId)).findFirst().orElse(null);
+        if (found == null) {
+            return null;
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("user_id", found.userId);
+        json.put("domain_id", found.domainId);
+        json.put("name", found.name);
+        json.put("avatar", found.avatar);
+        return json;
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -1274,6 +1383,10 @@ public class StubServer {
                 discussions.put(discussion.discussionId, discussion);
             }
         }
+        if (seed.bings != null) {
+            bings.addAll(seed.bings);
+            bings.sort((a, b) -> Long.compare(a.time, b.time));
+        }
         if (seed.messages != null) {
             messages.addAll(seed.messages);
             messages.sort((a, b) -> Long.compare(a.time, b.time));
@@ -1314,6 +1427,7 @@ public class StubServer {
         List<Message> messages = new ArrayList<>();
         WalletSettings walletSettings;
         List<Wallet> wallets = new ArrayList<>();
+        List<Bing> bings = new ArrayList<>();
     }
 
     /** The domain's wallet switch and the coin's name in each language. */
@@ -1344,6 +1458,38 @@ public class StubServer {
     static final class WalletBind {
         String userId;
         String mobile;
+    }
+
+    /**
+     * A bing: sent by "from" to the members, in a discussion (org_code and receiver_id, the
+     * discussion) or to users; type TEXT (content) or VOICE (duration in seconds). Who confirmed
+     * and flagged it, its replies and when each user last opened it (user id -> ms).
+     */
+    static final class Bing {
+        String bingId;
+        String from;
+        String orgCode;
+        String receiverId;
+        String type;
+        String content;
+        int duration;
+        long time;
+        List<String> members = new ArrayList<>();
+        List<String> confirmed = new ArrayList<>();
+        List<String> flaggedBy = new ArrayList<>();
+        List<Map<String, Object>> links = new ArrayList<>();
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        List<BingReply> replies = new ArrayList<>();
+        Map<String, Long> opened = new HashMap<>();
+    }
+
+    /** A reply to a bing, and the users it mentions. */
+    static final class BingReply {
+        String msgId;
+        String from;
+        String text;
+        long time;
+        List<String> atUsers = new ArrayList<>();
     }
 
     /** A discussion (group chat) and its members' user ids. */

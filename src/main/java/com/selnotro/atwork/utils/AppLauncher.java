@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.model.app.SystemApp;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 
 import java.io.File;
 
@@ -28,10 +29,14 @@ public class AppLauncher {
 
     /**
      * Opens the screen behind a system app, named by its entry: "voip" (meetings), "bing" and
-     * "dropbox". Those screens come into the app with their own parts; until then this only
-     * logs the request.
+     * "dropbox". "bing" opens the bing list; the others come into the app with their own
+     * parts, until then this only logs the request.
      */
     public static void openSystemApp(Context context, SystemApp app) {
+        if ("bing".equals(app.mEntry)) {
+            context.startActivity(BingListActivity.getIntent(context));
+            return;
+        }
         LogUtil.e("AppLauncher", "no screen in the app yet for the system app " + app.mEntry);
     }
 

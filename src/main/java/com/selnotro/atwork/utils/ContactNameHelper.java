@@ -2,7 +2,7 @@ package com.selnotro.atwork.utils;
 
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.manager.UserManager2;
-import com.selnotro.atwork.manager.contact.ContactNameBinder;
+import com.selnotro.atwork.manager.model.ContactNameBinder;
 
 /**
  * Shows contacts' names.

@@ -30,4 +30,9 @@ public class DateFormatUtils {
         }
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
+
+    /** The time as a list row shows it; the same as formatTime. */
+    public static String formatListTime(Context context, long time) {
+        return formatTime(context, time);
+    }
 }

@@ -18,4 +18,9 @@ public class DensityUtils {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
+
+    /** The same as dip2px, for whole dp. */
+    public static int dpToPx(Context context, int dp) {
+        return dip2px(context, dp);
+    }
 }

@@ -22,4 +22,9 @@ public class TimeUtil {
     public static String getDateFormat(Context context) {
         return context.getString(R.string.date_format);
     }
+
+    /** Orders two times (ms): negative when the first is earlier, 0 when equal, else positive. */
+    public static int compare(long first, long second) {
+        return Long.compare(first, second);
+    }
 }

@@ -53,4 +53,9 @@ public class ViewUtils {
     public static int getTextWidth(TextView textView) {
         return (int) Math.ceil(textView.getPaint().measureText(textView.getText().toString()));
     }
+
+    /** Sets the view's right padding (px), keeping the other paddings. */
+    public static void setPaddingRight(View view, int paddingPx) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), paddingPx, view.getPaddingBottom());
+    }
 }

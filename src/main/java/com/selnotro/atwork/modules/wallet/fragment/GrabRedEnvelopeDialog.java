@@ -17,7 +17,7 @@ import com.selnotro.atwork.component.BaseDialogFragment;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.statusbar.StatusBarUtils;
-import com.selnotro.atwork.manager.contact.ContactNameBinder;
+import com.selnotro.atwork.manager.model.ContactNameBinder;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
 import com.selnotro.atwork.utils.AvatarLoader2;
@@ -127,11 +127,11 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
     }
 
     private void loadGiverName() {
-        ContactNameBinder binder = ContactNameBinder.newBinder().setUserId(redEnvelopeMessage.from).setDomainId(redEnvelopeMessage.mFromDomain).setTextView(nameText);
+        ContactNameBinder binder = ContactNameBinder.newInstance().setUserId(redEnvelopeMessage.from).setDomainId(redEnvelopeMessage.mFromDomain).setTextView(nameText);
         // In a discussion chat the name is resolved within that discussion, whose id is the
         // message's to field.
         if (redEnvelopeMessage.isDiscussionChat()) {
-            binder.setDiscussionId(redEnvelopeMessage.to);
+            binder.setReceiverId(redEnvelopeMessage.to);
         }
 
         ContactNameHelper.bindName(binder);

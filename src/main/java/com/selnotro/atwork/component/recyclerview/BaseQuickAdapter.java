@@ -1,0 +1,70 @@
+package com.selnotro.atwork.component.recyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of items, each bound to a row of one layout. The row's
+ * holder is the adapter's holder type K, made with its (View) constructor.
+ */
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+
+    private final int mLayoutResId;
+
+    private List<T> mData;
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        mLayoutResId = layoutResId;
+        mData = data == null ? new ArrayList<>() : data;
+    }
+
+    /** Binds the item to its row. */
+    protected abstract void convert(K helper, T item);
+
+    /** Shows this list in place of the current one. */
+    public void setNewData(List<T> data) {
+        mData = data == null ? new ArrayList<>() : data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false);
+        return createHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(K holder, int position) {
+        convert(holder, mData.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    /** The holder of the adapter's holder type (its second type argument) for the row. */
+    @SuppressWarnings("unchecked")
+    private K createHolder(View view) {
+        Type type = getClass().getGenericSuperclass();
+        Class<?> holderClass = BaseViewHolder.class;
+        if (type instanceof ParameterizedType) {
+            Type arg = ((ParameterizedType) type).getActualTypeArguments()[1];
+            if (arg instanceof Class) {
+                holderClass = (Class<?>) arg;
+            }
+        }
+        try {
+            return (K) holderClass.getConstructor(View.class).newInstance(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No (View) constructor in " + holderClass, e);
+        }
+    }
+}
