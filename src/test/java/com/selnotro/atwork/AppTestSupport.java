@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 
+import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +46,13 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() {
+        // The test's background work answers on this test's main looper, not on the next one's.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder.getExecutor();
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

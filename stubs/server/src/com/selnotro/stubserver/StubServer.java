@@ -65,6 +65,8 @@ public class StubServer {
     static final int PAY_PASSWORD_NOT_SET = 207006;
     static final int NOT_WALLET_MOBILE = 207007;
     static final int MAX_NAME_LENGTH = 20;
+    static final int NO_SUCH_MEETING = 206001;
+    static final int MEETING_OVER = 206002;
     static final int BAD_REQUEST = 400;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
     /** How long a personal QR card stays valid. */
@@ -123,6 +125,11 @@ public class StubServer {
     private final List<AppBanner> appBanners = new ArrayList<>();
     private final List<AppPage> appPages = new ArrayList<>();
 
+    /** Meetings (VoIP calls) by id, in the order they were made. */
+    private final Map<String, Meeting> meetings = new LinkedHashMap<>();
+    /** The next member's number in a meeting's media channel. */
+    private int nextMeetingUid = 1001;
+
     private volatile String lastRequestPath;
 
     /** Routes: "METHOD /path" -> handler. Add new endpoints in {@link #registerRoutes()}. */
@@ -177,6 +184,14 @@ public class StubServer {
         routes.put("POST /v1/wallet/pay-password/reset", this::resetPayPassword);
         routes.put("POST /v1/wallet/mobile", this::updateWalletMobile);
         routes.put("GET /v1/bings", this::userBings);
+        routes.put("POST /v1/meetings", this::createMeeting);
+        routes.put("GET /v1/meetings/{id}", this::queryMeeting);
+        routes.put("POST /v1/meetings/{id}/members", this::inviteMeetingMembers);
+        routes.put("POST /v1/meetings/{id}/leave", this::leaveMeeting);
+        routes.put("POST /v1/meetings/{id}/join", this::joinMeeting);
+        routes.put("POST /v1/meetings/{id}/close", this::closeMeeting);
+        routes.put("POST /v1/meetings/{id}/members/me", this::joinMeetingUninvited);
+        routes.put("GET /v1/meetings/{id}/status", this::meetingStatus);
         for (AppPage page : appPages) {
             routes.put("GET " + page.path, req -> appPage(page));
         }
@@ -280,6 +295,20 @@ public class StubServer {
     public synchronized List<String> userAppIds(String username) {
         User user = users.get(key(username));
         return new ArrayList<>(userApps.getOrDefault(user.userId, new ArrayList<>()));
+    }
+
+    /** The user's status in the meeting ("not_joined", "joined", "left", "rejected"), or null. */
+    public synchronized String meetingMemberStatus(String meetingId, String username) {
+        Meeting meeting = meetings.get(meetingId);
+        User user = users.get(key(username));
+        MeetingMember member = meeting == null || user == null ? null : meeting.member(user.userId);
+        return member == null ? null : member.status;
+    }
+
+    /** Whether the meeting is over (closed, or fewer than two members left in it). */
+    public synchronized boolean isMeetingOver(String meetingId) {
+        Meeting meeting = meetings.get(meetingId);
+        return meeting != null && meeting.closed;
     }
 
     public String lastRequestPath() {
@@ -1261,19 +1290,259 @@ public class StubServer {
         return json;
     }
 
+    // ---- meetings (VoIP) ----
+
+    /**
+     * POST /v1/meetings?access_token=T with {"meeting_info", "type", "user", "members"}: the login
+     * user starts a meeting with the members (known users; the login user is added if missing).
+     * Answers {"meeting_id", "members"}; each member gets its number in the media channel.
+     */
+    private synchronized Response createMeeting(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        List<User> invited = meetingUsers(body);
+        if (invited == null) {
+            return Response.error(USER_NOT_FOUND, "Unknown member");
+        }
+        Meeting meeting = new Meeting();
+        meeting.meetingId = UUID.randomUUID().toString();
+        meeting.type = body.has("type") && !body.get("type").isJsonNull() ? body.get("type").getAsString() : "VOICE";
+        meeting.addMember(user, "originator", nextMeetingUid++);
+        for (User member : invited) {
+            if (meeting.member(member.userId) == null) {
+                meeting.addMember(member, "recipient", nextMeetingUid++);
+            }
+        }
+        if (meeting.members.size() < 2) {
+            return Response.error(BAD_REQUEST, "A meeting needs another member");
+        }
+        meetings.put(meeting.meetingId, meeting);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("meeting_id", meeting.meetingId);
+        result.put("members", meetingMembersJson(meeting.members));
+        return Response.ok(result);
+    }
+
+    /** GET /v1/meetings/ID?access_token=T: the meeting, for its members. */
+    private synchronized Response queryMeeting(Request req) {
+        Object found = meetingOf(req, false);
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Meeting meeting = (Meeting) found;
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("meeting_id", meeting.meetingId);
+        result.put("type", meeting.type);
+        result.put("over", meeting.closed);
+        result.put("members", meetingMembersJson(meeting.members));
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/meetings/ID/members?access_token=T with {"members"}: a member invites more users;
+     * who is already in is left alone, who had left is invited again. Answers the invited.
+     */
+    private synchronized Response inviteMeetingMembers(Request req) {
+        Object found = meetingOf(req, true);
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Meeting meeting = (Meeting) found;
+        List<User> invited = meetingUsers(req.jsonBody());
+        if (invited == null) {
+            return Response.error(USER_NOT_FOUND, "Unknown member");
+        }
+        List<MeetingMember> added = new ArrayList<>();
+        for (User user : invited) {
+            MeetingMember member = meeting.member(user.userId);
+            if (member == null) {
+                added.add(meeting.addMember(user, "recipient", nextMeetingUid++));
+            } else if (!member.isIn()) {
+                member.status = "not_joined";
+                added.add(member);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("members", meetingMembersJson(added));
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/meetings/ID/leave?access_token=T with {"user"}: the user leaves (or, not having
+     * joined, declines); the originator may also take another member out. The meeting is over
+     * once fewer than two members are in it.
+     */
+    private synchronized Response leaveMeeting(Request req) {
+        Object found = meetingOf(req, false);
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Meeting meeting = (Meeting) found;
+        User user = userOf(req);
+        JsonObject body = req.jsonBody();
+        JsonObject who = body == null || !body.has("user") || !body.get("user").isJsonObject() ? null : body.getAsJsonObject("user");
+        String userId = who == null ? user.userId : string(who, "user_id");
+        MeetingMember member = meeting.member(userId);
+        if (member == null) {
+            return Response.error(USER_NOT_FOUND, "Not a member of the meeting");
+        }
+        if (!userId.equals(user.userId) && !"originator".equals(meeting.member(user.userId).role)) {
+            return Response.error(BAD_REQUEST, "Only the originator takes others out");
+        }
+        if (member.isIn()) {
+            member.status = "joined".equals(member.status) ? "left" : "rejected";
+        }
+        long inside = meeting.members.stream().filter(MeetingMember::isIn).count();
+        if (inside < 2) {
+            meeting.close();
+        }
+        return Response.ok(null);
+    }
+
+    /** POST /v1/meetings/ID/join?access_token=T: the member joins; answers the channel token. */
+    private synchronized Response joinMeeting(Request req) {
+        Object found = meetingOf(req, true);
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        MeetingMember member = ((Meeting) found).member(userOf(req).userId);
+        member.status = "joined";
+        member.token = UUID.randomUUID().toString();
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("token", member.token);
+        return Response.ok(result);
+    }
+
+    /** POST /v1/meetings/ID/close?access_token=T: the originator ends the meeting for everyone. */
+    private synchronized Response closeMeeting(Request req) {
+        Object found = meetingOf(req, false);
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Meeting meeting = (Meeting) found;
+        if (!"originator".equals(meeting.member(userOf(req).userId).role)) {
+            return Response.error(BAD_REQUEST, "Only the originator closes the meeting");
+        }
+        meeting.close();
+        return Response.ok(null);
+    }
+
+    /**
+     * POST /v1/meetings/ID/members/me?access_token=T: a user of the meeting's domain who was not
+     * invited joins a meeting that is still on.
+     */
+    private synchronized Response joinMeetingUninvited(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Meeting meeting = meetings.get(req.query.get("meeting_id"));
+        if (meeting == null || meeting.closed) {
+            return Response.error(NO_SUCH_MEETING, "No such meeting");
+        }
+        MeetingMember member = meeting.member(user.userId);
+        if (member == null) {
+            member = meeting.addMember(user, "recipient", nextMeetingUid++);
+        }
+        member.status = "joined";
+        return Response.ok(null);
+    }
+
+    /** GET /v1/meetings/ID/status?access_token=T: a member says it is still in; answers whether the meeting is over. */
+    private synchronized Response meetingStatus(Request req) {
+        Object found = meetingOf(req, false);
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Meeting meeting = (Meeting) found;
+        meeting.member(userOf(req).userId).lastSeen = System.currentTimeMillis();
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("over", meeting.closed);
+        return Response.ok(result);
+    }
+
+    /** The meeting of the request for one of its members (and still on, if open), else the error answer. */
+    private Object meetingOf(Request req, boolean open) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Meeting meeting = meetings.get(req.query.get("meeting_id"));
+        if (meeting == null || meeting.member(user.userId) == null) {
+            return Response.error(NO_SUCH_MEETING, "No such meeting");
+        }
+        if (open && meeting.closed) {
+            return Response.error(MEETING_OVER, "The meeting is over");
+        }
+        return meeting;
+    }
+
+    /** The users of the body's "members" (by user_id), or null if one is unknown. */
+    private List<User> meetingUsers(JsonObject body) {
+        List<User> result = new ArrayList<>();
+        if (body == null || !body.has("members") || !body.get("members").isJsonArray()) {
+            return result;
+        }
+        for (JsonElement element : body.getAsJsonArray("members")) {
+            String userId = element.isJsonObject() ? string(element.getAsJsonObject(), "user_id") : null;
+            User user = users.values().stream().filter(u -> u.userId.equals(userId)).findFirst().orElse(null);
+            if (user == null) {
+                return null;
+            }
+            result.add(user);
+        }
+        return result;
+    }
+
+    private static List<Map<String, Object>> meetingMembersJson(List<MeetingMember> members) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (MeetingMember member : members) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("user_id", member.user.userId);
+            user.put("domain_id", member.user.domainId);
+            user.put("username", member.user.username);
+            user.put("name", member.user.name);
+            user.put("avatar", member.user.avatar);
+            user.put("mobile", member.user.mobile);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("user", user);
+            item.put("uid", member.uid);
+            item.put("member_type", "user");
+            item.put("role", member.role);
+            item.put("status", member.status);
+            list.add(item);
+        }
+        return list;
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath();
             lastRequestPath = path;
-            Handler handler = routes.get(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + path);
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String route = path;
+            if (path.startsWith("/v1/meetings/")) {
+                // "/v1/meetings/ID[/rest]": the id goes into the query as "meeting_id".
+                String rest = path.substring("/v1/meetings/".length());
+                int slash = rest.indexOf('/');
+                query.put("meeting_id", URLDecoder.decode(slash < 0 ? rest : rest.substring(0, slash), StandardCharsets.UTF_8));
+                route = "/v1/meetings/{id}" + (slash < 0 ? "" : rest.substring(slash));
+            }
+            Handler handler = routes.get(exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + route);
             Response response;
             if (handler == null) {
                 response = Response.json(404, 404, "Not found: " + path, null);
             } else {
                 try (InputStream in = exchange.getRequestBody()) {
-                    Request req = new Request(parseQuery(exchange.getRequestURI().getRawQuery()), in.readAllBytes(),
+                    Request req = new Request(query, in.readAllBytes(),
                             exchange.getRequestHeaders().getFirst("Content-Type"));
                     response = handler.handle(req);
                 } catch (RuntimeException | IOException e) {
@@ -1582,6 +1851,52 @@ public class StubServer {
     static final class Media {
         String contentType;
         byte[] bytes;
+    }
+
+    /** A meeting (a VoIP call): its members, in the order they came in. */
+    static final class Meeting {
+        String meetingId;
+        String type;
+        boolean closed;
+        final List<MeetingMember> members = new ArrayList<>();
+
+        MeetingMember member(String userId) {
+            return members.stream().filter(m -> m.user.userId.equals(userId)).findFirst().orElse(null);
+        }
+
+        MeetingMember addMember(User user, String role, int uid) {
+            MeetingMember member = new MeetingMember();
+            member.user = user;
+            member.role = role;
+            member.uid = uid;
+            members.add(member);
+            return member;
+        }
+
+        /** Over: who was in has left, who had not joined declined. */
+        void close() {
+            closed = true;
+            for (MeetingMember member : members) {
+                if (member.isIn()) {
+                    member.status = "joined".equals(member.status) ? "left" : "rejected";
+                }
+            }
+        }
+    }
+
+    /** A member of a meeting: "originator" or "recipient"; status not_joined, joined, left or rejected. */
+    static final class MeetingMember {
+        User user;
+        String role;
+        int uid;
+        String status = "not_joined";
+        /** The token that admits the member to the media channel, once joined. */
+        String token;
+        long lastSeen;
+
+        boolean isIn() {
+            return "joined".equals(status) || "not_joined".equals(status);
+        }
     }
 
     /** A seeded user; field names map to snake_case keys in the seed file. */

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
@@ -110,5 +112,11 @@ public class KeyboardUtils {
     /** The names of the files in the login user's app download directory. */
     public static String[] getDownloadedFiles(Activity activity) {
         return new File(AppConfigUtil.getInstance().getAppDownloadPath(AccountManager.getInstance().getLoginUser(activity))).list();
+    }
+
+    /** Whether a phone call of the system rings or goes on now. */
+    public static boolean isInSystemCall() {
+        TelephonyManager telephonyManager = (TelephonyManager) AtworkApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
 }

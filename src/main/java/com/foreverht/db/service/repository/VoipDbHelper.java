@@ -40,14 +40,29 @@ public class VoipDbHelper extends DbService {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            VoipMeetingGroup group = new VoipMeetingGroup();
-            group.mMeetingId = meetingId;
-            group.mName = cursor.getString(cursor.getColumnIndexOrThrow("name_"));
-            group.mAvatar = cursor.getString(cursor.getColumnIndexOrThrow("avatar_"));
-            List<VoipMeetingMember> members = GSON.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("members_")),
-                    new TypeToken<List<VoipMeetingMember>>() {}.getType());
-            group.members = new CopyOnWriteArrayList<>(members);
-            return group;
+            return readMeetingGroup(cursor);
         }
+    }
+
+    /** Every meeting group kept, the last saved first. */
+    public List<VoipMeetingGroup> queryMeetingGroups() {
+        List<VoipMeetingGroup> groups = new java.util.ArrayList<>();
+        try (Cursor cursor = getDatabase().query("voip_meeting_group_", null, null, null, null, null, "rowid DESC")) {
+            while (cursor.moveToNext()) {
+                groups.add(readMeetingGroup(cursor));
+            }
+        }
+        return groups;
+    }
+
+    private static VoipMeetingGroup readMeetingGroup(Cursor cursor) {
+        VoipMeetingGroup group = new VoipMeetingGroup();
+        group.mMeetingId = cursor.getString(cursor.getColumnIndexOrThrow("meeting_id_"));
+        group.mName = cursor.getString(cursor.getColumnIndexOrThrow("name_"));
+        group.mAvatar = cursor.getString(cursor.getColumnIndexOrThrow("avatar_"));
+        List<VoipMeetingMember> members = GSON.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("members_")),
+                new TypeToken<List<VoipMeetingMember>>() {}.getType());
+        group.members = new CopyOnWriteArrayList<>(members);
+        return group;
     }
 }

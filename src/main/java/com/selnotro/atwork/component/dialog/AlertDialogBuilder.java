@@ -24,6 +24,7 @@ public class AlertDialogBuilder {
     private String title;
     private String content;
     private boolean cancelable = true;
+    private boolean showCancelButton = true;
     private DialogListeners.OnNegativeClickListener onNegativeClickListener;
     private DialogListeners.OnConfirmListener onConfirmListener;
     private AlertDialog dialog;
@@ -58,6 +59,12 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    /** Only the OK button is offered. */
+    public AlertDialogBuilder hideCancelButton() {
+        showCancelButton = false;
+        return this;
+    }
+
     public AlertDialogBuilder setOnConfirmListener(DialogListeners.OnConfirmListener listener) {
         onConfirmListener = listener;
         return this;
@@ -70,7 +77,7 @@ public class AlertDialogBuilder {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
-        dialog = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(content)
                 .setCancelable(cancelable)
@@ -78,13 +85,15 @@ public class AlertDialogBuilder {
                     if (onConfirmListener != null) {
                         onConfirmListener.onConfirm(this);
                     }
-                })
-                .setNegativeButton(android.R.string.cancel, (d, which) -> {
-                    if (onNegativeClickListener != null) {
-                        onNegativeClickListener.onClick(this);
-                    }
-                })
-                .create();
+                });
+        if (showCancelButton) {
+            builder.setNegativeButton(android.R.string.cancel, (d, which) -> {
+                if (onNegativeClickListener != null) {
+                    onNegativeClickListener.onClick(this);
+                }
+            });
+        }
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -31,4 +31,16 @@ public class DeviceUtil {
     public static boolean shouldShowCopyright(Context context) {
         return !isSmallHeight(context);
     }
+
+    /** A custom ROM: the build's display id names one (MIUI, Flyme, EMUI, ColorOS...). */
+    public static boolean isCustomRom() {
+        String display = android.os.Build.DISPLAY == null ? "" : android.os.Build.DISPLAY.toLowerCase(java.util.Locale.ROOT);
+        return display.contains("miui") || display.contains("flyme") || display.contains("emui") || display.contains("coloros");
+    }
+
+    /** A maker whose system keeps the floating window permission in its own settings. */
+    public static boolean isVendorRom() {
+        String maker = android.os.Build.MANUFACTURER == null ? "" : android.os.Build.MANUFACTURER.toLowerCase(java.util.Locale.ROOT);
+        return maker.equals("xiaomi") || maker.equals("meizu") || maker.equals("huawei") || maker.equals("oppo") || maker.equals("vivo");
+    }
 }

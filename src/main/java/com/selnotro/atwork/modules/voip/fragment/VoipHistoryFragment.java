@@ -34,7 +34,7 @@ import com.selnotro.atwork.modules.search.ui.SearchFragment2;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.adapter.VoipHistoryAdapter;
 import com.selnotro.atwork.modules.voip.loader.VoipMeetingGroupLoader;
-import com.selnotro.atwork.modules.voip.utils.VoipHelper;
+import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtils;
@@ -189,7 +189,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                 ToastUtil.showToast(R.string.alert_is_handling_system_call);
                 return;
             }
-            if (VoipHelper.isHandlingVoipCall()) {
+            if (VoipHelper.isHandlingVoip()) {
                 ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             } else {
 

@@ -49,13 +49,13 @@ import com.selnotro.atwork.modules.voip.fragment.CallEventReporter;
 import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeItemView;
 import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeMainBigView;
 import com.selnotro.atwork.modules.voip.model.CallType;
-import com.selnotro.atwork.modules.voip.controller.call.listener.VoipCallController;
-import com.selnotro.atwork.modules.voip.controller.call.listener.VoipCallListener;
+import com.selnotro.atwork.modules.voip.control.agora.listener.VoipCallController;
+import com.selnotro.atwork.modules.voip.control.agora.listener.VoipCallListener;
 import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.KeyboardUtils;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void run() {
       noAnswerLayout.setVisibility(View.GONE);
-      showToast(R.string.voip_calling_expired);
+      toast(R.string.voip_calling_expired);
       cancelOrReject();
     }
   };
@@ -242,7 +242,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
   private void initCallSession() {
     if (!startFromOutside) {
       VoipManager.getInstance().enableVideo(VoipType.VIDEO.equals(mVoipType));
-      if (VoipManager.getInstance().getMeeting().meetingInfo.isGroup()) {
+      if (VoipManager.getInstance().getMeeting().mMeetingInfo.isGroup()) {
         VoipManager.getInstance().acceptIncomingCall();
       } else {
         VoipManager.getInstance().acceptCall();
@@ -368,7 +368,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
   }
 
   @Override
-  protected void initView(View rootView) {
+  protected void initViews(View rootView) {
     initControlContainer = (LinearLayout) rootView.findViewById(R.id.rl_call_init_control_area);
     controlAreaFrame = (FrameLayout) rootView.findViewById(R.id.fl_control_area);
     initControlArea = (LinearLayout) rootView.findViewById(R.id.rl_call_init_control_area);
@@ -459,10 +459,10 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         // An originator hanging up also hides the no-answer overlay, which removes its pending
         // task.
         if (VoipRole.Originator == getCurrentMember().getRole()) {
-          showToast(R.string.voip_meeting_has_canceled_self);
+          toast(R.string.voip_meeting_has_canceled_self);
           hideNoAnswer();
         } else {
-          showToast(R.string.voip_meeting_has_rejected_self);
+          toast(R.string.voip_meeting_has_rejected_self);
         }
         endCall();
         break;
@@ -470,7 +470,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         if (ClickUtil.isFastClick(500)) {
           return;
         }
-        showToast(R.string.voip_meeting_end_tip_self);
+        toast(R.string.voip_meeting_end_tip_self);
         endCall();
         break;
       case R.id.iv_video:
@@ -512,7 +512,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
    * video state and layout unchanged.
    */
   public void toggleVideo() {
-    PermissionManager.getInstance().request(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+    PermissionManager.getInstance().requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
       @Override
       public void onGranted() {
         doToggleVideo();
@@ -520,7 +520,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
 
       @Override
       public void onDenied(String deniedPermission) {
-        KeyboardUtils.showPermissionDeniedTip(getContext(), deniedPermission);
+        KeyboardUtils.showPermissionAlert(getContext(), deniedPermission);
       }
     });
   }
@@ -562,7 +562,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
   }
 
   public void requestCameraAndOpenVideo(boolean open, boolean switchLayout) {
-    PermissionManager.getInstance().request(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+    PermissionManager.getInstance().requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
       @Override
       public void onGranted() {
         enableVideo(open);
@@ -577,7 +577,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
 
       @Override
       public void onDenied(String deniedPermission) {
-        KeyboardUtils.showPermissionDeniedTip(getContext(), deniedPermission);
+        KeyboardUtils.showPermissionAlert(getContext(), deniedPermission);
       }
     });
   }
@@ -598,7 +598,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
       }
     }
     int localUid = VoipManager.getInstance().getLocalUid();
-    bigVideoView.bindMember(VoipManager.getInstance().findMemberByUid(localUid));
+    bigVideoView.setMember(VoipManager.getInstance().findMemberByUid(localUid));
     bigVideoView.setTag(localUid);
     VoipManager.getInstance().setMeetingUid(localUid);
     bigVideoView.refresh();
@@ -624,10 +624,10 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
       }
       smallVideoView = new MeetingVideoModeItemView(getActivity());
       smallVideoView.setTag(joinedMember.getUid());
-      smallVideoView.bindMember(joinedMember);
+      smallVideoView.setMember(joinedMember);
       MeetingVideoModeItemView finalSmallVideoView = smallVideoView;
       smallVideoView.setOnClickListener(v -> {
-        VoipManager.getInstance().switchVideoView(bigVideoView, finalSmallVideoView);
+        VoipManager.getInstance().swapVideoViews(bigVideoView, finalSmallVideoView);
       });
       smallVideoContainer.addView(smallVideoView);
       smallVideoView.refresh();
@@ -741,7 +741,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
   }
 
   private void requestAudioAndPickup() {
-    PermissionManager.getInstance().request(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionCallback() {
+    PermissionManager.getInstance().requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionCallback() {
       @Override
       public void onGranted() {
         // The engine is initialised only after RECORD_AUDIO is granted and before the call is
@@ -752,7 +752,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
 
       @Override
       public void onDenied(String deniedPermission) {
-        KeyboardUtils.createPermissionDeniedDialog(getActivity(), deniedPermission).show();
+        KeyboardUtils.showPermissionAlert(getActivity(), deniedPermission);
       }
     });
   }
@@ -940,21 +940,21 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
           } else {
             // The adapter is built once with a 4-column grid; afterwards it is only refreshed.
             RecyclerView.LayoutManager lm = new GridLayoutManager(getActivity(), 4);
-            memberAdapter = new MemberListAdapter(activity, VoipManager.getInstance().getMeetingGroup().memberList);
+            memberAdapter = new MemberListAdapter(activity, VoipManager.getInstance().getMeetingGroup().members);
             membersRecycler.setLayoutManager(lm);
             membersRecycler.setAdapter(memberAdapter);
           }
         } else {
           if (null != inviter) {
-            userNameText.setText(inviter.showName);
-            AvatarLoader2.displayAvatar(inviter, avatarImage);
+            userNameText.setText(inviter.mShowName);
+            AvatarLoader.loadAvatar(inviter.mAvatar, avatarImage, true, true);
           }
         }
       } else {
         VoipMeetingMember peerMember = VoipManager.getInstance().getPeerMember();
         if (null != peerMember) {
-          userNameText.setText(peerMember.showName);
-          AvatarLoader2.displayAvatar(peerMember, avatarImage);
+          userNameText.setText(peerMember.mShowName);
+          AvatarLoader.loadAvatar(peerMember.mAvatar, avatarImage, true, true);
         }
       }
       refreshVideoViews();
@@ -978,7 +978,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         boolean joined = VoipManager.getInstance().isMemberJoined(bigViewUid);
         if (!joined) {
           bigVideoView.setTag(getCurrentMember().getUid());
-          bigVideoView.bindMember(getCurrentMember());
+          bigVideoView.setMember(getCurrentMember());
           VoipManager.getInstance().setMeetingUid(getCurrentMember().getUid());
           bigVideoView.refresh();
           newJoin = true;
@@ -1029,7 +1029,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
       if (!FloatWindowUtils.hasFloatWindowPermission(getActivity())) {
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.CLASSIC);
         builder.setTitleText(R.string.float_windows_no_permission_alert_title)
-            .setContentText(getString(R.string.float_windows_no_permission_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
+            .setContent(getString(R.string.float_windows_no_permission_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
             .hideCancelButton()
             .show();
       } else {
@@ -1233,7 +1233,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
   @Override
   public void showErrorToast(String error) {
     if (isAdded()) {
-      getActivity().runOnUiThread(() -> ToastUtil.showMessage(error));
+      getActivity().runOnUiThread(() -> ToastUtil.show(error));
     }
   }
 
@@ -1291,7 +1291,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
     if (CallState.CallState_Calling == callState) {
       updateHandsFreeState(VoipManager.getInstance().isSpeakerphoneOn(mActivity));
       updateSilenceState(getCurrentMember().muted);
-      updateVideoState(getCurrentMember().videoOn);
+      updateVideoState(getCurrentMember().videoEnabled);
       updateInviteState(AppConfig.voipMaxMembers <= VoipManager.getInstance().getMembersToNotify().size());
     } else if (CallState.CallState_Idle != callState
         && CallState.CallState_Init != callState
