@@ -65,6 +65,10 @@ public class StubServer {
     static final int PAY_PASSWORD_NOT_SET = 207006;
     static final int NOT_WALLET_MOBILE = 207007;
     static final int MAX_NAME_LENGTH = 20;
+    static final int DROPBOX_NO_SUCH_FILE = 204004;
+    static final int DROPBOX_NO_RIGHT = 204003;
+    static final int DROPBOX_TRANSFORM_FAILED = 202401;
+    static final List<String> IMAGE_EXTENSIONS = List.of("png", "jpg", "jpeg", "gif", "bmp", "webp");
     static final int NO_SUCH_MEETING = 206001;
     static final int MEETING_OVER = 206002;
     static final int BAD_REQUEST = 400;
@@ -130,6 +134,11 @@ public class StubServer {
     /** The next member's number in a meeting's media channel. */
     private int nextMeetingUid = 1001;
 
+    /** Dropbox entries (files and folders of every space) by file id, in the order they came. */
+    private final Map<String, DropboxFile> dropboxFiles = new LinkedHashMap<>();
+    /** The read-only spaces, as "Organization|orgCode" or "Discussion|discussionId". */
+    private final java.util.Set<String> readOnlySpaces = new java.util.HashSet<>();
+
     private volatile String lastRequestPath;
 
     /** Routes: "METHOD /path" -> handler. Add new endpoints in {@link #registerRoutes()}. */
@@ -192,6 +201,18 @@ public class StubServer {
         routes.put("POST /v1/meetings/{id}/close", this::closeMeeting);
         routes.put("POST /v1/meetings/{id}/members/me", this::joinMeetingUninvited);
         routes.put("GET /v1/meetings/{id}/status", this::meetingStatus);
+        routes.put("GET /v1/dropbox/files", this::dropboxFiles);
+        routes.put("POST /v1/dropbox/files", this::addDropboxFile);
+        routes.put("GET /v1/dropbox/file", this::dropboxFile);
+        routes.put("GET /v1/dropbox/download", this::downloadDropboxFile);
+        routes.put("POST /v1/dropbox/rename", this::renameDropboxFile);
+        routes.put("POST /v1/dropbox/move", this::moveDropboxFiles);
+        routes.put("POST /v1/dropbox/delete", this::deleteDropboxFiles);
+        routes.put("GET /v1/dropbox/search", this::searchDropbox);
+        routes.put("POST /v1/dropbox/copy", this::copyDropboxFile);
+        routes.put("GET /v1/dropbox/spaces", this::dropboxSpaces);
+        routes.put("POST /v1/dropbox/settings", this::setDropboxReadOnly);
+        routes.put("GET /v1/dropbox/preview", this::previewDropboxMedia);
         for (AppPage page : appPages) {
             routes.put("GET " + page.path, req -> appPage(page));
         }
@@ -853,6 +874,14 @@ public class StubServer {
         message.chatType = "Discussion".equals(string(body, "chat_type")) ? "Discussion" : "User";
         message.bodyType = string(body, "body_type") == null ? "text" : string(body, "body_type");
         message.text = string(body, "text");
+        if ("file".equals(message.bodyType)) {
+            // A file message names an uploaded file: its media id, its size, its name as the text.
+            message.mediaId = string(body, "media_id");
+            if (message.mediaId == null || !medias.containsKey(message.mediaId)) {
+                return Response.error(NO_SUCH_MEDIA, "No such media");
+            }
+            message.size = medias.get(message.mediaId).bytes.length;
+        }
         boolean known = "Discussion".equals(message.chatType)
                 ? discussions.containsKey(message.to)
                 : users.values().stream().anyMatch(u -> u.userId.equals(message.to));
@@ -962,6 +991,10 @@ public class StubServer {
         item.put("body_type", message.bodyType);
         item.put("text", message.text);
         item.put("time", message.time);
+        if (message.mediaId != null) {
+            item.put("media_id", message.mediaId);
+            item.put("size", message.size);
+        }
         return item;
     }
 
@@ -1521,6 +1554,424 @@ public class StubServer {
         return list;
     }
 
+    // ---- dropbox: the files of each user, organisation and discussion ----
+
+    /** Whether the user may see the space: their own, an organisation they work in, a discussion of theirs. */
+    private boolean canReadSpace(User user, String sourceType, String sourceId) {
+        if ("User".equals(sourceType)) {
+            return user.userId.equals(sourceId);
+        }
+        if ("Organization".equals(sourceType)) {
+            return isMember(user.userId, sourceId);
+        }
+        Discussion discussion = "Discussion".equals(sourceType) ? discussions.get(sourceId) : null;
+        return discussion != null && discussion.members.contains(user.userId);
+    }
+
+    /** Whether the user is the space's admin: the owner of a discussion, an admin of an organisation. */
+    private boolean isSpaceAdmin(User user, String sourceType, String sourceId) {
+        if ("Organization".equals(sourceType)) {
+            Organization organization = organizations.stream().filter(o -> o.orgCode.equals(sourceId)).findFirst().orElse(null);
+            return organization != null && organization.admins.contains(user.userId);
+        }
+        Discussion discussion = discussions.get(sourceId);
+        return "User".equals(sourceType) || discussion != null && user.userId.equals(discussion.ownerId);
+    }
+
+    /**
+     * Whether the user may change the entry: anything in their own space; in a shared space what
+     * they uploaded, or anything as its admin; nothing in a read-only space unless its admin.
+     */
+    private boolean canWrite(User user, String sourceType, String sourceId, DropboxFile file) {
+        if (!canReadSpace(user, sourceType, sourceId)) {
+            return false;
+        }
+        if (isSpaceAdmin(user, sourceType, sourceId)) {
+            return true;
+        }
+        if (readOnlySpaces.contains(sourceType + "|" + sourceId)) {
+            return false;
+        }
+        return file == null || user.userId.equals(file.ownerId);
+    }
+
+    /** GET /v1/dropbox/files?source_type&source_id&access_token: every entry of the space and the bytes they use. */
+    private synchronized Response dropboxFiles(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String sourceType = req.query.get("source_type");
+        String sourceId = req.query.get("source_id");
+        if (!canReadSpace(user, sourceType, sourceId)) {
+            return Response.error(DROPBOX_NO_RIGHT, "No right to this space");
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        long used = 0;
+        for (DropboxFile file : dropboxFiles.values()) {
+            if (file.sourceType.equals(sourceType) && file.sourceId.equals(sourceId)) {
+                items.add(toJson(file));
+                used += file.size;
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("files", items);
+        result.put("used", used);
+        return Response.ok(result);
+    }
+
+    /** GET /v1/dropbox/file?file_id&access_token: one entry the user can see. */
+    private synchronized Response dropboxFile(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        DropboxFile file = dropboxFiles.get(req.query.get("file_id"));
+        if (file == null || !canReadSpace(user, file.sourceType, file.sourceId)) {
+            return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
+        }
+        return Response.ok(toJson(file));
+    }
+
+    /**
+     * POST /v1/dropbox/files?access_token with {source_type, source_id, parent_id, name, extension,
+     * media_id}: files an uploaded media in the space's folder (or its root for an empty parent).
+     */
+    private synchronized Response addDropboxFile(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null || string(body, "name") == null || string(body, "name").isBlank()) {
+            return Response.error(BAD_REQUEST, "name is required");
+        }
+        DropboxFile file = new DropboxFile();
+        file.sourceType = string(body, "source_type");
+        file.sourceId = string(body, "source_id");
+        file.parentId = string(body, "parent_id") == null ? "" : string(body, "parent_id");
+        if (!canWrite(user, file.sourceType, file.sourceId, null)) {
+            return Response.error(DROPBOX_NO_RIGHT, "No right to this space");
+        }
+        if (!file.parentId.isEmpty() && !isFolderOf(file.parentId, file.sourceType, file.sourceId)) {
+            return Response.error(DROPBOX_NO_SUCH_FILE, "No such folder");
+        }
+        Media media = medias.get(string(body, "media_id"));
+        if (media == null) {
+            return Response.error(NO_SUCH_MEDIA, "No such media");
+        }
+        file.fileId = UUID.randomUUID().toString();
+        file.name = string(body, "name").trim();
+        file.extension = string(body, "extension") == null ? "" : string(body, "extension");
+        file.mediaId = string(body, "media_id");
+        file.size = media.bytes.length;
+        file.ownerId = user.userId;
+        file.domainId = user.domainId;
+        file.modifyTime = System.currentTimeMillis();
+        dropboxFiles.put(file.fileId, file);
+        return Response.ok(toJson(file));
+    }
+
+    /** GET /v1/dropbox/download?domain_id&source_type&source_id&file_id&user_id: the file's bytes, for a user who can see it. */
+    private synchronized Response downloadDropboxFile(Request req) {
+        DropboxFile file = dropboxFiles.get(req.query.get("file_id"));
+        User user = users.values().stream().filter(u -> u.userId.equals(req.query.get("user_id"))).findFirst().orElse(null);
+        if (file == null || file.isDir || user == null || !file.sourceId.equals(req.query.get("source_id"))
+                || !canReadSpace(user, file.sourceType, file.sourceId)) {
+            return Response.json(404, DROPBOX_NO_SUCH_FILE, "No such file", null);
+        }
+        Media media = medias.get(file.mediaId);
+        return new Response(200, media.contentType, media.bytes);
+    }
+
+    /** POST /v1/dropbox/rename?access_token with {file_id, name}: the renamed entry. */
+    private synchronized Response renameDropboxFile(Request req) {
+        User user = userOf(req);
+        JsonObject body = req.jsonBody();
+        if (user == null) {
+            return invalidToken();
+        }
+        DropboxFile file = body == null ? null : dropboxFiles.get(string(body, "file_id"));
+        if (file == null || !canReadSpace(user, file.sourceType, file.sourceId)) {
+            return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
+        }
+        String name = string(body, "name");
+        if (name == null || name.isBlank()) {
+            return Response.error(BAD_REQUEST, "name is required");
+        }
+        if (!canWrite(user, file.sourceType, file.sourceId, file)) {
+            return Response.error(DROPBOX_NO_RIGHT, "No right to change this file");
+        }
+        file.name = name.trim();
+        file.modifyTime = System.currentTimeMillis();
+        return Response.ok(toJson(file));
+    }
+
+    /** POST /v1/dropbox/move?access_token with {file_ids, parent_id}: moves entries into a folder of their space (or its root). */
+    private synchronized Response moveDropboxFiles(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        List<DropboxFile> files = filesOf(body);
+        if (files == null) {
+            return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
+        }
+        String parentId = string(body, "parent_id") == null ? "" : string(body, "parent_id");
+        for (DropboxFile file : files) {
+            if (!canWrite(user, file.sourceType, file.sourceId, file)) {
+                return Response.error(DROPBOX_NO_RIGHT, "No right to change this file");
+            }
+            if (!parentId.isEmpty() && (!isFolderOf(parentId, file.sourceType, file.sourceId) || isInside(parentId, file.fileId))) {
+                return Response.error(DROPBOX_NO_SUCH_FILE, "No such folder");
+            }
+        }
+        for (DropboxFile file : files) {
+            file.parentId = parentId;
+        }
+        return Response.ok(files.stream().map(this::toJson).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** POST /v1/dropbox/delete?access_token with {file_ids}: deletes the entries, a folder with what is in it. */
+    private synchronized Response deleteDropboxFiles(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<DropboxFile> files = filesOf(req.jsonBody());
+        if (files == null) {
+            return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
+        }
+        for (DropboxFile file : files) {
+            if (!canWrite(user, file.sourceType, file.sourceId, file)) {
+                return Response.error(DROPBOX_NO_RIGHT, "No right to delete this file");
+            }
+        }
+        List<Map<String, Object>> deleted = new ArrayList<>();
+        for (DropboxFile file : files) {
+            dropboxFiles.values().removeIf(other -> {
+                boolean gone = isInside(other.fileId, file.fileId);
+                if (gone) {
+                    deleted.add(toJson(other));
+                }
+                return gone;
+            });
+        }
+        return Response.ok(deleted);
+    }
+
+    /** GET /v1/dropbox/search?source_type&source_id&keyword&access_token: the space's entries whose name has the keyword (any case). */
+    private synchronized Response searchDropbox(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String sourceType = req.query.get("source_type");
+        String sourceId = req.query.get("source_id");
+        String keyword = req.query.getOrDefault("keyword", "").trim().toLowerCase(Locale.ROOT);
+        if (!canReadSpace(user, sourceType, sourceId)) {
+            return Response.error(DROPBOX_NO_RIGHT, "No right to this space");
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DropboxFile file : dropboxFiles.values()) {
+            String fullName = (file.name + (file.extension.isEmpty() ? "" : "." + file.extension)).toLowerCase(Locale.ROOT);
+            if (!keyword.isEmpty() && file.sourceType.equals(sourceType) && file.sourceId.equals(sourceId) && fullName.contains(keyword)) {
+                result.add(toJson(file));
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/dropbox/copy?access_token with {file_id, parent_id}: copies a file the user can see
+     * into a folder of the user's own space (or its root).
+     */
+    private synchronized Response copyDropboxFile(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        DropboxFile source = body == null ? null : dropboxFiles.get(string(body, "file_id"));
+        String parentId = body == null || string(body, "parent_id") == null ? "" : string(body, "parent_id");
+        if (source == null || source.isDir || !canReadSpace(user, source.sourceType, source.sourceId)
+                || !parentId.isEmpty() && !isFolderOf(parentId, "User", user.userId)) {
+            return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
+        }
+        DropboxFile copy = new DropboxFile();
+        copy.fileId = UUID.randomUUID().toString();
+        copy.name = source.name;
+        copy.extension = source.extension;
+        copy.mediaId = source.mediaId;
+        copy.size = source.size;
+        copy.sourceType = "User";
+        copy.sourceId = user.userId;
+        copy.parentId = parentId;
+        copy.ownerId = user.userId;
+        copy.domainId = user.domainId;
+        copy.modifyTime = System.currentTimeMillis();
+        dropboxFiles.put(copy.fileId, copy);
+        return Response.ok(toJson(copy));
+    }
+
+    /**
+     * GET /v1/dropbox/spaces?access_token: the shared spaces of the user, by organisation: the
+     * organisation's public area, then the user's discussions in it, each with its read-only setting
+     * and whether the user is its admin.
+     */
+    private synchronized Response dropboxSpaces(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Organization organization : organizations) {
+            if (!isMember(user.userId, organization.orgCode)) {
+                continue;
+            }
+            List<Map<String, Object>> spaces = new ArrayList<>();
+            for (Discussion discussion : discussions.values()) {
+                if (organization.orgCode.equals(discussion.orgCode) && discussion.members.contains(user.userId)) {
+                    Map<String, Object> space = new LinkedHashMap<>();
+                    space.put("discussion_id", discussion.discussionId);
+                    space.put("name", discussion.name);
+                    space.put("org_code", discussion.orgCode);
+                    space.put("owner_id", discussion.ownerId);
+                    space.put("read_only", readOnlySpaces.contains("Discussion|" + discussion.discussionId));
+                    spaces.add(space);
+                }
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("org_code", organization.orgCode);
+            item.put("name", organization.name);
+            item.put("domain_id", user.domainId);
+            item.put("admin", organization.admins.contains(user.userId));
+            item.put("read_only", readOnlySpaces.contains("Organization|" + organization.orgCode));
+            item.put("discussions", spaces);
+            result.add(item);
+        }
+        return Response.ok(result);
+    }
+
+    /** POST /v1/dropbox/settings?access_token with {source_type, source_id, read_only}: the space's admin sets it read-only or not. */
+    private synchronized Response setDropboxReadOnly(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        String sourceType = body == null ? null : string(body, "source_type");
+        String sourceId = body == null ? null : string(body, "source_id");
+        if (sourceType == null || "User".equals(sourceType) || !canReadSpace(user, sourceType, sourceId)
+                || !isSpaceAdmin(user, sourceType, sourceId)) {
+            return Response.error(DROPBOX_NO_RIGHT, "Only the space's admin sets it");
+        }
+        if (body.has("read_only") && body.get("read_only").getAsBoolean()) {
+            readOnlySpaces.add(sourceType + "|" + sourceId);
+        } else {
+            readOnlySpaces.remove(sourceType + "|" + sourceId);
+        }
+        return Response.ok(Collections.singletonMap("read_only", readOnlySpaces.contains(sourceType + "|" + sourceId)));
+    }
+
+    /**
+     * GET /v1/dropbox/preview?media_id&type&access_token: the pages of a text file drawn as
+     * images (each stored as a media), as their addresses; other files cannot be transformed.
+     */
+    private synchronized Response previewDropboxMedia(Request req) throws IOException {
+        if (userOf(req) == null) {
+            return invalidToken();
+        }
+        Media media = medias.get(req.query.get("media_id"));
+        if (media == null) {
+            return Response.error(NO_SUCH_MEDIA, "No such media");
+        }
+        if (isImage(media.bytes) || !isText(media.bytes)) {
+            return Response.error(DROPBOX_TRANSFORM_FAILED, "The file cannot be previewed");
+        }
+        List<String> urls = new ArrayList<>();
+        for (byte[] page : TextPageImage.toPngPages(new String(media.bytes, StandardCharsets.UTF_8))) {
+            Media image = new Media();
+            image.bytes = page;
+            image.contentType = "image/png";
+            String mediaId = UUID.randomUUID().toString();
+            medias.put(mediaId, image);
+            urls.add(baseUrl() + "v1/medias?media_id=" + mediaId);
+        }
+        return Response.ok(urls);
+    }
+
+    private static boolean isText(byte[] bytes) {
+        for (byte b : bytes) {
+            if (b == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isFolderOf(String folderId, String sourceType, String sourceId) {
+        DropboxFile folder = dropboxFiles.get(folderId);
+        return folder != null && folder.isDir && folder.sourceType.equals(sourceType) && folder.sourceId.equals(sourceId);
+    }
+
+    /** Whether the entry is the folder or lies somewhere under it. */
+    private boolean isInside(String fileId, String folderId) {
+        for (DropboxFile file = dropboxFiles.get(fileId); file != null; file = dropboxFiles.get(file.parentId)) {
+            if (file.fileId.equals(folderId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The entries named by the body's "file_ids", or null when it names none or an unknown one. */
+    private List<DropboxFile> filesOf(JsonObject body) {
+        if (body == null || !body.has("file_ids") || !body.get("file_ids").isJsonArray() || body.getAsJsonArray("file_ids").size() == 0) {
+            return null;
+        }
+        List<DropboxFile> files = new ArrayList<>();
+        for (JsonElement id : body.getAsJsonArray("file_ids")) {
+            DropboxFile file = dropboxFiles.get(id.getAsString());
+            if (file == null) {
+                return null;
+            }
+            files.add(file);
+        }
+        return files;
+    }
+
+    private Map<String, Object> toJson(DropboxFile file) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("file_id", file.fileId);
+        item.put("name", file.name);
+        item.put("extension", file.extension);
+        item.put("parent_id", file.parentId);
+        item.put("is_dir", file.isDir);
+        item.put("size", file.size);
+        item.put("media_id", file.mediaId);
+        item.put("file_type", !file.isDir && IMAGE_EXTENSIONS.contains(file.extension.toLowerCase(Locale.ROOT)) ? "Image" : "File");
+        item.put("source_type", file.sourceType);
+        item.put("source_id", file.sourceId);
+        item.put("domain_id", file.domainId);
+        item.put("owner_id", file.ownerId);
+        item.put("owner_name", users.values().stream().filter(u -> u.userId.equals(file.ownerId)).map(u -> u.name).findFirst().orElse(file.ownerId));
+        item.put("modify_time", file.modifyTime);
+        return item;
+    }
+
+    /** The dropbox entries (files and folders) as the server keeps them, for tests: "name.ext" by id. */
+    public synchronized Map<String, String> dropboxEntries(String sourceType, String sourceId) {
+        Map<String, String> entries = new LinkedHashMap<>();
+        for (DropboxFile file : dropboxFiles.values()) {
+            if (file.sourceType.equals(sourceType) && file.sourceId.equals(sourceId)) {
+                entries.put(file.fileId, file.name + (file.extension.isEmpty() ? "" : "." + file.extension) + "@" + file.parentId);
+            }
+        }
+        return entries;
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -1668,6 +2119,20 @@ public class StubServer {
                 wallets.put(wallet.userId, wallet);
             }
         }
+        if (seed.dropboxFiles != null) {
+            for (DropboxFile file : seed.dropboxFiles) {
+                if (file.content != null) {
+                    Media media = new Media();
+                    media.bytes = file.content.startsWith("base64:") ? Base64.getDecoder().decode(file.content.substring(7))
+                            : file.content.getBytes(StandardCharsets.UTF_8);
+                    media.contentType = "application/octet-stream";
+                    file.mediaId = "media-" + file.fileId;
+                    file.size = media.bytes.length;
+                    medias.put(file.mediaId, media);
+                }
+                dropboxFiles.put(file.fileId, file);
+            }
+        }
         for (User user : seed.users) {
             if (users.put(key(user.username), user) != null) {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
@@ -1697,6 +2162,29 @@ public class StubServer {
         WalletSettings walletSettings;
         List<Wallet> wallets = new ArrayList<>();
         List<Bing> bings = new ArrayList<>();
+        List<DropboxFile> dropboxFiles = new ArrayList<>();
+    }
+
+    /**
+     * A dropbox entry: a file (its bytes a media) or a folder (is_dir), in the space of a user,
+     * an organisation or a discussion (source_type User, Organization, Discussion and source_id),
+     * in a folder (parent_id) or at the root (""). A seeded file gives its bytes as content
+     * (text, or "base64:..."), which becomes its media.
+     */
+    static final class DropboxFile {
+        String fileId;
+        String name;
+        String extension = "";
+        String parentId = "";
+        boolean isDir;
+        long size;
+        String mediaId;
+        String sourceType;
+        String sourceId;
+        String domainId;
+        String ownerId;
+        long modifyTime;
+        String content;
     }
 
     /** The domain's wallet switch and the coin's name in each language. */
@@ -1767,6 +2255,8 @@ public class StubServer {
         String name;
         /** The organisation of an internal discussion, else null. */
         String orgCode;
+        /** The user who made it, its admin. */
+        String ownerId;
         List<String> members = new ArrayList<>();
     }
 
@@ -1779,6 +2269,9 @@ public class StubServer {
         String bodyType;
         String text;
         long time;
+        /** A file message's file (body_type "file"): its media and size. */
+        String mediaId;
+        long size;
     }
 
     /** A seeded app group of the domain. */
@@ -1836,6 +2329,8 @@ public class StubServer {
         String orgCode;
         String name;
         String detail;
+        /** The users who run the organisation (its dropbox spaces). */
+        List<String> admins = new ArrayList<>();
     }
 
     /** A seeded employee record: a user's place in an organisation, which makes the user a member. */

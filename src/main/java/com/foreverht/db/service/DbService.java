@@ -51,6 +51,8 @@ public abstract class DbService {
                     + " department_ TEXT, type_ TEXT, PRIMARY KEY (user_id_, org_code_))");
             db.execSQL("CREATE TABLE app_ (app_id_ TEXT PRIMARY KEY, org_id_ TEXT, group_id_ TEXT, group_name_ TEXT,"
                     + " type_ TEXT, name_ TEXT, entry_ TEXT, icon_ TEXT, package_name_ TEXT, download_url_ TEXT, enforce_level_ TEXT)");
+            db.execSQL("CREATE TABLE dropbox_ (file_id_ TEXT PRIMARY KEY, source_type_ TEXT, source_id_ TEXT, json_ TEXT,"
+                    + " download_status_ TEXT, downloaded_size_ INTEGER, local_path_ TEXT)");
         }
 
         @Override

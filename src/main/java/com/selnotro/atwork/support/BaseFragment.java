@@ -89,6 +89,11 @@ public abstract class BaseFragment extends Fragment {
         return getString(resId, formatArgs);
     }
 
+    /** Closes the screen; the flag (a closing animation) is not used here. */
+    public void finish(boolean withAnimation) {
+        finish();
+    }
+
     public void finish() {
         if (mActivity != null) {
             mActivity.finish();

@@ -12,6 +12,7 @@ import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 
 import java.io.File;
 
@@ -29,12 +30,15 @@ public class AppLauncher {
 
     /**
      * Opens the screen behind a system app, named by its entry: "voip" (meetings), "bing" and
-     * "dropbox". "bing" opens the bing list; the others come into the app with their own
-     * parts, until then this only logs the request.
+     * "dropbox". "bing" opens the bing list, "dropbox" the dropbox home; the others come into the
+     * app with their own parts, until then this only logs the request.
      */
     public static void openSystemApp(Context context, SystemApp app) {
         if ("bing".equals(app.mEntry)) {
             context.startActivity(BingListActivity.getIntent(context));
+            return;
+        } else if ("dropbox".equals(app.mEntry)) {
+            context.startActivity(DropboxBaseActivity.newIntent(context));
             return;
         }
         LogUtil.e("AppLauncher", "no screen in the app yet for the system app " + app.mEntry);
@@ -51,6 +55,14 @@ public class AppLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Hands the file at the path to an app of the phone that opens files of the MIME type. */
+    public static void openFile(Context context, String path, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Hands the apk at the path to the system's installer. */

@@ -62,6 +62,17 @@ public class AvatarLoader {
         });
     }
 
+    /** Pictures kept in memory and on disk, with nothing shown while they load. */
+    public static DisplayImageOptions getDefaultOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    /** Like getDefaultOptions, with the placeholder picture while loading, for no URL and on failure. */
+    public static DisplayImageOptions getPlaceholderSize(int placeholderRes) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(placeholderRes).showImageForEmptyUri(placeholderRes).showImageOnFail(placeholderRes).build();
+    }
+
     /** The avatar with this media id (or URL); round when circle. */
     public static void loadAvatar(String avatar, ImageView imageView, boolean circle, boolean showDefault) {
         displayImage(avatar, imageView, buildOptions(R.mipmap.default_photo, circle, showDefault));

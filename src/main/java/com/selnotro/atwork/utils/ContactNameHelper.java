@@ -11,7 +11,11 @@ public class ContactNameHelper {
 
     /** Puts the stored user's name into the binder's text view; the user id when the user is unknown. */
     public static void bindName(ContactNameBinder binder) {
-        User user = UserManager2.getInstance().getUserById(binder.mUserId);
+        User user = UserManager2.getInstance().queryUserSync(null, binder.mUserId, binder.mDomainId);
         binder.mTextView.setText(user == null ? binder.mUserId : user.getShowName());
+    }
+
+    public static void bind(ContactNameBinder binder) {
+        bindName(binder);
     }
 }

@@ -20,7 +20,8 @@ public class ErrorHandler {
         Login,
         App,
         WalletModifyPwd,
-        WalletSetInfo
+        WalletSetInfo,
+        Dropbox
     }
 
     public static void handleError(ErrorModule module, int errorCode, String errorMsg) {

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
@@ -107,6 +108,11 @@ public class KeyboardUtils {
                         new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null))))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    /** A dialog that says a permission was denied, with the message given; the caller shows it. */
+    public static AlertDialogBuilder createPermissionDialog(Activity activity, String message) {
+        return new AlertDialogBuilder(activity).setTitleText(R.string.permission_denied_title).setContent(message);
     }
 
     /** The names of the files in the login user's app download directory. */

@@ -24,4 +24,9 @@ public class ToastUtil {
     public static void showToast(int resId) {
         show(AtworkApplication.appContext.getString(resId));
     }
+
+    /** The string with its format arguments filled in. */
+    public static void showToast(int resId, Object... formatArgs) {
+        show(AtworkApplication.appContext.getString(resId, formatArgs));
+    }
 }

@@ -14,6 +14,11 @@ public class ViewHelper {
         view.setBackgroundResource(R.drawable.bg_item_common_selector);
     }
 
+    /** The same pressed background, for rows that are views of their own. */
+    public static void applyTouchFeedback(View view) {
+        setupItemBackground(view);
+    }
+
     public static void setScale(View view, float scale) {
         view.setScaleX(scale);
         view.setScaleY(scale);

@@ -18,6 +18,14 @@ public class ServerConfig {
         return HttpClient.url("user-info/edit");
     }
 
+    /**
+     * Where a dropbox file's bytes are served, to fill with the domain, space type, space id,
+     * file id and the user's id, in that order.
+     */
+    public String getDropboxImageUrl() {
+        return HttpClient.url("v1/dropbox/download?domain_id=%s&source_type=%s&source_id=%s&file_id=%s&user_id=%s");
+    }
+
     /** The registration page; its one integer argument is 0 to register, 1 to log in by SMS code. */
     public String getRegisterUrlFormat() {
         return HttpClient.url("register?type=%d");

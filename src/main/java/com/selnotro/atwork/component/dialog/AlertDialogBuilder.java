@@ -3,6 +3,7 @@ package com.selnotro.atwork.component.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * Fluent builder over android.app.AlertDialog showing a message with OK and Cancel buttons.
@@ -28,9 +29,37 @@ public class AlertDialogBuilder {
     private DialogListeners.OnNegativeClickListener onNegativeClickListener;
     private DialogListeners.OnConfirmListener onConfirmListener;
     private AlertDialog dialog;
+    private String positiveText;
+    private String negativeText;
+    private DialogInterface.OnDismissListener onDismissListener;
+
+    /** Set once OK was pressed, for a dismiss listener to tell OK from Cancel. */
+    public boolean confirmed;
 
     public AlertDialogBuilder(Context context, DialogStyle style) {
         this.context = context;
+    }
+
+    public AlertDialogBuilder(Context context) {
+        this(context, DialogStyle.SIMPLE);
+    }
+
+    /** The OK button's text, in place of OK. */
+    public AlertDialogBuilder setPositiveText(int resId) {
+        positiveText = context.getString(resId);
+        return this;
+    }
+
+    /** The Cancel button's text, in place of Cancel. */
+    public AlertDialogBuilder setNegativeText(int resId) {
+        negativeText = context.getString(resId);
+        return this;
+    }
+
+    /** Called whenever the dialog closes, after the button's listener. */
+    public AlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        onDismissListener = listener;
+        return this;
     }
 
     public AlertDialogBuilder setTitleText(int resId) {
@@ -81,13 +110,15 @@ public class AlertDialogBuilder {
                 .setTitle(title)
                 .setMessage(content)
                 .setCancelable(cancelable)
-                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                .setPositiveButton(positiveText != null ? positiveText : context.getString(android.R.string.ok), (d, which) -> {
+                    confirmed = true;
                     if (onConfirmListener != null) {
                         onConfirmListener.onConfirm(this);
                     }
-                });
+                })
+                .setOnDismissListener(onDismissListener);
         if (showCancelButton) {
-            builder.setNegativeButton(android.R.string.cancel, (d, which) -> {
+            builder.setNegativeButton(negativeText != null ? negativeText : context.getString(android.R.string.cancel), (d, which) -> {
                 if (onNegativeClickListener != null) {
                     onNegativeClickListener.onClick(this);
                 }

@@ -23,6 +23,18 @@ public class AppConfig {
 
     public static LoginConfig loginConfig = new LoginConfig();
 
+    /** The file page of the dropbox offers saving a file into the user's own dropbox. */
+    public static boolean enableSaveToDropbox = true;
+
+    /** Pictures and previews may turn with the device. */
+    public static boolean enableScreenRotation = false;
+
+    /** Files stay inside the app: no saving to the phone, no opening with other apps. */
+    public static boolean forbidLocalFiles = false;
+
+    /** Whether shown files always carry the user's watermark. */
+    public static WatermarkConfig watermarkConfig = new WatermarkConfig();
+
     /** When set, a password change always ends in a new login, whatever the server answers. */
     public static String reloginFlag = "";
 
@@ -58,6 +70,14 @@ public class AppConfig {
 
     public static boolean isChangePasswordByWeb() {
         return changePasswordUrl != null && !changePasswordUrl.isEmpty();
+    }
+
+    public static class WatermarkConfig {
+        public boolean enabled = false;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
     }
 
     public static class LoginConfig {

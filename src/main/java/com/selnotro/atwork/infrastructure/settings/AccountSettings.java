@@ -35,6 +35,7 @@ public class AccountSettings {
     private static final String KEY_COIN_NAME_ZH_CN = "coin_name_zh_cn";
     private static final String KEY_COIN_NAME_ZH_TW = "coin_name_zh_tw";
     private static final String KEY_COIN_NAME_EN = "coin_name_en";
+    private static final String KEY_EMAIL_ENABLED = "email_enabled";
 
     /** Until the server sends rules any password passes here, and the server checks its own. */
     private static final String[] DEFAULT_PASSWORD_RULES = {".+"};
@@ -48,6 +49,11 @@ public class AccountSettings {
     }
 
     /** Whether the domain shows its users' online state; off until the server turns it on. */
+    /** Whether files may be sent by email; off unless the account's settings turned it on. */
+    public boolean isEmailEnabled() {
+        return prefs().getBoolean(KEY_EMAIL_ENABLED, false);
+    }
+
     public boolean isOnlineStatusEnabled() {
         return prefs().getBoolean(KEY_ONLINE_STATUS_ENABLED, false);
     }

@@ -23,6 +23,17 @@ public class AppConfigUtil {
         return new File(logDir, "voip.log").getAbsolutePath();
     }
 
+    /**
+     * Where a dropbox file of the user goes on the phone: the user's folder (made if missing) in
+     * the app's Dropbox folder, then the name.
+     */
+    public String buildDropboxPath(String userName, String fileName) {
+        File base = AtworkApplication.appContext.getExternalFilesDir(null);
+        File dir = new File(new File(base == null ? AtworkApplication.appContext.getFilesDir() : base, "Dropbox"), userName == null ? "_" : userName);
+        dir.mkdirs();
+        return new File(dir, fileName).getAbsolutePath();
+    }
+
     /** Where the user's native app apks are downloaded to; the directory is made if missing. */
     public String getAppDownloadPath(User user) {
         File dir = new File(new File(AtworkApplication.appContext.getFilesDir(), "apps"), user == null ? "_" : user.mUserId);

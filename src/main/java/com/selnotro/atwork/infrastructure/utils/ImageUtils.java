@@ -1,5 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -83,5 +85,23 @@ public class ImageUtils {
         done.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uri, done, null, null);
         return true;
+    }
+
+    /**
+     * The picture in the file, or null when it is none; with inSample, scaled down by powers of
+     * two until it fits 1080 px.
+     */
+    public static Bitmap decodeBitmap(String path, boolean inSample) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        if (inSample) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1080) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+        }
+        return BitmapFactory.decodeFile(path, options);
     }
 }

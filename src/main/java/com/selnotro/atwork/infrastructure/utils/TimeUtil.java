@@ -27,4 +27,28 @@ public class TimeUtil {
     public static int compare(long first, long second) {
         return Long.compare(first, second);
     }
+
+    /** The time (ms) in the pattern; the same as getStringForMillis, for the dropbox lists. */
+    public static String getTimeString(long millis, String pattern) {
+        return getStringForMillis(millis, pattern);
+    }
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * The header over the files of a day (a date in the app's date format): "Today" or
+     * "Yesterday" as seen at now, else the date itself.
+     */
+    public static String getTimelineTitle(Context context, long now, String date) {
+        String pattern = getDateFormat(context);
+        if (date.equals(getStringForMillis(now, pattern))) {
+            return context.getString(R.string.dropbox_timeline_today);
+        }
+        if (date.equals(getStringForMillis(now - 24L * 60 * 60 * 1000, pattern))) {
+            return context.getString(R.string.dropbox_timeline_yesterday);
+        }
+        return date;
+    }
 }

@@ -4,7 +4,8 @@ import android.widget.TextView;
 
 /**
  * What a name lookup needs: the text view to fill, the user (and domain) whose name it shows, the
- * discussion or user that the message went to, and the format the name goes into ("%s").
+ * discussion or user that the message went to (or the source it is seen in), the organisation,
+ * and the format the name goes into ("%s").
  */
 public class ContactNameBinder {
 
@@ -16,9 +17,17 @@ public class ContactNameBinder {
 
     public String mReceiverId;
 
+    public String mSourceId;
+
+    public String mOrgId;
+
     public String mFormat;
 
     public static ContactNameBinder newInstance() {
+        return new ContactNameBinder();
+    }
+
+    public static ContactNameBinder getInstance() {
         return new ContactNameBinder();
     }
 
@@ -27,9 +36,17 @@ public class ContactNameBinder {
         return this;
     }
 
+    public ContactNameBinder into(TextView textView) {
+        return setTextView(textView);
+    }
+
     public ContactNameBinder setUserId(String userId) {
         mUserId = userId;
         return this;
+    }
+
+    public ContactNameBinder withUserId(String userId) {
+        return setUserId(userId);
     }
 
     public ContactNameBinder setDomainId(String domainId) {
@@ -37,8 +54,22 @@ public class ContactNameBinder {
         return this;
     }
 
+    public ContactNameBinder withDomainId(String domainId) {
+        return setDomainId(domainId);
+    }
+
     public ContactNameBinder setReceiverId(String receiverId) {
         mReceiverId = receiverId;
+        return this;
+    }
+
+    public ContactNameBinder withSourceId(String sourceId) {
+        mSourceId = sourceId;
+        return this;
+    }
+
+    public ContactNameBinder withOrgId(String orgId) {
+        mOrgId = orgId;
         return this;
     }
 

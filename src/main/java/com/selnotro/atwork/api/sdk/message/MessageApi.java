@@ -15,6 +15,7 @@ import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
@@ -74,6 +75,9 @@ public class MessageApi {
     private static ChatMessage toMessage(JsonObject json) {
         if (json != null && json.has("body_type") && ChatMessage.BODY_TEXT.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, TextChatMessage.class);
+        }
+        if (json != null && json.has("body_type") && FileTransferMessage.BODY_FILE.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, FileTransferMessage.class);
         }
         return null;
     }

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.infrastructure.model.discussion;
 
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 
@@ -17,6 +19,15 @@ public class Discussion {
 
     @SerializedName("org_code")
     public String mOrgId;
+
+    /** The user who made it, its admin. */
+    @SerializedName("owner_id")
+    public String mOwnerId;
+
+    /** Whether the login user is its admin. */
+    public boolean isAdmin(Context context) {
+        return mOwnerId != null && mOwnerId.equals(AccountManager.getInstance().getLoginUserId(context));
+    }
 
     public boolean isInternalDiscussion() {
         return !StringUtils.isEmpty(mOrgId);

@@ -16,6 +16,9 @@ public class Organization {
     @SerializedName("name")
     public String mName;
 
+    @SerializedName("domain_id")
+    public String mDomainId;
+
     /** A line about the organisation, such as its full name or its place. */
     @SerializedName("detail")
     public String mOrgDetail;

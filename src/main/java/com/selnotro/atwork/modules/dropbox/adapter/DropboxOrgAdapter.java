@@ -86,7 +86,7 @@ public class DropboxOrgAdapter extends BaseExpandableListAdapter {
             item= new DropboxOrgGroupItemView(mContext);
         }
         // The group key is the identifier used to look up the organization.
-        item.setOrganization(OrganizationManager.getInstance().queryOrganization(mContext,getGroupName(i)), b);
+        item.setOrganization(OrganizationManager.getInstance().getOrganization(mContext,getGroupName(i)), b);
         return item;
 
     }

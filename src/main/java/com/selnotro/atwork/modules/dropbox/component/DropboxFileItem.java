@@ -89,31 +89,31 @@ public class DropboxFileItem extends RelativeLayout {
      * this row view is reused.
      */
     public void setDropbox(Dropbox dropbox, DropboxBaseActivity.DropboxActionListener listenerType, Set<String> selectedIds, boolean searchMode, VoipCallState voipCallState) {
-        mIcon.setImageResource(dropbox.isDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtil.getIconRes(dropbox.fileExtension));
+        mIcon.setImageResource(dropbox.isDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtil.getIconRes(dropbox.mExtension));
         StringBuilder fileName = new StringBuilder(dropbox.mFileName);
         // While a file is uploading or has failed, its name is shown without the extension.
         // Otherwise a dot is added only if it is missing: "a"+"pdf" and "a"+".pdf" both give
         // "a.pdf".
-        if (!TextUtils.isEmpty(dropbox.fileExtension) && !Dropbox.UploadState.Uploading.equals(dropbox.uploadState) && !Dropbox.UploadState.Fail.equals(dropbox.uploadState)) {
-            if (!dropbox.fileExtension.startsWith(".")) {
+        if (!TextUtils.isEmpty(dropbox.mExtension) && !Dropbox.UploadState.Uploading.equals(dropbox.mUploadStatus) && !Dropbox.UploadState.Fail.equals(dropbox.mUploadStatus)) {
+            if (!dropbox.mExtension.startsWith(".")) {
                 fileName.append(".");
             }
-            fileName.append(dropbox.fileExtension);
+            fileName.append(dropbox.mExtension);
         }
 
         fileNameView.setText(fileName.toString());
         fileSizeView.setText(PathUtils.formatFileSize(dropbox.mFileSize));
-        modifyTimeView.setText(DateFormatUtils.formatTime(AtworkApplication.appContext, dropbox.modifyTime));
+        modifyTimeView.setText(DateFormatUtils.formatTime(AtworkApplication.appContext, dropbox.mLastModifyTime));
 
         // A source id is passed only for Discussion scope; every other scope gets an empty string.
         ContactNameHelper.bind(ContactNameBinder.getInstance().into(fromTextView)
-                .withSourceId(Dropbox.DropboxScope.Discussion == dropbox.scope ? dropbox.mSourceId : "")
+                .withSourceId(Dropbox.DropboxScope.Discussion == dropbox.mSourceType ? dropbox.mSourceId : "")
                 .withUserId(dropbox.userId)
                 .withDomainId(dropbox.mDomainId)
                 .withOrgId(dropbox.orgId));
 
         // Files in the user's own space hide the uploader line.
-        if (Dropbox.DropboxScope.User == dropbox.scope) {
+        if (Dropbox.DropboxScope.User == dropbox.mSourceType) {
             fromView.setVisibility(GONE);
         }
 
@@ -147,7 +147,7 @@ public class DropboxFileItem extends RelativeLayout {
 
         // The expand icon shows only outside search, when the call state is idle, when the file is
         // neither uploading nor failed, and when the mode is neither Send nor Select.
-        setExpandIconVisible(!searchMode && DropboxManager.isIdle(voipCallState) && !Dropbox.UploadState.Fail.equals(dropbox.uploadState) && !Dropbox.UploadState.Uploading.equals(dropbox.uploadState)
+        setExpandIconVisible(!searchMode && DropboxManager.isIdle(voipCallState) && !Dropbox.UploadState.Fail.equals(dropbox.mUploadStatus) && !Dropbox.UploadState.Uploading.equals(dropbox.mUploadStatus)
                 && !DropboxBaseActivity.DropboxActionListener.Send.equals(listenerType) && !DropboxBaseActivity.DropboxActionListener.Select.equals(listenerType));
     }
 
@@ -165,7 +165,7 @@ public class DropboxFileItem extends RelativeLayout {
      * any other state shows time, and size for files only.
      */
     public void updateStatusViews(Dropbox dropbox) {
-        if (Dropbox.UploadState.Uploading.equals(dropbox.uploadState)) {
+        if (Dropbox.UploadState.Uploading.equals(dropbox.mUploadStatus)) {
             uploadProgress.setVisibility(View.VISIBLE);
             cancelUploadView.setVisibility(View.VISIBLE);
             modifyTimeView.setVisibility(GONE);
@@ -175,7 +175,7 @@ public class DropboxFileItem extends RelativeLayout {
             uploadProgress.setProgress(progress);
             uploadFailLayout.setVisibility(GONE);
             transBreakView.setVisibility(GONE);
-        } else if (Dropbox.UploadState.Fail.equals(dropbox.uploadState)) {
+        } else if (Dropbox.UploadState.Fail.equals(dropbox.mUploadStatus)) {
             uploadProgress.setVisibility(View.GONE);
             cancelUploadView.setVisibility(View.GONE);
             modifyTimeView.setVisibility(GONE);

@@ -51,13 +51,13 @@ public class DropboxSearchResultItem extends LinearLayout {
      * Binds one search hit. Directories get the folder icon and no size line.
      */
     public void setFile(Dropbox dropbox, String keyword) {
-        fileIconView.setImageResource(dropbox.isDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtil.getIconRes(dropbox.fileExtension));
+        fileIconView.setImageResource(dropbox.isDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtil.getIconRes(dropbox.mExtension));
 
         StringBuilder fileName = new StringBuilder(dropbox.mFileName);
         // A dot is always put before a non-empty extension, unlike the list row, which first
         // checks for a leading dot.
-        if (!TextUtils.isEmpty(dropbox.fileExtension)) {
-            fileName.append(".").append(dropbox.fileExtension);
+        if (!TextUtils.isEmpty(dropbox.mExtension)) {
+            fileName.append(".").append(dropbox.mExtension);
         }
 
         fileNameView.setText(fileName.toString());

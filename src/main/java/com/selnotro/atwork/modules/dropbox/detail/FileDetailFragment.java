@@ -28,7 +28,7 @@ import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.dialog.DialogListeners;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.Watermark;
 import com.selnotro.atwork.infrastructure.model.file.FileCategory;
@@ -37,7 +37,7 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipCallState;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.ImageUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
@@ -292,8 +292,8 @@ public class FileDetailFragment extends BaseFragment {
             }
         } else {
             titleNameText.setText(R.string.file_detail);
-            fileTypeIcon.setBackgroundResource(FileIconUtil.getFileTypeIcon(dropbox.mExtension));
-            fileNameText.setText(StringUtils.getShortName(dropbox.mFileName, 40, 10, 12, 12));
+            fileTypeIcon.setBackgroundResource(FileIconUtil.getIconRes(dropbox.mExtension));
+            fileNameText.setText(StringUtils.ellipsize(dropbox.mFileName, 40, 10, 12, 12));
             // Only the File type offers online preview. Other types get a "not supported" tip
             // whose wording depends on operate rights.
             previewSupportText.setText(Dropbox.DropboxType.File.equals(dropbox.mFileType) ? getString(R.string.preview_tip) : getPreviewTip());
@@ -324,14 +324,14 @@ public class FileDetailFragment extends BaseFragment {
                     dropbox.mDomainId, dropbox.mSourceType.toString(), dropbox.mSourceId, dropbox.mFileId, userId),
                     photoView, AvatarLoader.getDefaultOptions(), new AvatarLoader.ImageLoadCallback() {
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onImageLoaded(Bitmap bitmap) {
                     loadingDialog.dismiss();
                     showBitmap(bitmap);
                 }
 
                 // A failed remote load falls back to the local copy whenever a local path is set.
                 @Override
-                public void onFail() {
+                public void onImageLoadFailed() {
                     if(!TextUtils.isEmpty(dropbox.mLocalPath)) {
                         loadLocalImage();
                     } else {
@@ -485,13 +485,13 @@ public class FileDetailFragment extends BaseFragment {
             // Deletion happens only after the user confirms. Cancel just closes the dialog.
             AlertDialogBuilder builder = new AlertDialogBuilder(mActivity);
             builder.setTitleText(R.string.delete_these_files);
-            builder.setContentText(R.string.delete_these_files_message);
+            builder.setContent(R.string.delete_these_files_message);
             builder.setPositiveText(R.string.ok);
             builder.setNegativeText(R.string.cancel);
             builder.setOnNegativeClickListener((DialogListeners.OnNegativeClickListener) dialog -> {
                 builder.dismiss();
             });
-            builder.setOnPositiveClickListener((DialogListeners.DialogClickListener) dialog -> {
+            builder.setOnConfirmListener((DialogListeners.OnConfirmListener) dialog -> {
                 deleteFile();
             });
             builder.show();
@@ -562,7 +562,7 @@ public class FileDetailFragment extends BaseFragment {
             } else {
                 FileType fileType = FileCategory.fromExtension(dropbox.mExtension);
                 // Audio and video files are not opened while a VoIP call is being handled.
-                if(VoipHelper.isHandlingVoipCall() && (FileType.File_Audio == fileType || FileType.File_Video == fileType)) {
+                if(VoipHelper.isHandlingVoip() && (FileType.File_Audio == fileType || FileType.File_Video == fileType)) {
                     ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                 } else {
                     PathResolver.getInstance().resolve(dropbox.mLocalPath, false, path -> AppLauncher.openFile(getContext(), path, fileType.getFileType()));
@@ -608,7 +608,7 @@ public class FileDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
                     ErrorHandler.handleError(ErrorHandler.ErrorModule.Dropbox, errorCode, errorMsg);
                 }
@@ -731,7 +731,7 @@ public class FileDetailFragment extends BaseFragment {
             downloadOrgImage(dropbox);
             return;
         }
-        String dropboxName = AccountManager.getInstance().getLoginUserName(mActivity);
+        String dropboxName = AccountManager.getInstance().getLoginUsername(mActivity);
         String dropboxTime = DropboxManager.getInstance().getSaveFileName(mActivity, dropbox);
         // The target name combines the login user name with the manager's save-file name. The
         // extension is then appended with a dot.
@@ -842,7 +842,7 @@ public class FileDetailFragment extends BaseFragment {
                 return;
             }
             dropbox = modifyList.get(0);
-            fileNameText.setText(StringUtils.getShortName(dropbox.mFileName, 40, 10, 12, 12));
+            fileNameText.setText(StringUtils.ellipsize(dropbox.mFileName, 40, 10, 12, 12));
             DropboxBaseActivity.refreshDropboxData();
         } else if(requestCode == 561 ||
                 (requestCode == 10030 && resultCode == Activity.RESULT_OK)) {
