@@ -7,7 +7,9 @@ import android.os.AsyncTask;
 import com.foreverht.threadpool.ExecutorHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.api.sdk.user.UserApi;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -89,6 +91,11 @@ public class AtworkApplication extends BaseApplication {
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** The domain's settings that the app shows: where to download it. */
+    public static DomainSettings getDomainSettings() {
+        return new DomainSettings(HttpClient.url("download"));
     }
 
     /** The login user as a handle for calls and pickers, or null while nobody is logged in. */

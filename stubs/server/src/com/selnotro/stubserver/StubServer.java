@@ -72,6 +72,9 @@ public class StubServer {
     static final int NO_SUCH_MEETING = 206001;
     static final int MEETING_OVER = 206002;
     static final int BAD_REQUEST = 400;
+    static final int ORG_NOT_FOUND = 205001;
+    static final int OWNER_CANNOT_EXIT = 205002;
+    static final int NOT_FRIENDS = 205003;
     static final int MAX_FAILURES_WITHOUT_CODE = 3;
     /** How long a personal QR card stays valid. */
     static final long QRCODE_VALID_MS = 7L * 24 * 60 * 60 * 1000;
@@ -128,6 +131,12 @@ public class StubServer {
     private final List<LightNotice> lightNotices = new ArrayList<>();
     private final List<AppBanner> appBanners = new ArrayList<>();
     private final List<AppPage> appPages = new ArrayList<>();
+    /** Departments of the organisations, in seed order. */
+    private final List<Department> departments = new ArrayList<>();
+    /** Favourite contacts: user id -> the contacts' user ids, in the order added. */
+    private final Map<String, List<String>> favorites = new HashMap<>();
+    /** Friendships, each as the two user ids. */
+    private final List<List<String>> friendships = new ArrayList<>();
 
     /** Meetings (VoIP calls) by id, in the order they were made. */
     private final Map<String, Meeting> meetings = new LinkedHashMap<>();
@@ -180,11 +189,23 @@ public class StubServer {
         routes.put("GET /v1/apps", this::userAppList);
         routes.put("POST /v1/apps/install", this::installOrRemoveApps);
         routes.put("GET /v1/apps/light-notices", this::userLightNotices);
+        routes.put("GET /v1/organizations/tree", this::organizationTree);
+        routes.put("GET /v1/organizations/employees", this::organizationEmployees);
+        routes.put("POST /v1/organizations/exit", this::exitOrganization);
+        routes.put("GET /v1/organizations/applying", this::applyingOrganizations);
+        routes.put("GET /v1/employees/talk-auth", this::talkAuth);
+        routes.put("GET /v1/users/detail", this::userDetail);
+        routes.put("GET /v1/users", this::usersByIds);
+        routes.put("GET /v1/users/me/favorites", this::userFavorites);
+        routes.put("POST /v1/users/me/favorites", this::setFavorite);
+        routes.put("GET /v1/users/me/friends", this::userFriends);
+        routes.put("POST /v1/users/me/friends/dismiss", this::dismissFriend);
         routes.put("GET /v1/sessions", this::sessions);
         routes.put("GET /v1/sessions/messages", this::sessionMessages);
         routes.put("POST /v1/sessions/read", this::readSession);
         routes.put("POST /v1/messages", this::sendMessage);
         routes.put("GET /v1/discussions", this::discussion);
+        routes.put("GET /v1/users/me/discussions", this::userDiscussions);
         routes.put("GET /v1/wallet", this::walletAccount);
         routes.put("POST /v1/wallet/secure-code", this::sendWalletSecureCode);
         routes.put("POST /v1/wallet/secure-code/verify", this::verifyWalletSecureCode);
@@ -614,6 +635,9 @@ public class StubServer {
                 item.put("org_code", organization.orgCode);
                 item.put("name", organization.name);
                 item.put("detail", organization.detail);
+                item.put("owner", organization.owner);
+                item.put("logo", organization.logo);
+                item.put("sort_order", organization.sortOrder);
                 result.add(item);
             }
         }
@@ -643,6 +667,7 @@ public class StubServer {
                 item.put("position", employee.position);
                 item.put("department", employee.department);
                 item.put("type", employee.type);
+                putEmployeeDetails(item, employee);
                 result.add(item);
             }
         }
@@ -855,7 +880,8 @@ public class StubServer {
 
     /**
      * POST /v1/messages?access_token=T with {"msg_id", "to", "chat_type" (User or Discussion),
-     * "body_type", "text"}: stores the login user's message with the server's time and answers it.
+     * "body_type", "text"} (a file: "media_id"; a card: "share_type", "card"): stores the login
+     * user's message with the server's time and answers it.
      * The receiver must be a user, or a discussion the sender belongs to; the text must not be blank.
      */
     private synchronized Response sendMessage(Request req) {
@@ -881,6 +907,32 @@ public class StubServer {
                 return Response.error(NO_SUCH_MEDIA, "No such media");
             }
             message.size = medias.get(message.mediaId).bytes.length;
+        }
+        if ("card".equals(message.bodyType)) {
+            // A card shares a known user (BusinessCard) or invites into an organisation of the
+            // sender (OrgInviteBody); the text is the user's or the organisation's name.
+            JsonObject card = body.has("card") && body.get("card").isJsonObject() ? body.getAsJsonObject("card") : null;
+            String shareType = string(body, "share_type");
+            if (card == null) {
+                return Response.error(BAD_REQUEST, "A card message needs its card");
+            }
+            if ("BusinessCard".equals(shareType)) {
+                User cardUser = userById(string(card, "user_id"));
+                if (cardUser == null) {
+                    return Response.error(USER_NOT_FOUND, "No such user");
+                }
+                message.text = cardUser.name;
+            } else if ("OrgInviteBody".equals(shareType)) {
+                Organization organization = organization(string(card, "org_code"));
+                if (organization == null || !isMember(user.userId, organization.orgCode)) {
+                    return Response.error(ORG_NOT_FOUND, "Not an organisation of the sender");
+                }
+                message.text = organization.name;
+            } else {
+                return Response.error(BAD_REQUEST, "Unknown share type");
+            }
+            message.shareType = shareType;
+            message.card = card;
         }
         boolean known = "Discussion".equals(message.chatType)
                 ? discussions.containsKey(message.to)
@@ -913,6 +965,26 @@ public class StubServer {
         result.put("name", discussion.name);
         result.put("org_code", discussion.orgCode);
         result.put("members", discussion.members);
+        return Response.ok(result);
+    }
+
+    /** GET /v1/users/me/discussions?access_token=T: the discussions the login user belongs to. */
+    private synchronized Response userDiscussions(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Discussion discussion : discussions.values()) {
+            if (discussion.members.contains(user.userId)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("discussion_id", discussion.discussionId);
+                item.put("name", discussion.name);
+                item.put("org_code", discussion.orgCode);
+                item.put("owner_id", discussion.ownerId);
+                result.add(item);
+            }
+        }
         return Response.ok(result);
     }
 
@@ -994,6 +1066,10 @@ public class StubServer {
         if (message.mediaId != null) {
             item.put("media_id", message.mediaId);
             item.put("size", message.size);
+        }
+        if (message.card != null) {
+            item.put("share_type", message.shareType);
+            item.put("card", message.card);
         }
         return item;
     }
@@ -1972,6 +2048,426 @@ public class StubServer {
         return entries;
     }
 
+    // ---- contacts: organisation trees, profiles, favourites and friends ----
+
+    /**
+     * GET /v1/organizations/tree?org_code=O&node_id=N&access_token=T: the department N ("-1": the
+     * organisation itself) with the departments and employees directly under it, as a one-node list.
+     */
+    private synchronized Response organizationTree(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Organization organization = organization(req.query.get("org_code"));
+        if (organization == null || !isMember(user.userId, organization.orgCode)) {
+            return Response.error(ORG_NOT_FOUND, "No such organisation");
+        }
+        String nodeId = req.query.get("node_id");
+        if (nodeId == null || "-1".equals(nodeId) || organization.orgCode.equals(nodeId)) {
+            return Response.ok(List.of(treeNode(organization, organization.orgCode, organization.name, 0)));
+        }
+        Department department = department(organization.orgCode, nodeId);
+        if (department == null) {
+            return Response.error(ORG_NOT_FOUND, "No such department");
+        }
+        return Response.ok(List.of(treeNode(organization, department.id, department.name, depth(department))));
+    }
+
+    /**
+     * GET /v1/organizations/employees?org_code=O[&node_id=N][&keyword=K]&access_token=T: the
+     * employees of the department N and the departments under it (no N: the whole organisation)
+     * whose name, username or mobile contains K.
+     */
+    private synchronized Response organizationEmployees(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        String orgCode = req.query.get("org_code");
+        if (organization(orgCode) == null || !isMember(user.userId, orgCode)) {
+            return Response.error(ORG_NOT_FOUND, "No such organisation");
+        }
+        String nodeId = req.query.get("node_id");
+        String keyword = req.query.get("keyword");
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Employee employee : employees) {
+            if (!employee.orgCode.equals(orgCode) || (nodeId != null && !nodeId.equals(orgCode) && !inSubtree(employee, nodeId))) {
+                continue;
+            }
+            User member = userById(employee.userId);
+            if (keyword != null && !matches(member, employee, keyword)) {
+                continue;
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("user_id", employee.userId);
+            item.put("domain_id", member == null ? null : member.domainId);
+            item.put("org_code", employee.orgCode);
+            item.put("position", employee.position);
+            item.put("department", employee.department);
+            item.put("type", employee.type);
+            putEmployeeDetails(item, employee);
+            result.add(item);
+        }
+        return Response.ok(result);
+    }
+
+    /** POST /v1/organizations/exit?org_code=O&access_token=T: the user leaves O; its owner can't. */
+    private synchronized Response exitOrganization(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Organization organization = organization(req.query.get("org_code"));
+        if (organization == null || !isMember(user.userId, organization.orgCode)) {
+            return Response.error(ORG_NOT_FOUND, "No such organisation");
+        }
+        if (user.userId.equals(organization.owner)) {
+            return Response.error(OWNER_CANNOT_EXIT, "The owner can't leave the organisation");
+        }
+        employees.removeIf(employee -> employee.userId.equals(user.userId) && employee.orgCode.equals(organization.orgCode));
+        return Response.ok(null);
+    }
+
+    /** GET /v1/organizations/applying?access_token=T: the user's applications that wait for approval. */
+    private synchronized Response applyingOrganizations(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Organization organization : organizations) {
+            if (organization.applicants.contains(user.userId)) {
+                Map<String, Object> org = new LinkedHashMap<>();
+                org.put("org_code", organization.orgCode);
+                org.put("org_name", organization.name);
+                org.put("org_logo", organization.logo);
+                result.add(Map.of("org", org));
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /**
+     * GET /v1/employees/talk-auth?org_code=O&user_id=U&access_token=T: whether the user may talk
+     * to U; an organisation with the senior limit shields its seniors from its other members.
+     */
+    private synchronized Response talkAuth(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        Organization organization = organization(req.query.get("org_code"));
+        Employee target = organization == null ? null : employee(req.query.get("user_id"), organization.orgCode);
+        if (target == null) {
+            return Response.error(ORG_NOT_FOUND, "No such employee");
+        }
+        Employee self = employee(user.userId, organization.orgCode);
+        boolean canTalk = !organization.seniorLimit || !target.senior || (self != null && self.senior);
+        return Response.ok(Map.of("can_talk", canTalk));
+    }
+
+    /** GET /v1/users/detail?user_id=U&access_token=T: U's profile, with whether U is online. */
+    private synchronized Response userDetail(Request req) {
+        if (userOf(req) == null) {
+            return invalidToken();
+        }
+        User other = userById(req.query.get("user_id"));
+        if (other == null) {
+            return Response.error(USER_NOT_FOUND, "No such user");
+        }
+        return Response.ok(publicProfile(other));
+    }
+
+    /** GET /v1/users?user_ids=A,B&access_token=T: the profiles of the users that exist. */
+    private synchronized Response usersByIds(Request req) {
+        if (userOf(req) == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        String ids = req.query.get("user_ids");
+        for (String id : ids == null || ids.isEmpty() ? new String[0] : ids.split(",")) {
+            User other = userById(id);
+            if (other != null) {
+                result.add(publicProfile(other));
+            }
+        }
+        return Response.ok(result);
+    }
+
+    /** GET /v1/users/me/favorites?access_token=T: the user's favourite contacts. */
+    private synchronized Response userFavorites(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (String id : favorites.getOrDefault(user.userId, List.of())) {
+            result.add(publicProfile(userById(id)));
+        }
+        return Response.ok(result);
+    }
+
+    /** POST /v1/users/me/favorites?access_token=T {"user_id", "favorite"}: adds or takes off a favourite contact. */
+    private synchronized Response setFavorite(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        String contactId = body == null ? null : string(body, "user_id");
+        if (userById(contactId) == null || body.get("favorite") == null) {
+            return Response.error(USER_NOT_FOUND, "No such user");
+        }
+        List<String> list = favorites.computeIfAbsent(user.userId, id -> new ArrayList<>());
+        list.remove(contactId);
+        if (body.get("favorite").getAsBoolean()) {
+            list.add(contactId);
+        }
+        return Response.ok(null);
+    }
+
+    /** GET /v1/users/me/friends?access_token=T: the user's friends. */
+    private synchronized Response userFriends(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (String id : friendIdsOf(user.userId)) {
+            result.add(publicProfile(userById(id)));
+        }
+        return Response.ok(result);
+    }
+
+    /** POST /v1/users/me/friends/dismiss?access_token=T {"user_id"}: ends the friendship. */
+    private synchronized Response dismissFriend(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        String friendId = body == null ? null : string(body, "user_id");
+        if (!friendships.removeIf(pair -> pair.contains(user.userId) && pair.contains(friendId))) {
+            return Response.error(NOT_FRIENDS, "Not friends");
+        }
+        return Response.ok(null);
+    }
+
+    /** The user ids of the user's favourite contacts (tests read it). */
+    public synchronized List<String> favoriteIdsOf(String username) {
+        return new ArrayList<>(favorites.getOrDefault(users.get(key(username)).userId, List.of()));
+    }
+
+    /** The last message of the user's session (the other user or the discussion) as the server answers it, or null (tests read it). */
+    public synchronized Map<String, Object> lastMessageOf(String username, String sessionId) {
+        String userId = users.get(key(username)).userId;
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (sessionId.equals(sessionIdOf(messages.get(i), userId))) {
+                return toJson(messages.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The user ids of the user's friends (tests read it). */
+    public synchronized List<String> friendIdsOfUser(String username) {
+        return friendIdsOf(users.get(key(username)).userId);
+    }
+
+    /** The codes of the organisations the user is a member of (tests read it). */
+    public synchronized List<String> orgCodesOf(String username) {
+        String userId = users.get(key(username)).userId;
+        List<String> codes = new ArrayList<>();
+        for (Employee employee : employees) {
+            if (employee.userId.equals(userId)) {
+                codes.add(employee.orgCode);
+            }
+        }
+        return codes;
+    }
+
+    private List<String> friendIdsOf(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (List<String> pair : friendships) {
+            if (pair.contains(userId)) {
+                ids.add(pair.get(0).equals(userId) ? pair.get(1) : pair.get(0));
+            }
+        }
+        return ids;
+    }
+
+    /** A department node with its child departments (not yet expanded) and its own employees. */
+    private Map<String, Object> treeNode(Organization organization, String id, String name, int level) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("id", id);
+        node.put("name", name);
+        node.put("level", level);
+        node.put("org_code", organization.orgCode);
+        node.put("all_employee_count", countInSubtree(organization.orgCode, id));
+        node.put("counting", true);
+        List<Map<String, Object>> children = new ArrayList<>();
+        for (Department department : departments) {
+            if (department.orgCode.equals(organization.orgCode) && parentId(department).equals(id)) {
+                Map<String, Object> child = new LinkedHashMap<>();
+                child.put("id", department.id);
+                child.put("name", department.name);
+                child.put("level", level + 1);
+                child.put("org_code", organization.orgCode);
+                child.put("all_employee_count", countInSubtree(organization.orgCode, department.id));
+                child.put("counting", true);
+                children.add(child);
+            }
+        }
+        node.put("children", children);
+        List<Map<String, Object>> members = new ArrayList<>();
+        for (Employee employee : employees) {
+            if (employee.orgCode.equals(organization.orgCode) && nodeOf(employee).equals(id)) {
+                User member = userById(employee.userId);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", employee.userId);
+                item.put("name", member == null ? employee.userId : member.name);
+                item.put("level", level + 1);
+                item.put("user_id", employee.userId);
+                item.put("domain_id", member == null ? null : member.domainId);
+                item.put("org_code", employee.orgCode);
+                item.put("avatar", member == null ? null : member.avatar);
+                item.put("status", member == null ? null : statusOf(member));
+                item.put("mobile", employee.mobile);
+                item.put("email", employee.email);
+                item.put("job_title", employee.position);
+                members.add(item);
+            }
+        }
+        node.put("employees", members);
+        return node;
+    }
+
+    /** What the organisation's member lists and profiles show of an employee. */
+    private void putEmployeeDetails(Map<String, Object> item, Employee employee) {
+        User member = userById(employee.userId);
+        Organization organization = organization(employee.orgCode);
+        item.put("display_name", member == null ? null : member.name);
+        item.put("username", member == null ? null : member.username);
+        item.put("avatar", member == null ? null : member.avatar);
+        item.put("status", member == null ? null : statusOf(member));
+        item.put("mobile", employee.mobile);
+        item.put("tel", employee.tel);
+        item.put("email", employee.email);
+        item.put("senior", employee.senior);
+        Map<String, Object> position = new LinkedHashMap<>();
+        position.put("job_title", employee.position);
+        position.put("org_name", organization == null ? null : organization.name);
+        item.put("positions", employee.position == null ? List.of() : List.of(position));
+    }
+
+    /** A user's profile as other users see it, with whether the user is online (holds a token). */
+    private Map<String, Object> publicProfile(User user) {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("user_id", user.userId);
+        profile.put("domain_id", user.domainId);
+        profile.put("username", user.username);
+        profile.put("name", user.name);
+        profile.put("avatar", user.avatar);
+        profile.put("gender", user.gender);
+        profile.put("mobile", user.mobile);
+        profile.put("email", user.email);
+        profile.put("status", statusOf(user));
+        profile.put("pinyin", user.name == null ? user.username : user.name.toLowerCase(Locale.ROOT));
+        profile.put("online", tokens.containsValue(key(user.username)));
+        return profile;
+    }
+
+    /** "ACTIVATED" once the user can log in (has a password), else "NOT_ACTIVATED". */
+    private static String statusOf(User user) {
+        return user.password == null || user.password.isEmpty() ? "NOT_ACTIVATED" : "ACTIVATED";
+    }
+
+    private static boolean matches(User member, Employee employee, String keyword) {
+        String key = keyword.toLowerCase(Locale.ROOT);
+        return (member != null && member.name != null && member.name.toLowerCase(Locale.ROOT).contains(key))
+                || (member != null && member.username.toLowerCase(Locale.ROOT).contains(key))
+                || (employee.mobile != null && employee.mobile.contains(keyword));
+    }
+
+    private int countInSubtree(String orgCode, String nodeId) {
+        int count = 0;
+        for (Employee employee : employees) {
+            if (employee.orgCode.equals(orgCode) && (nodeId.equals(orgCode) || inSubtree(employee, nodeId))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Whether the employee's department is the node or lies under it. */
+    private boolean inSubtree(Employee employee, String nodeId) {
+        String id = nodeOf(employee);
+        while (id != null && !id.equals(employee.orgCode)) {
+            if (id.equals(nodeId)) {
+                return true;
+            }
+            Department department = department(employee.orgCode, id);
+            id = department == null ? null : parentId(department);
+        }
+        return false;
+    }
+
+    /** The employee's department, or the organisation's code for its top level. */
+    private static String nodeOf(Employee employee) {
+        return employee.deptId == null || employee.deptId.isEmpty() ? employee.orgCode : employee.deptId;
+    }
+
+    private static String parentId(Department department) {
+        return department.parentId == null || department.parentId.isEmpty() ? department.orgCode : department.parentId;
+    }
+
+    private int depth(Department department) {
+        int depth = 1;
+        Department parent = department(department.orgCode, department.parentId);
+        while (parent != null) {
+            depth++;
+            parent = department(parent.orgCode, parent.parentId);
+        }
+        return depth;
+    }
+
+    private Department department(String orgCode, String id) {
+        for (Department department : departments) {
+            if (department.orgCode.equals(orgCode) && department.id.equals(id)) {
+                return department;
+            }
+        }
+        return null;
+    }
+
+    private Organization organization(String orgCode) {
+        for (Organization organization : organizations) {
+            if (organization.orgCode.equals(orgCode)) {
+                return organization;
+            }
+        }
+        return null;
+    }
+
+    private Employee employee(String userId, String orgCode) {
+        for (Employee employee : employees) {
+            if (employee.userId.equals(userId) && employee.orgCode.equals(orgCode)) {
+                return employee;
+            }
+        }
+        return null;
+    }
+
+    private User userById(String userId) {
+        for (User user : users.values()) {
+            if (user.userId.equals(userId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -2095,6 +2591,19 @@ public class StubServer {
         if (seed.appBanners != null) {
             appBanners.addAll(seed.appBanners);
         }
+        if (seed.departments != null) {
+            departments.addAll(seed.departments);
+        }
+        if (seed.favorites != null) {
+            for (Favorite favorite : seed.favorites) {
+                favorites.computeIfAbsent(favorite.userId, id -> new ArrayList<>()).add(favorite.contactId);
+            }
+        }
+        if (seed.friends != null) {
+            for (Friendship friendship : seed.friends) {
+                friendships.add(new ArrayList<>(List.of(friendship.userId, friendship.friendId)));
+            }
+        }
         if (seed.appPages != null) {
             appPages.addAll(seed.appPages);
         }
@@ -2157,6 +2666,9 @@ public class StubServer {
         List<LightNotice> lightNotices = new ArrayList<>();
         List<AppBanner> appBanners = new ArrayList<>();
         List<AppPage> appPages = new ArrayList<>();
+        List<Department> departments = new ArrayList<>();
+        List<Favorite> favorites = new ArrayList<>();
+        List<Friendship> friends = new ArrayList<>();
         List<Discussion> discussions = new ArrayList<>();
         List<Message> messages = new ArrayList<>();
         WalletSettings walletSettings;
@@ -2272,6 +2784,9 @@ public class StubServer {
         /** A file message's file (body_type "file"): its media and size. */
         String mediaId;
         long size;
+        /** A card message's card (body_type "card"): what it shares, as the sender gave it. */
+        String shareType;
+        JsonObject card;
     }
 
     /** A seeded app group of the domain. */
@@ -2331,6 +2846,14 @@ public class StubServer {
         String detail;
         /** The users who run the organisation (its dropbox spaces). */
         List<String> admins = new ArrayList<>();
+        /** The user id of the owner, who can't leave it. */
+        String owner;
+        String logo;
+        int sortOrder;
+        /** Its senior employees may only be reached by other seniors. */
+        boolean seniorLimit;
+        /** User ids of those whose application to join waits for approval. */
+        List<String> applicants = new ArrayList<>();
     }
 
     /** A seeded employee record: a user's place in an organisation, which makes the user a member. */
@@ -2340,6 +2863,32 @@ public class StubServer {
         String position;
         String department;
         String type;
+        /** The department in the tree; empty: the organisation's top level. */
+        String deptId;
+        String mobile;
+        String tel;
+        String email;
+        boolean senior;
+    }
+
+    /** A seeded department of an organisation; no parent: directly under the organisation. */
+    static final class Department {
+        String orgCode;
+        String id;
+        String name;
+        String parentId;
+    }
+
+    /** A seeded favourite contact of a user. */
+    static final class Favorite {
+        String userId;
+        String contactId;
+    }
+
+    /** A seeded friendship of two users. */
+    static final class Friendship {
+        String userId;
+        String friendId;
     }
 
     /** An uploaded file. */

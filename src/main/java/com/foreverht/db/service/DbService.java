@@ -43,12 +43,14 @@ public abstract class DbService {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE user_ (user_id_ TEXT PRIMARY KEY, domain_id_ TEXT, username_ TEXT, name_ TEXT,"
-                    + " avatar_ TEXT, gender_ TEXT, birthday_ TEXT, mobile_ TEXT, email_ TEXT)");
+                    + " avatar_ TEXT, gender_ TEXT, birthday_ TEXT, mobile_ TEXT, email_ TEXT, status_ TEXT, pinyin_ TEXT)");
             db.execSQL("CREATE TABLE voip_meeting_group_ (meeting_id_ TEXT PRIMARY KEY, name_ TEXT, avatar_ TEXT, members_ TEXT)");
             db.execSQL("CREATE TABLE organization_ (user_id_ TEXT, org_code_ TEXT, name_ TEXT, detail_ TEXT,"
-                    + " PRIMARY KEY (user_id_, org_code_))");
+                    + " owner_ TEXT, logo_ TEXT, sort_order_ INTEGER, PRIMARY KEY (user_id_, org_code_))");
             db.execSQL("CREATE TABLE employee_ (user_id_ TEXT, org_code_ TEXT, domain_id_ TEXT, position_ TEXT,"
-                    + " department_ TEXT, type_ TEXT, PRIMARY KEY (user_id_, org_code_))");
+                    + " department_ TEXT, type_ TEXT, data_ TEXT, PRIMARY KEY (user_id_, org_code_))");
+            // The favourite contacts of each user who logged in here (the contacts tab lists them).
+            db.execSQL("CREATE TABLE contact_ (owner_id_ TEXT, user_id_ TEXT, PRIMARY KEY (owner_id_, user_id_))");
             db.execSQL("CREATE TABLE app_ (app_id_ TEXT PRIMARY KEY, org_id_ TEXT, group_id_ TEXT, group_name_ TEXT,"
                     + " type_ TEXT, name_ TEXT, entry_ TEXT, icon_ TEXT, package_name_ TEXT, download_url_ TEXT, enforce_level_ TEXT)");
             db.execSQL("CREATE TABLE dropbox_ (file_id_ TEXT PRIMARY KEY, source_type_ TEXT, source_id_ TEXT, json_ TEXT,"

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A menu that rises from the bottom of the screen: one row per item; a tap hands the item's text
  * to the listener, which decides whether the menu closes.
@@ -28,6 +31,13 @@ public class BottomMenuDialog extends DialogFragment {
     private String[] mMenuItems = new String[0];
 
     private OnMenuItemClickListener mOnMenuItemClickListener;
+
+    /** Text colours of items by index, for items that stand out (such as a red "remove"). */
+    private final Map<Integer, Integer> mItemTextColors = new HashMap<>();
+
+    public void setItemTextColor(int index, int color) {
+        mItemTextColors.put(index, color);
+    }
 
     public void setMenuItems(String[] menuItems) {
         mMenuItems = menuItems;
@@ -48,9 +58,13 @@ public class BottomMenuDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_bottom_menu, container, false);
         LinearLayout itemsLayout = view.findViewById(R.id.bottom_menu_items);
-        for (String item : mMenuItems) {
+        for (int i = 0; i < mMenuItems.length; i++) {
+            String item = mMenuItems[i];
             TextView itemView = (TextView) inflater.inflate(R.layout.item_bottom_menu, itemsLayout, false);
             itemView.setText(item);
+            if (mItemTextColors.containsKey(i)) {
+                itemView.setTextColor(mItemTextColors.get(i));
+            }
             itemView.setOnClickListener(v -> {
                 if (mOnMenuItemClickListener != null) {
                     mOnMenuItemClickListener.onMenuItemClick(item);

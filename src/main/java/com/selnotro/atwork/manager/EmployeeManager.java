@@ -7,10 +7,13 @@ import com.foreverht.db.service.repository.EmployeeDbManager;
 import com.foreverht.db.service.repository.OrganizationDbManager;
 import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.Employee.EmployeeApi;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.manager.model.TalkStatus;
 
 import java.util.List;
 
@@ -29,6 +32,14 @@ public class EmployeeManager {
 
         /** No records could be loaded. */
         void onEmpty();
+    }
+
+    /** Told whether the login user may talk to an employee; onStartChecking comes first. */
+    public interface TalkCheckCallback {
+
+        void onResult(TalkStatus talkStatus);
+
+        void onStartChecking();
     }
 
     public static EmployeeManager getInstance() {
@@ -93,5 +104,36 @@ public class EmployeeManager {
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** The user's stored record in the organisation, or null; read on the calling thread. */
+    public Employee getEmployee(Context context, String userId, String orgCode) {
+        return userId == null ? null : EmployeeDbManager.getInstance().queryEmployee(userId, orgCode);
+    }
+
+    /** The user's record in the organisation, from the server. */
+    public void queryEmployee(Context context, String userId, String orgCode, EmployeeApi.EmployeeDetailCallback callback) {
+        EmployeeApi.getInstance().queryEmployee(context, userId, orgCode, callback);
+    }
+
+    /** Asks the employee's organisation whether the login user may talk to the employee. */
+    public void checkTalkAuth(Context context, Employee employee, TalkCheckCallback callback) {
+        callback.onStartChecking();
+        EmployeeApi.getInstance().checkTalkAuth(context, employee.orgCode, employee.userId, new ApiCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean canTalk) {
+                callback.onResult(canTalk ? TalkStatus.CAN_TALK : TalkStatus.CANNOT_TALK);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onResult(TalkStatus.CHECK_FAILED);
+            }
+        });
+    }
+
+    /** The line an invitation card to the organisation shows: who invites whom to join it. */
+    public String getOrgInviteDescription(Context context, String ownerId, String orgName, String inviterUserId, String inviterName) {
+        return context.getString(R.string.org_invite_description, inviterName, orgName);
     }
 }

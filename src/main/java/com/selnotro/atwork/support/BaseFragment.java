@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.selnotro.atwork.infrastructure.model.app.LocalApp;
 import com.selnotro.atwork.utils.ToastUtil;
+import com.selnotro.common.event.BaseEvent;
 
 /**
  * Base of the app's screens: looks up the views through initViews once the view exists, keeps
@@ -23,6 +24,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected Activity mActivity;
+
+    /** The id of the main screen's tab that shows this screen, if it is a tab. */
+    protected String mId;
 
     /** When set, refreshView runs each time the screen comes back to the foreground. */
     protected boolean shouldRefresh = true;
@@ -92,6 +96,19 @@ public abstract class BaseFragment extends Fragment {
     /** Closes the screen; the flag (a closing animation) is not used here. */
     public void finish(boolean withAnimation) {
         finish();
+    }
+
+    protected void toast(String message) {
+        ToastUtil.showToast(message);
+    }
+
+    /** The view that stands in for the status bar in a screen drawn under it; none by default. */
+    protected View getFakeStatusBar() {
+        return null;
+    }
+
+    /** An app event (a theme change) that the screen may redraw for. */
+    public void handleEvent(BaseEvent event) {
     }
 
     public void finish() {

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,5 +72,38 @@ public class AppLauncher {
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    /** Calls the number (the app holds CALL_PHONE when this is called). */
+    public static void callPhone(Context context, String number) {
+        startExternal(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+    }
+
+    public static void sendSms(Context context, String number) {
+        sendSms(context, number, null);
+    }
+
+    /** Opens the messages app with a message to the number, with the body filled in if given. */
+    public static void sendSms(Context context, String number, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+        if (body != null) {
+            intent.putExtra("sms_body", body);
+        }
+        startExternal(context, intent);
+    }
+
+    public static void sendEmail(Context context, String address) {
+        startExternal(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
+    }
+
+    private static void startExternal(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.showToast(R.string.no_app_to_open);
+        }
     }
 }

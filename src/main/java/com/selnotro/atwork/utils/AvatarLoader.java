@@ -103,6 +103,25 @@ public class AvatarLoader {
         return builder.build();
     }
 
+    /** Options with the default image while loading, for no URL and on failure; corners rounded by the radius (-1: square). */
+    public static DisplayImageOptions buildOptions(int defaultRes, int cornerRadius) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(defaultRes)
+                .showImageForEmptyUri(defaultRes)
+                .showImageOnFail(defaultRes);
+        if (cornerRadius > 0) {
+            builder.displayer(new RoundedBitmapDisplayer(cornerRadius));
+        }
+        return builder.build();
+    }
+
+    /** Square avatars with the default photo. */
+    public static DisplayImageOptions buildDefaultOptions() {
+        return buildOptions(R.mipmap.default_photo, -1);
+    }
+
     /** A URL stays as it is; a media id becomes its address on the server; empty stays empty. */
     private static String toUri(String avatar) {
         if (avatar == null || avatar.isEmpty() || avatar.contains("://")) {

@@ -2,12 +2,15 @@ package com.selnotro.atwork.utils;
 
 import android.widget.ImageView;
 
+import com.foreverht.db.service.repository.AppDbHelper;
+
 import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.manager.UserManager2;
 
 /**
- * Avatars by user or session rather than by address.
+ * Avatars by user, session or app rather than by address.
  */
 public class AvatarLoader2 {
 
@@ -20,6 +23,15 @@ public class AvatarLoader2 {
         User user = UserManager2.getInstance().getUserById(userId);
         if (user != null && user.mAvatar != null && !user.mAvatar.isEmpty()) {
             AvatarLoader.displayImage(user.mAvatar, imageView, AvatarLoader.getAvatarOptions());
+        }
+    }
+
+    /** Shows the icon of the app that the apps tab keeps; the view keeps its own picture otherwise. */
+    public static void displayAppAvatar(ImageView imageView, String appId, String orgId, boolean needCircle, boolean useCache) {
+        for (App app : AppDbHelper.getInstance().queryAppsByOrg(orgId)) {
+            if (app.mAppId.equals(appId) && app.mIcon != null && !app.mIcon.isEmpty()) {
+                AvatarLoader.displayImage(app.mIcon, imageView, AvatarLoader.getAvatarOptions());
+            }
         }
     }
 }

@@ -59,4 +59,14 @@ public class ErrorHandler {
             ToastUtil.show(AtworkApplication.getResourceString(R.string.unknown_error, errorCode));
         }
     }
+
+    /** A failure that any request can meet: the server not reached, the login no longer valid. */
+    public static boolean isCommonError(int errorCode) {
+        return ApiResponse.STATUS_NETWORK_ERROR == errorCode || STATUS_INVALID_ACCESS_TOKEN == errorCode;
+    }
+
+    /** A failure the user needn't hear of: none so far. */
+    public static boolean isIgnored(int errorCode) {
+        return false;
+    }
 }

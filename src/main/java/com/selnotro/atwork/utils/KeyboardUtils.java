@@ -15,6 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.employee.PersonalInfoType;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
@@ -125,4 +127,28 @@ public class KeyboardUtils {
         TelephonyManager telephonyManager = (TelephonyManager) AtworkApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
+
+    /** Hides the keyboard; the keyboard is only ever shown by a field asking for it. */
+    public static void setKeyboardVisible(Activity activity, boolean visible) {
+        if (!visible) {
+            hideKeyboard(activity);
+        }
+    }
+
+    /** The label of a profile detail: its own alias, else its kind's name. */
+    public static String getInfoTypeLabel(PersonalInfoType infoType) {
+        if (infoType.mAlias != null && !infoType.mAlias.isEmpty()) {
+            return infoType.mAlias;
+        }
+        Context context = AtworkApplication.appContext;
+        if (Employee.InfoType.MOBILE_PHONE.equalsIgnoreCase(infoType.type)) {
+            return context.getString(R.string.personal_info_mobile);
+        } else if (Employee.InfoType.TEL_PHONE.equalsIgnoreCase(infoType.type)) {
+            return context.getString(R.string.personal_info_tel);
+        } else if (Employee.InfoType.EMAIL.equalsIgnoreCase(infoType.type)) {
+            return context.getString(R.string.personal_info_email);
+        }
+        return "";
+    }
+
 }

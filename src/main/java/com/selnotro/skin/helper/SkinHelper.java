@@ -37,4 +37,24 @@ public class SkinHelper {
         }
         return ContextCompat.getColor(context, id);
     }
+
+    /** The theme's main colour (titles, actions). */
+    public static int getPrimaryColor() {
+        return getColor("primary");
+    }
+
+    /** The colour of things that stand back (an unselected tab). */
+    public static int getSecondaryColor() {
+        return getColor("secondary");
+    }
+
+    /** The colour of typed text. */
+    public static int getPrimaryTextColor() {
+        return getColor("text_primary");
+    }
+
+    /** The colour of hints. */
+    public static int getSecondaryTextColor() {
+        return getColor("text_secondary");
+    }
 }

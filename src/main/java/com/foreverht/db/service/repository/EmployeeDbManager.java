@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
+
 import com.foreverht.db.service.DbService;
 import com.selnotro.atwork.infrastructure.model.Employee;
 
@@ -14,6 +16,8 @@ import java.util.List;
  * The employees table: a user's record in each of the organisations.
  */
 public class EmployeeDbManager extends DbService {
+
+    private static final Gson GSON = new Gson();
 
     private static final EmployeeDbManager INSTANCE = new EmployeeDbManager();
 
@@ -27,7 +31,8 @@ public class EmployeeDbManager extends DbService {
         try (Cursor cursor = getDatabase().query("employee_", null, "user_id_ = ?", new String[]{userId},
                 null, null, "org_code_")) {
             while (cursor.moveToNext()) {
-                Employee employee = new Employee();
+                String data = cursor.getString(cursor.getColumnIndexOrThrow("data_"));
+                Employee employee = data == null ? new Employee() : GSON.fromJson(data, Employee.class);
                 employee.userId = cursor.getString(cursor.getColumnIndexOrThrow("user_id_"));
                 employee.orgCode = cursor.getString(cursor.getColumnIndexOrThrow("org_code_"));
                 employee.domainId = cursor.getString(cursor.getColumnIndexOrThrow("domain_id_"));
@@ -40,6 +45,19 @@ public class EmployeeDbManager extends DbService {
             }
         }
         return employees;
+    }
+
+    /** The user's record in the organisation, or null. */
+    public Employee queryEmployee(String userId, String orgCode) {
+        List<String> orgCodes = new ArrayList<>();
+        orgCodes.add(orgCode);
+        List<Employee> employees = queryEmployees(userId, orgCodes);
+        return employees.isEmpty() ? null : employees.get(0);
+    }
+
+    /** Takes the user's record in the organisation away, as when the user leaves it. */
+    public void deleteEmployee(String userId, String orgCode) {
+        getDatabase().delete("employee_", "user_id_ = ? AND org_code_ = ?", new String[]{userId, orgCode});
     }
 
     /** Makes these the user's only records. */
@@ -56,6 +74,7 @@ public class EmployeeDbManager extends DbService {
                 values.put("position_", employee.mPosition);
                 values.put("department_", employee.mDepartment);
                 values.put("type_", employee.mType);
+                values.put("data_", GSON.toJson(employee));
                 db.insertWithOnConflict("employee_", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();

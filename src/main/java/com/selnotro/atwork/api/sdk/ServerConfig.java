@@ -30,4 +30,24 @@ public class ServerConfig {
     public String getRegisterUrlFormat() {
         return HttpClient.url("register?type=%d");
     }
+
+    /** The page on which the user invites colleagues to the organisation. */
+    public String getInviteUrl() {
+        return HttpClient.url("contacts/invite");
+    }
+
+    /** The management page of an organisation; its one argument is the organisation code. */
+    public String getOrgManagementUrl() {
+        return HttpClient.url("organizations/manage?org_code=%s");
+    }
+
+    /** The page of the friend requests the user received. */
+    public String getNewFriendUrl() {
+        return HttpClient.url("friends/new");
+    }
+
+    /** The page that asks a user to be friends; its arguments are the user id and the domain id. */
+    public String getAddFriendUrl() {
+        return HttpClient.url("friends/add?user_id=%s&domain_id=%s");
+    }
 }

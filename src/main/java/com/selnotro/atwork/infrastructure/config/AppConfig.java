@@ -64,6 +64,12 @@ public class AppConfig {
 
     public static WalletConfig walletConfig = new WalletConfig();
 
+    /** The contacts tab shows the service apps entry. */
+    public static boolean enableServiceApp = false;
+
+    /** Where the organisations appear as entries. */
+    public static OrgConfig orgConfig = new OrgConfig();
+
     public static boolean isForgetPasswordEnabled() {
         return forgetPasswordUrl != null && !forgetPasswordUrl.isEmpty();
     }
@@ -77,6 +83,23 @@ public class AppConfig {
 
         public boolean isEnabled() {
             return enabled;
+        }
+    }
+
+    public static class OrgConfig {
+
+        public boolean showInSelectEnabled = true;
+
+        public boolean showInContactEnabled = true;
+
+        /** In pickers of users. */
+        public boolean showInSelect() {
+            return showInSelectEnabled;
+        }
+
+        /** In the contacts tab. */
+        public boolean showInContact() {
+            return showInContactEnabled;
         }
     }
 

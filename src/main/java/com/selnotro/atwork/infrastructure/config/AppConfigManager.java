@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.organizationSetting.OrganizationSettingsApi;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.OrganizationSettings;
@@ -64,6 +65,43 @@ public class AppConfigManager {
     /** VPN is on for the user when the organisation lists at least one VPN. */
     public boolean isVpnEnabled(String userId) {
         return !getVpnSettings(userId).isEmpty();
+    }
+
+    /** The login user's organisation settings; empty ones when not fetched yet. */
+    public OrganizationSettings getOrganizationSettings() {
+        String userId = AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext);
+        String json = userId == null ? null : prefs().getString(userId, null);
+        OrganizationSettings settings = json == null ? null : GSON.fromJson(json, OrganizationSettings.class);
+        return settings == null ? new OrganizationSettings() : settings;
+    }
+
+    /** Whether the contacts tab lists the organisation. */
+    public boolean isOrgVisible(String orgCode) {
+        List<String> hidden = getOrganizationSettings().mHiddenOrgCodes;
+        return hidden == null || !hidden.contains(orgCode);
+    }
+
+    /** Whether the organisation limits syncing its people to the phone to its senior employees. */
+    public boolean isOrgConfigured(Context context, String orgCode) {
+        List<String> limited = getOrganizationSettings().mSyncLimitedOrgCodes;
+        return limited != null && limited.contains(orgCode);
+    }
+
+    /** Whether the organisation shields its senior employees (no cards sent to them). */
+    public boolean isSeniorLimitEnabled(Context context, String orgCode) {
+        List<String> limited = getOrganizationSettings().mSeniorLimitOrgCodes;
+        return limited != null && limited.contains(orgCode);
+    }
+
+    /** What the user is told when the organisation doesn't let them talk to an employee. */
+    public String getChatDeniedTip(Context context, String orgCode) {
+        return context.getString(R.string.chat_denied_by_org);
+    }
+
+    /** "none" unless the organisation's pages carry a watermark. */
+    public String getWatermarkMode(String orgCode) {
+        String mode = getOrganizationSettings().mWatermarkMode;
+        return mode == null ? "none" : mode;
     }
 
     private SharedPreferences prefs() {

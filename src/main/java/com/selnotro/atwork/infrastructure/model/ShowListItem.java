@@ -1,9 +1,12 @@
 package com.selnotro.atwork.infrastructure.model;
 
+import android.os.Parcelable;
+
 /**
  * Anything that a list of people or chats shows as one row: a user, a member, a discussion.
+ * Parcelable, so that pickers can hand rows to each other.
  */
-public interface ShowListItem {
+public interface ShowListItem extends Parcelable {
 
     String getId();
 
@@ -19,4 +22,12 @@ public interface ShowListItem {
      * null when the item has none.
      */
     Object getStatus();
+
+    /** Whether the row is picked in a selection list; rows that can't be picked never are. */
+    default boolean isSelect() {
+        return false;
+    }
+
+    default void select(boolean select) {
+    }
 }

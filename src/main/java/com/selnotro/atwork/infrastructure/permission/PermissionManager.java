@@ -3,6 +3,7 @@ package com.selnotro.atwork.infrastructure.permission;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -48,6 +49,11 @@ public class PermissionManager {
         nextRequestCode = nextRequestCode >= 0xFFFF ? FIRST_REQUEST_CODE : nextRequestCode + 1;
         pendingRequests.put(requestCode, callback);
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
+    }
+
+    /** As for the fragment's activity: the activity hands the answer in. */
+    public void requestPermissions(Fragment fragment, String[] permissions, PermissionCallback callback) {
+        requestPermissions(fragment.getActivity(), permissions, callback);
     }
 
     /** The user's answer to a request made here; other requests are left alone. */

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.domain.EnableStatus;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
 import com.selnotro.atwork.infrastructure.model.domain.ProfileFieldConfig;
@@ -134,6 +135,55 @@ public class AccountSettings {
 
     public String getCoinNameEn() {
         return prefs().getString(KEY_COIN_NAME_EN, null);
+    }
+
+    /** The contacts tab shows the friends entry, and profiles the add and remove friend actions. */
+    public boolean isFriendEnabled() {
+        return prefs().getBoolean("friend_enabled", true);
+    }
+
+    /** The contacts tab shows the entry to the invite-colleagues page. */
+    public boolean isInviteEnabled() {
+        return prefs().getBoolean("invite_enabled", false);
+    }
+
+    /** Profiles offer inviting the user into the login user's organisation. */
+    public boolean isOrgInviteEnabled() {
+        return prefs().getBoolean("org_invite_enabled", true);
+    }
+
+    /** The contacts tab shows the organisations that the user applied to join. */
+    public boolean isOrgApplyEnabled() {
+        return prefs().getBoolean("org_apply_enabled", false);
+    }
+
+    /** The contacts tab shows "my devices" (the file transfer chat with oneself). */
+    public boolean isDeviceEnabled() {
+        return prefs().getBoolean("device_enabled", false);
+    }
+
+    public boolean isGenderShown() {
+        return prefs().getBoolean("gender_shown", true);
+    }
+
+    /** Members other than the owner may leave an organisation themselves. */
+    public boolean isExitAllowed() {
+        return prefs().getBoolean("exit_allowed", true);
+    }
+
+    /** 1: the organisation tree offers syncing its people to the phone's contacts. */
+    public int getContactMode() {
+        return prefs().getInt("contact_mode", 1);
+    }
+
+    /** 0 or more: profiles offer saving the user to the phone's contacts; below 0: they don't. */
+    public int getContactSyncLevel() {
+        return prefs().getInt("contact_sync_level", 0);
+    }
+
+    /** What the user is told when the organisation doesn't let them start a chat. */
+    public String getChatDeniedMessage() {
+        return prefs().getString("chat_denied_message", AtworkApplication.appContext.getString(R.string.chat_denied_default));
     }
 
     private SharedPreferences prefs() {

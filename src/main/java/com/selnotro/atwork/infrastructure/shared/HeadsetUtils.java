@@ -6,6 +6,11 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 
+import com.selnotro.atwork.db.repository.OrganizationRepository;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+
+import java.util.List;
+
 /**
  * The login user's preferences on this device: agreement flags, text size level, message
  * notification switches, the gesture code lock and the last wallet info the server sent.
@@ -112,5 +117,15 @@ public class HeadsetUtils {
 
     private SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The organisation the user works in on this device: the chosen one, else the first stored one. */
+    public String getCurrentOrgCode(Context context) {
+        String orgCode = prefs(context).getString("current_org_code", null);
+        if (orgCode == null) {
+            List<Organization> organizations = OrganizationRepository.getInstance().getLoginOrganizations(context);
+            orgCode = organizations.isEmpty() ? null : organizations.get(0).mOrgCode;
+        }
+        return orgCode;
     }
 }

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -9,5 +11,11 @@ public class CollectionUtil {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    /** The items as a new ArrayList. */
+    @SafeVarargs
+    public static <T> ArrayList<T> asList(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 }

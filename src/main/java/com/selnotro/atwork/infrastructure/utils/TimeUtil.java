@@ -51,4 +51,9 @@ public class TimeUtil {
         }
         return date;
     }
+
+    /** The pattern of the time a message was read. */
+    public static String getReadTimeFormat(Context context) {
+        return context.getString(R.string.read_time_format);
+    }
 }

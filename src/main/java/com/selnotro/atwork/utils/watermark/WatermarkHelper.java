@@ -1,25 +1,42 @@
 package com.selnotro.atwork.utils.watermark;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 /**
- * Draws the login user's name, slanted and faint, across a view that lies over shown files.
+ * Draws the login user's name, slanted and faint, across a view that lies over shown files or
+ * an organisation's pages, so that a screen copy shows who took it.
  */
 public class WatermarkHelper {
 
     public static void showWatermark(Activity activity, View view, String sourceId) {
-        User user = AccountManager.getInstance().getLoginUser(activity);
-        String text = user == null || user.mName == null ? AccountManager.getInstance().getUsername(activity) : user.mName;
-        float density = activity.getResources().getDisplayMetrics().density;
+        drawOn(activity, view);
+    }
+
+    /** Over an organisation's tree. */
+    public static void attach(Activity activity, View view, String orgCode) {
+        drawOn(activity, view);
+    }
+
+    /** Over an organisation's profile pages. */
+    public static void addWatermark(Context context, ViewGroup viewGroup, String orgCode) {
+        drawOn(context, viewGroup);
+    }
+
+    private static void drawOn(Context context, View view) {
+        User user = AccountManager.getInstance().getLoginUser(context);
+        String text = user == null || user.mName == null ? AccountManager.getInstance().getUsername(context) : user.mName;
+        float density = context.getResources().getDisplayMetrics().density;
         view.setBackground(new TextTileDrawable(String.valueOf(text), 14 * density));
     }
 

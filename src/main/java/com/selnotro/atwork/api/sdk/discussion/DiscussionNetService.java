@@ -5,10 +5,15 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.foreverht.threadpool.ExecutorHolder;
+import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Discussions (group chats) on the API server.
@@ -45,6 +50,27 @@ public class DiscussionNetService {
                     callback.onSuccess((Discussion) response.resultModel);
                 } else {
                     callback.onFailure(response.status, response.message);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** The discussions the login user belongs to. */
+    public void queryDiscussions(Context context, ApiCallback<List<Discussion>> callback) {
+        String path = "v1/users/me/discussions?access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return HttpClient.get(path, Discussion[].class);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isSuccess()) {
+                    Discussion[] discussions = (Discussion[]) response.resultModel;
+                    callback.onSuccess(discussions == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(discussions)));
+                } else {
+                    callback.onError(response.status, response.message);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());

@@ -14,6 +14,7 @@ import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -78,6 +79,9 @@ public class MessageApi {
         }
         if (json != null && json.has("body_type") && FileTransferMessage.BODY_FILE.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, FileTransferMessage.class);
+        }
+        if (json != null && json.has("body_type") && ChatPostFactory.BODY_CARD.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, ChatPostFactory.class);
         }
         return null;
     }

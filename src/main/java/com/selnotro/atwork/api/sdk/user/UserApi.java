@@ -12,7 +12,12 @@ import com.selnotro.atwork.api.sdk.user.responseJson.ModifyPasswordResponse;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The login user's account on the API server.
@@ -37,8 +42,87 @@ public class UserApi {
         void onFailure(int errorCode, String errorMsg);
     }
 
+    /** Answer of a query for a user's profile: onResult gets the user. */
+    public interface UserDetailCallback {
+
+        void onFail(int errorCode, String errorMsg);
+
+        void onResult(Object... objects);
+    }
+
     public static UserApi getInstance() {
         return INSTANCE;
+    }
+
+    /** Any user's profile, with whether the user is online now. */
+    public void queryUserDetail(Context context, String userId, UserDetailCallback callback) {
+        String path = withToken(context, "v1/users/detail") + "&user_id=" + HttpClient.encode(userId);
+        requestUser(() -> HttpClient.get(path, User.class), new UserCallback() {
+            @Override
+            public void onSuccess(User user) {
+                callback.onResult(user);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callback.onFail(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** The profiles of the users, blocking: call it off the main thread; null when the request failed. */
+    public List<User> queryUsersSync(Context context, List<String> userIds) {
+        String path = withToken(context, "v1/users") + "&user_ids=" + HttpClient.encode(String.join(",", userIds));
+        return toList(HttpClient.get(path, User[].class));
+    }
+
+    /** The login user's favourite contacts, blocking: call it off the main thread; null when the request failed. */
+    public List<User> queryFavoritesSync(Context context) {
+        return toList(HttpClient.get(withToken(context, "v1/users/me/favorites"), User[].class));
+    }
+
+    /** The login user's friends, blocking: call it off the main thread; null when the request failed. */
+    public List<User> queryFriendsSync(Context context) {
+        return toList(HttpClient.get(withToken(context, "v1/users/me/friends"), User[].class));
+    }
+
+    /** Adds the user to the login user's favourite contacts, or takes them off. */
+    public void setFavorite(Context context, String userId, boolean favorite, AvatarUploadCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("user_id", userId);
+        body.put("favorite", favorite);
+        post(withToken(context, "v1/users/me/favorites"), body, callback);
+    }
+
+    /** Ends the friendship of the login user and the user. */
+    public void dismissFriend(Context context, String userId, AvatarUploadCallback callback) {
+        post(withToken(context, "v1/users/me/friends/dismiss"), Collections.singletonMap("user_id", userId), callback);
+    }
+
+    private static void post(String path, Object body, AvatarUploadCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return HttpClient.post(path, body, null);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isSuccess()) {
+                    callback.success();
+                } else {
+                    callback.onFailure(response.status, response.message);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    private static List<User> toList(ApiResponse response) {
+        if (!response.isSuccess()) {
+            return null;
+        }
+        User[] users = (User[]) response.resultModel;
+        return users == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(users));
     }
 
     /**

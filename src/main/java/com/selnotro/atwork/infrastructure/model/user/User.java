@@ -5,6 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -57,6 +60,20 @@ public class User implements ShowListItem, Parcelable {
     @SerializedName("status")
     public String mStatus;
 
+    /** The name in pinyin (or lower-case letters), by which lists sort and index users. */
+    @SerializedName("pinyin")
+    public String mPinyin;
+
+    /** Whether the user is logged in somewhere now, as the server last said. */
+    @SerializedName("online")
+    public boolean mOnline;
+
+    /** Picked in a selection list. */
+    public transient boolean mSelect;
+
+    /** When the user read a message, in a read-receipt list; -1 if unknown. */
+    public transient long readTime = -1;
+
     public User() {
     }
 
@@ -71,6 +88,8 @@ public class User implements ShowListItem, Parcelable {
         mPhone = in.readString();
         mEmail = in.readString();
         mStatus = in.readString();
+        mPinyin = in.readString();
+        mOnline = in.readByte() != 0;
     }
 
     /** The name to show: the user's name, else the username. */
@@ -103,6 +122,38 @@ public class User implements ShowListItem, Parcelable {
         return mStatus;
     }
 
+    @Override
+    public boolean isSelect() {
+        return mSelect;
+    }
+
+    @Override
+    public void select(boolean select) {
+        mSelect = select;
+    }
+
+    /** Toggles the pick. */
+    public void select() {
+        mSelect = !mSelect;
+    }
+
+    /** Whether the user has activated the account. */
+    public boolean isInitialized() {
+        return isActivated(mStatus);
+    }
+
+    public boolean isOnline() {
+        return mOnline;
+    }
+
+    public static List<String> toUserIdList(List<User> users) {
+        List<String> ids = new ArrayList<>();
+        for (User user : users) {
+            ids.add(user.mUserId);
+        }
+        return ids;
+    }
+
     /** A user is activated unless the server marks the account as not activated yet. */
     public static boolean isActivated(Object status) {
         return !"NOT_ACTIVATED".equals(status);
@@ -130,5 +181,7 @@ public class User implements ShowListItem, Parcelable {
         dest.writeString(mPhone);
         dest.writeString(mEmail);
         dest.writeString(mStatus);
+        dest.writeString(mPinyin);
+        dest.writeByte((byte) (mOnline ? 1 : 0));
     }
 }

@@ -1,7 +1,11 @@
 package com.selnotro.atwork.infrastructure.newmessage.post;
 
+import android.content.Context;
+
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 
 import java.io.Serializable;
 
@@ -36,4 +40,17 @@ public class ChatMessage implements Serializable {
 
     /** Where a message of the login user stands; null for a message that came from the server. */
     public transient SendStatus chatStatus;
+
+    /**
+     * Addresses the message from the user (from) to the user or discussion (to) with the body
+     * type; a posted message (ChatPostMessage) also keeps the receiver's domain and type and the
+     * organisation. The sender's type, the receiving user and the avatar are not kept here.
+     */
+    public void initMessage(Context context, String from, String to, String toDomainId, ChatType fromType, ChatType toType,
+                            String bodyType, String orgCode, User toUser, String myName, String myAvatar) {
+        this.from = from;
+        this.to = to;
+        this.mBodyType = bodyType;
+        this.mMyName = myName;
+    }
 }

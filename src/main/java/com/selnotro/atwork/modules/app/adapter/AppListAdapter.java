@@ -65,10 +65,10 @@ public class AppListAdapter extends RecyclerView.Adapter {
         itemView.setOnClickListener((view) -> {
             App app = AppListAdapter.this.apps.get(holder.getAdapterPosition());
             ChatSession chatSession = ChatSession.newSession(SessionType.Service, app).setOrgId(app.mOrgId);
-            ChatManager.getInstance().enterSession(chatSession);
+            ChatManager.getInstance().enterChatSession(chatSession);
 
             // Every app in the list must be a ServiceApp, or this cast throws.
-            Intent intent = ChatDetailActivity.createIntent(mContext, ((ServiceApp) app).mAppId);
+            Intent intent = ChatDetailActivity.newIntent(mContext, ((ServiceApp) app).mAppId);
             intent.putExtra("return_back", true);
 
             mContext.startActivity(intent);
@@ -92,7 +92,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
         //bind data to view
         AvatarLoader2.displayAppAvatar(vh.avatarView, data.mAppId, data.mOrgId, true, true);
-        vh.mTvTitle.setText(data.mName);
+        vh.mTvTitle.setText(data.mAppName);
 
     }
 

@@ -27,6 +27,7 @@ import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
@@ -39,8 +40,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A session's messages, the oldest at the top, and sending a text into it. Opening it reads the
- * session on the server, so its unread count goes.
+ * A session's messages, the oldest at the top, and sending a text into it (and the messages it was
+ * opened with, such as cards). Opening it reads the session on the server, so its unread count goes.
  */
 public class ChatDetailFragment extends BaseFragment {
 
@@ -90,7 +91,31 @@ public class ChatDetailFragment extends BaseFragment {
         view.findViewById(R.id.chat_detail_send).setOnClickListener(v -> send());
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatRefreshHelper.ACTION_REFRESH_CHAT));
+        sendGivenMessages();
         loadMessages();
+    }
+
+    /**
+     * Sends the messages that the chat was opened with into this session, once: the arguments
+     * lose them, so a recreated screen does not send them again.
+     */
+    @SuppressWarnings("unchecked")
+    private void sendGivenMessages() {
+        List<ChatMessage> messages = (List<ChatMessage>) getArguments().getSerializable(ChatDetailActivity.DATA_MESSAGES);
+        getArguments().remove(ChatDetailActivity.DATA_MESSAGES);
+        if (messages == null) {
+            return;
+        }
+        for (ChatMessage message : messages) {
+            if (message instanceof ChatPostMessage) {
+                ChatPostMessage postMessage = (ChatPostMessage) message;
+                postMessage.to = mSession.identifier;
+                postMessage.mToType = SessionType.Discussion.equals(mSession.type) ? ChatType.Discussion : ChatType.User;
+                mMessages.add(postMessage);
+                SessionManager.sendMessage(mSession, postMessage);
+            }
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     private void loadMessages() {

@@ -1,6 +1,6 @@
 package com.selnotro.atwork.modules.contact.component;
 
-import com.selnotro.atwork.infrastructure.model.TreeNode;
+import com.selnotro.atwork.infrastructure.model.TreeItem;
 
 /**
  * <p>Title:BindableItem</p>
@@ -14,5 +14,5 @@ public interface BindableItem {
      * @param treeNode 绑定数据
      * @param selectedMode 是否处于选择状态
      */
-    void bind(TreeNode treeNode, boolean selectedMode);
+    void bind(TreeItem treeNode, boolean selectedMode);
 }

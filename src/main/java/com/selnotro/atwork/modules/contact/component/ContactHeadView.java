@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.theme.manager.ThemeManager;
-import com.selnotro.theme.manager.ThemeResourceHelper;
+import com.selnotro.skin.helper.SkinHelper;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ServerConfig;
 import com.selnotro.atwork.api.sdk.organization.responseModel.OrgApplyingCheckResponseJson;
@@ -167,7 +167,7 @@ public class ContactHeadView extends RelativeLayout {
         // Applying rows keep their gray background. Only other status backgrounds take the theme
         // tint.
         if (!applying) {
-            ThemeManager.getInstance().tintDrawable(statusView.getBackground(), ThemeResourceHelper.getColor("c13"));
+            ThemeManager.getInstance().tintDrawable(statusView.getBackground(), SkinHelper.getColor("c13"));
         }
     }
 
@@ -184,7 +184,7 @@ public class ContactHeadView extends RelativeLayout {
                 // template.
                 String orgManagement = String.format(ServerConfig.getInstance().getOrgManagementUrl(), org.mOrgCode);
                 WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(orgManagement).setNeedShare(false);
-                Intent intent = WebViewActivity.getIntent(mContext, webViewControlAction);
+                Intent intent = WebViewActivity.newIntent(mContext, webViewControlAction);
                 mContext.startActivity(intent);
             });
         }

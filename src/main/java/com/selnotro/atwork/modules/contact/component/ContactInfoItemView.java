@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
-import com.selnotro.atwork.component.dialog.AtworkDialog;
+import com.selnotro.atwork.component.dialog.DialogListeners;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -71,8 +71,8 @@ public class ContactInfoItemView extends LinearLayout {
     public void setInfoData(PersonalInfoType personalInfoType, String value) {
         String realValue = value;
 
-        if (Employee.ValueType.DATE.equalsIgnoreCase(personalInfoType.type)) {
-            realValue = TimeUtil.formatTime(Long.valueOf(value), TimeUtil.getDateFormat(AtworkApplication.appContext));
+        if (Employee.InfoType.DATE.equalsIgnoreCase(personalInfoType.type)) {
+            realValue = TimeUtil.getStringForMillis(Long.valueOf(value), TimeUtil.getDateFormat(AtworkApplication.appContext));
         }
 
         String key = KeyboardUtils.getInfoTypeLabel(personalInfoType);
@@ -87,8 +87,8 @@ public class ContactInfoItemView extends LinearLayout {
      */
     public void setInfoData(PersonalInfoType personalInfoType, String key, String value) {
         String realValue = value;
-        if (Employee.ValueType.DATE.equalsIgnoreCase(personalInfoType.type)) {
-            realValue = TimeUtil.formatTime(Long.valueOf(value), TimeUtil.getDateFormat(AtworkApplication.appContext));
+        if (Employee.InfoType.DATE.equalsIgnoreCase(personalInfoType.type)) {
+            realValue = TimeUtil.getStringForMillis(Long.valueOf(value), TimeUtil.getDateFormat(AtworkApplication.appContext));
         }
 
         valueView.setText(realValue);
@@ -103,7 +103,7 @@ public class ContactInfoItemView extends LinearLayout {
      */
     public void setMobileInfo(Fragment fragment, final String mobile) {
 
-        valueView.setTextColor(com.selnotro.theme.manager.ThemeResourceHelper.getPrimaryColor());
+        valueView.setTextColor(com.selnotro.skin.helper.SkinHelper.getPrimaryColor());
         bindCallAction(fragment, mobile);
 
         sendSmsView.setVisibility(VISIBLE);
@@ -124,7 +124,7 @@ public class ContactInfoItemView extends LinearLayout {
      * the call flow.
      */
     public void setInfoWithoutSms(Fragment fragment, String address) {
-        valueView.setTextColor(com.selnotro.theme.manager.ThemeResourceHelper.getPrimaryColor());
+        valueView.setTextColor(com.selnotro.skin.helper.SkinHelper.getPrimaryColor());
         bindCallAction(fragment, address);
 
         sendSmsView.setVisibility(GONE);
@@ -133,7 +133,7 @@ public class ContactInfoItemView extends LinearLayout {
 
     public void setEmailInfo(Activity activity, final String emailStr) {
 
-        valueView.setTextColor(com.selnotro.theme.manager.ThemeResourceHelper.getPrimaryColor());
+        valueView.setTextColor(com.selnotro.skin.helper.SkinHelper.getPrimaryColor());
         valueView.setOnClickListener(v -> AppLauncher.sendEmail(activity, emailStr));
         bindCopyAction(activity, emailStr);
     }
@@ -165,12 +165,12 @@ public class ContactInfoItemView extends LinearLayout {
                         public void onGranted() {
                             new AlertDialogBuilder(fragment.getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
                                     .setContent(String.format(fragment.getString(R.string.call_phone), mobile))
-                                    .setConfirmListener((AtworkDialog.OnConfirmListener) (dialog) -> AppLauncher.callPhone(fragment.getActivity(), mobile)).show();
+                                    .setOnConfirmListener((DialogListeners.OnConfirmListener) (dialog) -> AppLauncher.callPhone(fragment.getActivity(), mobile)).show();
                         }
 
                         @Override
                         public void onDenied(String message) {
-                            KeyboardUtils.showPermissionDeniedDialog(fragment.getActivity(), message);
+                            KeyboardUtils.showPermissionAlert(fragment.getActivity(), message);
                         }
                     });
         });

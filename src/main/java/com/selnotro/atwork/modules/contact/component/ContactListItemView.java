@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.modules.contact.avatar.SessionAvatarBinder;
-import com.selnotro.atwork.modules.file.util.FileHelper;
+import com.selnotro.atwork.modules.file.helper.FileHelper;
 import com.selnotro.atwork.utils.TextViewUtils;
 
 /**
@@ -96,7 +96,7 @@ public class ContactListItemView extends RelativeLayout {
         }
 
         infoView.setText(getResources().getString(R.string.contact_read_info,
-                TimeUtil.formatTime(readTime, TimeUtil.getReadTimeFormat(AtworkApplication.appContext))));
+                TimeUtil.getStringForMillis(readTime, TimeUtil.getReadTimeFormat(AtworkApplication.appContext))));
     }
 
     public void showJobInfo() {
@@ -143,7 +143,7 @@ public class ContactListItemView extends RelativeLayout {
 
         if (item instanceof User) {
             // users handled by the file helper need no job info
-            if (FileHelper.instance.handleFileTransferUser(avatarView, mTitleView, (User) item)) {
+            if (FileHelper.INSTANCE.handleFileTransferUser(avatarView, mTitleView, (User) item)) {
                 infoView.setVisibility(GONE);
                 return;
             }
@@ -157,7 +157,7 @@ public class ContactListItemView extends RelativeLayout {
      * so a reused row shows no stale text.
      */
     private void bindEmployee() {
-        SessionAvatarBinder.showAvatarAndName(avatarView, mTitleView, item, false, true);
+        SessionAvatarBinder.bind(avatarView, mTitleView, item, false, true);
         String jobTitle = "";
         if (item instanceof Employee) {
             jobTitle = ((Employee) item).getSearchShowJobTitle();
@@ -178,7 +178,7 @@ public class ContactListItemView extends RelativeLayout {
         refreshSelectState();
 
         if (item instanceof Session) {
-            SessionAvatarBinder.showSessionAvatarAndName(avatarView, mTitleView, (Session) item, true);
+            SessionAvatarBinder.bind(avatarView, mTitleView, (Session) item, true);
         }
     }
 

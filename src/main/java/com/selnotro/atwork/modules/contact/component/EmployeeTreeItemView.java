@@ -13,9 +13,9 @@ import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeRespo
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.dialog.DialogListeners;
 import com.selnotro.atwork.infrastructure.config.AtworkConfig;
-import com.selnotro.atwork.infrastructure.model.TreeNode;
-import com.selnotro.atwork.infrastructure.utils.DensityUtil;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
+import com.selnotro.atwork.infrastructure.model.TreeItem;
+import com.selnotro.atwork.infrastructure.utils.DensityUtils;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.contact.avatar.SessionAvatarBinder;
 import com.selnotro.atwork.utils.AppLauncher;
 import com.selnotro.atwork.utils.ViewHelper;
@@ -47,7 +47,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements BindableItem
 
     //是否为选择属性模式
     private boolean selectMode = false;
-    private TreeNode data;
+    private TreeItem data;
 
     private static int cachedSelectedWidth;
 
@@ -57,24 +57,24 @@ public class EmployeeTreeItemView extends RelativeLayout implements BindableItem
         initListeners();
 
         this.mContext = context;
-        ViewHelper.adjustLayout(rootView);
+        ViewHelper.setupItemBackground(rootView);
     }
 
     private void initListeners() {
         //打电话
         callButton.setOnClickListener((v) -> {
-            if (StringUtil.isEmpty(employee.mobile)) {
+            if (StringUtils.isEmpty(employee.mobile)) {
                 ToastUtil.showToast(getResources().getString(R.string.personal_info_no_mobile));
             } else {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(getContext(), AlertDialogBuilder.DialogStyle.SIMPLE);
-                dialog.setMessage(getResources().getString(R.string.call_phone, employee.mobile))
-                        .setPositiveButton((DialogListeners.OnPositiveClickListener) dialog1 -> AppLauncher.callPhone(mContext, employee.mobile))
+                dialog.setContent(getResources().getString(R.string.call_phone, employee.mobile))
+                        .setOnConfirmListener((DialogListeners.OnConfirmListener) dialog1 -> AppLauncher.callPhone(mContext, employee.mobile))
                         .show();
             }
         });
         //发短信
         smsButton.setOnClickListener((v) -> {
-            if (StringUtil.isEmpty(employee.mobile)) {
+            if (StringUtils.isEmpty(employee.mobile)) {
                 ToastUtil.showToast(getResources().getString(R.string.personal_info_no_mobile));
             } else {
                 AppLauncher.sendSms(mContext,employee.mobile);
@@ -82,7 +82,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements BindableItem
         });
         //发邮件
         emailButton.setOnClickListener((v) -> {
-            if (StringUtil.isEmpty(employee.email)) {
+            if (StringUtils.isEmpty(employee.email)) {
                 ToastUtil.showToast(getResources().getString(R.string.personal_info_no_email));
             } else {
                 AppLauncher.sendEmail(mContext,employee.email);
@@ -127,7 +127,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements BindableItem
     }
 
     @Override
-    public void bind(TreeNode data, boolean selectMode) {
+    public void bind(TreeItem data, boolean selectMode) {
         this.employee = (EmployeesTreeResponseJson.Employee) data;
         this.selectMode = selectMode;
         this.data = data;
@@ -146,19 +146,19 @@ public class EmployeeTreeItemView extends RelativeLayout implements BindableItem
         LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(data.level * DensityUtil.density * 3, 0, 0, 0);
+        params.setMargins((int) (data.level * DensityUtils.density * 3), 0, 0, 0);
         levelView.setLayoutParams(params);
         hideContacts();
     }
 
     //绑定头像和名字
     private void bindAvatarAndName(EmployeesTreeResponseJson.Employee employee) {
-        SessionAvatarBinder.setAvatarAndName(avatarView, nameView, employee, false, true);
+        SessionAvatarBinder.bind(avatarView, nameView, employee, false, true);
     }
 
     public int getSelectedModeWidth() {
         if(0 == cachedSelectedWidth) {
-            cachedSelectedWidth = DensityUtil.dp2px(getContext(), 10);
+            cachedSelectedWidth = DensityUtils.dip2px(getContext(), 10);
         }
 
         if(selectMode) {

@@ -12,9 +12,9 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.infrastructure.manager.OrgSettingsManager;
-import com.selnotro.atwork.infrastructure.model.TreeNode;
+import com.selnotro.atwork.infrastructure.model.TreeItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
-import com.selnotro.atwork.infrastructure.utils.DensityUtil;
+import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.modules.group.listener.EmployeesTreeCallback;
 
 /**
@@ -119,7 +119,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements Bindable
     }
 
     @Override
-    public void bind(TreeNode data, boolean selectMode) {
+    public void bind(TreeItem data, boolean selectMode) {
         this.selectMode = selectMode;
         this.treeNode = (EmployeesTreeResponseJson.EmployeeTreeNode) data;
 
@@ -140,11 +140,11 @@ public class OrganizationTreeItemView extends RelativeLayout implements Bindable
         LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(data.level * DensityUtil.density * 3, 0, 0, 0);
+        params.setMargins((int) (data.level * DensityUtils.density * 3), 0, 0, 0);
         levelView.setLayoutParams(params);
     }
 
-    private void updateExpandIcon(TreeNode data) {
+    private void updateExpandIcon(TreeItem data) {
         if (data.top && data.level == 0) {
             showTopLayout();
         } else {
@@ -162,7 +162,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements Bindable
 
     public int getSelectedModeWidth() {
         if(0 == cachedSelectedWidth) {
-            cachedSelectedWidth = DensityUtil.dp2px(getContext(), 15);
+            cachedSelectedWidth = DensityUtils.dip2px(getContext(), 15);
         }
 
         if(selectMode) {

@@ -18,8 +18,8 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeePropertyRecord;
 import com.selnotro.atwork.infrastructure.model.employee.EmployeeProperty;
 import com.selnotro.atwork.infrastructure.model.employee.Position;
-import com.selnotro.atwork.infrastructure.utils.ListUtil;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.utils.EmployeePropertyHelper;
@@ -64,10 +64,10 @@ public class PersonInfoPagerView extends LinearLayout {
     public void setData(Employee employee, List<EmployeeProperty> employeeProperties) {
         this.employee = employee;
         List<EmployeeProperty> employeePropertyList = new ArrayList<>();
-        if (!ListUtil.isEmpty(employeeProperties)) {
+        if (!CollectionUtil.isEmpty(employeeProperties)) {
             employeePropertyList.addAll(employeeProperties);
         }
-        if (employee == null || ListUtil.isEmpty(employeePropertyList)) {
+        if (employee == null || CollectionUtil.isEmpty(employeePropertyList)) {
             return;
         }
         tabContainer.removeAllViews();
@@ -127,7 +127,7 @@ public class PersonInfoPagerView extends LinearLayout {
             if("positions".equalsIgnoreCase(employeeProperty.mProperty)) {
 
                 List<Position> positions = (List<Position>) valueObj;
-                if(AtworkConfig.positionConfig.isPositionShown() && !ListUtil.isEmpty(positions)) {
+                if(AtworkConfig.positionConfig.isPositionShown() && !CollectionUtil.isEmpty(positions)) {
                     value = employee.getPositionThreeShowStr();
                 } else {
                     return;
@@ -146,13 +146,13 @@ public class PersonInfoPagerView extends LinearLayout {
                 }
             }
 
-            if(Employee.InfoType.DATE.equalsIgnoreCase(employeeProperty.type) && !StringUtil.isEmpty(value)) {
+            if(Employee.InfoType.DATE.equalsIgnoreCase(employeeProperty.type) && !StringUtils.isEmpty(value)) {
                 if(0 == Long.valueOf(value)) {
                     value = "";
                 }
             }
 
-            if(!StringUtil.isEmpty(value)) {
+            if(!StringUtils.isEmpty(value)) {
                 addFullWidthInfoItem(employeeProperty, value);
             }
         }
@@ -172,7 +172,7 @@ public class PersonInfoPagerView extends LinearLayout {
                     + "&orgId=" + employee.orgCode
                     + "&accountName=" + employee.username;
 
-            WebViewControlAction action = WebViewControlAction.create().setUrl(url);
+            WebViewControlAction action = WebViewControlAction.newAction().setUrl(url);
 
             Intent intent = WebViewActivity.newIntent(mActivity, action);
             getContext().startActivity(intent);
@@ -223,7 +223,7 @@ public class PersonInfoPagerView extends LinearLayout {
             }
         }
 
-        if (StringUtil.isEmpty(value)) {
+        if (StringUtils.isEmpty(value)) {
             return;
         }
 
@@ -231,6 +231,6 @@ public class PersonInfoPagerView extends LinearLayout {
     }
 
     public String getViewTitle() {
-        return employee.orgInfo.orgName;
+        return employee.mOrgName;
     }
 }

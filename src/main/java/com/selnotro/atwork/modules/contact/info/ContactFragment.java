@@ -34,7 +34,7 @@ import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.manager.NoticeManager;
 import com.selnotro.atwork.manager.EventTracker;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
-import com.selnotro.atwork.infrastructure.settings.AppConfigManager;
+import com.selnotro.atwork.infrastructure.config.AppConfigManager;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.beeworks.AppSettings;
 import com.selnotro.atwork.infrastructure.model.Session;
@@ -283,7 +283,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     @Override
-    protected void findViews(View rootView) {
+    protected void initViews(View rootView) {
         mainTitleBar = rootView.findViewById(R.id.contact_main_title_bar);
         mainTitleText = (TextView) mainTitleBar.findViewById(R.id.title_bar_main_title);
         mVFakeStatusBar = mainTitleBar.findViewById(R.id.v_fake_statusbar);
@@ -345,7 +345,6 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         return mVFakeStatusBar;
     }
 
-    @Override
     public void resetContactHeaders() {
         applyHeadViews.clear();
         listView.removeHeaderView(friendHead);
@@ -353,7 +352,6 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         reloadOrganizations();
     }
 
-    @Override
     public void refreshContactHeaders() {
         rebuildHeaders(orgHeadViews);
     }
@@ -429,7 +427,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         OrganizationApi.getInstance().checkApplyingOrganizations(getActivity(), new OrganizationApi.OrganizationCallback() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleErrorCode(errorCode);
+                ErrorHandler.handleError(errorCode);
             }
 
             @Override
@@ -450,7 +448,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                     }
                     rebuildHeaders(orgHeadViews);
                     for (OrgApplyingCheckResponseJson.ApplyingCheck applyingCheck : applyingCheckList) {
-                        ContactHeadView contactHeadView = ContactHeadView.createForApplying(mActivity, applyingCheck);
+                        ContactHeadView contactHeadView = ContactHeadView.createForApplying(mActivity, applyingCheck.org);
                         applyHeadViews.add(contactHeadView);
                     }
 
@@ -479,7 +477,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleErrorCode(errorCode);
+                ErrorHandler.handleError(errorCode);
             }
         });
     }
@@ -860,7 +858,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             inviteHead.setOnClickListener(v -> {
                 String url = ServerConfig.getInstance().getInviteUrl();
                 WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(url).setNeedShare(false);
-                startActivity(WebViewActivity.createIntent(mActivity,webViewControlAction));
+                startActivity(WebViewActivity.newIntent(mActivity,webViewControlAction));
             });
         }
         // Returns false so the ListView still handles the touch and scrolls normally after the
@@ -910,7 +908,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                     return;
                 }
 
-                Intent intent = PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), user);
+                Intent intent = PersonalInfoActivity.newIntent(getActivity().getApplicationContext(), user);
                 startActivity(intent);
             });
 
@@ -924,9 +922,9 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                         if (isAdded()) {
 
                             ChatSession chatSession = ChatSession.create(SessionType.User, user);
-                            ChatManager.getInstance().enterSession(chatSession);
+                            ChatManager.getInstance().enterChatSession(chatSession);
 
-                            Intent intent = ChatDetailActivity.createIntent(getActivity(), user.mUserId);
+                            Intent intent = ChatDetailActivity.newIntent(getActivity(), user.mUserId);
                             // Opens a chat session with the logged-in user themself.
                             intent.putExtra("return_back", true);
                             getActivity().startActivity(intent);
@@ -934,7 +932,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
@@ -945,7 +943,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         } else if (isSelectMode()) {
             if (AccountSettings.getInstance().isFriendEnabled()) {
                 friendHead.setOnClickListener(v -> {
-                    UserSelectActivity.showFriends(getActivity(), (ArrayList<String>) CollectionUtil.toList("FRIEND"));
+                    UserSelectActivity.showFriends(getActivity(), (ArrayList<String>) CollectionUtil.asList("FRIEND"));
                     ((UserSelectActivity) getActivity()).enterFriends();
                 });
             }
@@ -982,7 +980,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
@@ -1014,7 +1012,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             if (!user.mSelect && !activity.canSelectMore()) {
                 toast(selectParams.getMaxTip());
                 return;
-            } else if(!user.mSelect && activity.isSelectBlocked()) {
+            } else if(!user.mSelect && activity.isSelectionFull()) {
                 return;
             }
 
@@ -1091,7 +1089,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     @Override
-    public void onItemUnselected(ShowListItem item) {
+    public void onItemRemoved(ShowListItem item) {
         Vector<User> users = userStore.getUsers();
         for (User user : users) {
             if (user.mUserId.equals(item.getId())) {
@@ -1107,7 +1105,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     @Override
-    public void onItemsSelected(List<? extends ShowListItem> items) {
+    public void onItemsAdded(List<? extends ShowListItem> items) {
         Vector<User> users = userStore.getUsers();
         // Unlike onItemSelected, every matching user is marked, and the file transfer head is left
         // unchanged.
@@ -1122,7 +1120,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     @Override
-    public void onItemsUnselected(List<? extends ShowListItem> items) {
+    public void onItemsRemoved(List<? extends ShowListItem> items) {
         Vector<User> users = userStore.getUsers();
         for (ShowListItem listItem : items) {
             for (User user : users) {

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.foreverht.executor.ExecutorHolder;
+import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
@@ -27,17 +27,17 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.BottomMenuDialog;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
-import com.selnotro.atwork.infrastructure.account.AccountManager;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.config.AppConfigManager;
-import com.selnotro.atwork.infrastructure.contacts.ContactSyncer;
+import com.selnotro.atwork.infrastructure.contact.ContactSyncer;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.TreeItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.OrganizationManager;
@@ -216,8 +216,8 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
                 return;
             }
             AlertDialogBuilder builder = new AlertDialogBuilder(mActivity, AlertDialogBuilder.DialogStyle.SIMPLE);
-            builder.setMessage(R.string.ask_to_sync_contact_to_mobile);
-            builder.setConfirmListener(dialog -> startSyncContacts()).show();
+            builder.setContent(R.string.ask_to_sync_contact_to_mobile);
+            builder.setOnConfirmListener(dialog -> startSyncContacts()).show();
         });
 
         searchMoreView.setOnClickListener(v -> loadMenuOptionsAsync(strings -> showMoreMenu(strings)));
@@ -240,7 +240,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
                             model.select();
                             Employee e = item.toEmployee();
                             selectContactHead.onItemSelected(e);
-                            UserSelectActivity.SelectionHolder.setSelectedContacts(selectContactHead.getSelectedContact());
+                            UserSelectActivity.SelectionHolder.setSelected(selectContactHead.getSelectedContact());
                             Intent data = new Intent();
                             mActivity.setResult(Activity.RESULT_OK, data);
                             mActivity.finish();
@@ -249,7 +249,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
                             // Only adding is checked against the limit; deselecting is always
                             // allowed.
                             if (!model.selected && !usa.canSelectMore()) {
-                                showMaxTip(selectControlAction.getMaxTip());
+                                toast(selectControlAction.getMaxTip());
                                 return;
                             }
 
@@ -258,7 +258,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
                                 return;
                             }
                             model.select();
-                            usa.addSelectedEmployee(item.toEmployee());
+                            usa.handleSelect(item.toEmployee());
                             refresh();
                         }
                     }
@@ -385,16 +385,16 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
 
     private void showMoreMenu(List<String> dataList) {
         BottomMenuDialog dialog = new BottomMenuDialog();
-        dialog.setItems(dataList.toArray(new String[0]));
-        dialog.setOnMenuSelected((res -> {
+        dialog.setMenuItems(dataList.toArray(new String[0]));
+        dialog.setOnMenuItemClickListener((res -> {
             dialog.dismiss();
             if (getResources().getString(R.string.sync_contact_to_mobile).equals(res)) {
                 // Write permission is asked first and read second. Sync mode starts only when both
                 // are granted.
-                PermissionManager.getInstance().requestPermission(this, new String[]{Manifest.permission.WRITE_CONTACTS}, new PermissionCallback() {
+                PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        PermissionManager.getInstance().requestPermission(OrganizationTreeFragment.this, new String[]{Manifest.permission.READ_CONTACTS}, new PermissionCallback(){
+                        PermissionManager.getInstance().requestPermissions(OrganizationTreeFragment.this, new String[]{Manifest.permission.READ_CONTACTS}, new PermissionCallback(){
                             @Override
                             public void onGranted() {
                                 enterSyncMode();
@@ -402,28 +402,28 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
 
                             @Override
                             public void onDenied(String permission) {
-                                KeyboardUtils.showPermissionMessage(getContext(), permission);
+                                KeyboardUtils.showPermissionAlert(getContext(), permission);
                             }
                         });
                     }
 
                     @Override
                     public void onDenied(String permission) {
-                        KeyboardUtils.showPermissionMessage(getContext(), permission);
+                        KeyboardUtils.showPermissionAlert(getContext(), permission);
                     }
                 });
             }
             if (getResources().getString(R.string.exit_organization).equals(res)) {
-                String userId = AccountManager.getInstance().getCurrentUserId(getActivity());
+                String userId = AccountManager.getInstance().getLoginUserId(getActivity());
                 // The owner gets a notice instead of the exit confirmation.
                 if (userId.equals(organization.mOwner)) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE);
-                    builder.setMessage(R.string.admin_not_allow_exit_org);
+                    builder.setContent(R.string.admin_not_allow_exit_org);
                     builder.setSingleButton().show();
                 }else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE);
-                    builder.setMessage(R.string.ask_exit_organization);
-                    builder.setConfirmListener(dialog1 -> {
+                    builder.setContent(R.string.ask_exit_organization);
+                    builder.setOnConfirmListener(dialog1 -> {
                         OrganizationManager.getInstance().exitOrganization(mActivity, organization.mOrgCode, new OrganizationManager.ExitCallback() {
                             @Override
                             public void onSuccess() {
@@ -482,7 +482,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
             dataList.add(getString(R.string.sync_contact_to_mobile));
         }
         //自己为管理员，不能退出
-        String userId = AccountManager.getInstance().getCurrentUserId(getActivity());
+        String userId = AccountManager.getInstance().getLoginUserId(getActivity());
         // The exit option is added first and then taken back out for the owner, or when exiting is
         // not allowed. The list may end up empty, and then "more" is hidden.
         if (userId.equals(organization.mOwner) || !AccountSettings.getInstance().isExitAllowed()) {
@@ -503,7 +503,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
             return true;
         }
 
-        String userId = AccountManager.getInstance().getCurrentUserId(getActivity());
+        String userId = AccountManager.getInstance().getLoginUserId(getActivity());
         Employee employee = EmployeeManager.getInstance().getEmployee(getActivity(), userId, organization.mOrgCode);
         if (null != employee && employee.senior) {
             return true;
@@ -619,13 +619,13 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
                     // harmless here, because the loop has already ended.
                     fragment.syncProgressDialog.dismiss();
                     AlertDialogBuilder syncFinishDialog = new AlertDialogBuilder(fragment.mActivity, AlertDialogBuilder.DialogStyle.SIMPLE);
-                    syncFinishDialog.setMessage(fragment.getResources().getString(R.string.sync_finish, msg.arg1 + "", msg.arg2 + "")).setConfirmText(fragment.getResources().getString(R.string.ok));
+                    syncFinishDialog.setContent(fragment.getResources().getString(R.string.sync_finish, msg.arg1 + "", msg.arg2 + "")).setConfirmText(fragment.getResources().getString(R.string.ok));
                     // With no failures only a confirm button is shown. Otherwise a second button
                     // is added, and confirming opens the failed-items screen with failedItems.
                     if (msg.arg2 == 0) {
                         syncFinishDialog.setSingleButton();
                     } else {
-                        syncFinishDialog.setCancelText(fragment.getResources().getString(R.string.sync_check_fail_record)).setConfirmListener(dialog1 ->
+                        syncFinishDialog.setCancelText(fragment.getResources().getString(R.string.sync_check_fail_record)).setOnConfirmListener(dialog1 ->
                                 fragment.startActivity(SyncContactFailedActivity.newIntent(fragment.mActivity, fragment.failedItems)));
                     }
                     syncFinishDialog.show();
@@ -891,7 +891,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
             if (!excludeSelf) {
                 treeAdapter.add(model);
             } else {
-                if (!item.userId.equals(AccountManager.getInstance().getCurrentUserId(mActivity))) {
+                if (!item.userId.equals(AccountManager.getInstance().getLoginUserId(mActivity))) {
                     treeAdapter.add(model);
                 }
             }
@@ -1006,7 +1006,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
             if (!node.isLimitExempt(AtworkApplication.appContext, excludeSelf)) {
                 if (mActivity instanceof UserSelectActivity) {
                     if (exceedsSelectLimit(node)) {
-                        showMaxTip(selectControlAction.getMaxTip());
+                        toast(selectControlAction.getMaxTip());
                         loadingDialog.dismiss();
                         return;
                     }
@@ -1061,7 +1061,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
         if (mActivity instanceof UserSelectActivity) {
             UserSelectActivity usa = (UserSelectActivity) mActivity;
             if (filterExcludeEmployeeSelf && !usa.canSelectAll(employeeList)) {
-                showMaxTip(selectControlAction.getMaxTip());
+                toast(selectControlAction.getMaxTip());
                 return;
             }
             // Only runs when the whole list fits, so the department and its selection change

@@ -32,18 +32,18 @@ import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.BottomMenuDialog;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
-import com.selnotro.atwork.db.repository.EmployeeRepository;
+import com.selnotro.atwork.data.repository.EmployeeRepository;
 import com.selnotro.atwork.db.repository.OrganizationRepository;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.model.TalkStatus;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.config.AppConfigManager;
 import com.selnotro.atwork.infrastructure.contact.ContactSyncer;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.model.ContactInfo;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -52,14 +52,14 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.employee.InfoItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.CardPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
@@ -82,7 +82,7 @@ import com.selnotro.atwork.utils.EmployeeUtils;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.theme.color.ThemeColor;
+import com.selnotro.skin.helper.SkinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,7 +197,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 favorIcon.setImageResource(R.mipmap.icon_fav_hover);
             }
         }
-        refreshView();
+        refreshProfile();
     }
 
     @Override
@@ -245,10 +245,10 @@ public class PersonalInfoFragment extends BaseFragment {
                 employeeViewPager.setCurrentItem(tab.getPosition());
                 // Pages are found by the tag EmployeeViewPager.TAG plus their position. The pager
                 // is resized to fit the page being shown.
-                employeeViewPager.resetHeight(employeeViewPager.findViewWithTag(EmployeeViewPager.TAG + tab.getPosition()));
+                employeeViewPager.setCurrentView(employeeViewPager.findViewWithTag(EmployeeViewPager.TAG + tab.getPosition()));
                 if (null != tab.getCustomView()) {
                     TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_custom);
-                    textView.setTextColor(ThemeColor.getPrimaryColor());
+                    textView.setTextColor(SkinHelper.getPrimaryColor());
                 }
 
                 // The more options depend on the selected employee (phones, senior flag), so they
@@ -260,7 +260,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (null != tab.getCustomView()) {
                     TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_custom);
-                    textView.setTextColor(ThemeColor.getSecondaryColor());
+                    textView.setTextColor(SkinHelper.getSecondaryColor());
                 }
             }
 
@@ -268,7 +268,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
                 if (null != tab.getCustomView()) {
                     TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_custom);
-                    textView.setTextColor(ThemeColor.getPrimaryColor());
+                    textView.setTextColor(SkinHelper.getPrimaryColor());
                 }
             }
         });
@@ -284,7 +284,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 // Remembered so that setupTabCustomViews can select the same tab again after the
                 // adapter is refreshed.
                 currentPageIndex = position;
-                employeeViewPager.resetHeight(employeeViewPager.findViewWithTag(EmployeeViewPager.TAG + position));
+                employeeViewPager.setCurrentView(employeeViewPager.findViewWithTag(EmployeeViewPager.TAG + position));
             }
 
             @Override
@@ -299,11 +299,11 @@ public class PersonalInfoFragment extends BaseFragment {
         moreDialog = new BottomMenuDialog();
         // Menu items arrive as their display text and are matched against the same string
         // resources that buildMoreOptions adds. A label change must be made in both places.
-        moreDialog.setOnItemClickListener((item) -> {
+        moreDialog.setOnMenuItemClickListener((item) -> {
             moreDialog.dismiss();
             if (mActivity.getResources().getString(R.string.add_to_friend).equals(item)) {
                 if (user == null) {
-                    LogUtil2.d(TAG, "user is null");
+                    LogUtil.d(TAG, "user is null");
                     return;
                 }
 
@@ -316,7 +316,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         .setUrl(url)
                         .setNeedShare(false);
 
-                Intent intent = WebViewActivity.getIntent(getActivity(), webViewControlAction);
+                Intent intent = WebViewActivity.newIntent(getActivity(), webViewControlAction);
                 getActivity().startActivity(intent);
 
             } else if (getResources().getString(R.string.dismiss_to_friend).equals(item)) {
@@ -329,14 +329,14 @@ public class PersonalInfoFragment extends BaseFragment {
                                 @Override
                                 public void onFail(int errorCode, String errorMsg) {
                                     loadingDialog.dismiss();
-                                    ToastUtil.showResource(R.string.dismiss_friend_fail);
+                                    ToastUtil.showToast(R.string.dismiss_friend_fail);
                                 }
 
                                 @Override
                                 public void onSuccess() {
                                     loadingDialog.dismiss();
                                     if (isAdded()) {
-                                        ToastUtil.showResource(R.string.dismiss_friend_success);
+                                        ToastUtil.showToast(R.string.dismiss_friend_success);
                                         refreshFavorState();
                                     }
                                 }
@@ -346,7 +346,7 @@ public class PersonalInfoFragment extends BaseFragment {
             } else if (getResources().getString(R.string.send_my_card).equals(item)) {
                 AtworkApplication.getLoginUser(new UserApi.UserCallback() {
                     @Override
-                    public void onUserFetched(@NonNull User userCurrent) {
+                    public void onSuccess(@NonNull User userCurrent) {
                         CardPost cardShare = new CardPost();
                         cardShare.setCardUser(user);
 
@@ -366,7 +366,7 @@ public class PersonalInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
@@ -382,10 +382,10 @@ public class PersonalInfoFragment extends BaseFragment {
 
                         } else if (TalkStatus.CANNOT_TALK == talkStatus) {
                             loadingDialog.dismiss();
-                            toastMessage(AppConfigManager.getInstance().getChatDeniedTip(AtworkApplication.appContext, getCurrentEmployee().orgCode));
+                            toast(AppConfigManager.getInstance().getChatDeniedTip(AtworkApplication.appContext, getCurrentEmployee().orgCode));
                         } else {
                             loadingDialog.dismiss();
-                            toastResource(R.string.network_not_avaluable);
+                            toast(R.string.network_not_avaluable);
                         }
                     }
 
@@ -425,7 +425,7 @@ public class PersonalInfoFragment extends BaseFragment {
     /**
      * The loading dialog is created only on the registered path.
      */
-    private void refreshView() {
+    private void refreshProfile() {
         if (userRegistered) {
             //如果用户已注册,则获取相关的组织与员工
             loadingDialog = new LoadingDialog(getActivity());
@@ -495,7 +495,7 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     private void loadEmployees() {
         // 异步加载与用户mUserId有关的员工列表
-        EmployeeRepository.getInstance().queryEmployees(mUserId, Organization.getOrgCodes(organizations), (employeeList) -> {
+        EmployeeRepository.getInstance().queryEmployees(mUserId, Organization.toArrayList(organizations), (employeeList) -> {
                 // The query finishes asynchronously, and the views may already be gone.
                 if (!isAdded()) {
                     return;
@@ -592,7 +592,7 @@ public class PersonalInfoFragment extends BaseFragment {
             // The resize is delayed 500 ms so the pages of the current item have been laid out and
             // can be found by tag.
             employeeViewPager.postDelayed(() -> {
-                employeeViewPager.resetHeight(employeeViewPager.findViewWithTag(EmployeeViewPager.TAG + employeeViewPager.getCurrentItem()));
+                employeeViewPager.setCurrentView(employeeViewPager.findViewWithTag(EmployeeViewPager.TAG + employeeViewPager.getCurrentItem()));
             }, 500);
         }
     }
@@ -627,7 +627,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void reloadEmployees() {
         // The fragment's lists are replaced only when the reload returns at least one employee. An
         // empty result keeps the earlier data but still refreshes the tabs.
-        EmployeeManager.getInstance().queryOrgsAndEmployees(getActivity(), mUserId, new EmployeeManager.EmployeeLoadListener() {
+        EmployeeManager.getInstance().loadUserEmployees(getActivity(), mUserId, new EmployeeManager.EmployeeLoadListener() {
             @Override
             public void onLoaded(List<Organization> organizations, List<Employee> employees) {
                 if (isAdded()) {
@@ -647,7 +647,7 @@ public class PersonalInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onEmpty() {
             }
         });
     }
@@ -672,7 +672,7 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     private void updateAvatarFilter() {
         // 是否展示活体状态
-        if (AccountSettings.getInstance().isOnlineStatusShown()) {
+        if (AccountSettings.getInstance().isOnlineStatusEnabled()) {
 
             // 判断用户活体状态
             if (!UserManager.getInstance().isOnline(mUserId)) {
@@ -709,7 +709,7 @@ public class PersonalInfoFragment extends BaseFragment {
             accountStatusView.setVisibility(View.INVISIBLE);
 
             // 是否展示活体状态
-            boolean visible = AccountSettings.getInstance().isOnlineStatusShown()
+            boolean visible = AccountSettings.getInstance().isOnlineStatusEnabled()
                     // 判断用户活体状态
                     && !UserManager.getInstance().isOnline(mUserId);
             accountNotOnlineView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -752,7 +752,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("refresh_chat_info"));
 
                         // 刷新聊天详情的头像状态
-                        ChatRefreshHelper.refreshChatUser(mActivity, user);
+                        ChatRefreshHelper.refreshChat();
                     }
                 });
 
@@ -787,10 +787,10 @@ public class PersonalInfoFragment extends BaseFragment {
                                 loadingDialog.dismiss();
                             } else if (TalkStatus.CANNOT_TALK == talkStatus) {
                                 // 不可以聊天
-                                toastMessage(AppConfigManager.getInstance().getChatDeniedTip(AtworkApplication.appContext, getCurrentEmployee().orgCode));
+                                toast(AppConfigManager.getInstance().getChatDeniedTip(AtworkApplication.appContext, getCurrentEmployee().orgCode));
                                 loadingDialog.dismiss();
                             } else {
-                                toastResource(R.string.network_not_avaluable);
+                                toast(R.string.network_not_avaluable);
                                 loadingDialog.dismiss();
                             }
                         }
@@ -817,10 +817,10 @@ public class PersonalInfoFragment extends BaseFragment {
                             startChatIfPermitted();
 
                         } else if (TalkStatus.CANNOT_TALK == talkStatus) {
-                            toastMessage(AppConfigManager.getInstance().getChatDeniedTip(AtworkApplication.appContext, getCurrentEmployee().orgCode));
+                            toast(AppConfigManager.getInstance().getChatDeniedTip(AtworkApplication.appContext, getCurrentEmployee().orgCode));
                             loadingDialog.dismiss();
                         } else {
-                            toastResource(R.string.network_not_avaluable);
+                            toast(R.string.network_not_avaluable);
                             loadingDialog.dismiss();
                         }
                     }
@@ -864,10 +864,10 @@ public class PersonalInfoFragment extends BaseFragment {
                 if (talkPermission) {
                     openChat();
                 } else {
-                    toastMessage(AccountSettings.getInstance().getChatDeniedMessage());
+                    toast(AccountSettings.getInstance().getChatDeniedMessage());
                 }
             } else {
-                toastResource(R.string.network_not_avaluable);
+                toast(R.string.network_not_avaluable);
             }
         });
     }
@@ -879,10 +879,10 @@ public class PersonalInfoFragment extends BaseFragment {
                 if (talkPermission) {
                     chooseOrganization();
                 } else {
-                    toastMessage(AccountSettings.getInstance().getChatDeniedMessage());
+                    toast(AccountSettings.getInstance().getChatDeniedMessage());
                 }
             } else {
-                toastResource(R.string.network_not_avaluable);
+                toast(R.string.network_not_avaluable);
             }
         });
     }
@@ -901,7 +901,7 @@ public class PersonalInfoFragment extends BaseFragment {
             if (orgLoaded) {
                 callback.onResult(TalkStatus.CAN_TALK);
             } else {
-                toastResource(R.string.network_not_avaluable);
+                toast(R.string.network_not_avaluable);
                 reloadEmployees();
             }
         } else {
@@ -925,15 +925,15 @@ public class PersonalInfoFragment extends BaseFragment {
             finish();
         } else {
             ChatSession chatSession = ChatSession.create(SessionType.User, user);
-            ChatManager.getInstance().updateSession(chatSession);
+            ChatManager.getInstance().enterChatSession(chatSession);
 
-            startActivity(ChatDetailActivity.getIntent(activity, mUserId));
+            startActivity(ChatDetailActivity.newIntent(activity, mUserId));
         }
     }
 
     private void showMoreMenu() {
         List<String> list = buildMoreOptions();
-        moreDialog.setItems(list.toArray(new String[0]));
+        moreDialog.setMenuItems(list.toArray(new String[0]));
 
         if (!CollectionUtil.isEmpty(list)) {
             // Dismissing a friend is always the first option when it exists, so only index 0 is
@@ -1081,14 +1081,14 @@ public class PersonalInfoFragment extends BaseFragment {
 
         BottomMenuDialog orgMenuDialog = new BottomMenuDialog();
 
-        orgMenuDialog.setItems(organizationNames);
-        orgMenuDialog.setOnItemClickListener((String item) -> {
+        orgMenuDialog.setMenuItems(organizationNames);
+        orgMenuDialog.setOnMenuItemClickListener((String item) -> {
 
             // 选择的组织更新邀请卡片内容
             AtworkApplication.getLoginUser(new UserApi.UserCallback() {
 
                 @Override
-                public void onUserFetched(@NonNull User userCurrent) {
+                public void onSuccess(@NonNull User userCurrent) {
 
                     // The chosen label is matched by organization name, and the first match wins.
                     // Two organizations with the same name always resolve to the first one.
@@ -1116,7 +1116,7 @@ public class PersonalInfoFragment extends BaseFragment {
                                     orgInviteList.add(orgInviteMessage);
 
                                     ChatSession chatSession = ChatSession.create(SessionType.User, user);
-                                    ChatManager.getInstance().updateSession(chatSession);
+                                    ChatManager.getInstance().enterChatSession(chatSession);
                                     startActivity(ChatDetailActivity.getIntentWithMessages(mActivity, mUserId, orgInviteList));
                                     // The picker is closed only after the invite chat is opened.
                                     // When the employee lookup fails it stays open.
@@ -1126,7 +1126,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                                 @Override
                                 public void onFail(int errorCode, String errorMsg) {
-                                    ErrorHandler.handleErrorWithResult(errorCode, errorMsg);
+                                    ErrorHandler.handleCommonError(errorCode, errorMsg);
                                 }
                             });
                             break;
@@ -1135,7 +1135,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
@@ -1148,11 +1148,11 @@ public class PersonalInfoFragment extends BaseFragment {
     private void syncContactsToMobile() {
         // Write permission is requested first and read permission second. The contact is saved
         // only when both are granted.
-        PermissionManager.getInstance().request(this, new String[]{Manifest.permission.WRITE_CONTACTS},
+        PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS},
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        PermissionManager.getInstance().request(PersonalInfoFragment.this, new String[]{Manifest.permission.READ_CONTACTS},
+                        PermissionManager.getInstance().requestPermissions(PersonalInfoFragment.this, new String[]{Manifest.permission.READ_CONTACTS},
                                 new PermissionCallback() {
                                     @Override
                                     public void onGranted() {
@@ -1162,14 +1162,14 @@ public class PersonalInfoFragment extends BaseFragment {
 
                                     @Override
                                     public void onDenied(String permission) {
-                                        KeyboardUtils.showPermissionDeniedDialog(getContext(), permission);
+                                        KeyboardUtils.showPermissionAlert(getContext(), permission);
                                     }
                                 });
                     }
 
                     @Override
                     public void onDenied(String permission) {
-                        KeyboardUtils.showPermissionDeniedDialog(getContext(), permission);
+                        KeyboardUtils.showPermissionAlert(getContext(), permission);
                     }
                 });
     }
@@ -1179,9 +1179,9 @@ public class PersonalInfoFragment extends BaseFragment {
         // Writes the contact prepared by the most recent buildMoreOptions call.
         boolean result = contactSyncer.syncContact(contactInfo);
         if (result) {
-            ToastUtil.showMessage(getResources().getString(R.string.sync_success));
+            ToastUtil.showToast(getResources().getString(R.string.sync_success));
         } else {
-            ToastUtil.showMessage(getResources().getString(R.string.sync_fail));
+            ToastUtil.showToast(getResources().getString(R.string.sync_fail));
         }
     }
 
@@ -1191,9 +1191,9 @@ public class PersonalInfoFragment extends BaseFragment {
     private void removeFavorite() {
         UserManager2.getInstance().setFavorite(mActivity, user, false, new UserApi.AvatarUploadCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                if (!ErrorHandler.handleErrorWithResult(errorCode, errorMsg)) {
-                    ToastUtil.showResource(R.string.database_error);
+            public void onFailure(int errorCode, String errorMsg) {
+                if (!ErrorHandler.handleCommonError(errorCode, errorMsg)) {
+                    ToastUtil.showToast(R.string.database_error);
                 }
             }
 
@@ -1201,7 +1201,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public void success() {
                 ContactUserManager.getInstance().removeContact(user);
                 if (getActivity() != null) {
-                    ToastUtil.showMessage(getResources().getString(R.string.contact_remove_success));
+                    ToastUtil.showToast(getResources().getString(R.string.contact_remove_success));
                 }
                 favorIcon.setImageResource(R.mipmap.icon_fav_off);
             }
@@ -1214,16 +1214,16 @@ public class PersonalInfoFragment extends BaseFragment {
     private void addFavorite() {
         UserManager2.getInstance().setFavorite(mActivity, user, true, new UserApi.AvatarUploadCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                if (!ErrorHandler.handleErrorWithResult(errorCode, errorMsg)) {
-                    ToastUtil.showResource(R.string.database_error);
+            public void onFailure(int errorCode, String errorMsg) {
+                if (!ErrorHandler.handleCommonError(errorCode, errorMsg)) {
+                    ToastUtil.showToast(R.string.database_error);
                 }
             }
 
             @Override
             public void success() {
                 ContactUserManager.getInstance().addContact(user);
-                ToastUtil.showResource(R.string.contact_add_success);
+                ToastUtil.showToast(R.string.contact_add_success);
                 favorIcon.setImageResource(R.mipmap.icon_fav_hover);
             }
         });

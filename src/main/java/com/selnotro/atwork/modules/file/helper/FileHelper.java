@@ -5,8 +5,11 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
 
 /**
  * The file transfer chat: the login user's chat with their own devices, which is a one-to-one
@@ -22,6 +25,27 @@ public class FileHelper {
                 || !session.identifier.equals(AtworkApplication.getLoginUserId(AtworkApplication.appContext))) {
             return false;
         }
+        imageView.setImageResource(R.mipmap.icon_file_transfer);
+        nameView.setText(R.string.file_transfer);
+        return true;
+    }
+
+    /** Whether the item is the login user, that is the file transfer. */
+    public boolean isFileTransfer(ShowListItem item) {
+        return item != null && User.isCurrentUser(AtworkApplication.appContext, item.getId());
+    }
+
+    /** The user whom the file transfer chats with: the login user. */
+    public void getFileTransferUser(UserApi.UserCallback callback) {
+        AtworkApplication.getLoginUser(callback);
+    }
+
+    /** Binds the file transfer's icon and title when the user is the login user and answers true; false for any other user. */
+    public boolean handleFileTransferUser(ImageView imageView, TextView nameView, User user) {
+        if (!isFileTransfer(user)) {
+            return false;
+        }
+        imageView.clearColorFilter();
         imageView.setImageResource(R.mipmap.icon_file_transfer);
         nameView.setText(R.string.file_transfer);
         return true;

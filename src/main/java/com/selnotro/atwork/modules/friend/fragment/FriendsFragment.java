@@ -104,7 +104,7 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         listView = (ListView) view.findViewById(R.id.lw_items);
         backButton = (ImageView) view.findViewById(R.id.title_bar_common_back);
         friendsTitle = view.findViewById(R.id.friends_title);
@@ -135,7 +135,7 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
                     .setTitle(getString(R.string.new_friend_in_btn))
                     .setHideTitle(false);
 
-            Intent intent = WebViewActivity.getIntent(
+            Intent intent = WebViewActivity.newIntent(
                     mActivity,
                     webViewControlAction);
 
@@ -149,7 +149,7 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
                 ShowListItem listItem = (ShowListItem)parent.getItemAtPosition(position);
                 if (listItem instanceof User) {
                     User user = (User) listItem;
-                    startActivity(PersonalInfoActivity.getIntent(getActivity(), user));
+                    startActivity(PersonalInfoActivity.newIntent(getActivity(), user));
                 }
             });
         }
@@ -173,11 +173,11 @@ public class FriendsFragment extends BaseFragment implements LoaderManager.Loade
                             toast(selectParams.getMaxTip());
                             return;
                         }
-                        if (!user.mSelect && activity.isSelectDisabled()) {
+                        if (!user.mSelect && activity.isSelectionFull()) {
                             return;
                         }
                         user.select();
-                        activity.updateSelection(user);
+                        activity.handleSelect(user);
                     }
                 }
             });

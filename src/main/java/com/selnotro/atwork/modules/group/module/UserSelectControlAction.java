@@ -14,7 +14,7 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.Scene;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectMode;
-import com.selnotro.atwork.modules.voip.utils.VoipHelper;
+import com.selnotro.atwork.modules.voip.util.VoipHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -183,7 +183,7 @@ public final class UserSelectControlAction
   {
     selectedItems = value;
     if (!CollectionUtil.isEmpty((Collection)value)) {
-      UserSelectActivity.SelectionHolder.saveSelection(value);
+      UserSelectActivity.SelectionHolder.setSelected(value);
     }
   }
   
@@ -204,7 +204,7 @@ public final class UserSelectControlAction
         case DISCUSSION: 
           return 500;
         case VOIP: 
-          return AppConfig.voipMaxCount;
+          return AppConfig.voipMaxMembers;
         default: 
           break;
         }
@@ -237,11 +237,11 @@ public final class UserSelectControlAction
           return AtworkApplication.appContext.getString(R.string.discussion_max_user_alert);
         case VOIP: 
         {
-          int limit = AppConfig.voipMaxCount;
+          int limit = AppConfig.voipMaxMembers;
           // When self may be picked, already selected items use up part of the VOIP limit:
           // voipMaxCount 9 with 3 selected gives a tip for 6.
           if ((allowSelectSelf) && (selectedItems != null)) {
-            limit = AppConfig.voipMaxCount - selectedItems.size();
+            limit = AppConfig.voipMaxMembers - selectedItems.size();
           }
           return VoipHelper.getVoipMaxTip(AtworkApplication.appContext, limit);
         }

@@ -15,9 +15,11 @@ import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.modules.aboutme.fragment.AboutMeFragment;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.chat.fragment.ChatListFragment;
+import com.selnotro.atwork.modules.contact.info.ContactFragment;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.support.BaseActivity;
 
 /**
@@ -70,6 +72,7 @@ public class MainActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.main_tab_bar);
         tabBar = new TabBar(tabLayout);
         addTab(tabLayout, R.string.tab_messages, ChatListFragment.class);
+        addTab(tabLayout, R.string.tab_contacts, ContactFragment.class);
         addTab(tabLayout, R.string.tab_app, AppFragment.class);
         addTab(tabLayout, R.string.tab_me, AboutMeFragment.class);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -127,6 +130,10 @@ public class MainActivity extends BaseActivity {
         if (sInstance == this) {
             sInstance = null;
         }
+    }
+
+    /** Opens the search over these kinds of results; the search screen is not in the app yet. */
+    public void openSearch(SearchType... searchTypes) {
     }
 
     public TabBar getTabBar() {

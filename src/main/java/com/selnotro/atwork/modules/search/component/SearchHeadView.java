@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selnotro.atwork.R;
-import com.selnotro.theme.skin.SkinHelper;
+import com.selnotro.skin.helper.SkinHelper;
 
 /**
  * Search bar with an input field, a clear button and an underline.

@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.voip.util;
 
 import android.content.Context;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.MeetingCallback;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.voip.CallSession;
@@ -56,5 +57,10 @@ public class VoipHelper {
             return String.format(Locale.ROOT, "%02d:%02d:%02d", hours, minutes, seconds % 60);
         }
         return String.format(Locale.ROOT, "%02d:%02d", minutes, seconds % 60);
+    }
+
+    /** The tip when a pick would pass the meeting's limit of members. */
+    public static String getVoipMaxTip(Context context, int limit) {
+        return context.getString(R.string.voip_max_member_tip, limit);
     }
 }

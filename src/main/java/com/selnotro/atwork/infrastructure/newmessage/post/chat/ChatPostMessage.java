@@ -2,6 +2,7 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
 import android.content.Context;
 
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -41,6 +42,15 @@ public abstract class ChatPostMessage extends ChatMessage {
     public boolean mRedEnvelopeExpired;
 
     public boolean mRolledBack;
+
+    @Override
+    public void initMessage(Context context, String from, String to, String toDomainId, ChatType fromType, ChatType toType,
+                            String bodyType, String orgCode, User toUser, String myName, String myAvatar) {
+        super.initMessage(context, from, to, toDomainId, fromType, toType, bodyType, orgCode, toUser, myName, myAvatar);
+        mToDomain = toDomainId;
+        mToType = toType;
+        mOrgId = orgCode;
+    }
 
     /** The message as one line of text, as the session list shows it. */
     public abstract String getSessionShowText();

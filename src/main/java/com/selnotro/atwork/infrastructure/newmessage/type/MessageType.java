@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.newmessage.type;
+
+/**
+ * The kind of a chat message as the chat shows it: a share is a card (a user's business card or
+ * an invitation into an organisation).
+ */
+public enum MessageType {
+    Share
+}

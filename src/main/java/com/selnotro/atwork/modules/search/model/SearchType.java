@@ -1,0 +1,8 @@
+package com.selnotro.atwork.modules.search.model;
+
+/**
+ * What a search looks through.
+ */
+public enum SearchType {
+    SEARCH_USER, SEARCH_DISCUSSION, SEARCH_DEVICE
+}
