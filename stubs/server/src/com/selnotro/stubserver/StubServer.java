@@ -305,6 +305,11 @@ public class StubServer {
         return media == null ? null : media.bytes.clone();
     }
 
+    /** Test inspection: the last message the server stored, as it answers it, or null. */
+    public synchronized Map<String, Object> lastMessage() {
+        return messages.isEmpty() ? null : toJson(messages.get(messages.size() - 1));
+    }
+
     /** The user's session with sessionId as GET /v1/sessions answers it, or null. */
     public synchronized Map<String, Object> sessionOf(String username, String sessionId) {
         User user = users.get(key(username));
@@ -934,13 +939,24 @@ public class StubServer {
             message.shareType = shareType;
             message.card = card;
         }
+        if ("voice".equals(message.bodyType)) {
+            // A voice message names its uploaded sound and lasts at least a second.
+            message.mediaId = string(body, "media_id");
+            if (message.mediaId == null || !medias.containsKey(message.mediaId)) {
+                return Response.error(NO_SUCH_MEDIA, "No such media");
+            }
+            message.duration = body.has("duration") ? body.get("duration").getAsInt() : 0;
+            if (message.duration < 1) {
+                return Response.error(BAD_REQUEST, "The voice is too short");
+            }
+        }
         boolean known = "Discussion".equals(message.chatType)
                 ? discussions.containsKey(message.to)
                 : users.values().stream().anyMatch(u -> u.userId.equals(message.to));
         if (!known || !canChat(user, message.to)) {
             return Response.error(NO_SUCH_SESSION, "No such session");
         }
-        if (message.text == null || message.text.trim().isEmpty()) {
+        if (!"voice".equals(message.bodyType) && (message.text == null || message.text.trim().isEmpty())) {
             return Response.error(EMPTY_MESSAGE, "The message is empty");
         }
         message.time = Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0 : messages.get(messages.size() - 1).time + 1);
@@ -1070,6 +1086,9 @@ public class StubServer {
         if (message.card != null) {
             item.put("share_type", message.shareType);
             item.put("card", message.card);
+        }
+        if ("voice".equals(message.bodyType)) {
+            item.put("duration", message.duration);
         }
         return item;
     }
@@ -2787,6 +2806,8 @@ public class StubServer {
         /** A card message's card (body_type "card"): what it shares, as the sender gave it. */
         String shareType;
         JsonObject card;
+        /** A voice message's length in seconds. */
+        int duration;
     }
 
     /** A seeded app group of the domain. */

@@ -2,6 +2,7 @@ package com.selnotro.atwork.infrastructure.shared;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 
 import com.google.gson.Gson;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
@@ -113,6 +114,13 @@ public class HeadsetUtils {
 
     public void setWalletInfo(Context context, WalletInfo walletInfo) {
         prefs(context).edit().putString(KEY_WALLET_INFO, walletInfo == null ? null : new Gson().toJson(walletInfo)).apply();
+    }
+
+    /** Whether a wired headset is plugged in, so sound plays to it and not to the earpiece. */
+    @SuppressWarnings("deprecation")
+    public boolean isHeadsetOn(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.isWiredHeadsetOn();
     }
 
     private SharedPreferences prefs(Context context) {

@@ -28,6 +28,11 @@ public class PathUtils {
         return String.format(Locale.ROOT, "%.1f %s", value, units[unit]);
     }
 
+    /** Whether the path is null or "". */
+    public static boolean isEmpty(String path) {
+        return path == null || path.isEmpty();
+    }
+
     /** Copies the file to the target path, making its folder if missing. */
     public static void copyFile(String sourcePath, String targetPath) throws IOException {
         File target = new File(targetPath);

@@ -18,6 +18,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 import java.util.ArrayList;
@@ -82,6 +83,9 @@ public class MessageApi {
         }
         if (json != null && json.has("body_type") && ChatPostFactory.BODY_CARD.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, ChatPostFactory.class);
+        }
+        if (json != null && json.has("body_type") && VoiceMessage.BODY_VOICE.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, VoiceMessage.class);
         }
         return null;
     }

@@ -53,4 +53,13 @@ public class ChatMessage implements Serializable {
         this.mBodyType = bodyType;
         this.mMyName = myName;
     }
+
+    public String getMsgId() {
+        return deliveryId;
+    }
+
+    /** The media on the server that the message carries (a voice, a file), or null. */
+    public String getMediaId() {
+        return null;
+    }
 }

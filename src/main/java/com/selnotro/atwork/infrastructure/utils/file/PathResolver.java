@@ -22,6 +22,12 @@ public class PathResolver {
      * Calls the listener with the absolute path when the file exists; nothing when it is gone.
      * The flag is not used here.
      */
+    /** The absolute path of the file when it exists, else the path as given. The flag is not used here. */
+    public String resolvePath(String path, boolean unused) {
+        File file = new File(path);
+        return file.exists() ? file.getAbsolutePath() : path;
+    }
+
     public void resolve(String path, boolean unused, OnPathResolvedListener listener) {
         File file = new File(path);
         if (file.exists()) {

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 import com.selnotro.atwork.infrastructure.utils.SoundSettings;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.manager.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 
 public class AudioFocusHelper {
 

@@ -17,12 +17,12 @@ import android.util.Log;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.path.PathResolver;
-import com.selnotro.atwork.infrastructure.manager.HeadsetUtils;
+import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.modules.bing.listener.VoiceCallback;
 import com.selnotro.atwork.modules.chat.detail.BaseChatFragment;
 import com.selnotro.atwork.modules.chat.listener.PlayCallback;
@@ -291,7 +291,7 @@ public class VoiceRecorder {
             // Only the interrupted path passes true, and so only that path calls
             // BaseChatFragment.onVoiceEnd.
             private void finishPlayback(boolean loop) {
-                ChatRefreshHelper.refresh();
+                ChatRefreshHelper.refreshChat();
                 if (loop) {
                     onPlayFinished();
                 }

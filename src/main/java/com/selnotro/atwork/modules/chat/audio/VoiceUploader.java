@@ -6,12 +6,12 @@ import android.os.AsyncTask;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.upload.MediaUploader;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.PathUtils;
 import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.path.PathResolver;
-import com.foreverht.threads.ExecutorHolder;
+import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
+import com.foreverht.threadpool.ExecutorHolder;
 
 public class VoiceUploader {
 

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.media.MediaApi;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -28,12 +30,16 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.bing.listener.VoiceCallback;
 import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
+import com.selnotro.atwork.modules.chat.audio.VoiceRecorder;
+import com.selnotro.atwork.modules.chat.audio.VoiceUploader;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
-import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtils;
+import com.selnotro.atwork.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +49,7 @@ import java.util.List;
  * A session's messages, the oldest at the top, and sending a text into it (and the messages it was
  * opened with, such as cards). Opening it reads the session on the server, so its unread count goes.
  */
-public class ChatDetailFragment extends BaseFragment {
+public class ChatDetailFragment extends BaseChatFragment {
 
     public void hideKeyboard() {
         KeyboardUtils.hideKeyboard(mActivity);
@@ -89,6 +95,8 @@ public class ChatDetailFragment extends BaseFragment {
         ((ListView) view.findViewById(R.id.chat_detail_list_view)).setAdapter(mAdapter);
         mInputView = view.findViewById(R.id.chat_detail_input);
         view.findViewById(R.id.chat_detail_send).setOnClickListener(v -> send());
+        view.findViewById(R.id.chat_detail_voice).setOnTouchListener(this::onVoiceTouch);
+        ((ListView) view.findViewById(R.id.chat_detail_list_view)).setOnItemClickListener((parent, row, position, id) -> onMessageClick(mAdapter.getItem(position)));
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatRefreshHelper.ACTION_REFRESH_CHAT));
         sendGivenMessages();
@@ -180,6 +188,93 @@ public class ChatDetailFragment extends BaseFragment {
         SessionManager.sendMessage(mSession, message);
     }
 
+    /** Records while the voice button is held; letting go sends the voice, a cancelled touch drops it. */
+    private boolean onVoiceTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mVoiceRecorder = new VoiceRecorder();
+            mVoiceRecorder.setListener(mRecordListener);
+            mVoiceRecorder.startRecording();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && mVoiceRecorder != null) {
+            mVoiceRecorder.stopRecording();
+            mVoiceRecorder = null;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && mVoiceRecorder != null) {
+            mVoiceRecorder.cancelRecording();
+            mVoiceRecorder = null;
+        }
+        return true;
+    }
+
+    private VoiceRecorder mVoiceRecorder;
+
+    /** The recorder's verdicts, some from its own threads, handled on the main thread. */
+    private final VoiceRecorder.RecordListener mRecordListener = new VoiceRecorder.RecordListener() {
+        @Override
+        public void onTooShort() {
+            mActivity.runOnUiThread(() -> ToastUtil.showToast(R.string.chat_voice_too_short));
+        }
+
+        @Override
+        public void onSilent() {
+            mActivity.runOnUiThread(() -> ToastUtil.showToast(R.string.chat_voice_silent));
+        }
+
+        @Override
+        public void onRecordFinished(String voiceFileName, int voiceLength) {
+            mActivity.runOnUiThread(() -> sendVoice(voiceFileName, voiceLength));
+        }
+
+        @Override
+        public void timeout() {
+            mActivity.runOnUiThread(() -> ToastUtil.showToast(R.string.chat_voice_timeout));
+        }
+    };
+
+    /** Shows the recorded voice, puts its bytes on the server as a media, then sends the message naming it. */
+    private void sendVoice(String msgId, int duration) {
+        VoiceMessage message = VoiceMessage.newSendMessage(msgId, duration, mLoginUserId, mSession.identifier);
+        mMessages.add(message);
+        mAdapter.notifyDataSetChanged();
+        VoiceUploader.upload(mActivity, message, path -> MediaApi.getInstance().upload(AtworkApplication.appContext, message.content, "audio/amr", new ApiCallback<String>() {
+            @Override
+            public void onSuccess(String mediaId) {
+                message.mediaId = mediaId;
+                SessionManager.sendMessage(mSession, message);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                message.chatStatus = SendStatus.Not_Send;
+                ChatRefreshHelper.refreshChat();
+                ErrorHandler.handleCommonError(errorCode, errorMsg);
+            }
+        }));
+    }
+
+    /** A voice row plays its voice, or stops it while it plays. */
+    private void onMessageClick(ChatMessage message) {
+        if (!(message instanceof VoiceMessage)) {
+            return;
+        }
+        if (((VoiceMessage) message).playing) {
+            VoiceRecorder.stopPlaying();
+            return;
+        }
+        VoiceRecorder.playMessage(mActivity, message, new VoiceCallback() {
+            @Override
+            public void start() {
+                ((VoiceMessage) message).playing = true;
+                ChatRefreshHelper.refreshChat();
+            }
+
+            @Override
+            public void onPlayCompleted(ChatMessage played) {
+                ((VoiceMessage) played).playing = false;
+                ((VoiceMessage) played).play = true;
+                ChatRefreshHelper.refreshChat();
+            }
+        });
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -220,6 +315,11 @@ public class ChatDetailFragment extends BaseFragment {
             nameView.setText(message.mMyName);
             ((TextView) view.findViewById(R.id.chat_message_text))
                     .setText(message instanceof ChatPostMessage ? ((ChatPostMessage) message).getSessionShowText() : "");
+            if (message instanceof VoiceMessage) {
+                VoiceMessage voice = (VoiceMessage) message;
+                ((TextView) view.findViewById(R.id.chat_message_text))
+                        .setText(getString(voice.playing ? R.string.chat_voice_playing : R.string.chat_voice_row, voice.duration));
+            }
             view.findViewById(R.id.chat_message_status).setVisibility(SendStatus.Not_Send.equals(message.chatStatus) ? View.VISIBLE : View.GONE);
             ((TextView) view.findViewById(R.id.chat_message_status)).setText(R.string.chat_send_failed);
             return view;
