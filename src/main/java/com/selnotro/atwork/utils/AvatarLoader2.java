@@ -7,6 +7,8 @@ import com.foreverht.db.service.repository.AppDbHelper;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.manager.UserManager2;
 
 /**
@@ -32,6 +34,29 @@ public class AvatarLoader2 {
             if (app.mAppId.equals(appId) && app.mIcon != null && !app.mIcon.isEmpty()) {
                 AvatarLoader.displayImage(app.mIcon, imageView, AvatarLoader.getAvatarOptions());
             }
+        }
+    }
+
+    /** Shows the avatar of a call member or a user handle: its own address, else the stored user's. */
+    public static void display(Object who, ImageView imageView) {
+        String avatar = null;
+        String userId = null;
+        String domainId = null;
+        if (who instanceof VoipMeetingMember) {
+            VoipMeetingMember member = (VoipMeetingMember) who;
+            avatar = member.mAvatar;
+            userId = member.mUserId;
+            domainId = member.mDomainId;
+        } else if (who instanceof UserHandleInfo) {
+            UserHandleInfo handle = (UserHandleInfo) who;
+            avatar = handle.mAvatar;
+            userId = handle.mUserId;
+            domainId = handle.mDomainId;
+        }
+        if (avatar != null && !avatar.isEmpty()) {
+            AvatarLoader.displayImage(avatar, imageView, AvatarLoader.getAvatarOptions());
+        } else if (userId != null) {
+            loadAvatar(imageView, userId, domainId, true, true);
         }
     }
 }

@@ -56,6 +56,9 @@ public class AppConfig {
 
     public static String agoraKey = "";
 
+    /** The license of the QSY (Tang) conference SDK. */
+    public static String tangLicenseCode = "";
+
     /** Encrypt the media of a meeting with its id. */
     public static boolean encryptionEnabled = false;
 

@@ -5,7 +5,18 @@ package com.selnotro.atwork.infrastructure.permission;
  */
 public interface PermissionCallback {
 
-    void onGranted();
+    default void onGranted() {
+        onPermissionGranted();
+    }
 
-    void onDenied(String deniedPermission);
+    default void onDenied(String deniedPermission) {
+        onPermissionDenied(deniedPermission);
+    }
+
+    /** The same answers under the names the QSY call screen gives them. */
+    default void onPermissionGranted() {
+    }
+
+    default void onPermissionDenied(String deniedPermission) {
+    }
 }

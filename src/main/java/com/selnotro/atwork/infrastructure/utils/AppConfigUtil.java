@@ -1,6 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.user.User;
 
 import java.io.File;
@@ -14,6 +15,11 @@ public class AppConfigUtil {
 
     public static AppConfigUtil getInstance() {
         return sInstance;
+    }
+
+    /** The license of the QSY (Tang) conference SDK. */
+    public String getVoipConfig() {
+        return AppConfig.tangLicenseCode;
     }
 
     /** The log file of the call engine, in the app's log directory, which is made if missing. */

@@ -4,9 +4,10 @@ package com.selnotro.atwork.infrastructure.model.voip;
  * A member of a QSY call as the conference sees them now: the member (a copy of its details that
  * VoipCallManager fills in), the member's id in the Tang session (0 when not in it), how their
  * audio comes in, and whether they are muted, speaking, sending video or sharing their desktop,
- * plus the window their video is drawn in. The host is the member on this device.
+ * plus the window their video is drawn in. The host is the member on this device. Lists of them
+ * sort the host first, then the members in the call, then the others.
  */
-public class MemberState {
+public class MemberState implements Comparable<MemberState> {
 
     private VoipMeetingMember mMember = new VoipMeetingMember();
 
@@ -97,5 +98,29 @@ public class MemberState {
 
     public void setDesktopShared(boolean desktopShared) {
         mDesktopShared = desktopShared;
+    }
+
+    public AudioType getAudioType() {
+        return mAudioType;
+    }
+
+    public boolean isMuted() {
+        return mMuted;
+    }
+
+    public boolean isDeskShare() {
+        return mDesktopShared;
+    }
+
+    @Override
+    public int compareTo(MemberState other) {
+        return Integer.compare(rank(), other.rank());
+    }
+
+    private int rank() {
+        if (mSelf) {
+            return 0;
+        }
+        return getUserStatus() == UserStatus.UserStatus_Joined ? 1 : 2;
     }
 }

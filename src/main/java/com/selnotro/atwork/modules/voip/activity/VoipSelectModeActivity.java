@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.voip.responseJson.CreateOrQueryMeetingResponseJson;
+import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.config.CallType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
@@ -20,6 +22,8 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.manager.MeetingManager;
 import com.selnotro.atwork.manager.VoipManager;
 import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
+import com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity;
+import com.selnotro.atwork.modules.voip.call2.VoipCallManager;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.utils.ErrorHandler;
 
@@ -28,8 +32,8 @@ import java.util.List;
 
 /**
  * Starts a meeting with the picked people (the login user among them): the user picks a voice or
- * a video call, the server makes the meeting, and the call screen opens on it. The meeting goes
- * into the history.
+ * a video call, the server makes the meeting, and the call screen of the SDK that
+ * AppConfig.voipSdkType picks (Agora or QSY) opens on it. The meeting goes into the history.
  */
 public class VoipSelectModeActivity extends BaseActivity {
 
@@ -117,6 +121,12 @@ public class VoipSelectModeActivity extends BaseActivity {
         }
         MeetingManager.getInstance().saveMeetingGroup(group);
 
+        if (CallType.QSY == AppConfig.voipSdkType) {
+            VoipCallManager.getInstance().setupMeeting(AppConfig.domainId, meetingInfo, voipType);
+            startActivity(QsyCallActivity.newIntent(this, responseJson.mMeetingId, voipType));
+            finish();
+            return;
+        }
         VoipManager.getInstance().startMeeting(responseJson.mMeetingId, meetingInfo, voipType, params);
         VoipManager.getInstance().init(AtworkApplication.appContext);
         startActivity(AgoraCallActivity.newIntent(this, voipType));

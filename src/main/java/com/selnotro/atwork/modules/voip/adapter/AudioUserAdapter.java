@@ -67,8 +67,8 @@ public class AudioUserAdapter extends BaseAdapter {
                 holder.avatar.setImageResource(R.mipmap.default_photo);
                 holder.nameText.setText("");
             } else {
-                holder.nameText.setText(voipMeetingMember.name);
-                AvatarLoader2.load(voipMeetingMember, holder.avatar);
+                holder.nameText.setText(voipMeetingMember.mShowName);
+                AvatarLoader2.display(voipMeetingMember, holder.avatar);
             }
             // 用户在线
             if (member.getMember().getStatus().equals(UserStatus.UserStatus_Joined)) {
@@ -106,7 +106,7 @@ public class AudioUserAdapter extends BaseAdapter {
                     }
                 }
                 holder.deskShareIcon.setVisibility(member.isDeskShare() ? View.VISIBLE : View.GONE);
-                holder.videoIcon.setVisibility(member.isVideo() ? View.VISIBLE : View.GONE);
+                holder.videoIcon.setVisibility(member.isVideoOn() ? View.VISIBLE : View.GONE);
                 // INVISIBLE rather than GONE keeps the spectrum's space, so the row does not shift
                 // when speaking starts or stops.
                 holder.spectrumIcon.setVisibility(member.isSpeaking() ? View.VISIBLE : View.INVISIBLE);

@@ -48,8 +48,8 @@ import android.widget.Toast;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.AudioType;
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
@@ -64,16 +64,15 @@ import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
 import com.selnotro.atwork.infrastructure.utils.FloatWindowUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
 import com.selnotro.atwork.modules.voip.adapter.AudioUserAdapter;
 import com.selnotro.atwork.modules.voip.adapter.VideoPagerAdapter;
 import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity;
-import com.selnotro.atwork.modules.voip.call.VoipCallHelper;
+import com.selnotro.atwork.modules.voip.fragment.CallEventReporter;
 import com.selnotro.atwork.modules.voip.call2.VoipCallManager;
-import com.selnotro.atwork.modules.voip.manager.qsy.callback.CallViewCallback;
-import com.selnotro.atwork.modules.voip.manager.qsy.callback.ConferenceViewCallback;
+import com.selnotro.atwork.modules.voip.manager.call2.callback.CallViewCallback;
+import com.selnotro.atwork.modules.voip.manager.call2.callback.ConferenceViewCallback;
 import com.selnotro.atwork.modules.voip.component.qsy.DesktopShareView;
 import com.selnotro.atwork.modules.voip.component.qsy.LazyViewPager;
 import com.selnotro.atwork.modules.voip.component.qsy.TangVideoView;
@@ -547,7 +546,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
      * permission is available.
      */
     public void onOverlayGranted() {
-        CallActivity.sIsOpening = false;
+        CallActivity.isShowing = false;
         LogUtil.e("voip", "set IsOpening");
         VoipCallManager.getInstance().selectPendingSpeaker(-1);
         VoipCallManager.getInstance().getCallViewCallback().resume();
@@ -564,16 +563,16 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void minimizeWindow() {
         //1.如果是特殊ROM
-        if (DeviceUtil.isSpecialRom() || DeviceUtil.isSpecialRomNew()) {
+        if (DeviceUtil.isCustomRom() || DeviceUtil.isVendorRom()) {
             //1.1判断权限
-            if (FloatWindowUtils.hasFloatPermission(getActivity())) {
+            if (FloatWindowUtils.hasFloatWindowPermission(getActivity())) {
                 onOverlayGranted();
             } else {
                 //1.2无权限，提示用户
                 AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.CLASSIC);
                 int appName = R.string.app_name;
                 // The app name fills both placeholders of the message.
-                builder.setTitle(R.string.float_windows_no_permission_alert_title).setMessage(getString(R.string.float_windows_no_permission_alert_content, getString(appName), getString(appName))).create().show();
+                builder.setTitleText(R.string.float_windows_no_permission_alert_title).setContent(getString(R.string.float_windows_no_permission_alert_content, getString(appName), getString(appName))).show();
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
@@ -652,7 +651,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
             if (ClickUtil.isFastClick(1000)) {
                 return;
             }
-            PermissionManager.getInstance().requestPermission(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                     //切换期间先禁用视频按钮，切换完再启用
@@ -663,7 +662,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onPermissionDenied(String deniedPermission) {
-                    KeyboardUtils.showToast(getContext(), deniedPermission);
+                    KeyboardUtils.showPermissionAlert(getContext(), deniedPermission);
                 }
             });
         } else if (R.id.audio_btn == vid) {
@@ -764,7 +763,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
      * video is also requested. The peer's video is requested in every case.
      */
     private void startVideoCall() {
-        int videoMemberSize = VoipCallManager.getInstance().countVideoMembers();
+        int videoMemberSize = VoipCallManager.getInstance().getVideoMemberCount();
         if (videoMemberSize == 0) {
             setCallType(CallType.VIDEO_P2P);
         } else if (videoMemberSize == 1) {
@@ -806,7 +805,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 // The new self page was appended last, so the pager moves to it.
                 videoPager.setCurrentItem(videoViewMap.size() - 1);
                 cameraSwitchBtn.setVisibility(View.VISIBLE);
-                int videoMemberCount = VoipCallManager.getInstance().countVideoMembers();
+                int videoMemberCount = VoipCallManager.getInstance().getVideoMemberCount();
                 if (videoMemberCount >= 2 && callType == CallType.VIDEO_GROUP) {
                     boolean tipShown = DimensionUtils.hasShownVideoTip(getActivity());
                     if (!tipShown) {
@@ -821,7 +820,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 setCallType(CallType.VIDEO_P2P);
             }
 
-            int videoMemberSize = VoipCallManager.getInstance().countVideoMembers();
+            int videoMemberSize = VoipCallManager.getInstance().getVideoMemberCount();
 
             //尚无视频时
             if (videoMemberSize == 0) {
@@ -1127,14 +1126,14 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 SurfaceView surfaceView = largeVideoView.getSurfaceView();
                 surfaceView.setZOrderOnTop(false);
                 String userId = largeVideoView.getBindUserID();
-                VoipCallManager.getInstance().setMemberRenderWindow(userId, largeVideoView.getSurfaceView());
+                VoipCallManager.getInstance().updateRenderWindow(userId, largeVideoView.getSurfaceView());
             }
 
             SurfaceView smallSurfaceView = smallVideoView.getSurfaceView();
             smallSurfaceView.setZOrderMediaOverlay(true);
             smallSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
             String userId = smallVideoView.getBindUserID();
-            VoipCallManager.getInstance().setMemberRenderWindow(userId, smallVideoView.getSurfaceView());
+            VoipCallManager.getInstance().updateRenderWindow(userId, smallVideoView.getSurfaceView());
 
             this.largeIsMain = true;
         } else {
@@ -1158,14 +1157,14 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 SurfaceView surfaceView = smallVideoView.getSurfaceView();
                 surfaceView.setZOrderOnTop(false);
                 String userId = smallVideoView.getBindUserID();
-                VoipCallManager.getInstance().setMemberRenderWindow(userId, smallVideoView.getSurfaceView());
+                VoipCallManager.getInstance().updateRenderWindow(userId, smallVideoView.getSurfaceView());
             }
 
             SurfaceView largeSurfaceView = largeVideoView.getSurfaceView();
             largeSurfaceView.setZOrderMediaOverlay(true);
             largeSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
             String userId = largeVideoView.getBindUserID();
-            VoipCallManager.getInstance().setMemberRenderWindow(userId, largeVideoView.getSurfaceView());
+            VoipCallManager.getInstance().updateRenderWindow(userId, largeVideoView.getSurfaceView());
 
             this.largeIsMain = false;
         }
@@ -1222,7 +1221,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         } else {
-            int size = VoipCallManager.getInstance().countVideoMembers();
+            int size = VoipCallManager.getInstance().getVideoMemberCount();
             if (size == 0) {
                 TangVideoView videoView = createLargeVideoView(userId);
                 surfaceView = videoView.getSurfaceView();
@@ -1301,7 +1300,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                     surfaceViewLarge.setZOrderOnTop(false);
                     largeIsMain = true;
                     String largeUserId = largeVideoView.getBindUserID();
-                    VoipCallManager.getInstance().setMemberRenderWindow(largeUserId, largeVideoView.getSurfaceView());
+                    VoipCallManager.getInstance().updateRenderWindow(largeUserId, largeVideoView.getSurfaceView());
                 }
             }
         }
@@ -1838,7 +1837,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 }
-                LogUtil2.e("qsy", "qsy voip init call time -> " + System.currentTimeMillis());
+                LogUtil.e("qsy", "qsy voip init call time -> " + System.currentTimeMillis());
                 break;
             case CallState_StartCall:
                 showStatusRes(R.string.tangsdk_connecting_msg);
@@ -1874,9 +1873,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 reconnecting = false;
                 reconnectCount = 0;
                 if (VoipRole.Originator == role) {
-                    VoipCallHelper.onCallConnected();
+                    CallEventReporter.reportCallConnected();
                 }
-                LogUtil2.e("qsy", "qsy voip connect success time -> " + System.currentTimeMillis());
+                LogUtil.e("qsy", "qsy voip connect success time -> " + System.currentTimeMillis());
                 break;
             // Reconnect policy. The first disconnect shows a toast and retries after 5 s. Once the
             // manager has reported CallState_ReConnecting, each further disconnect retries after 5
@@ -2046,7 +2045,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onVideoMemberAdded(String userId) {
-        int memberCount = VoipCallManager.getInstance().countVideoMembers();
+        int memberCount = VoipCallManager.getInstance().getVideoMemberCount();
         if (memberCount >= 1 && callType == CallType.VIDEO_GROUP) {
             boolean tipShown = DimensionUtils.hasShownVideoTip(getActivity());
             if (!tipShown) {
@@ -2718,7 +2717,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
             if (VoipCallManager.getInstance().hasPendingSpeaker()) {
                 setCallType(CallType.VIDEO_GROUP);
                 if (videoPager != null) {
-                    videoPager.postDelayed(() -> VoipCallManager.getInstance().updateCallMode(false), 100);
+                    videoPager.postDelayed(() -> VoipCallManager.getInstance().setPendingP2p(false), 100);
                 }
             } else {
                 audioUserAdapter = new AudioUserAdapter(getActivity(), VoipCallManager.getInstance().getMembers());
@@ -2727,7 +2726,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             if (VoipCallManager.getInstance().hasPendingSpeaker()) {
                 setCallType(CallType.VIDEO_P2P);
-                VoipCallManager.getInstance().updateCallMode(true);
+                VoipCallManager.getInstance().setPendingP2p(true);
             }
         }
 

@@ -26,7 +26,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.utils.ActivityTracker;
 import com.selnotro.atwork.modules.voip.adapter.PhoneTypeAdapter;
 import com.selnotro.atwork.modules.voip.call2.VoipCallManager;
-import com.selnotro.atwork.modules.voip.utils.display.DimensionUtils;
+import com.selnotro.atwork.modules.voip.utils.qsy.DimensionUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -332,9 +332,9 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher,View.On
                 method.setAccessible(true);
                 method.invoke(editText, new Object[]{Boolean.valueOf(false)});
             } catch (NoSuchMethodException e) {
-                com.google.a.a.a.a.a.a_2.f(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.f(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         }

@@ -2,6 +2,8 @@ package com.selnotro.atwork.modules.voip.manager.call2.callback;
 
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
 
+import java.util.ArrayList;
+
 /**
  * The QSY call screen as VoipCallManager drives it through a call: who is in it, connecting,
  * accepted, cancelled, timed out and ended, and the phone number the call's audio is on.
@@ -31,4 +33,23 @@ public interface CallViewCallback {
 
     /** Nobody answered within the ring time. */
     void showTimeout();
+
+    // What the call screen asks of its host.
+
+    void onInviteClicked();
+
+    /** The call goes on minimized. */
+    void resume();
+
+    /** The canned replies to a ringing call; null when there are none. */
+    ArrayList<String> getReplyMessages();
+
+    void sendReplyMessage(int index);
+
+    void onGroupChanged(VoipMeetingGroup group);
+
+    void onPeerChanged(String userId, String domainId);
+
+    /** The login user's phone numbers the call's voice can move to. */
+    ArrayList<String> getPhoneTypes();
 }

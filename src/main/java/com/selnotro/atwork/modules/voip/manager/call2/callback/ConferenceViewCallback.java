@@ -12,12 +12,24 @@ public interface ConferenceViewCallback {
     void onCallStateChanged(CallState callState);
 
     /** Seconds since the call connected. */
-    void onDurationChanged(long seconds);
+    default void onDurationChanged(long seconds) {
+        onCallTimeChanged(seconds);
+    }
+
+    void onCallTimeChanged(long duration);
 
     /** The member list or a member's state changed. */
-    void refreshView();
+    default void refreshView() {
+        onUserListUpdated();
+    }
 
-    void showPoorSignal();
+    void onUserListUpdated();
+
+    default void showPoorSignal() {
+        onNetworkPoor();
+    }
+
+    void onNetworkPoor();
 
     void onPhoneStateChanged(PhoneState phoneState);
 
@@ -26,32 +38,72 @@ public interface ConferenceViewCallback {
     void onSpeakerChanged(boolean on);
 
     /** The names of who speaks now, space-separated. */
-    void onSpeakersChanged(String displayNames);
+    default void onSpeakersChanged(String displayNames) {
+        onSpeakingChanged(displayNames);
+    }
+
+    void onSpeakingChanged(String userName);
 
     /** A member started video. */
-    void onMemberSpeaking(String userId);
+    default void onMemberSpeaking(String userId) {
+        onVideoMemberAdded(userId);
+    }
+
+    void onVideoMemberAdded(String userId);
 
     /** A member stopped video. */
-    void onVideoSpeakerRemoved(String userId);
+    default void onVideoSpeakerRemoved(String userId) {
+        onVideoMemberRemoved(userId);
+    }
 
-    void onVideoStatusChanged(String userId);
+    void onVideoMemberRemoved(String userId);
 
-    void loadMemberVideo(String userId, String domainId);
+    /** A member's video changed; the screen names the member by the second id (none here). */
+    default void onVideoStatusChanged(String userId) {
+        onVideoStatusChanged(userId, null);
+    }
+
+    void onVideoStatusChanged(String userId, String deviceId);
+
+    default void loadMemberVideo(String userId, String domainId) {
+    }
 
     /** The window to draw a member's video in, or null when the screen has none for them. */
-    Object getMemberRenderWindow(String userId);
+    default Object getMemberRenderWindow(String userId) {
+        return createRemoteView(userId);
+    }
+
+    Object createRemoteView(String userId);
 
     /** A member's video no longer draws in that window. */
-    void detachRenderWindow(String userId, Object renderWindow);
+    default void detachRenderWindow(String userId, Object renderWindow) {
+        onRenderWindowReleased(userId, renderWindow);
+    }
+
+    void onRenderWindowReleased(String userId, Object renderWindow);
 
     /** Video view is off: no member's video is shown. */
-    void onConferenceDisabled();
+    default void onConferenceDisabled() {
+        onVideoStopped();
+    }
+
+    void onVideoStopped();
 
     void onDesktopShared();
 
-    void hideDesktopShare();
+    default void hideDesktopShare() {
+        onDesktopStopped();
+    }
 
-    void onDesktopViewing();
+    void onDesktopStopped();
+
+    default void onDesktopViewing() {
+        onDesktopRefresh();
+    }
+
+    void onDesktopRefresh();
 
     void onDesktopViewerStopped();
+
+    void onToast(String content);
 }
