@@ -1,5 +1,6 @@
 package com.selnotro.atwork.manager;
 
+import com.selnotro.atwork.manager.model.ContactCheckParams;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -15,6 +16,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.manager.model.TalkStatus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -102,6 +104,90 @@ public class EmployeeManager {
                 } else {
                     listener.onLoaded(organizations, employees);
                 }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** Gets the employees that a search found, with the search's id. */
+    public interface EmployeeSearchCallback {
+
+        void onSuccess(String searchId, List<Employee> employees);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    /** Gets the employees that a search of this device's records found, with the search's id. */
+    public interface EmployeeSearchListener {
+
+        void onSuccess(String searchId, List<Employee> employees);
+    }
+
+    /**
+     * Searches the login user's organisations on the server for employees whose name, username or
+     * mobile contains the keyword; answers once every organisation has answered, or with the first failure.
+     */
+    public void searchEmployees(Context context, String searchId, String keyword, ContactCheckParams checkParams,
+                                EmployeeSearchCallback callback) {
+        OrganizationApi api = OrganizationApi.getInstance();
+        api.queryLoginOrganizations(context, new ApiCallback<List<Organization>>() {
+            @Override
+            public void onSuccess(List<Organization> organizations) {
+                List<Employee> found = new ArrayList<>();
+                if (organizations.isEmpty()) {
+                    callback.onSuccess(searchId, found);
+                    return;
+                }
+                int[] pending = {organizations.size()};
+                boolean[] failed = {false};
+                for (Organization organization : organizations) {
+                    api.queryEmployees(context, organization.mOrgCode, null, keyword, new OrganizationApi.EmployeesCallback() {
+                        @Override
+                        public void onSuccess(List<Employee> employees) {
+                            for (Employee employee : employees) {
+                                employee.setOrgInfo(organization.mName, organization.mOrgDetail);
+                            }
+                            found.addAll(employees);
+                            if (--pending[0] == 0 && !failed[0]) {
+                                callback.onSuccess(searchId, found);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int errorCode, String errorMsg) {
+                            if (!failed[0]) {
+                                failed[0] = true;
+                                callback.onFailure(errorCode, errorMsg);
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** Searches the employee records kept on this device by name; answers on the main thread. */
+    public void searchEmployees(Context context, String searchId, String keyword, EmployeeSearchListener listener) {
+        new AsyncTask<Void, Void, List<Employee>>() {
+            @Override
+            protected List<Employee> doInBackground(Void... voids) {
+                List<Employee> found = new ArrayList<>();
+                for (Employee employee : EmployeeDbManager.getInstance().queryAllEmployees()) {
+                    String name = employee.getShowName();
+                    if (name != null && name.contains(keyword)) {
+                        found.add(employee);
+                    }
+                }
+                return found;
+            }
+
+            @Override
+            protected void onPostExecute(List<Employee> employees) {
+                listener.onSuccess(searchId, employees);
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
     }

@@ -12,7 +12,14 @@ import com.selnotro.atwork.R;
  */
 public abstract class SingleFragmentActivity extends BaseActivity {
 
+    /** What the hosted fragment is doing, for screens that act on it (e.g. selecting for an action). */
+    protected String mActionTag;
+
     protected abstract Fragment createFragment();
+
+    public void setActionTag(String actionTag) {
+        mActionTag = actionTag;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

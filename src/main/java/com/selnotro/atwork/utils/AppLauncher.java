@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.infrastructure.model.app.SystemApp;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -26,6 +27,12 @@ public class AppLauncher {
     /** Opens a light app's page (its entry) under its name. */
     public static void openApp(Activity activity, App app) {
         WebViewControlAction action = WebViewControlAction.newAction().setUrl(app.mEntry).setTitle(app.mAppName);
+        activity.startActivity(WebViewActivity.newIntent(activity, action));
+    }
+
+    /** Opens a light app at the entry given, under its name. */
+    public static void openLightApp(Activity activity, LightApp app, String entry) {
+        WebViewControlAction action = WebViewControlAction.newAction().setUrl(entry).setTitle(app.mAppName);
         activity.startActivity(WebViewActivity.newIntent(activity, action));
     }
 

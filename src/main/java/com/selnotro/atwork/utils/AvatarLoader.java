@@ -117,6 +117,11 @@ public class AvatarLoader {
         return builder.build();
     }
 
+    /** The default photo's options, corners rounded by the radius (-1: square). */
+    public static DisplayImageOptions getOptions(int cornerRadius) {
+        return buildOptions(R.mipmap.default_photo, cornerRadius);
+    }
+
     /** Square avatars with the default photo. */
     public static DisplayImageOptions buildDefaultOptions() {
         return buildOptions(R.mipmap.default_photo, -1);

@@ -10,6 +10,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.modules.chat.service.SessionManager;
 
 /**
  * Avatars by user, session or app rather than by address.
@@ -25,6 +26,14 @@ public class AvatarLoader2 {
         User user = UserManager2.getInstance().getUserById(userId);
         if (user != null && user.mAvatar != null && !user.mAvatar.isEmpty()) {
             AvatarLoader.displayImage(user.mAvatar, imageView, AvatarLoader.getAvatarOptions());
+        }
+    }
+
+    /** Shows the discussion's avatar as kept with its session; the view keeps its picture otherwise. */
+    public static void showDiscussionAvatar(ImageView imageView, String discussionId, boolean needCircle, boolean useCache) {
+        Session session = SessionManager.getSession(discussionId);
+        if (session != null && session.avatar != null && !session.avatar.isEmpty()) {
+            AvatarLoader.displayImage(session.avatar, imageView, AvatarLoader.getAvatarOptions());
         }
     }
 

@@ -12,7 +12,8 @@ public class ContactNameHelper {
     /** Puts the stored user's name into the binder's text view; the user id when the user is unknown. */
     public static void bindName(ContactNameBinder binder) {
         User user = UserManager2.getInstance().queryUserSync(null, binder.mUserId, binder.mDomainId);
-        binder.mTextView.setText(user == null ? binder.mUserId : user.getShowName());
+        String name = user == null ? (binder.mDefaultName == null ? binder.mUserId : binder.mDefaultName) : user.getShowName();
+        binder.mTextView.setText(name);
     }
 
     public static void bind(ContactNameBinder binder) {

@@ -53,6 +53,11 @@ public class AppDbHelper extends DbService {
         return query("group_id_ = ?", new String[]{String.valueOf(groupId)});
     }
 
+    /** The apps whose name contains the keyword. */
+    public List<App> searchApps(String keyword) {
+        return query("name_ LIKE ?", new String[]{"%" + keyword + "%"});
+    }
+
     /** The app that the list starts with, or null when none is kept. */
     public App queryDefaultApp() {
         List<App> apps = query(null, null);

@@ -47,6 +47,28 @@ public class EmployeeDbManager extends DbService {
         return employees;
     }
 
+    /** Every employee record kept on this device. */
+    public List<Employee> queryAllEmployees() {
+        List<Employee> employees = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query("employee_", new String[]{"user_id_"}, null, null, "user_id_", null, null)) {
+            while (cursor.moveToNext()) {
+                String userId = cursor.getString(0);
+                employees.addAll(queryEmployees(userId, queryOrgCodes(userId)));
+            }
+        }
+        return employees;
+    }
+
+    private List<String> queryOrgCodes(String userId) {
+        List<String> orgCodes = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query("employee_", new String[]{"org_code_"}, "user_id_ = ?", new String[]{userId}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                orgCodes.add(cursor.getString(0));
+            }
+        }
+        return orgCodes;
+    }
+
     /** The user's record in the organisation, or null. */
     public Employee queryEmployee(String userId, String orgCode) {
         List<String> orgCodes = new ArrayList<>();

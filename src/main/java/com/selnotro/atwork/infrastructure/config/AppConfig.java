@@ -89,6 +89,44 @@ public class AppConfig {
         }
     }
 
+    public static SearchConfig config = new SearchConfig();
+
+    public static ContactConfig contactConfig = new ContactConfig();
+
+    /** How the search screen searches. */
+    public static class SearchConfig {
+
+        /** Search while typing; otherwise on the keyboard's search key or the search label. */
+        public boolean skipEmptySearch = false;
+
+        public boolean showLabel = true;
+
+        /** Which kind of employees the search looks through (0: all). */
+        public int employeeSearchType = 0;
+
+        public boolean isSkipEmptySearch() {
+            return skipEmptySearch;
+        }
+
+        public boolean isShowLabel() {
+            return showLabel;
+        }
+
+        public int getEmployeeSearchType() {
+            return employeeSearchType;
+        }
+    }
+
+    public static class ContactConfig {
+
+        /** Employee rows show their job line. */
+        public boolean showEmployeeInfoEnabled = true;
+
+        public boolean showEmployeeInfo() {
+            return showEmployeeInfoEnabled;
+        }
+    }
+
     public static class OrgConfig {
 
         public boolean showInSelectEnabled = true;

@@ -119,6 +119,15 @@ public class Employee implements Comparable<Employee>, ShowListItem {
         mOrgSortOrder = sortOrder;
     }
 
+
+    /** The users' ids of the employees, in order. */
+    public static List<String> toUserIdList(List<Employee> employees) {
+        List<String> ids = new ArrayList<>();
+        for (Employee employee : employees) {
+            ids.add(employee.userId);
+        }
+        return ids;
+    }
     /** The name to show: the name in the organisation, else the username. */
     public String getShowName() {
         return mDisplayName == null || mDisplayName.isEmpty() ? username : mDisplayName;

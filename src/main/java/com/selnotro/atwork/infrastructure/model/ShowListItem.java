@@ -23,6 +23,11 @@ public interface ShowListItem extends Parcelable {
      */
     Object getStatus();
 
+    /** The row's second line (a found message's text), or null. */
+    default String getInfo() {
+        return null;
+    }
+
     /** Whether the row is picked in a selection list; rows that can't be picked never are. */
     default boolean isSelect() {
         return false;

@@ -55,6 +55,16 @@ public class AccountSettings {
         return prefs().getBoolean(KEY_EMAIL_ENABLED, false);
     }
 
+    /** Searches also look through the users kept on this device, besides the organisations' employees. */
+    public boolean isEmployeeSearchEnabled() {
+        return prefs().getBoolean("employee_search_enabled", true);
+    }
+
+    /** Avatars drop the grey filter of inactive users when a row is reused. */
+    public boolean shouldClearColorFilter() {
+        return prefs().getBoolean("clear_avatar_filter", true);
+    }
+
     public boolean isOnlineStatusEnabled() {
         return prefs().getBoolean(KEY_ONLINE_STATUS_ENABLED, false);
     }

@@ -23,6 +23,11 @@ public class TimeUtil {
         return context.getString(R.string.date_format);
     }
 
+    /** The pattern of a message's date and time. */
+    public static String getTimeFormat(Context context) {
+        return getDateFormat(context) + " HH:mm";
+    }
+
     /** Orders two times (ms): negative when the first is earlier, 0 when equal, else positive. */
     public static int compare(long first, long second) {
         return Long.compare(first, second);

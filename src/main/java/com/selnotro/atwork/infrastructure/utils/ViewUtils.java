@@ -49,6 +49,12 @@ public class ViewUtils {
         view.setLayoutParams(params);
     }
 
+    /** The height in pixels of one line of the view's text. */
+    public static int calculateTitleHeight(TextView textView) {
+        android.graphics.Paint.FontMetrics metrics = textView.getPaint().getFontMetrics();
+        return (int) Math.ceil(metrics.descent - metrics.ascent);
+    }
+
     /** The width in pixels that the view's text takes in its own paint. */
     public static int getTextWidth(TextView textView) {
         return (int) Math.ceil(textView.getPaint().measureText(textView.getText().toString()));

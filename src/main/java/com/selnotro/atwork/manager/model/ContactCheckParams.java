@@ -10,6 +10,10 @@ public class ContactCheckParams {
 
     private Boolean mSendAll;
 
+    private boolean mShowOnlyContact;
+
+    private int mEmployeeType;
+
     /** A new set of parameters. */
     public static ContactCheckParams getInstance() {
         return new ContactCheckParams();
@@ -22,6 +26,18 @@ public class ContactCheckParams {
 
     public ContactCheckParams setSendAll(Boolean sendAll) {
         mSendAll = sendAll;
+        return this;
+    }
+
+    /** Whether only the user's contacts are looked through. */
+    public ContactCheckParams setShowOnlyContact(boolean showOnlyContact) {
+        mShowOnlyContact = showOnlyContact;
+        return this;
+    }
+
+    /** Which kind of employees are looked through (AppConfig's employee search type). */
+    public ContactCheckParams setEmployeeType(int employeeType) {
+        mEmployeeType = employeeType;
         return this;
     }
 

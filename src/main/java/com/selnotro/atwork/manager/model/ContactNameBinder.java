@@ -23,6 +23,8 @@ public class ContactNameBinder {
 
     public String mFormat;
 
+    public String mDefaultName;
+
     public static ContactNameBinder newInstance() {
         return new ContactNameBinder();
     }
@@ -70,6 +72,12 @@ public class ContactNameBinder {
 
     public ContactNameBinder withOrgId(String orgId) {
         mOrgId = orgId;
+        return this;
+    }
+
+    /** The name shown when the user is not known on this device. */
+    public ContactNameBinder setDefaultName(String defaultName) {
+        mDefaultName = defaultName;
         return this;
     }
 

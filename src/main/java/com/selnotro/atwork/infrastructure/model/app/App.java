@@ -1,12 +1,16 @@
 package com.selnotro.atwork.infrastructure.model.app;
 
+import android.os.Parcel;
+
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+
 import com.selnotro.atwork.infrastructure.model.app.type.AppEnforceLevel;
 
 /**
  * An app in the login user's app list: its id, organisation, group and name. The subclass tells
  * how it opens; the type strings are the server's.
  */
-public class App {
+public class App implements ShowListItem {
 
     public static final String TYPE_LIGHT = "light";
     public static final String TYPE_NATIVE = "native";
@@ -50,6 +54,42 @@ public class App {
             return new LocalApp();
         }
         return null;
+    }
+
+    @Override
+    public String getId() {
+        return mAppId;
+    }
+
+    @Override
+    public String getTitle() {
+        return mAppName;
+    }
+
+    @Override
+    public String getAvatar() {
+        return mIcon;
+    }
+
+    @Override
+    public String getDomainId() {
+        return null;
+    }
+
+    @Override
+    public Object getStatus() {
+        return null;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getId());
+        dest.writeString(getTitle());
     }
 
     /** The server's type string of this app. */

@@ -146,6 +146,10 @@ public class User implements ShowListItem, Parcelable {
         return mOnline;
     }
 
+    /** Whether a search result of this user opens the chat at once rather than the profile. */
+    @SerializedName("can_chat")
+    public boolean mCanChat;
+
     public static List<String> toUserIdList(List<User> users) {
         List<String> ids = new ArrayList<>();
         for (User user : users) {

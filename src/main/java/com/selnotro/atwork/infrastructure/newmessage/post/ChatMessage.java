@@ -46,6 +46,11 @@ public class ChatMessage implements Serializable {
      * type; a posted message (ChatPostMessage) also keeps the receiver's domain and type and the
      * organisation. The sender's type, the receiving user and the avatar are not kept here.
      */
+    /** The text that a search looks through; null for messages without text. */
+    public String getSearchableContent() {
+        return null;
+    }
+
     public void initMessage(Context context, String from, String to, String toDomainId, ChatType fromType, ChatType toType,
                             String bodyType, String orgCode, User toUser, String myName, String myAvatar) {
         this.from = from;

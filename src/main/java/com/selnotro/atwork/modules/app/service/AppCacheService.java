@@ -221,6 +221,22 @@ public class AppCacheService extends DbService {
     }
 
 
+    /** The kept apps whose name contains the keyword; the callback gets the search's id. */
+    @SuppressLint({"StaticFieldLeak"})
+    public void searchApps(String searchId, String keyword, AppListCallback appListCallback) {
+        new AsyncTask<Void, Void, List<App>>() {
+            @Override
+            protected List<App> doInBackground(Void... params) {
+                return AppDbHelper.getInstance().searchApps(keyword);
+            }
+
+            @Override
+            protected void onPostExecute(List<App> apps) {
+                appListCallback.onAppsLoaded(searchId, apps);
+            }
+        }.executeOnExecutor(dbExecutor);
+    }
+
     @SuppressLint({"StaticFieldLeak"})
     public void loadDefaultApp(AppLoadCallback appLoadCallback) {
         new AsyncTask() {

@@ -32,6 +32,16 @@ public class ChatDetailActivity extends SingleFragmentActivity {
         return intent;
     }
 
+    /** The message to show; the chat opens at the session's messages. */
+    public static final String DATA_MESSAGE_ID = "DATA_MESSAGE_ID";
+
+    /** The chat with the user or discussion of this id, for showing the message of this id. */
+    public static Intent newIntentToMessage(Context context, String identifier, String messageId) {
+        Intent intent = newIntent(context, identifier);
+        intent.putExtra(DATA_MESSAGE_ID, messageId);
+        return intent;
+    }
+
     @Override
     protected Fragment createFragment() {
         return new ChatDetailFragment();

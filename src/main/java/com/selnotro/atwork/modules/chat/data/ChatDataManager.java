@@ -21,6 +21,11 @@ public class ChatDataManager {
         void onLoaded(List<ChatMessage> messages);
     }
 
+    /** Gets the search's id and the messages found. */
+    public interface SearchMessagesListener {
+        void onFound(String searchId, List<ChatMessage> messages);
+    }
+
     private static final ChatDataManager INSTANCE = new ChatDataManager();
 
     /** Messages whose state changed on this device (a red envelope grabbed, expired), by id. */
@@ -33,6 +38,20 @@ public class ChatDataManager {
     /** Keeps the message's new state on this device. */
     public synchronized void updateMessage(ChatMessage message) {
         mUpdatedMessages.put(message.deliveryId, message);
+    }
+
+    /** The session's messages whose text contains the keyword; the listener runs on the main thread. */
+    public void searchMessages(Context context, String searchId, String keyword, String sessionId, SearchMessagesListener listener) {
+        loadMessages(context, sessionId, messages -> {
+            List<ChatMessage> found = new ArrayList<>();
+            for (ChatMessage message : messages) {
+                String content = message.getSearchableContent();
+                if (content != null && content.contains(keyword)) {
+                    found.add(message);
+                }
+            }
+            listener.onFound(searchId, found);
+        });
     }
 
     /** Loads the session's messages; the listener runs on the main thread. */

@@ -50,4 +50,25 @@ public class FileHelper {
         nameView.setText(R.string.file_transfer);
         return true;
     }
+
+    /** Gets the search's id and the devices found; null when the login user could not be had. */
+    public interface DeviceSearchListener {
+        void onResult(String searchId, User[] devices);
+    }
+
+    /** The file transfer (the login user's own device) when its name contains the keyword. */
+    public void search(String searchId, String keyword, DeviceSearchListener listener) {
+        getFileTransferUser(new UserApi.UserCallback() {
+            @Override
+            public void onSuccess(User user) {
+                boolean found = AtworkApplication.appContext.getString(R.string.file_transfer).contains(keyword);
+                listener.onResult(searchId, found ? new User[]{user} : new User[0]);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.onResult(searchId, null);
+            }
+        });
+    }
 }

@@ -19,6 +19,8 @@ import com.selnotro.atwork.modules.contact.info.ContactFragment;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
+import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
 import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.support.BaseActivity;
 
@@ -132,8 +134,9 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** Opens the search over these kinds of results; the search screen is not in the app yet. */
+    /** Opens the search screen with one tab per kind of result. */
     public void openSearch(SearchType... searchTypes) {
+        startActivity(NewSearchActivity.createIntent(this, new NewSearchControlAction().setSearchTypes(searchTypes)));
     }
 
     public TabBar getTabBar() {

@@ -125,7 +125,7 @@ public class SearchResultPagerAdapter extends PagerAdapter {
             // A selection is returned only when the context is an Activity. Otherwise a click does
             // nothing.
             if (mContext instanceof Activity) {
-                SearchHelper.returnSelectedItem((Activity) mContext, item, searchStyle, handleAction);
+                SearchHelper.handleItem((Activity) mContext, item, searchStyle, handleAction);
             }
         });
         rvSearchResult.setLayoutManager(layoutManager);
@@ -160,7 +160,7 @@ public class SearchResultPagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
 
         // position indexes types, which holds SEARCH_ALL at 0.
-        return SearchHelper.getTypeTitle(types.get(position));
+        return SearchHelper.getSearchTypeTitle(types.get(position));
     }
 
     public List<ShowListItem> getPageItems(int position) {

@@ -50,7 +50,7 @@ public class WelcomeEntryAdapter extends RecyclerView.Adapter {
 
         SearchType searchType = types[position];
 
-        viewHolder.titleView.setText(SearchHelper.getTypeTitle(searchType));
+        viewHolder.titleView.setText(SearchHelper.getSearchTypeTitle(searchType));
 
         // (position + 1) % length is 0 only on the last row, such as position 3 of 4. Both
         // branches hide the divider.

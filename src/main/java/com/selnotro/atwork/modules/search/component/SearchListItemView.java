@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
+import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -58,13 +58,13 @@ public class SearchListItemView extends RelativeLayout {
     public SearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewHelper.applyItemStyle(rootView);
+        ViewHelper.setupItemBackground(rootView);
     }
 
     public SearchListItemView(Context context, SearchAction selectMode) {
         super(context);
         initView();
-        ViewHelper.applyItemStyle(rootView);
+        ViewHelper.setupItemBackground(rootView);
         this.selectMode = selectMode;
     }
 
@@ -131,14 +131,14 @@ public class SearchListItemView extends RelativeLayout {
             clearAvatarFilter();
 
             Session session = ((SearchMessageItem) item).session;
-            SessionAvatarBinder.showSession(avatarView, mTitleView, session, true);
+            SessionAvatarBinder.bind(avatarView, mTitleView, session, true);
             infoView.setText(item.getInfo());
             infoView.setVisibility(View.VISIBLE);
         } else if (item instanceof User) {
             isHasHighlight = true;
             // When the user is bound as the file transfer entry, the info line stays hidden and
             // the contact binding is skipped.
-            if (FileHelper.INSTANCE.bindFileTransferUser(avatarView, mTitleView, (User) item)) {
+            if (FileHelper.INSTANCE.handleFileTransferUser(avatarView, mTitleView, (User) item)) {
                 clearAvatarFilter();
                 infoView.setVisibility(View.GONE);
 
@@ -156,15 +156,15 @@ public class SearchListItemView extends RelativeLayout {
 
             // %s is filled with the sender name, followed by a space and the formatted message
             // time.
-            String format = "%s " + TimeUtil.formatTime(searchBingItem.getTime(), TimeUtil.getTimeFormat(AtworkApplication.appContext));
+            String format = "%s " + TimeUtil.getTimeString(searchBingItem.getTime(), TimeUtil.getTimeFormat(AtworkApplication.appContext));
             String displayName = searchBingItem.getSenderName();
-            ContactNameHelper.showName(ContactNameBinder.newRequest()
+            ContactNameHelper.bindName(ContactNameBinder.newInstance()
                     .setTextView(infoView)
                     .setDefaultName(displayName)
                     .setUserId(searchBingItem.getId())
                     .setDomainId(searchBingItem.getDomainId())
-                    .setFormat(format));
-            AvatarLoader2.showUserAvatar(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
+                    .setTitleFormat(format));
+            AvatarLoader2.loadAvatar(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
             infoView.setVisibility(View.VISIBLE);
         } else if (item instanceof BingWithContactSearch) {
             isHasHighlight = true;
@@ -173,9 +173,9 @@ public class SearchListItemView extends RelativeLayout {
             infoView.setVisibility(View.VISIBLE);
 
             BingWithContactSearch contactSearch = (BingWithContactSearch) item;
-            AvatarLoader2.showUserAvatar(avatarView, contactSearch.getId(), contactSearch.getDomainId(), true, true);
+            AvatarLoader2.loadAvatar(avatarView, contactSearch.getId(), contactSearch.getDomainId(), true, true);
 
-            ContactNameHelper.showName(ContactNameBinder.newRequest()
+            ContactNameHelper.bindName(ContactNameBinder.newInstance()
                     .setTextView(mTitleView)
                     .setUserId(contactSearch.getId())
                     .setDomainId(contactSearch.getDomainId()));
@@ -206,7 +206,7 @@ public class SearchListItemView extends RelativeLayout {
      * The contact branches do not call clearAvatarFilter, so any color filter on the avatar stays.
      */
     private void bindContactInfo() {
-        SessionAvatarBinder.showContact(avatarView, mTitleView, item, false, true);
+        SessionAvatarBinder.bind(avatarView, mTitleView, item, false, true);
         // The info line is shown only if the config allows employee info, the item is not a User,
         // and its info is non-empty.
         if (!AppConfig.contactConfig.showEmployeeInfo() || item instanceof User || StringUtils.isEmpty(item.getInfo())) {

@@ -10,8 +10,8 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -27,7 +27,7 @@ import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
-import com.selnotro.atwork.modules.chat.session.ChatSession;
+import com.selnotro.atwork.modules.chat.model.ChatSession;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.group.helper.SelectToHandleHelper;
 import com.selnotro.atwork.modules.group.module.SelectToHandleAction;
@@ -35,7 +35,7 @@ import com.selnotro.atwork.modules.search.model.SearchAction;
 import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
-import com.selnotro.atwork.modules.voip.helper.VoipHelper;
+import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.utils.AppLauncher;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.LocalAppLauncher;
@@ -111,14 +111,14 @@ public class SearchHelper {
             // callback, and a failed lookup goes only to the error handler.
             Employee employee = (Employee) item;
 
-            UserManager2.getInstance().queryUser(activity, employee.userId, employee.domainId, new UserApi.UserCallback() {
+            UserManager2.getInstance().loadUser(activity, employee.userId, employee.domainId, new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     openUserByAction(activity, user, searchAction);
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onFailure(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
@@ -148,7 +148,7 @@ public class SearchHelper {
 
             // A native app is launched only when its package is installed; otherwise the user just
             // gets a toast.
-            if (AtworkApplication.getInstalledPackageNames().contains(nativeApp.mPackageName)) {
+            if (AtworkApplication.getInstalledPackages().contains(nativeApp.mPackageName)) {
                 AppLauncher.openNativeApp(activity, nativeApp.mPackageName, true, nativeApp);
             } else {
                 ToastUtil.showToast(R.string.tip_search_app_not_installed);
@@ -236,14 +236,14 @@ public class SearchHelper {
      * each case.
      */
     private static void startVoip(Activity activity, final User targetUser) {
-        if (KeyboardUtils.isHandlingSystemCall()) {
+        if (KeyboardUtils.isInSystemCall()) {
 
             ToastUtil.showToast(R.string.alert_is_handling_system_call);
             return;
 
         }
 
-        if (VoipHelper.isHandlingVoipMeeting()) {
+        if (VoipHelper.isHandlingVoip()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -254,7 +254,7 @@ public class SearchHelper {
             public void onSuccess(@NonNull User user) {
                 // The target user comes first, then the login user, so the list always has exactly
                 // two entries.
-                List<User> participants = new ArrayList<>();
+                ArrayList<ShowListItem> participants = new ArrayList<>();
                 participants.add(targetUser);
                 participants.add(user);
 
@@ -262,7 +262,7 @@ public class SearchHelper {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });

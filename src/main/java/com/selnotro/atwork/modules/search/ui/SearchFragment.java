@@ -38,9 +38,9 @@ import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.app.service.AppCacheService;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
-import com.selnotro.atwork.modules.chat.manager.ChatDataManager;
+import com.selnotro.atwork.modules.chat.data.ChatDataManager;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
-import com.selnotro.atwork.modules.file.service.FileHelper;
+import com.selnotro.atwork.modules.file.helper.FileHelper;
 import com.selnotro.atwork.modules.group.module.SelectToHandleAction;
 import com.selnotro.atwork.modules.search.adapter.SearchResultPagerAdapter;
 import com.selnotro.atwork.modules.search.adapter.WelcomeEntryAdapter;
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment {
         resultAdapter.setSearchStyle(searchMode);
         resultAdapter.setHandleAction(selectAction);
         // Lets the result pages hide the keyboard attached to the search field.
-        resultAdapter.setOnHideKeyboard(() -> {
+        resultAdapter.setTouchListener(() -> {
             KeyboardUtils.hideKeyboard(getActivity(), keyEdit);
         });
         resultPager.setAdapter(resultAdapter);
@@ -509,7 +509,7 @@ public class SearchFragment extends BaseFragment {
             }
 
 
-            UserManager.getInstance().asyncFetchUsers(getActivity(), ids, userList -> {
+            UserManager.getInstance().queryUsers(getActivity(), ids, userList -> {
                 resultAdapter.notifyDataSetChanged();
             });
         }
@@ -538,7 +538,7 @@ public class SearchFragment extends BaseFragment {
             // Old items are cleared only when the delayed task actually runs, so results stay on
             // screen during the delay.
             resultAdapter.clearItems();
-            resultAdapter.setKeyword(keyword);
+            resultAdapter.setKey(keyword);
 
             if (containsType(SEARCH_USER)) {
                 searchEmployees();
@@ -554,7 +554,7 @@ public class SearchFragment extends BaseFragment {
             }
 
             if (containsType(SEARCH_APP)) {
-                AppCacheService.getInstance().loadAppsByGroup(searchId, keyword, (id, list) -> {
+                AppCacheService.getInstance().searchApps(searchId, keyword, (id, list) -> {
                     if (id.equals(SearchFragment.this.searchId)) {
                         addResults(SEARCH_APP, list);
                         updateResultVisibility(SEARCH_APP, list);
@@ -618,15 +618,15 @@ public class SearchFragment extends BaseFragment {
 
             if (containsType(SEARCH_DEVICE)) {
 
-                FileHelper.instance.search(searchId, keyword, (id, args) -> {
+                FileHelper.INSTANCE.search(searchId, keyword, (id, args) -> {
                     // A null result is ignored and records no state, so this type stays pending in
                     // allResultsEmpty().
                     if (args == null) {
                         return;
                     }
                     if (id.equals(SearchFragment.this.searchId)) {
-                        addResults(SEARCH_DEVICE, CollectionUtil.toList(args));
-                        updateResultVisibility(SEARCH_DEVICE, CollectionUtil.toList(args));
+                        addResults(SEARCH_DEVICE, CollectionUtil.asList(args));
+                        updateResultVisibility(SEARCH_DEVICE, CollectionUtil.asList(args));
                     }
                 });
             }
@@ -655,7 +655,7 @@ public class SearchFragment extends BaseFragment {
 
         public void searchEmployees() {
 
-            ContactCheckParams checkParams = ContactCheckParams.obtain().
+            ContactCheckParams checkParams = ContactCheckParams.getInstance().
                     setShowOnlyContact(false).
                     setEmployeeType(AppConfig.config.getEmployeeSearchType());
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.appContext, searchId, keyword, checkParams, new EmployeeManager.EmployeeSearchCallback() {
@@ -684,7 +684,7 @@ public class SearchFragment extends BaseFragment {
                 // The fallback search runs only when ErrorHandler did not handle the error.
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    boolean handled = ErrorHandler.handle(errorCode, errorMsg);
+                    boolean handled = ErrorHandler.handleCommonError(errorCode, errorMsg);
                     if (!handled) {
                         searchEmployeesFallback();
                     }

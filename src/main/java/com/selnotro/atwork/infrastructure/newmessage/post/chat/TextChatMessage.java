@@ -25,6 +25,11 @@ public class TextChatMessage extends ChatPostMessage {
     }
 
     @Override
+    public String getSearchableContent() {
+        return text;
+    }
+
+    @Override
     public String getSessionShowText() {
         return text;
     }
