@@ -68,4 +68,9 @@ public class AvatarLoader2 {
             loadAvatar(imageView, userId, domainId, true, true);
         }
     }
+
+    /** Shows the avatar with this media id (or URL), the default one when there is none. */
+    public static void displayAvatar(ImageView imageView, String avatar, boolean needCircle, boolean showDefault) {
+        AvatarLoader.loadAvatar(avatar, imageView, needCircle, showDefault);
+    }
 }

@@ -7,6 +7,7 @@ import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Searches the login user's discussions by name.
@@ -24,14 +25,15 @@ public class DiscussionSearchManager {
         return INSTANCE;
     }
 
-    /** The discussions whose name contains the keyword; none when they could not be loaded. */
+    /** The discussions whose name contains the keyword (any case); none when they could not be loaded. */
     public void search(String searchId, String keyword, SearchListener listener) {
+        String key = keyword.toLowerCase(Locale.ROOT);
         DiscussionNetService.getInstance().queryDiscussions(AtworkApplication.appContext, new ApiCallback<List<Discussion>>() {
             @Override
             public void onSuccess(List<Discussion> discussions) {
                 List<Discussion> found = new ArrayList<>();
                 for (Discussion discussion : discussions) {
-                    if (discussion.getTitle() != null && discussion.getTitle().contains(keyword)) {
+                    if (discussion.getTitle() != null && discussion.getTitle().toLowerCase(Locale.ROOT).contains(key)) {
                         found.add(discussion);
                     }
                 }

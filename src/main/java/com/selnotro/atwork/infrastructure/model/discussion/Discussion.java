@@ -1,12 +1,12 @@
 package com.selnotro.atwork.infrastructure.model.discussion;
 
-import android.os.Parcel;
-
-import com.selnotro.atwork.infrastructure.model.ShowListItem;
-
-import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 
 /**
@@ -33,6 +33,19 @@ public class Discussion implements ShowListItem {
         return mOwnerId != null && mOwnerId.equals(AccountManager.getInstance().getLoginUserId(context));
     }
 
+    public boolean isInternalDiscussion() {
+        return !StringUtils.isEmpty(mOrgId);
+    }
+
+    @SerializedName("avatar")
+    public String avatar;
+
+    /** Whether it is picked in a discussion picker. */
+    public transient boolean mSelect;
+
+    public Discussion() {
+    }
+
     @Override
     public String getId() {
         return discussionId;
@@ -45,7 +58,7 @@ public class Discussion implements ShowListItem {
 
     @Override
     public String getAvatar() {
-        return null;
+        return avatar;
     }
 
     @Override
@@ -59,17 +72,46 @@ public class Discussion implements ShowListItem {
     }
 
     @Override
+    public boolean isSelect() {
+        return mSelect;
+    }
+
+    @Override
+    public void select(boolean select) {
+        mSelect = select;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(getId());
-        dest.writeString(getTitle());
+        dest.writeString(discussionId);
+        dest.writeString(mName);
+        dest.writeString(mOrgId);
+        dest.writeString(mOwnerId);
+        dest.writeString(avatar);
+        dest.writeByte((byte) (mSelect ? 1 : 0));
     }
 
-    public boolean isInternalDiscussion() {
-        return !StringUtils.isEmpty(mOrgId);
-    }
+    public static final Parcelable.Creator<Discussion> CREATOR = new Parcelable.Creator<Discussion>() {
+        @Override
+        public Discussion createFromParcel(Parcel in) {
+            Discussion discussion = new Discussion();
+            discussion.discussionId = in.readString();
+            discussion.mName = in.readString();
+            discussion.mOrgId = in.readString();
+            discussion.mOwnerId = in.readString();
+            discussion.avatar = in.readString();
+            discussion.mSelect = in.readByte() != 0;
+            return discussion;
+        }
+
+        @Override
+        public Discussion[] newArray(int size) {
+            return new Discussion[size];
+        }
+    };
 }

@@ -1,6 +1,8 @@
 package com.selnotro.atwork.modules.group.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -53,6 +55,28 @@ public class UserSelectActivity extends BaseActivity {
         public static List<ShowListItem> getSelected() {
             return new ArrayList<>(sSelected);
         }
+
+        public static List<ShowListItem> getSelectedList() {
+            return getSelected();
+        }
+
+        public static void saveSelection(List<? extends ShowListItem> selected) {
+            setSelected(selected);
+        }
+    }
+
+    /** The people picked when the picker was closed with its done button. */
+    public static class SelectedContactList {
+
+        public static List<ShowListItem> getContactList() {
+            return SelectionHolder.getSelected();
+        }
+    }
+
+    public static Intent newIntent(Context context, UserSelectControlAction action) {
+        Intent intent = new Intent(context, UserSelectActivity.class);
+        intent.putExtra(DATA_USER_SELECT_PARAMS, action);
+        return intent;
     }
 
     private UserSelectControlAction mParams;
@@ -95,7 +119,8 @@ public class UserSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
+        setContentView(R.layout.activity_user_select);
+        findViewById(R.id.tv_user_select_done).setOnClickListener(v -> done());
         mParams = getIntent().getParcelableExtra(DATA_USER_SELECT_PARAMS);
         if (mParams == null) {
             mParams = new UserSelectControlAction();
@@ -223,6 +248,13 @@ public class UserSelectActivity extends BaseActivity {
     /** The contacts the contacts list shows. */
     public void setContactUsers(Vector<User> users) {
         mContactUsers = users;
+    }
+
+    /** Hands the picked people back to the screen that opened the picker. */
+    private void done() {
+        SelectionHolder.setSelected(mSelected);
+        setResult(RESULT_OK, new Intent());
+        finish();
     }
 
     private void setExcludedSections(ArrayList<String> excluded) {

@@ -91,7 +91,7 @@ public class DiscussionListItemView extends RelativeLayout {
         // right, 121 dp reserved in all.
         int leftWidth = DensityUtils.dip2px(getContext(), 45) + DensityUtils.dip2px(getContext(), 20);//头像和间距
         int rightWidth = DensityUtils.dip2px(getContext(), 36) + DensityUtils.dip2px(getContext(), 20);//选择按钮和间距
-        int maxWidth = com.fsck.k9.activity.setup.a_2.dF(getContext()) - leftWidth - rightWidth;
+        int maxWidth = com.selnotro.atwork.infrastructure.utils.ScreenUtils.getScreenWidth(getContext()) - leftWidth - rightWidth;
         titleView.setMaxWidth(maxWidth);
     }
 }

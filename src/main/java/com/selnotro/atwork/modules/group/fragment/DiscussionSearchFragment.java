@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.search.discussion.DiscussionSearchManager;
+import com.selnotro.atwork.service.search.DiscussionSearchManager;
 import com.selnotro.atwork.listener.TextWatcherAdapter;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
@@ -106,7 +106,7 @@ public class DiscussionSearchFragment extends BaseFragment {
 
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         backView = view.findViewById(R.id.title_bar_chat_search_back);
         searchInput = (EditText) view.findViewById(R.id.title_bar_chat_search_key);
         clearButton = (ImageView) view.findViewById(R.id.title_bar_chat_search_cancel);
@@ -284,7 +284,7 @@ public class DiscussionSearchFragment extends BaseFragment {
 
         boolean reachMax = (selectedIds.size() +1 > maxSelectCount);
         if(reachMax){
-            toastMessage(selectControlAction.getMaxTip());
+            toast(selectControlAction.getMaxTip());
         }
         return reachMax;
     }
