@@ -64,6 +64,8 @@ public class StubServer {
     static final int WRONG_PAY_PASSWORD = 207005;
     static final int PAY_PASSWORD_NOT_SET = 207006;
     static final int NOT_WALLET_MOBILE = 207007;
+    static final int BALANCE_NOT_ENOUGH = 207010;
+    static final int INVALID_RED_ENVELOPE = 207011;
     static final int MAX_NAME_LENGTH = 20;
     static final int DROPBOX_NO_SUCH_FILE = 204004;
     static final int DROPBOX_NO_RIGHT = 204003;
@@ -114,6 +116,8 @@ public class StubServer {
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     /** Tokens of verified mobiles that may set a new wallet's pay password: token -> bind. */
     private final Map<String, WalletBind> walletBindTokens = new HashMap<>();
+    /** Red envelopes given, by transaction id. */
+    private final Map<String, RedEnvelope> redEnvelopes = new HashMap<>();
     /** Discussions (group chats) by id. */
     private final Map<String, Discussion> discussions = new LinkedHashMap<>();
     /** All chat messages, oldest first. */
@@ -213,6 +217,7 @@ public class StubServer {
         routes.put("POST /v1/wallet/pay-password/modify", this::modifyPayPassword);
         routes.put("POST /v1/wallet/pay-password/reset", this::resetPayPassword);
         routes.put("POST /v1/wallet/mobile", this::updateWalletMobile);
+        routes.put("POST /v1/wallet/red-envelopes/discussions", this::giveDiscussionRedEnvelopes);
         routes.put("GET /v1/bings", this::userBings);
         routes.put("POST /v1/meetings", this::createMeeting);
         routes.put("GET /v1/meetings/{id}", this::queryMeeting);
@@ -939,6 +944,17 @@ public class StubServer {
             message.shareType = shareType;
             message.card = card;
         }
+        if ("red_envelope".equals(message.bodyType)) {
+            // A red envelope message carries an envelope the sender gave to this discussion; the
+            // greeting is its text.
+            RedEnvelope envelope = redEnvelopes.get(string(body, "transaction_id"));
+            if (envelope == null || !envelope.from.equals(user.userId) || !envelope.discussionId.equals(message.to)) {
+                return Response.error(INVALID_RED_ENVELOPE, "No such red envelope");
+            }
+            message.transactionId = envelope.transactionId;
+            message.rule = envelope.rule;
+            message.text = envelope.remark;
+        }
         if ("voice".equals(message.bodyType)) {
             // A voice message names its uploaded sound and lasts at least a second.
             message.mediaId = string(body, "media_id");
@@ -1090,7 +1106,84 @@ public class StubServer {
         if ("voice".equals(message.bodyType)) {
             item.put("duration", message.duration);
         }
+        if (message.transactionId != null) {
+            item.put("transaction_id", message.transactionId);
+            item.put("remark", message.text);
+            item.put("red_envelope_rule", message.rule);
+        }
         return item;
+    }
+
+    /** The login user's coin balance in cents. */
+    public synchronized long coinBalanceOf(String username) {
+        User user = users.get(username);
+        return user == null ? 0 : walletOf(user).coinBalance;
+    }
+
+    /**
+     * POST /v1/wallet/red-envelopes/discussions?access_token=T with {"pay_password", "rule" (EQUIVALENT
+     * or RANDOM), "money" (cents for each discussion), "count" (shares in each), "remark",
+     * "discussions": [{"discussion_id", "domain_id"}]}: checks the pay password, takes money x
+     * discussions from the balance and answers one transaction per discussion. The sender must be
+     * in each discussion; every share holds at least a cent.
+     */
+    private synchronized Response giveDiscussionRedEnvelopes(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null || !body.has("discussions") || !body.get("discussions").isJsonArray()) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        Wallet wallet = walletOf(user);
+        if (wallet.payPassword == null) {
+            return Response.error(PAY_PASSWORD_NOT_SET, "The pay password is not set");
+        }
+        if (!wallet.payPassword.equals(string(body, "pay_password"))) {
+            return Response.error(WRONG_PAY_PASSWORD, "Wrong pay password");
+        }
+        String rule = "EQUIVALENT".equals(string(body, "rule")) ? "EQUIVALENT" : "RANDOM";
+        long money = body.has("money") ? body.get("money").getAsLong() : 0;
+        int count = body.has("count") ? body.get("count").getAsInt() : 0;
+        List<String> discussionIds = new ArrayList<>();
+        for (JsonElement element : body.getAsJsonArray("discussions")) {
+            String discussionId = element.isJsonObject() ? string(element.getAsJsonObject(), "discussion_id") : null;
+            if (discussionId == null || !discussions.containsKey(discussionId) || !canChat(user, discussionId)) {
+                return Response.error(NO_SUCH_DISCUSSION, "No such discussion");
+            }
+            discussionIds.add(discussionId);
+        }
+        if (discussionIds.isEmpty() || count < 1 || money < count
+                || ("EQUIVALENT".equals(rule) && money % count != 0)) {
+            return Response.error(INVALID_RED_ENVELOPE, "Each share must hold at least a cent");
+        }
+        if (wallet.coinBalance < money * discussionIds.size()) {
+            return Response.error(BALANCE_NOT_ENOUGH, "The balance is not enough");
+        }
+        wallet.coinBalance -= money * discussionIds.size();
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (String discussionId : discussionIds) {
+            RedEnvelope envelope = new RedEnvelope();
+            envelope.transactionId = UUID.randomUUID().toString();
+            envelope.from = user.userId;
+            envelope.discussionId = discussionId;
+            envelope.rule = rule;
+            envelope.money = money;
+            envelope.count = count;
+            envelope.remark = string(body, "remark");
+            redEnvelopes.put(envelope.transactionId, envelope);
+            Map<String, Object> discussion = new LinkedHashMap<>();
+            discussion.put("discussion_id", discussionId);
+            discussion.put("domain_id", string(body.getAsJsonArray("discussions").get(discussionIds.indexOf(discussionId)).getAsJsonObject(), "domain_id"));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("discussion", discussion);
+            item.put("transaction_id", envelope.transactionId);
+            results.add(item);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("results", results);
+        return Response.ok(result);
     }
 
     /** GET /v1/wallet?access_token=T: the login user's wallet: bound mobile, balances, whether it is activated. */
@@ -2808,6 +2901,22 @@ public class StubServer {
         JsonObject card;
         /** A voice message's length in seconds. */
         int duration;
+        /** A red envelope message's envelope (body_type "red_envelope"). */
+        String transactionId;
+        String rule;
+    }
+
+    /** A red envelope given to a discussion: the money (cents) split into count shares by the rule. */
+    static final class RedEnvelope {
+        String transactionId;
+        String from;
+        String discussionId;
+        String rule;
+        long money;
+        int count;
+        String remark;
+        /** Who grabbed how much (cents), in grab order. */
+        final Map<String, Long> grabs = new LinkedHashMap<>();
     }
 
     /** A seeded app group of the domain. */

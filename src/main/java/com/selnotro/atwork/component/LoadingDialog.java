@@ -64,6 +64,11 @@ public class LoadingDialog extends Dialog {
         showWithMessage(message);
     }
 
+    /** Shows the spinner alone until dismissed. */
+    public void show(boolean cancelable) {
+        show(cancelable, -1);
+    }
+
     /**
      * Shows the spinner alone, dismissing it after timeoutMs. A timeout of -1 (or any value not
      * above 0) means it stays until dismissed.

@@ -89,6 +89,10 @@ public abstract class BaseFragment extends Fragment {
         ToastUtil.showToast(resId);
     }
 
+    protected String getStrings(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
     protected String getResourceString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
     }

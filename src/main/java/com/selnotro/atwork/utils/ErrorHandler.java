@@ -21,6 +21,7 @@ public class ErrorHandler {
         App,
         WalletModifyPwd,
         WalletSetInfo,
+        WalletPay,
         Dropbox
     }
 

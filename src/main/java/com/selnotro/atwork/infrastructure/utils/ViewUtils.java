@@ -64,4 +64,13 @@ public class ViewUtils {
     public static void setPaddingRight(View view, int paddingPx) {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), paddingPx, view.getPaddingBottom());
     }
+
+    /** The view's height (px), measured first when it has not been laid out yet. */
+    public static int getViewHeight(View view) {
+        if (view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            return view.getMeasuredHeight();
+        }
+        return view.getHeight();
+    }
 }

@@ -17,6 +17,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
@@ -86,6 +87,9 @@ public class MessageApi {
         }
         if (json != null && json.has("body_type") && VoiceMessage.BODY_VOICE.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, VoiceMessage.class);
+        }
+        if (json != null && json.has("body_type") && RedEnvelopeChatMessage.BODY_RED_ENVELOPE.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, RedEnvelopeChatMessage.class);
         }
         return null;
     }

@@ -40,6 +40,10 @@ public class Discussion implements ShowListItem {
     @SerializedName("avatar")
     public String avatar;
 
+    /** The ids of its members, as the server answers a discussion. */
+    @SerializedName("members")
+    public java.util.List<String> mMemberList = new java.util.ArrayList<>();
+
     /** Whether it is picked in a discussion picker. */
     public transient boolean mSelect;
 

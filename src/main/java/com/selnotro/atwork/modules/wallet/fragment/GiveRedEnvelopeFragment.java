@@ -29,10 +29,10 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionNetService;
-import com.selnotro.atwork.api.sdk.wallet.model.GiveMultiDiscussionRedEnvelopeRequest;
-import com.selnotro.atwork.api.sdk.wallet.model.GiveRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.request.MultiRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.request.RedEnvelopeRequest;
 import com.selnotro.atwork.component.LoadingDialog;
-import com.selnotro.atwork.component.alertdialog.AlertDialogBuilder;
+import com.selnotro.atwork.component.dialog.AlertDialogBuilder;
 import com.selnotro.atwork.component.editText.LengthInputFilter;
 import com.selnotro.atwork.listener.TextWatcherAdapter;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
@@ -42,11 +42,12 @@ import com.selnotro.atwork.infrastructure.model.SourceInfo;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity.RedEnvelopeType;
@@ -162,7 +163,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 ErrorHandler.handleError(errorCode, errorMsg);
                 updateBalanceText();
@@ -182,7 +183,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
     private void updateBalanceText() {
         String coinName = RedEnvelopeHelper.getCoinName();
-        String balance = getStrings(R.string.use_balance_give_body, "", RedEnvelopeHelper.formatMoney(getWalletInfo().balance), coinName);
+        String balance = getStrings(R.string.use_balance_give_body, "", RedEnvelopeHelper.formatMoney(getWalletInfo().coinBalance), coinName);
         String balanceTipStart = getStrings(R.string.use_balance_give_start);
         String balanceTips = balanceTipStart + balance + getStrings(R.string.use_balance_give_end);
         // The span covers only the balance part. Example: a start text of length 4 and a balance
@@ -195,7 +196,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         contentScrollView = view.findViewById(R.id.sv_content);
         mainContentLayout = view.findViewById(R.id.ll_main_content);
         titleBarLayout = view.findViewById(R.id.v_title_bar_common);
@@ -231,7 +232,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // several discussion groups.
         if (bundle != null) {
             sourceInfo = bundle.getParcelable("DATA_SOURCE_INFO");
-            redEnvelopeType = (RedEnvelopeType) bundle.getSerializable("DATA_SOURCE_INFO");
+            redEnvelopeType = (RedEnvelopeType) bundle.getSerializable("DATA_RED_ENVELOPE_TYPE");
             if (redEnvelopeType == null) {
                 redEnvelopeType = RedEnvelopeType.NORMAL;
             }
@@ -290,7 +291,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 if (!canScroll()) {
                     Context application = AtworkApplication.appContext;
                     ViewGroup.MarginLayoutParams authMarginLayoutParams = (LinearLayout.LayoutParams) rollbackTipView.getLayoutParams();
-                    int marginTop = com.fsck.k9.activity.setup.a_2.dG(application)
+                    int marginTop = ScreenUtils.getScreenHeight(application)
                             - mainContentLayout.getHeight()
                             - titleBarLayout.getHeight()
                             - ViewUtils.getViewHeight(rollbackTipView)
@@ -342,7 +343,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 // A single discussion shows its member count from a query. Several discussions
                 // show how many groups are selected.
                 if (RedEnvelopeType.NORMAL == redEnvelopeType) {
-                    DiscussionManager.getInstance().queryDiscussion(AtworkApplication.appContext, sourceInfo.mSourceId, new DiscussionNetService.OnQueryDiscussionListener() {
+                    DiscussionManager.getInstance().fetchDiscussion(AtworkApplication.appContext, sourceInfo.mSourceId, new DiscussionNetService.DiscussionCallback() {
 
                         @Override
                         public void onSuccess(@NonNull Discussion discussion) {
@@ -444,7 +445,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         }
 
         // 检测余额是否充足
-        if (getWalletInfo().balance < money * 100) {
+        if (getWalletInfo().coinBalance < money * 100) {
             disableSubmit();
             return;
         }
@@ -598,7 +599,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         if (moneyPerPeople < 1) {
             new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
                     .setContent(getStrings(R.string.input_give_red_envelope_per_money_warn, RedEnvelopeHelper.getCoinName()))
-                    .hideNegativeButton()
+                    .hideCancelButton()
                     .show();
             return true;
         }
@@ -623,7 +624,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // The balance is compared in cents, so a total of 12.34 is checked against 1234. The
         // previousMoney < total test shows each toast only while the amount grows past a limit,
         // not again on every later keystroke.
-        if(getWalletInfo().balance < total * 100 && previousMoney < total) {
+        if(getWalletInfo().coinBalance < total * 100 && previousMoney < total) {
             toast(getStrings(R.string.wallet_balance_not_enough, ""));
             previousMoney = total;
             return true;
@@ -659,7 +660,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     private void showPasswordDialog() {
         PayPsdInputDialog paymentDialog = new PayPsdInputDialog();
         // The dialog shows the full charge across all selected groups.
-        paymentDialog.setPayInfo(PayPsdInputDialog.PayMode.payBalance, getMoneyText(false), "");
+        paymentDialog.setData(PayPsdInputDialog.PayMode.payBalance, getMoneyText(false), "");
         paymentDialog.setOnPasswordInputDoneListener(password -> {
             paymentDialog.dismiss();
 
@@ -675,7 +676,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     private void sendSingleRedEnvelope(String password) {
         loadingDialog.show(false);
         long totalCents = getTotalCents(true);
-        GiveRedEnvelopeRequest sendRedEnvelopeRequest = GiveRedEnvelopeRequest.newInstance().setRule(mRedEnvelopeRule)
+        RedEnvelopeRequest sendRedEnvelopeRequest = RedEnvelopeRequest.newInstance().setRule(mRedEnvelopeRule)
                 .setMoney(totalCents)
                 .setPayPassword(password);
         if (BingSourceType.DISCUSSION == sourceType) {
@@ -697,7 +698,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 handleSendError(errorCode, errorMsg);
             }
         });
@@ -721,7 +722,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         loadingDialog.show(false);
         long totalCents = getTotalCents(true);
 
-        RedEnvelopeService.giveMultiDiscussionRedEnvelope(GiveMultiDiscussionRedEnvelopeRequest.newInstance().setRule(mRedEnvelopeRule)
+        RedEnvelopeService.giveMultiDiscussionRedEnvelope(MultiRedEnvelopeRequest.newInstance().setRule(mRedEnvelopeRule)
                 .setMoney(totalCents)
                 .setPayPassword(password)
                 .setCount(getCount())
@@ -735,7 +736,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 handleSendError(errorCode, errorMsg);
             }
         });
@@ -751,10 +752,10 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     private void showPasswordWrongDialog() {
         new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
                 .setContent(R.string.input_password_wrong)
-                .setPositiveButtonText(R.string.input_again)
-                .setNegativeButtonText(R.string.find_back_password)
-                .setOnPositiveClickListener(dialog -> showPasswordDialog())
-                .setOnNegativeClickListener(dialog -> startActivity(WalletForcedSetPayPasswordActivity.newIntent(getActivity(), WalletForcedSetPayPasswordActivity.PayPasswordMode.FORCED_SET_PASSWORD, null))).show();
+                .setPositiveText(R.string.input_again)
+                .setNegativeText(R.string.find_back_password)
+                .setOnConfirmListener(dialog -> showPasswordDialog())
+                .setOnNegativeClickListener(dialog -> startActivity(WalletForcedSetPayPasswordActivity.getIntent(getActivity(), WalletForcedSetPayPasswordActivity.Mode.FIND_PASSWORD, null))).show();
     }
 
     /**

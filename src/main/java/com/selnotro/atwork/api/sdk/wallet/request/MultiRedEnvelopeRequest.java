@@ -1,6 +1,7 @@
 package com.selnotro.atwork.api.sdk.wallet.request;
 
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 
 import java.util.ArrayList;
@@ -20,6 +21,60 @@ public class MultiRedEnvelopeRequest {
 
     @SerializedName("discussions")
     public List<DiscussionItem> mDiscussions = new ArrayList<>();
+
+    /** The money for each discussion, in cents: the total to split there. */
+    @SerializedName("money")
+    public long mMoney;
+
+    /** Envelopes in each discussion. */
+    @SerializedName("count")
+    public int mCount;
+
+    @SerializedName("pay_password")
+    public String mPayPassword;
+
+    public static MultiRedEnvelopeRequest newInstance() {
+        return new MultiRedEnvelopeRequest();
+    }
+
+    public MultiRedEnvelopeRequest setRule(RedEnvelopeRule rule) {
+        mRedEnvelopeRule = rule;
+        return this;
+    }
+
+    public MultiRedEnvelopeRequest setMoney(long money) {
+        mMoney = money;
+        return this;
+    }
+
+    public MultiRedEnvelopeRequest setPayPassword(String payPassword) {
+        mPayPassword = payPassword;
+        return this;
+    }
+
+    public MultiRedEnvelopeRequest setCount(int count) {
+        mCount = count;
+        return this;
+    }
+
+    public MultiRedEnvelopeRequest setCongratulations(String congratulations) {
+        mRemark = congratulations;
+        return this;
+    }
+
+    public MultiRedEnvelopeRequest setDiscussionList(List<Discussion> discussionList) {
+        mDiscussions.clear();
+        for (Discussion discussion : discussionList) {
+            DiscussionItem item = new DiscussionItem();
+            item.mDiscussionId = discussion.discussionId;
+            item.mDomainId = discussion.getDomainId();
+            item.mName = discussion.mName;
+            item.mOrgCode = discussion.mOrgId;
+            item.mAvatar = discussion.avatar;
+            mDiscussions.add(item);
+        }
+        return this;
+    }
 
     public String getDiscussionName(String discussionId) {
         DiscussionItem item = find(discussionId);

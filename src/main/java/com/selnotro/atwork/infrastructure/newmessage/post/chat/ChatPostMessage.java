@@ -1,5 +1,6 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
+import com.google.gson.annotations.SerializedName;
 import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -29,10 +30,13 @@ public abstract class ChatPostMessage extends ChatMessage {
 
     public String mOrgId;
 
+    @SerializedName("remark")
     public String mRemark;
 
+    @SerializedName("red_envelope_rule")
     public RedEnvelopeRule mRedEnvelopeRule;
 
+    @SerializedName("transaction_id")
     public String mTransactionId;
 
     public long mGrabbedMoney;
