@@ -1,5 +1,7 @@
 package com.selnotro.atwork.api.sdk.Employee;
 
+import static com.selnotro.atwork.api.sdk.net.HttpClient.withToken;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -9,7 +11,6 @@ import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.model.Employee;
-import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 /**
  * One employee record on the API server, and whether the login user may talk to its employee.
@@ -76,10 +77,6 @@ public class EmployeeApi {
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
-    }
-
-    private static String withToken(Context context, String pathAndQuery) {
-        return pathAndQuery + "access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
     }
 
     /** The server's answer of the talk check. */

@@ -1,17 +1,16 @@
 package com.selnotro.atwork.api.sdk.dropbox;
 
-import android.content.Context;
-import android.os.AsyncTask;
+import static com.selnotro.atwork.api.sdk.net.HttpClient.request;
+import static com.selnotro.atwork.api.sdk.net.HttpClient.withToken;
 
-import com.foreverht.threadpool.ExecutorHolder;
+import android.content.Context;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
-import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -224,35 +223,5 @@ public class DropboxNetService {
     private void postList(Context context, String pathAndQuery, JsonObject body, ApiCallback<List<Dropbox>> callback) {
         String path = withToken(context, pathAndQuery);
         request(() -> HttpClient.post(path, body, Dropbox[].class), response -> toList((Dropbox[]) response.resultModel), callback);
-    }
-
-    private interface Call {
-        ApiResponse run();
-    }
-
-    private interface Result<T> {
-        T of(ApiResponse response);
-    }
-
-    private static <T> void request(Call call, Result<T> result, ApiCallback<T> callback) {
-        new AsyncTask<Void, Void, ApiResponse>() {
-            @Override
-            protected ApiResponse doInBackground(Void... voids) {
-                return call.run();
-            }
-
-            @Override
-            protected void onPostExecute(ApiResponse response) {
-                if (response.isSuccess()) {
-                    callback.onSuccess(result.of(response));
-                } else {
-                    callback.onError(response.status, response.message);
-                }
-            }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
-    }
-
-    private static String withToken(Context context, String pathAndQuery) {
-        return pathAndQuery + "access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
     }
 }

@@ -1,15 +1,15 @@
 package com.selnotro.atwork.api.sdk.message;
 
-import android.content.Context;
-import android.os.AsyncTask;
+import static com.selnotro.atwork.api.sdk.net.HttpClient.request;
+import static com.selnotro.atwork.api.sdk.net.HttpClient.withToken;
 
-import com.foreverht.threadpool.ExecutorHolder;
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -20,7 +20,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessa
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
-import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,35 +91,5 @@ public class MessageApi {
             return GSON.fromJson(json, RedEnvelopeChatMessage.class);
         }
         return null;
-    }
-
-    private interface Call {
-        ApiResponse run();
-    }
-
-    private interface Result<T> {
-        T of(ApiResponse response);
-    }
-
-    private static <T> void request(Call call, Result<T> result, ApiCallback<T> callback) {
-        new AsyncTask<Void, Void, ApiResponse>() {
-            @Override
-            protected ApiResponse doInBackground(Void... voids) {
-                return call.run();
-            }
-
-            @Override
-            protected void onPostExecute(ApiResponse response) {
-                if (response.isSuccess()) {
-                    callback.onSuccess(result.of(response));
-                } else {
-                    callback.onError(response.status, response.message);
-                }
-            }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
-    }
-
-    private static String withToken(Context context, String pathAndQuery) {
-        return pathAndQuery + "access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
     }
 }

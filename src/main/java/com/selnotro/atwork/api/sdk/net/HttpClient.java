@@ -1,10 +1,16 @@
 package com.selnotro.atwork.api.sdk.net;
 
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.foreverht.threadpool.ExecutorHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,6 +62,40 @@ public class HttpClient {
     public static String url(String path) {
         String base = AppConfig.apiUrl;
         return base.endsWith("/") ? base + path : base + "/" + path;
+    }
+
+    /** A blocking call to the server. */
+    public interface Call {
+        ApiResponse run();
+    }
+
+    /** The model that a successful answer gives the callback. */
+    public interface Result<T> {
+        T of(ApiResponse response);
+    }
+
+    /** Runs the call off the main thread and answers the callback on it. */
+    public static <T> void request(Call call, Result<T> result, ApiCallback<T> callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return call.run();
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isSuccess()) {
+                    callback.onSuccess(result.of(response));
+                } else {
+                    callback.onError(response.status, response.message);
+                }
+            }
+        }.executeOnExecutor(ExecutorHolder.getExecutor());
+    }
+
+    /** The path and query (ending in "?" or "&") with the login user's access token added. */
+    public static String withToken(Context context, String pathAndQuery) {
+        return pathAndQuery + "access_token=" + encode(AccountManager.getInstance().getAccessToken(context));
     }
 
     public static String encode(String value) {

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.api.sdk.organization;
 
+import static com.selnotro.atwork.api.sdk.net.HttpClient.withToken;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -11,7 +13,6 @@ import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeRespo
 import com.selnotro.atwork.api.sdk.organization.responseModel.OrgApplyingCheckResponseJson.ApplyingCheck;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
-import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,9 +157,5 @@ public class OrganizationApi {
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
-    }
-
-    private static String withToken(Context context, String pathAndQuery) {
-        return pathAndQuery + "access_token=" + HttpClient.encode(AccountManager.getInstance().getAccessToken(context));
     }
 }
