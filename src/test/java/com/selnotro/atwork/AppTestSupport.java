@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
 
 import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
@@ -109,6 +112,34 @@ public abstract class AppTestSupport {
         }
         settle();
         return main;
+    }
+
+    /** The list row (header rows too) that shows the text, or -1. */
+    protected static int listRowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (showsText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether the view, or a visible view inside it, shows text that starts with the text. */
+    protected static boolean showsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static void settle() {

@@ -59,41 +59,13 @@ public class ContactsTest extends AppTestSupport {
     private static ListView contactsTab() throws Exception {
         Activity main = showTab(logInAsAlice(), R.string.tab_contacts);
         ListView list = main.findViewById(R.id.contact_list_view);
-        waitFor(() -> position(list, "Selnotro Tech") >= 0);
+        waitFor(() -> listRowShowing(list, "Selnotro Tech") >= 0);
         return list;
-    }
-
-    /** The list row (header rows too) that shows the text, or -1. */
-    private static int position(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Whether the view, or a visible view inside it, shows text that starts with the text. */
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Taps the row that shows the text: a header row by its own click, a list row as an item click. */
     private static void tap(ListView list, String text) {
-        int position = position(list, text);
+        int position = listRowShowing(list, text);
         assertTrue(text, position >= 0);
         View row = list.getAdapter().getView(position, null, list);
         if (position < list.getHeaderViewsCount()) {
@@ -115,20 +87,20 @@ public class ContactsTest extends AppTestSupport {
         tap(contacts, orgName);
         Activity tree = next(EmployeeTreeActivity.class);
         ListView list = tree.findViewById(R.id.contact_tree_view);
-        waitFor(() -> position(list, orgName) >= 0);
+        waitFor(() -> listRowShowing(list, orgName) >= 0);
         tap(list, orgName);
-        waitFor(() -> position(list, "R&D") >= 0);
+        waitFor(() -> listRowShowing(list, "R&D") >= 0);
         return list;
     }
 
     private static Activity bobsProfile() throws Exception {
         ListView tree = tree(contactsTab(), "Selnotro Tech");
         tap(tree, "R&D");
-        waitFor(() -> position(tree, "Bob Li") >= 0);
+        waitFor(() -> listRowShowing(tree, "Bob Li") >= 0);
         tap(tree, "Bob Li");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity profile = next(PersonalInfoActivity.class);
-        waitFor(() -> shows(profile.findViewById(R.id.personal_viewPager), "13800000002"));
+        waitFor(() -> showsText(profile.findViewById(R.id.personal_viewPager), "13800000002"));
         return profile;
     }
 
@@ -143,7 +115,7 @@ public class ContactsTest extends AppTestSupport {
     private static void menu(Activity activity, String item) {
         waitFor(() -> treeScreenMenuShows(activity, item));
         for (Fragment fragment : allFragments((FragmentActivity) activity)) {
-            if (fragment instanceof DialogFragment && fragment.getView() != null && shows(fragment.getView(), item)) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null && showsText(fragment.getView(), item)) {
                 click(fragment.getView(), item);
                 settle();
                 return;
@@ -187,14 +159,14 @@ public class ContactsTest extends AppTestSupport {
     @Test
     public void contactsTabShowsTheFavouriteAndTheOrganisationTreeDownToBob() throws Exception {
         ListView contacts = contactsTab();
-        waitFor(() -> position(contacts, "Carol Wang") >= 0);
+        waitFor(() -> listRowShowing(contacts, "Carol Wang") >= 0);
 
         ListView tree = tree(contacts, "Selnotro Tech");
-        assertTrue(position(tree, "Alice Chen") >= 0);
-        assertTrue(position(tree, "Sales") >= 0);
-        assertEquals(-1, position(tree, "Bob Li"));
+        assertTrue(listRowShowing(tree, "Alice Chen") >= 0);
+        assertTrue(listRowShowing(tree, "Sales") >= 0);
+        assertEquals(-1, listRowShowing(tree, "Bob Li"));
         tap(tree, "R&D");
-        waitFor(() -> position(tree, "Bob Li") >= 0);
+        waitFor(() -> listRowShowing(tree, "Bob Li") >= 0);
     }
 
     @Test
@@ -203,9 +175,9 @@ public class ContactsTest extends AppTestSupport {
 
         assertEquals("Bob Li", ((TextView) profile.findViewById(R.id.personal_info_account_name)).getText().toString());
         View page = profile.findViewById(R.id.personal_viewPager);
-        assertTrue(shows(page, "Android engineer"));
-        assertTrue(shows(page, "0755-8800002"));
-        assertTrue(shows(page, "bob@example.com"));
+        assertTrue(showsText(page, "Android engineer"));
+        assertTrue(showsText(page, "0755-8800002"));
+        assertTrue(showsText(page, "bob@example.com"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_sendMessage).getVisibility());
 
         // The mobile row's SMS goes to the phone's messages app.
@@ -254,7 +226,7 @@ public class ContactsTest extends AppTestSupport {
 
         waitFor(tree::isFinishing);
         assertTrue(server.orgCodesOf("alice").isEmpty());
-        waitFor(() -> position(contacts, "Selnotro Tech") < 0);
+        waitFor(() -> listRowShowing(contacts, "Selnotro Tech") < 0);
     }
 
     @Test
@@ -267,10 +239,10 @@ public class ContactsTest extends AppTestSupport {
         click(treeScreen, R.id.title_bar_contact_tree_search_more);
         menu(treeScreen, treeScreen.getString(R.string.sync_contact_to_mobile));
         tap(tree, "R&D");
-        waitFor(() -> position(tree, "Bob Li") >= 0);
+        waitFor(() -> listRowShowing(tree, "Bob Li") >= 0);
         tap(tree, "Bob Li");
         tap(tree, "Sales");
-        waitFor(() -> position(tree, "Carol Wang") >= 0);
+        waitFor(() -> listRowShowing(tree, "Carol Wang") >= 0);
         tap(tree, "Carol Wang");
         click(treeScreen, R.id.async_contact_to_mobile_ok);
         confirm();
@@ -292,8 +264,8 @@ public class ContactsTest extends AppTestSupport {
         tap(contacts, contacts.getContext().getString(R.string.workplus_friends));
         Activity friends = next(MyFriendsActivity.class);
         ListView list = friends.findViewById(R.id.lw_items);
-        waitFor(() -> position(list, "Bob Li") >= 0);
-        assertTrue(position(list, "B") >= 0);
+        waitFor(() -> listRowShowing(list, "Bob Li") >= 0);
+        assertTrue(listRowShowing(list, "B") >= 0);
 
         tap(list, "Bob Li");
         assertEquals(PersonalInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -305,7 +277,7 @@ public class ContactsTest extends AppTestSupport {
         tap(contacts, contacts.getContext().getString(R.string.title_discussion));
         Activity discussions = next(DiscussionListActivity.class);
         ListView list = discussions.findViewById(R.id.title_list_view);
-        waitFor(() -> position(list, "Product team") >= 0);
+        waitFor(() -> listRowShowing(list, "Product team") >= 0);
 
         tap(list, "Product team");
         assertEquals("d-product", nextStarted().getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
@@ -317,9 +289,9 @@ public class ContactsTest extends AppTestSupport {
         ListView contacts = contactsTab();
         Activity main = (Activity) contacts.getContext();
         Activity carol = profile(main, "u-0003");
-        waitFor(() -> shows(carol.findViewById(R.id.personal_viewPager), "carol@example.com"));
-        assertFalse(shows(carol.findViewById(R.id.personal_viewPager), carol.getString(R.string.send_sms)));
-        assertFalse(shows(carol.findViewById(R.id.personal_viewPager), carol.getString(R.string.personal_info_mobile)));
+        waitFor(() -> showsText(carol.findViewById(R.id.personal_viewPager), "carol@example.com"));
+        assertFalse(showsText(carol.findViewById(R.id.personal_viewPager), carol.getString(R.string.send_sms)));
+        assertFalse(showsText(carol.findViewById(R.id.personal_viewPager), carol.getString(R.string.personal_info_mobile)));
 
         // Carol is no friend: her menu offers adding her, not removing.
         waitFor(() -> carol.findViewById(R.id.title_bar_personal_more).getVisibility() == View.VISIBLE);
@@ -329,7 +301,7 @@ public class ContactsTest extends AppTestSupport {
 
         // Her own profile: no send message, no favourite.
         Activity own = profile(main, "u-0001");
-        waitFor(() -> shows(own.findViewById(R.id.personal_viewPager), "alice@example.com"));
+        waitFor(() -> showsText(own.findViewById(R.id.personal_viewPager), "alice@example.com"));
         assertEquals(View.GONE, own.findViewById(R.id.tv_sendMessage).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.personal_info_favor).getVisibility());
     }
@@ -358,7 +330,7 @@ public class ContactsTest extends AppTestSupport {
         Activity transfer = fromBobsMenu(RuntimeEnvironment.getApplication().getString(R.string.send_my_card), null);
         assertTrue(transfer instanceof TransferMessageActivity);
         ListView sessions = transfer.findViewById(R.id.title_list_view);
-        waitFor(() -> position(sessions, "Product team") >= 0);
+        waitFor(() -> listRowShowing(sessions, "Product team") >= 0);
         tap(sessions, "Product team");
         Activity chat = next(ChatDetailActivity.class);
 
@@ -367,7 +339,7 @@ public class ContactsTest extends AppTestSupport {
         assertEquals("BusinessCard", sent.get("share_type"));
         assertEquals("u-0002", ((JsonObject) sent.get("card")).get("user_id").getAsString());
         ListView messages = chat.findViewById(R.id.chat_detail_list_view);
-        waitFor(() -> position(messages, chat.getString(R.string.chat_card_message, "Bob Li")) >= 0);
+        waitFor(() -> listRowShowing(messages, chat.getString(R.string.chat_card_message, "Bob Li")) >= 0);
     }
 
     @Test
@@ -382,7 +354,7 @@ public class ContactsTest extends AppTestSupport {
         String invitation = chat.getString(R.string.org_invite_description, "Alice Chen", "Selnotro Tech");
         assertEquals(invitation, ((JsonObject) sent.get("card")).get("description").getAsString());
         ListView messages = chat.findViewById(R.id.chat_detail_list_view);
-        waitFor(() -> position(messages, chat.getString(R.string.chat_org_invite_message, invitation)) >= 0);
+        waitFor(() -> listRowShowing(messages, chat.getString(R.string.chat_org_invite_message, invitation)) >= 0);
     }
 
     @Test
@@ -432,7 +404,7 @@ public class ContactsTest extends AppTestSupport {
 
     private static boolean treeScreenMenuShows(Activity activity, String item) {
         for (Fragment fragment : allFragments((FragmentActivity) activity)) {
-            if (fragment instanceof DialogFragment && fragment.getView() != null && shows(fragment.getView(), item)) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null && showsText(fragment.getView(), item)) {
                 return true;
             }
         }

@@ -37,35 +37,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends AppTestSupport {
 
-    private static int position(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void tap(ListView list, String text) {
-        waitFor(() -> position(list, text) >= 0);
-        int position = position(list, text);
+        waitFor(() -> listRowShowing(list, text) >= 0);
+        int position = listRowShowing(list, text);
         View row = list.getAdapter().getView(position, null, list);
         if (position < list.getHeaderViewsCount()) {
             row.performClick();
@@ -87,7 +61,7 @@ public class GroupTest extends AppTestSupport {
 
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
+            if (showsText(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
             }
         }
@@ -179,7 +153,7 @@ public class GroupTest extends AppTestSupport {
         Activity picker = open(UserSelectActivity.newIntent(select, userAction));
         tap((ListView) picker.findViewById(R.id.contact_list_view), picker.getString(R.string.workplus_friends));
         ListView friends = picker.findViewById(R.id.lw_items);
-        waitFor(() -> position(friends, "Bob Li") >= 0);
-        assertTrue(((User) friends.getAdapter().getItem(position(friends, "Bob Li"))).mSelect);
+        waitFor(() -> listRowShowing(friends, "Bob Li") >= 0);
+        assertTrue(((User) friends.getAdapter().getItem(listRowShowing(friends, "Bob Li"))).mSelect);
     }
 }
