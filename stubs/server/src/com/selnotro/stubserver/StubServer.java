@@ -384,7 +384,7 @@ public class StubServer {
             String issued = secureCodes.get(name);
             if (issued == null || code == null || !issued.equalsIgnoreCase(code.trim())) {
                 failures.put(name, failed + 1);
-                return Response.error(SECURE_CODE_REQUIRED, "Secure code required", needSecureCode());
+                return Response.error(SECURE_CODE_REQUIRED, code == null || code.isBlank() ? "Secure code required" : "Wrong secure code", needSecureCode());
             }
         }
 

@@ -259,6 +259,23 @@ public class ContactsTest extends AppTestSupport {
     }
 
     @Test
+    public void savingBobFromHisProfileWritesEachEmailOnce() throws Exception {
+        Robolectric.setupContentProvider(PhoneContactsStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        Activity profile = bobsProfile();
+        waitFor(() -> profile.findViewById(R.id.title_bar_personal_more).getVisibility() == View.VISIBLE);
+        click(profile, R.id.title_bar_personal_more);
+        menu(profile, profile.getString(R.string.sync_contact_to_mobile));
+
+        waitFor(() -> !PhoneContactsStandIn.ROWS.isEmpty());
+        List<String> written = new ArrayList<>();
+        for (ContentValues row : PhoneContactsStandIn.ROWS) {
+            written.add(row.getAsString(ContactsContract.Data.DATA1));
+        }
+        assertEquals(1, java.util.Collections.frequency(written, "bob@example.com"));
+    }
+
+    @Test
     public void myFriendsListsBobAndOpensHisProfile() throws Exception {
         ListView contacts = contactsTab();
         tap(contacts, contacts.getContext().getString(R.string.workplus_friends));

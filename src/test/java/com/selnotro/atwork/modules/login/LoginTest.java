@@ -78,7 +78,7 @@ public class LoginTest extends AppTestSupport {
         String shown = server.secureCodeOf("alice");
         type(login, R.id.et_login_secure_code, "zzzz");
         assertNull(logIn(login, "alice", "alice123"));
-        assertEquals("Secure code required", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong secure code", ShadowToast.getTextOfLatestToast());
 
         // The refusal loads a new code.
         waitFor(() -> !shown.equals(server.secureCodeOf("alice")));

@@ -36,6 +36,7 @@ public class SearchTest extends AppTestSupport {
     /** Taps the contacts tab's search icon and returns the search screen it opens. */
     private static Activity searchFromContacts() throws Exception {
         Activity main = showTab(logInAsAlice(), R.string.tab_contacts);
+        assertTrue(main.findViewById(R.id.iv_search).isShown());
         click(main, R.id.iv_search);
         Intent intent = nextStarted();
         assertEquals(NewSearchActivity.class.getName(), intent.getComponent().getClassName());

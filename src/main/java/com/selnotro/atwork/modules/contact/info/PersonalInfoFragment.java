@@ -998,9 +998,6 @@ public class PersonalInfoFragment extends BaseFragment {
                     List<String> phones = EmployeeUtils.getPhones(employee);
                     if (!CollectionUtil.isEmpty(phones)) {
                         List<String> emails = EmployeeUtils.getEmails(employee);
-                        if (!CollectionUtil.isEmpty(emails)) {
-                            emails.addAll(emails);
-                        }
 
                         contactInfo = new ContactInfo(employee.getShowName(), phones, emails);
                         hasContact = true;

@@ -110,7 +110,8 @@ public class MainActivity extends BaseActivity {
         String name = ((Class<?>) tab.getTag()).getName();
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment == null) {
-            transaction.add(R.id.main_fragment_container, Fragment.instantiate(this, name), name);
+            // a tab's fragment gets arguments: ContactFragment reads its title bar's defaults from them
+            transaction.add(R.id.main_fragment_container, Fragment.instantiate(this, name, new Bundle()), name);
         } else {
             transaction.show(fragment);
         }
