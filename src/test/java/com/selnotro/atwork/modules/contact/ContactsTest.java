@@ -59,7 +59,8 @@ public class ContactsTest extends AppTestSupport {
     private static ListView contactsTab() throws Exception {
         Activity main = showTab(logInAsAlice(), R.string.tab_contacts);
         ListView list = main.findViewById(R.id.contact_list_view);
-        waitFor(() -> listRowShowing(list, "Selnotro Tech") >= 0);
+        // the favourites too: their late answer would otherwise reset a favourite set on a profile
+        waitFor(() -> listRowShowing(list, "Selnotro Tech") >= 0 && listRowShowing(list, "Carol Wang") >= 0);
         return list;
     }
 
@@ -159,8 +160,6 @@ public class ContactsTest extends AppTestSupport {
     @Test
     public void contactsTabShowsTheFavouriteAndTheOrganisationTreeDownToBob() throws Exception {
         ListView contacts = contactsTab();
-        waitFor(() -> listRowShowing(contacts, "Carol Wang") >= 0);
-
         ListView tree = tree(contacts, "Selnotro Tech");
         assertTrue(listRowShowing(tree, "Alice Chen") >= 0);
         assertTrue(listRowShowing(tree, "Sales") >= 0);
