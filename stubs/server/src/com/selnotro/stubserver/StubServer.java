@@ -407,8 +407,10 @@ public class StubServer {
         result.put("username", user.username);
         result.put("need_sign_agreement", user.mustSignAgreement && !user.agreementSigned);
         result.put("need_change_password", user.mustChangePassword);
-        result.put("password_rules", passwordRules);
-        result.put("password_strength", passwordStrength);
+        Map<String, Object> userSettings = new LinkedHashMap<>();
+        userSettings.put("password_regexs", passwordRules);
+        userSettings.put("password_strength", passwordStrength);
+        result.put("user_settings", userSettings);
         result.put("password_skip", passwordSkip);
         result.put("user_schema_settings", userSchemaSettings);
         result.put("wallet_enabled", walletSettings.enabled);

@@ -128,6 +128,11 @@ public class KeyboardUtils {
         return telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
 
+    /** Whether the floating tip was left shown, as kept in the app's preferences; off at first. */
+    public static boolean isFloatTipShown(Context context) {
+        return context.getSharedPreferences("float_tip", Context.MODE_PRIVATE).getBoolean("float_tip_shown", false);
+    }
+
     /** Hides the keyboard; the keyboard is only ever shown by a field asking for it. */
     public static void setKeyboardVisible(Activity activity, boolean visible) {
         if (!visible) {

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.component.recyclerview;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +21,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private List<T> mData;
 
+    /** The list's context, set when a row is made. */
+    protected Context mContext;
+
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mLayoutResId = layoutResId;
         mData = data == null ? new ArrayList<>() : data;
+    }
+
+    /** For an adapter that makes its rows itself (onCreateDefViewHolder). */
+    public BaseQuickAdapter(List<T> data) {
+        this(0, data);
     }
 
     /** Binds the item to its row. */
@@ -36,6 +45,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
+        return onCreateDefViewHolder(parent, viewType);
+    }
+
+    /** A new row's holder: the layout inflated, in the holder type K. */
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false);
         return createHolder(view);
     }

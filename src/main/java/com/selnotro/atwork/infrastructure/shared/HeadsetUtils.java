@@ -29,6 +29,7 @@ public class HeadsetUtils {
     private static final String KEY_GESTURE_CODE_STATUS = "gesture_code_status";
     private static final String KEY_CODE_LOCK_ENABLED = "code_lock_enabled";
     private static final String KEY_WALLET_INFO = "wallet_info";
+    private static final String KEY_HOOKING_URL = "hooking_url";
 
     /** The standard text size among the levels 0 to 5. */
     public static final int DEFAULT_TEXT_SIZE_LEVEL = 1;
@@ -49,6 +50,11 @@ public class HeadsetUtils {
 
     public void setAgreementSigned(Context context, boolean signed) {
         prefs(context).edit().putBoolean(KEY_AGREEMENT_SIGNED, signed).apply();
+    }
+
+    /** The web address that the floating button (WebUrlFloatService) opens; none until one is kept. */
+    public String getHookingUrl(Context context) {
+        return prefs(context).getString(KEY_HOOKING_URL, null);
     }
 
     public int getTextSizeLevel(Context context) {

@@ -243,6 +243,13 @@ public class ContactsTest extends AppTestSupport {
         tap(tree, "Sales");
         waitFor(() -> listRowShowing(tree, "Carol Wang") >= 0);
         tap(tree, "Carol Wang");
+        // The head shows the picked (SelectContactAdapter); a tap there unpicks one, the tree picks her again.
+        ViewGroup head = treeScreen.findViewById(R.id.select_user_contact_head);
+        ViewGroup picked = (ViewGroup) ((ViewGroup) head.getChildAt(0)).getChildAt(0);
+        assertTrue(showsText(picked.getChildAt(1), "Carol Wang"));
+        picked.getChildAt(1).performClick();
+        assertFalse(showsText(picked, "Carol Wang"));
+        tap(tree, "Carol Wang");
         click(treeScreen, R.id.async_contact_to_mobile_ok);
         confirm();
 

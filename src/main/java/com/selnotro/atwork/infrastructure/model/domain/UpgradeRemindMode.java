@@ -1,7 +1,7 @@
 package com.selnotro.atwork.infrastructure.model.domain;
 
-import b.d.b.d;
-import b.d.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum UpgradeRemindMode {
     NEVER,
@@ -21,9 +21,9 @@ public enum UpgradeRemindMode {
          * Unknown text falls back to REPEATED, as does a recognised hash whose string differs.
          */
         public final UpgradeRemindMode parse(String upgradeRemindMode) {
-            f.h(upgradeRemindMode, "upgradeRemindMode");
+            Intrinsics.checkParameterIsNotNull(upgradeRemindMode, "upgradeRemindMode");
             String upperMode = upgradeRemindMode.toUpperCase();
-            f.g(upperMode, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperMode, "(this as java.lang.String).toUpperCase()");
             // Each case value must equal String.hashCode() of the literal compared inside it. The
             // equals() check guards against hash collisions between different strings.
             switch(upperMode.hashCode()) {
@@ -47,7 +47,7 @@ public enum UpgradeRemindMode {
         }
 
         // Overload taking the Kotlin default-constructor marker.
-        public Parser(d defaultConstructorMarker) {
+        public Parser(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

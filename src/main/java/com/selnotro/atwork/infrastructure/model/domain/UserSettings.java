@@ -3,8 +3,8 @@ package com.selnotro.atwork.infrastructure.model.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.d.b.d;
-import b.d.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -72,10 +72,10 @@ public final class UserSettings implements Parcelable {
             String[] passwordRegexs,
             boolean userAgreementEnabled,
             boolean fileAssistantEnabled) {
-        f.h(contactSync, "contactSync");
-        f.h(passwordStrength, "passwordStrength");
-        f.h(screenLock, "screenLock");
-        f.h(resetPassword, "resetPassword");
+        Intrinsics.checkParameterIsNotNull(contactSync, "contactSync");
+        Intrinsics.checkParameterIsNotNull(passwordStrength, "passwordStrength");
+        Intrinsics.checkParameterIsNotNull(screenLock, "screenLock");
+        Intrinsics.checkParameterIsNotNull(resetPassword, "resetPassword");
         this.activated = activated;
         this.mobileContactsEnabled = mobileContactsEnabled;
         this.contactsSync = contactSync;
@@ -94,7 +94,7 @@ public final class UserSettings implements Parcelable {
     public UserSettings(boolean activated, boolean mobileContactsEnabled, String contactSync, boolean relationshipsEnabled,
             boolean nameModificationEnabled, boolean onlineEnabled, String passwordStrength, String screenLock,
             String resetPassword, String[] passwordRegexs, boolean userAgreementEnabled, boolean fileAssistantEnabled,
-            int mask, d marker) {
+            int mask, DefaultConstructorMarker marker) {
         // Bit k (from 0) of mask overrides the k-th argument. For example, mask 6 = 2|4 forces
         // mobileContactsEnabled to false and contactSync to "unlimit". The enum toString() values
         // give the plain constant names "MIDDLE" and "DISABLED".
@@ -142,7 +142,7 @@ public final class UserSettings implements Parcelable {
      * everything else false.
      */
     public UserSettings() {
-        this(false, false, (String)null, false, false, false, (String)null, (String)null, (String)null, (String[])null, false, false, 4095, (d)null);
+        this(false, false, (String)null, false, false, false, (String)null, (String)null, (String)null, (String[])null, false, false, 4095, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class UserSettings implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        f.h(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         // Booleans go out as 1/0 ints and come back as true when the int is non-zero.
         parcel.writeInt(this.activated?1:0);
         parcel.writeInt(this.mobileContactsEnabled?1:0);
@@ -173,7 +173,7 @@ public final class UserSettings implements Parcelable {
 
         @Override
         public final Object createFromParcel(Parcel in) {
-            f.h(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             // Java evaluates constructor arguments left to right, so these reads consume the
             // Parcel in the same order writeToParcel wrote it.
             UserSettings settings = new UserSettings(in.readInt() != 0, in.readInt() != 0, in.readString(), in.readInt() != 0, in.readInt() != 0, in.readInt() != 0, in.readString(), in.readString(), in.readString(), in.createStringArray(), in.readInt() != 0, in.readInt() != 0);

@@ -3,8 +3,8 @@ package com.selnotro.atwork.infrastructure.model.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.d.b.d;
-import b.d.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -35,10 +35,10 @@ public final class WatermarkSettings implements Parcelable {
     }
 
     public WatermarkSettings(String user, String discussion, String bing, String email) {
-        f.h(user, "user");
-        f.h(discussion, "discussion");
-        f.h(bing, "bing");
-        f.h(email, "email");
+        Intrinsics.checkParameterIsNotNull(user, "user");
+        Intrinsics.checkParameterIsNotNull(discussion, "discussion");
+        Intrinsics.checkParameterIsNotNull(bing, "bing");
+        Intrinsics.checkParameterIsNotNull(email, "email");
         this.user = user;
         this.discussion = discussion;
         this.bing = bing;
@@ -46,7 +46,7 @@ public final class WatermarkSettings implements Parcelable {
     }
 
     // Each set bit in mask replaces the matching argument with "none".
-    public WatermarkSettings(String user, String discussion, String bing, String email, int mask, d marker) {
+    public WatermarkSettings(String user, String discussion, String bing, String email, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is user, 2 is discussion, 4 is bing and 8 is email. For example, mask 5 sets user
         // and bing to "none".
         this((mask & 1) != 0 ? "none" : user,
@@ -62,7 +62,7 @@ public final class WatermarkSettings implements Parcelable {
     public WatermarkSettings() {
         // 15 sets all four bits, so every field becomes "none" and the null arguments are never
         // stored.
-        this((String)null, (String)null, (String)null, (String)null, 15, (d)null);
+        this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class WatermarkSettings implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        f.h(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         // The order user, discussion, bing, email must match the four readString calls in
         // WatermarkSettingsCreator.
         parcel.writeString(this.user);
@@ -85,7 +85,7 @@ public final class WatermarkSettings implements Parcelable {
 
         @Override
         public final Object createFromParcel(Parcel in) {
-            f.h(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             return new WatermarkSettings(in.readString(), in.readString(), in.readString(), in.readString());
         }
 

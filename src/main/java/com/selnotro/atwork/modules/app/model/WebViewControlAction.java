@@ -11,6 +11,8 @@ public class WebViewControlAction implements Serializable {
     public String mTitle;
     public boolean mNeedShare = true;
     public boolean mHideTitle = false;
+    /** Opened from the floating button over other apps (WebUrlFloatService). */
+    public boolean mFromFloatView = false;
 
     public static WebViewControlAction newAction() {
         return new WebViewControlAction();
@@ -33,6 +35,11 @@ public class WebViewControlAction implements Serializable {
 
     public WebViewControlAction setHideTitle(boolean hideTitle) {
         mHideTitle = hideTitle;
+        return this;
+    }
+
+    public WebViewControlAction setFromFloatView(boolean fromFloatView) {
+        mFromFloatView = fromFloatView;
         return this;
     }
 }

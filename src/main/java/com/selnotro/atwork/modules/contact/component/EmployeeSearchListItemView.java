@@ -15,8 +15,8 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.config.AtworkConfig;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.Position;
-import com.selnotro.atwork.infrastructure.utils.ListUtil;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.contact.avatar.SessionAvatarBinder;
 import com.selnotro.atwork.utils.ViewHelper;
 
@@ -44,14 +44,14 @@ public class EmployeeSearchListItemView extends RelativeLayout {
     public EmployeeSearchListItemView(Context context) {
         super(context);
         initViews();
-        ViewHelper.adjustLayout(rootView);
+        ViewHelper.setupItemBackground(rootView);
     }
 
 
     public EmployeeSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        ViewHelper.adjustLayout(rootView);
+        ViewHelper.setupItemBackground(rootView);
 
     }
 
@@ -73,9 +73,9 @@ public class EmployeeSearchListItemView extends RelativeLayout {
 
     public void refresh() {
 
-        SessionAvatarBinder.setAvatarAndName(avatarView,mTitleView, employee, false, true);
+        SessionAvatarBinder.bind(avatarView,mTitleView, employee, false, true);
 
-        if(AtworkConfig.positionConfig.isPositionShown() && !ListUtil.isEmpty(employee.positions)) {
+        if(AtworkConfig.positionConfig.isPositionShown() && !CollectionUtil.isEmpty(employee.positions)) {
             Position position = employee.positions.get(0);
             String jobTitle = position.jobTitle;
             if(1 < employee.positions.size()) {
@@ -101,7 +101,7 @@ public class EmployeeSearchListItemView extends RelativeLayout {
         int colorId = getContext().getResources().getColor(R.color.common_message_num_bg);
 
         String target = text.getText().toString();
-        if(!StringUtil.isEmpty(target)) {
+        if(!StringUtils.isEmpty(target)) {
             int start = target.indexOf(searchKeyword);
 
             if(-1 != start) {

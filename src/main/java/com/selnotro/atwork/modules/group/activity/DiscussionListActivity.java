@@ -3,7 +3,6 @@ package com.selnotro.atwork.modules.group.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
+import com.selnotro.atwork.modules.group.adaptar.DiscussionSelectAdapter;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.utils.ErrorHandler;
 
@@ -23,7 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The login user's discussions (group chats) from the server, by name; a tap opens its chat.
+ * The login user's discussions (group chats) from the server, rows of DiscussionSelectAdapter; a
+ * tap opens its chat.
  */
 public class DiscussionListActivity extends BaseActivity {
 
@@ -40,7 +41,7 @@ public class DiscussionListActivity extends BaseActivity {
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.title_bar_common_title)).setText(R.string.title_discussion);
         ListView listView = findViewById(R.id.title_list_view);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        DiscussionSelectAdapter adapter = new DiscussionSelectAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> openChat(mDiscussions.get(position)));
         DiscussionNetService.getInstance().queryDiscussions(this, new ApiCallback<List<Discussion>>() {
@@ -49,9 +50,7 @@ public class DiscussionListActivity extends BaseActivity {
                 mDiscussions.clear();
                 mDiscussions.addAll(discussions);
                 adapter.clear();
-                for (Discussion discussion : discussions) {
-                    adapter.add(discussion.mName);
-                }
+                adapter.addAll(discussions);
             }
 
             @Override

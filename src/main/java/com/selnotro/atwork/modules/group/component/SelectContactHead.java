@@ -8,13 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.utils.DensityUtils;
+import com.selnotro.atwork.modules.group.adaptar.SelectContactAdapter;
 import com.selnotro.atwork.modules.group.listener.DiscussionListener;
 import com.selnotro.atwork.modules.group.listener.ItemSelectListener;
 
@@ -46,6 +45,8 @@ public class SelectContactHead extends LinearLayout implements DiscussionListene
 
     private final LinearLayout mSelectedLayout;
 
+    private final SelectContactAdapter mSelectedAdapter;
+
     private final List<ShowListItem> mSelected = new ArrayList<>();
 
     private final List<String> mOrgCodes = new ArrayList<>();
@@ -62,6 +63,7 @@ public class SelectContactHead extends LinearLayout implements DiscussionListene
         setOrientation(VERTICAL);
         HorizontalScrollView scrollView = new HorizontalScrollView(context);
         mSelectedLayout = new LinearLayout(context);
+        mSelectedAdapter = new SelectContactAdapter(context, this::unpick);
         scrollView.addView(mSelectedLayout);
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         searchEditText = new EditText(context);
@@ -183,13 +185,10 @@ public class SelectContactHead extends LinearLayout implements DiscussionListene
 
     private void refresh() {
         mSelectedLayout.removeAllViews();
-        int padding = DensityUtils.dip2px(getContext(), 6);
-        for (ShowListItem item : mSelected) {
-            TextView nameView = new TextView(getContext());
-            nameView.setText(item.getTitle());
-            nameView.setPadding(padding, padding, padding, padding);
-            nameView.setOnClickListener(v -> unpick(item));
-            mSelectedLayout.addView(nameView);
+        mSelectedAdapter.clear();
+        mSelectedAdapter.addAll(mSelected);
+        for (int i = 0; i < mSelectedAdapter.getCount(); i++) {
+            mSelectedLayout.addView(mSelectedAdapter.getView(i, null, mSelectedLayout));
         }
         mSelectedLayout.setVisibility(mSelected.isEmpty() ? View.GONE : View.VISIBLE);
     }

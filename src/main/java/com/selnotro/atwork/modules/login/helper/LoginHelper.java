@@ -12,6 +12,7 @@ import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.domain.UserSchemaSettingItem;
+import com.selnotro.atwork.infrastructure.model.domain.UserSettings;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
@@ -81,7 +82,7 @@ public class LoginHelper {
         accountManager.saveLogin(activity, request.mUsername, user.mUsername, user.mUserId, user.mDomainId, token.accessToken);
         UserManager2.getInstance().saveUser(user);
         HeadsetUtils.getInstance().setNeedSignAgreement(activity, token.needSignAgreement);
-        AccountSettings.getInstance().saveLoginSettings(token.passwordRules, token.passwordStrength, token.passwordSkip, token.needChangePassword);
+        AccountSettings.getInstance().saveLoginSettings(token.userSettings.getPasswordRegexs(), token.userSettings.getPasswordStrength(), token.passwordSkip, token.needChangePassword);
         AccountSettings.getInstance().saveUserSchemaSettingItems(token.userSchemaSettings);
         AccountSettings.getInstance().saveWalletSettings(token.walletEnabled, token.coinNameZhCn, token.coinNameZhTw, token.coinNameEn);
 
@@ -145,11 +146,9 @@ public class LoginHelper {
         @SerializedName("need_change_password")
         boolean needChangePassword;
 
-        @SerializedName("password_rules")
-        String[] passwordRules;
-
-        @SerializedName("password_strength")
-        String passwordStrength;
+        /** The domain's settings for its users: the password rules and strength. */
+        @SerializedName("user_settings")
+        UserSettings userSettings;
 
         @SerializedName("password_skip")
         String passwordSkip;

@@ -1,10 +1,12 @@
 package com.selnotro.atwork.modules.main.manager;
 
 import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
+import com.selnotro.atwork.modules.common.model.NoticeModel;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -15,6 +17,8 @@ public class MainSessionManager {
     private static final MainSessionManager INSTANCE = new MainSessionManager();
 
     private final Map<String, LightNoticeData> mLightNotices = new ConcurrentHashMap<>();
+
+    private final Set<NoticeModel> mNoticeModels = ConcurrentHashMap.newKeySet();
 
     public static MainSessionManager getInstance() {
         return INSTANCE;
@@ -32,6 +36,11 @@ public class MainSessionManager {
     /** The notice of the user's light app, or null when it has none. */
     public LightNoticeData getLightNoticeData(String userId, String appId) {
         return mLightNotices.get(userId + "/" + appId);
+    }
+
+    /** Keeps the notice model, whose members are to get its app's notice. */
+    public void register(NoticeModel model) {
+        mNoticeModels.add(model);
     }
 
     /** Forgets what is kept of the organisation's apps. */

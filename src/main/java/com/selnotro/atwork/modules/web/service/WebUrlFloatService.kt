@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 
 import com.selnotro.atwork.AtworkApplication
-import com.selnotro.atwork.infrastructure.manager.HeadsetUtils
+import com.selnotro.atwork.infrastructure.shared.HeadsetUtils
 import com.selnotro.atwork.infrastructure.utils.StringUtils
 import com.selnotro.atwork.modules.app.activity.WebViewActivity
 import com.selnotro.atwork.modules.app.model.WebViewControlAction
@@ -125,7 +125,7 @@ class WebUrlFloatService : Service(), View.OnClickListener {
         val webViewControlAction = WebViewControlAction.newAction().setUrl(url).setFromFloatView(true)
 
 
-        startActivity(WebViewActivity.getIntent(this, webViewControlAction))
+        startActivity(WebViewActivity.newIntent(this, webViewControlAction).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
         // The view is removed once the page has been opened.
         sendKillBroadcast()

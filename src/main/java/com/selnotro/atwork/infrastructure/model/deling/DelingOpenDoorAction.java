@@ -1,0 +1,7 @@
+package com.selnotro.atwork.infrastructure.model.deling;
+
+/** Which door to open. */
+public class DelingOpenDoorAction {
+
+    public String mDoorId;
+}

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.plugin.deling;
+
+/** What the door-access plugin answers. */
+public interface DelingInitCallback {
+
+    void onSuccess();
+
+    void onFailure(int errorCode, String errorMsg);
+}
