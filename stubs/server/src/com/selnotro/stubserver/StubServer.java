@@ -738,6 +738,9 @@ public class StubServer {
                     item.put("package_name", app.packageName);
                     item.put("download_url", app.downloadUrl);
                     item.put("enforce_level", app.enforceLevel);
+                    if ("service".equals(app.type)) {
+                        item.put("menus", withPageUrls(app.menus));
+                    }
                     groupApps.add(item);
                 }
             }
@@ -909,7 +912,7 @@ public class StubServer {
         message.msgId = string(body, "msg_id") == null ? UUID.randomUUID().toString() : string(body, "msg_id");
         message.from = user.userId;
         message.to = string(body, "to");
-        message.chatType = "Discussion".equals(string(body, "chat_type")) ? "Discussion" : "User";
+        message.chatType = List.of("Discussion", "Service").contains(string(body, "chat_type")) ? string(body, "chat_type") : "User";
         message.bodyType = string(body, "body_type") == null ? "text" : string(body, "body_type");
         message.text = string(body, "text");
         if ("file".equals(message.bodyType)) {
@@ -968,8 +971,13 @@ public class StubServer {
                 return Response.error(BAD_REQUEST, "The voice is too short");
             }
         }
+        if ("event".equals(message.bodyType)) {
+            // An event to a service app (a menu entry or a template button): its key is the text.
+            message.text = string(body, "event_value");
+        }
         boolean known = "Discussion".equals(message.chatType)
                 ? discussions.containsKey(message.to)
+                : "Service".equals(message.chatType) ? serviceAppOf(message.to) != null
                 : users.values().stream().anyMatch(u -> u.userId.equals(message.to));
         if (!known || !canChat(user, message.to)) {
             return Response.error(NO_SUCH_SESSION, "No such session");
@@ -981,6 +989,9 @@ public class StubServer {
         messages.add(message);
         // Sending reads the session: what came before is seen.
         readMarks.put(user.userId + "|" + sessionIdOf(message, user.userId), message.time);
+        if ("event".equals(message.bodyType)) {
+            answerEvent(message);
+        }
         return Response.ok(toJson(message));
     }
 
@@ -1041,6 +1052,10 @@ public class StubServer {
                     session.put("domain_id", user.domainId);
                     session.put("org_code", discussion.orgCode);
                     session.put("avatar", "");
+                } else if ("Service".equals(message.chatType)) {
+                    session.put("name", serviceAppOf(sessionId).name);
+                    session.put("domain_id", user.domainId);
+                    session.put("avatar", serviceAppOf(sessionId).icon);
                 } else {
                     User other = users.values().stream().filter(u -> u.userId.equals(sessionId)).findFirst().orElse(null);
                     session.put("name", other == null ? sessionId : other.name);
@@ -1083,7 +1098,61 @@ public class StubServer {
         if (discussion != null) {
             return discussion.members.contains(user.userId);
         }
+        if (serviceAppOf(sessionId) != null) {
+            return userApps.getOrDefault(user.userId, List.of()).contains(sessionId);
+        }
         return users.values().stream().anyMatch(u -> u.userId.equals(sessionId));
+    }
+
+    /** The service app of this id, or null. */
+    private AppSeed serviceAppOf(String appId) {
+        AppSeed app = appOf(appId);
+        return app != null && "service".equals(app.type) ? app : null;
+    }
+
+    /**
+     * The service app answers the event in the chat: the answer kept for the event's key (a text
+     * or a template message), or none for a key it has no answer for.
+     */
+    private void answerEvent(Message event) {
+        for (JsonElement element : serviceAppOf(event.to).answers == null ? new JsonArray() : serviceAppOf(event.to).answers) {
+            JsonObject answer = element.getAsJsonObject();
+            if (event.text.equals(string(answer, "event"))) {
+                Message message = new Message();
+                message.msgId = UUID.randomUUID().toString();
+                message.from = event.to;
+                message.to = event.from;
+                message.chatType = "Service";
+                message.bodyType = string(answer, "body_type");
+                message.text = string(answer, "text");
+                message.template = answer.has("template") ? withPageUrls(answer.get("template")).getAsJsonObject() : null;
+                message.time = event.time + 1;
+                messages.add(message);
+            }
+        }
+    }
+
+    /** A copy of the menus or template whose VIEW values (pages of this server) are full addresses. */
+    private JsonElement withPageUrls(JsonElement element) {
+        if (element == null) {
+            return new JsonArray();
+        }
+        JsonElement copy = element.deepCopy();
+        if (copy.isJsonArray()) {
+            JsonArray array = new JsonArray();
+            copy.getAsJsonArray().forEach(item -> array.add(withPageUrls(item)));
+            return array;
+        }
+        if (copy.isJsonObject()) {
+            JsonObject object = copy.getAsJsonObject();
+            for (String key : new ArrayList<>(object.keySet())) {
+                object.add(key, withPageUrls(object.get(key)));
+            }
+            if ("VIEW".equals(string(object, "type")) && string(object, "value") != null) {
+                object.addProperty("value", pageUrl(string(object, "value")));
+            }
+        }
+        return copy;
     }
 
     private Map<String, Object> toJson(Message message) {
@@ -1091,7 +1160,7 @@ public class StubServer {
         item.put("msg_id", message.msgId);
         item.put("from", message.from);
         item.put("my_name", users.values().stream().filter(u -> u.userId.equals(message.from))
-                .map(u -> u.name).findFirst().orElse(message.from));
+                .map(u -> u.name).findFirst().orElse(serviceAppOf(message.from) != null ? serviceAppOf(message.from).name : message.from));
         item.put("to", message.to);
         item.put("chat_type", message.chatType);
         item.put("body_type", message.bodyType);
@@ -1107,6 +1176,9 @@ public class StubServer {
         }
         if ("voice".equals(message.bodyType)) {
             item.put("duration", message.duration);
+        }
+        if (message.template != null) {
+            item.put("template", message.template);
         }
         if (message.transactionId != null) {
             item.put("transaction_id", message.transactionId);
@@ -2906,6 +2978,8 @@ public class StubServer {
         /** A red envelope message's envelope (body_type "red_envelope"). */
         String transactionId;
         String rule;
+        /** A service app's template message (body_type "template"): title, content, buttons, events. */
+        JsonObject template;
     }
 
     /** A red envelope given to a discussion: the money (cents) split into count shares by the rule. */
@@ -2942,6 +3016,10 @@ public class StubServer {
         String packageName;
         String downloadUrl;
         String enforceLevel;
+        /** A service app's menu entries (name, type Click or VIEW, value, sub_menus), as the app list sends them. */
+        JsonArray menus;
+        /** A service app's answers to its events: event (the key), body_type, text, template. */
+        JsonArray answers;
     }
 
     /** A user's app list. */

@@ -68,7 +68,7 @@ public class AppConfig {
     public static WalletConfig walletConfig = new WalletConfig();
 
     /** The contacts tab shows the service apps entry. */
-    public static boolean enableServiceApp = false;
+    public static boolean enableServiceApp = true;
 
     /** Where the organisations appear as entries. */
     public static OrgConfig orgConfig = new OrgConfig();

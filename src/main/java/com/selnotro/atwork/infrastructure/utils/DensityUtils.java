@@ -23,4 +23,9 @@ public class DensityUtils {
     public static int dpToPx(Context context, int dp) {
         return dip2px(context, dp);
     }
+
+    /** Scaled pixels (text sizes) to screen pixels, rounded. */
+    public static int sp2px(Context context, int sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
 }

@@ -12,4 +12,12 @@ public class PopupUtils {
     public static void showAsDropDown(PopupWindow popupWindow, View anchor, int xOffset, int yOffset, int gravity) {
         popupWindow.showAsDropDown(anchor, xOffset, yOffset, gravity);
     }
+
+    /**
+     * Shows the pop-up above the anchor: moved right by xOffset, its bottom margin px above the
+     * anchor's top, for a pop-up popupHeight px high.
+     */
+    public static void showPopup(PopupWindow popupWindow, View anchor, int xOffset, int margin, int gravity, int popupHeight) {
+        popupWindow.showAsDropDown(anchor, xOffset, -(anchor.getHeight() + popupHeight + margin), gravity);
+    }
 }

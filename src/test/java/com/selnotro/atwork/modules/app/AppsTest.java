@@ -104,7 +104,7 @@ public class AppsTest extends AppTestSupport {
         Activity main = openAppsTab();
 
         assertEquals(Arrays.asList("Office", "Tools"), groupTitles(main));
-        assertEquals(Arrays.asList("Notices", "Company news", "VoIP meetings", "Bing", "Dropbox"), tileNames(main));
+        assertEquals(Arrays.asList("Notices", "Company news", "VoIP meetings", "IT helpdesk", "Bing", "Dropbox"), tileNames(main));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class AppsTest extends AppTestSupport {
         removeApp(main, "Company news");
         waitFor(() -> tile(main, "Company news") == null);
         assertFalse(server.userAppIds("alice").contains("app-news"));
-        assertEquals(Arrays.asList("Notices", "VoIP meetings", "Bing", "Dropbox"), tileNames(main));
+        assertEquals(Arrays.asList("Notices", "VoIP meetings", "IT helpdesk", "Bing", "Dropbox"), tileNames(main));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 
@@ -89,6 +90,9 @@ public class MessageApi {
         }
         if (json != null && json.has("body_type") && RedEnvelopeChatMessage.BODY_RED_ENVELOPE.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, RedEnvelopeChatMessage.class);
+        }
+        if (json != null && json.has("body_type") && TemplateMessage.BODY_TEMPLATE.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, TemplateMessage.class);
         }
         return null;
     }

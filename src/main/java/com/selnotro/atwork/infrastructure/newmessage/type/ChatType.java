@@ -1,11 +1,12 @@
 package com.selnotro.atwork.infrastructure.newmessage.type;
 
 /**
- * The kind of chat a message goes to: one user or a discussion.
+ * The kind of chat a message goes to: one user, a discussion or a service app.
  */
 public enum ChatType {
     User,
-    Discussion;
+    Discussion,
+    App;
 
     public String stringValue() {
         return name();

@@ -12,14 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.manager.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
-import com.selnotro.atwork.infrastructure.model.user.LoginUser;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.EventMessage;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
@@ -122,11 +121,11 @@ public class ServiceMenuView extends RelativeLayout {
         } else {
             // A leaf entry sends an event message for Click and opens its URL for VIEW. Any other
             // action does nothing.
-            if (serviceMenu.menuAction.equals(ServiceApp.ServiceMenuAction.Click)) {
+            if (serviceMenu.type.equals(ServiceApp.ServiceMenuAction.Click)) {
                 sendServiceMenuMessage(serviceMenu);
             }
 
-            if (serviceMenu.menuAction.equals(ServiceApp.ServiceMenuAction.VIEW)) {
+            if (serviceMenu.type.equals(ServiceApp.ServiceMenuAction.VIEW)) {
                 openMenuUrl(serviceMenu);
             }
         }
@@ -137,9 +136,9 @@ public class ServiceMenuView extends RelativeLayout {
         if (StringUtils.isEmpty(serviceMenu.value)) {
             ToastUtil.showToast(getContext().getResources().getString(R.string.not_valid_url));
         } else {
-            WebViewControlAction webViewControlAction = WebViewControlAction.builder().setValue(serviceMenu.value).setName(serviceMenu.name);
+            WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(serviceMenu.value).setTitle(serviceMenu.name);
 
-            Intent i = WebViewActivity.getIntent(getContext(), webViewControlAction);
+            Intent i = WebViewActivity.newIntent(getContext(), webViewControlAction);
 
             getContext().startActivity(i);
         }
@@ -149,14 +148,14 @@ public class ServiceMenuView extends RelativeLayout {
 
         // Taps within 300 ms of the previous one are dropped, so a quick double tap sends one
         // event message, not two.
-        if (ClickUtil.isFastDoubleClick(300)) {
+        if (ClickUtil.isFastClick(300)) {
             return;
         }
 
         // session, user and app must all be set through their setters before any menu sends, since
         // every one of them is read here.
-        LoginUser loginUser = AccountManager.getInstance().getUserInfo(getContext());
-        EventMessage eventMessage = EventMessage.newInstance(serviceMenu.value, MessageType.Event, loginUser.mUserId, session.identifier, ChatType.User, ChatType.App, loginUser.mDomainId, session.mDomainId, app.mOrgId, user.mAvatar, user.getShowName(), app.mAvatar, app.appCode);
+        User loginUser = AccountManager.getInstance().getLoginUser(getContext());
+        EventMessage eventMessage = EventMessage.newInstance(serviceMenu.value, MessageType.Event, loginUser.mUserId, session.identifier, ChatType.User, ChatType.App, loginUser.mDomainId, session.mDomainId, app.mOrgId, user.mAvatar, user.getShowName(), app.mIcon, app.mAppId);
 
         // The message is sent, then stored locally, then posted to the chat message center, which
         // puts it in front of the chat view.
@@ -278,7 +277,7 @@ public class ServiceMenuView extends RelativeLayout {
         TextView t;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View convertView = inflater.inflate(R.layout.component_text_item, this);
+        View convertView = inflater.inflate(R.layout.component_text_item, this, false);
         t = (TextView)convertView.findViewById(R.id.list_view_item_text);
         String longStr = findLongestMenuName(serviceMenus);
         int offset=-1;

@@ -21,10 +21,19 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.app.AppApi;
+import com.selnotro.atwork.api.sdk.app.model.AppListResponseJson;
 import com.selnotro.atwork.api.sdk.media.MediaApi;
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.modules.chat.component.ServiceMenuView;
+import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
+import com.selnotro.atwork.modules.chat.util.ChatMessageCenter;
 import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
@@ -99,8 +108,63 @@ public class ChatDetailFragment extends BaseChatFragment {
         ((ListView) view.findViewById(R.id.chat_detail_list_view)).setOnItemClickListener((parent, row, position, id) -> onMessageClick(mAdapter.getItem(position)));
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatRefreshHelper.ACTION_REFRESH_CHAT));
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mNewMessageReceiver, new IntentFilter(ChatMessageCenter.ACTION_NEW_MESSAGE));
+        if (SessionType.Service.equals(mSession.type)) {
+            initServiceMenu(view);
+        }
         sendGivenMessages();
         loadMessages();
+    }
+
+    /** A new message in this session (a service app's answer): the chat reads the session again. */
+    private final BroadcastReceiver mNewMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mSession.identifier.equals(intent.getStringExtra(ChatMessageCenter.DATA_SESSION_ID))) {
+                loadMessages();
+            }
+        }
+    };
+
+    /**
+     * A service app's chat: the app's menu (from the login user's app list) is the bottom bar, its
+     * keyboard switches to the text input and the menu switch back.
+     */
+    private void initServiceMenu(View view) {
+        ServiceMenuView menuView = view.findViewById(R.id.chat_detail_service_menu);
+        View inputBar = view.findViewById(R.id.chat_detail_input_bar);
+        View menuSwitch = view.findViewById(R.id.chat_detail_service_menu_switch);
+        menuView.setSession(mSession);
+        menuView.setUser(AccountManager.getInstance().getLoginUser(mActivity));
+        menuView.setToInputModelListener(() -> {
+            menuView.setVisibility(View.GONE);
+            inputBar.setVisibility(View.VISIBLE);
+        });
+        menuSwitch.setOnClickListener(v -> {
+            inputBar.setVisibility(View.GONE);
+            menuView.setVisibility(View.VISIBLE);
+        });
+        AppApi.getInstance().queryUserApps(mActivity, new ApiCallback<AppListResponseJson>() {
+            @Override
+            public void onSuccess(AppListResponseJson result) {
+                for (AppListResponseJson.Group group : result.mGroups) {
+                    for (App app : group.toApps()) {
+                        if (app instanceof ServiceApp && app.mAppId.equals(mSession.identifier) && !((ServiceApp) app).mMenus.isEmpty()) {
+                            menuView.setApp(app);
+                            menuView.setMenus(((ServiceApp) app).mMenus);
+                            menuSwitch.setVisibility(View.VISIBLE);
+                            inputBar.setVisibility(View.GONE);
+                            menuView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleCommonError(errorCode, errorMsg);
+            }
+        });
     }
 
     /**
@@ -279,6 +343,7 @@ public class ChatDetailFragment extends BaseChatFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mRefreshReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mNewMessageReceiver);
         if (mSession != null && mSession.identifier.equals(ChatDetailActivity.sCurrentChatId)) {
             ChatDetailActivity.sCurrentChatId = null;
         }
@@ -302,7 +367,23 @@ public class ChatDetailFragment extends BaseChatFragment {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        /** 1: a service app's template message (TemplateMessageView), 0: the plain row. */
+        @Override
+        public int getItemViewType(int position) {
+            return getItem(position) instanceof TemplateMessage ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            if (getItem(position) instanceof TemplateMessage) {
+                TemplateMessageView row = convertView != null ? (TemplateMessageView) convertView : new TemplateMessageView(mActivity, mSession);
+                row.setMessage((TemplateMessage) getItem(position));
+                return row;
+            }
             View view = convertView != null ? convertView
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
             ChatMessage message = getItem(position);

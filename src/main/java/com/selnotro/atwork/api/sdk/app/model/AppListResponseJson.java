@@ -3,6 +3,7 @@ package com.selnotro.atwork.api.sdk.app.model;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.NativeApp;
+import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
 import com.selnotro.atwork.infrastructure.model.app.type.AppEnforceLevel;
 
 import java.util.ArrayList;
@@ -62,6 +63,9 @@ public class AppListResponseJson {
                     ((NativeApp) app).mPackageName = json.mPackageName;
                     ((NativeApp) app).mDownloadUrl = json.mDownloadUrl;
                 }
+                if (app instanceof ServiceApp && json.mMenus != null) {
+                    ((ServiceApp) app).mMenus = json.mMenus;
+                }
                 apps.add(app);
             }
             return apps;
@@ -97,5 +101,9 @@ public class AppListResponseJson {
 
         @SerializedName("enforce_level")
         public String mEnforceLevel;
+
+        /** A service app's menu entries. */
+        @SerializedName("menus")
+        public List<ServiceApp.ServiceMenu> mMenus;
     }
 }
