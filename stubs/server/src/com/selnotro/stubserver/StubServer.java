@@ -61,11 +61,12 @@ public class StubServer {
     static final int WRONG_SECURE_CODE = 207002;
     static final int INVALID_WALLET_TOKEN = 207003;
     static final int INVALID_PAY_PASSWORD = 207004;
-    static final int WRONG_PAY_PASSWORD = 207005;
-    static final int PAY_PASSWORD_NOT_SET = 207006;
+    static final int WRONG_PAY_PASSWORD = 207006;
+    static final int PAY_PASSWORD_NOT_SET = 207005;
     static final int NOT_WALLET_MOBILE = 207007;
     static final int BALANCE_NOT_ENOUGH = 207010;
     static final int INVALID_RED_ENVELOPE = 207011;
+    static final int RED_ENVELOPE_GRABBED = 207042;
     static final int MAX_NAME_LENGTH = 20;
     static final int DROPBOX_NO_SUCH_FILE = 204004;
     static final int DROPBOX_NO_RIGHT = 204003;
@@ -218,6 +219,8 @@ public class StubServer {
         routes.put("POST /v1/wallet/pay-password/reset", this::resetPayPassword);
         routes.put("POST /v1/wallet/mobile", this::updateWalletMobile);
         routes.put("POST /v1/wallet/red-envelopes/discussions", this::giveDiscussionRedEnvelopes);
+        routes.put("POST /v1/wallet/red-envelopes/grab", this::grabRedEnvelope);
+        routes.put("GET /v1/wallet/red-envelopes/detail", this::redEnvelopeDetail);
         routes.put("GET /v1/bings", this::userBings);
         routes.put("POST /v1/meetings", this::createMeeting);
         routes.put("GET /v1/meetings/{id}", this::queryMeeting);
@@ -873,7 +876,7 @@ public class StubServer {
         for (int i = messages.size() - 1; i >= 0; i--) {
             Message message = messages.get(i);
             if (sessionId.equals(sessionIdOf(message, user.userId))) {
-                result.add(toJson(message));
+                result.add(withRedEnvelopeState(toJson(message), message, user));
             }
         }
         return Response.ok(result);
@@ -1079,6 +1082,9 @@ public class StubServer {
 
     /** The session that the message belongs to for the user (the other user or the discussion), or null. */
     private String sessionIdOf(Message message, String userId) {
+        if (message.operator != null && !userId.equals(message.from) && !userId.equals(message.operator)) {
+            return null;
+        }
         if ("Discussion".equals(message.chatType)) {
             Discussion discussion = discussions.get(message.to);
             return discussion != null && discussion.members.contains(userId) ? message.to : null;
@@ -1258,6 +1264,106 @@ public class StubServer {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("results", results);
         return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/wallet/red-envelopes/grab?access_token=T with {"transaction_id"}: a member of the
+     * envelope's discussion takes a share into the coin balance: an equal one (EQUIVALENT) or a random
+     * one (RANDOM: at least a cent each, at most twice the average left, the last share what is left).
+     * A second grab, or one with no share left, is refused; the giver and the grabber get a notice in
+     * the chat (from the giver, the grabber as "operator").
+     */
+    private synchronized Response grabRedEnvelope(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        JsonObject body = req.jsonBody();
+        RedEnvelope envelope = body == null ? null : redEnvelopes.get(string(body, "transaction_id"));
+        if (envelope == null || !canChat(user, envelope.discussionId)) {
+            return Response.error(INVALID_RED_ENVELOPE, "No such red envelope");
+        }
+        if (envelope.grabs.containsKey(user.userId)) {
+            return Response.error(RED_ENVELOPE_GRABBED, "You have grabbed this red envelope");
+        }
+        int sharesLeft = envelope.count - envelope.grabs.size();
+        if (sharesLeft < 1) {
+            return Response.error(RED_ENVELOPE_GRABBED, "The red envelope has been grabbed out");
+        }
+        long left = envelope.money - envelope.grabs.values().stream().mapToLong(Long::longValue).sum();
+        long money = left;
+        if (sharesLeft > 1 && "EQUIVALENT".equals(envelope.rule)) {
+            money = envelope.money / envelope.count;
+        } else if (sharesLeft > 1) {
+            money = 1 + RANDOM.nextLong(Math.min(left - (sharesLeft - 1), 2 * left / sharesLeft));
+        }
+        envelope.grabs.put(user.userId, money);
+        walletOf(user).coinBalance += money;
+        Message notice = new Message();
+        notice.msgId = UUID.randomUUID().toString();
+        notice.from = envelope.from;
+        notice.operator = user.userId;
+        notice.to = envelope.discussionId;
+        notice.chatType = "Discussion";
+        notice.bodyType = "red_envelope_grabbed";
+        notice.text = user.name + " grabbed a red envelope from " + userById(envelope.from).name;
+        notice.time = Math.max(System.currentTimeMillis(), messages.get(messages.size() - 1).time + 1);
+        messages.add(notice);
+        return Response.ok(Map.of("money", money));
+    }
+
+    /**
+     * GET /v1/wallet/red-envelopes/detail?transaction_id=X&access_token=T: for a member of the
+     * envelope's discussion, its giver, greeting, rule, shares, the money grabbed and who grabbed how much.
+     */
+    private synchronized Response redEnvelopeDetail(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        RedEnvelope envelope = redEnvelopes.get(req.query.get("transaction_id"));
+        if (envelope == null || !canChat(user, envelope.discussionId)) {
+            return Response.error(INVALID_RED_ENVELOPE, "No such red envelope");
+        }
+        User giver = userById(envelope.from);
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (Map.Entry<String, Long> grab : envelope.grabs.entrySet()) {
+            User grabber = userById(grab.getKey());
+            records.add(Map.of("user_id", grabber.userId, "domain_id", grabber.domainId, "name", grabber.name, "money", grab.getValue()));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("transaction_id", envelope.transactionId);
+        result.put("from", giver.userId);
+        result.put("from_domain", giver.domainId);
+        result.put("remark", envelope.remark);
+        result.put("rule", envelope.rule);
+        result.put("count", envelope.count);
+        result.put("grabbed_money", envelope.grabs.values().stream().mapToLong(Long::longValue).sum());
+        result.put("discussion_name", discussions.get(envelope.discussionId).name);
+        result.put("grabbed_records", records);
+        return Response.ok(result);
+    }
+
+    /** A red envelope message as the user sees it: the share the user grabbed, whether none is left; a notice's grabber. */
+    private Map<String, Object> withRedEnvelopeState(Map<String, Object> item, Message message, User user) {
+        RedEnvelope envelope = message.transactionId == null ? null : redEnvelopes.get(message.transactionId);
+        if (envelope != null) {
+            item.put("grabbed_money", envelope.grabs.getOrDefault(user.userId, 0L));
+            item.put("snapped_up", envelope.grabs.size() >= envelope.count);
+        }
+        if (message.operator != null) {
+            item.put("operator", message.operator);
+        }
+        return item;
+    }
+
+    /** Test inspection: the user grabs the red envelope; the money grabbed, or the server's error status. */
+    public synchronized long grabAs(String username, String transactionId) {
+        tokens.put("grab-" + username, key(username));
+        JsonObject answer = JsonParser.parseString(new String(grabRedEnvelope(new Request(Map.of("access_token", "grab-" + username),
+                ("{\"transaction_id\":\"" + transactionId + "\"}").getBytes(StandardCharsets.UTF_8), null)).body, StandardCharsets.UTF_8)).getAsJsonObject();
+        tokens.remove("grab-" + username);
+        return answer.get("status").getAsInt() == OK ? answer.getAsJsonObject("result").get("money").getAsLong() : answer.get("status").getAsInt();
     }
 
     /** GET /v1/wallet?access_token=T: the login user's wallet: bound mobile, balances, whether it is activated. */
@@ -2980,6 +3086,8 @@ public class StubServer {
         String rule;
         /** A service app's template message (body_type "template"): title, content, buttons, events. */
         JsonObject template;
+        /** Who grabbed the sender's envelope (body_type "red_envelope_grabbed"): only the two see it. */
+        String operator;
     }
 
     /** A red envelope given to a discussion: the money (cents) split into count shares by the rule. */

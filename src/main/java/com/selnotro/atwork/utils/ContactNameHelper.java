@@ -9,11 +9,18 @@ import com.selnotro.atwork.manager.model.ContactNameBinder;
  */
 public class ContactNameHelper {
 
-    /** Puts the stored user's name into the binder's text view; the user id when the user is unknown. */
+    /** Puts the binder's name (see getName) into its text view. */
     public static void bindName(ContactNameBinder binder) {
+        binder.mTextView.setText(getName(binder));
+    }
+
+    /** The binder's name if it has one, else the stored user's; the user id when the user is unknown. */
+    public static String getName(ContactNameBinder binder) {
+        if (binder.mName != null) {
+            return binder.mName;
+        }
         User user = UserManager2.getInstance().queryUserSync(null, binder.mUserId, binder.mDomainId);
-        String name = user == null ? (binder.mDefaultName == null ? binder.mUserId : binder.mDefaultName) : user.getShowName();
-        binder.mTextView.setText(name);
+        return user == null ? (binder.mDefaultName == null ? binder.mUserId : binder.mDefaultName) : user.getShowName();
     }
 
     public static void bind(ContactNameBinder binder) {

@@ -25,6 +25,9 @@ public class ContactNameBinder {
 
     public String mDefaultName;
 
+    /** The name shown in place of the user's. */
+    public String mName;
+
     public static ContactNameBinder newInstance() {
         return new ContactNameBinder();
     }
@@ -78,6 +81,11 @@ public class ContactNameBinder {
     /** The name shown when the user is not known on this device. */
     public ContactNameBinder setDefaultName(String defaultName) {
         mDefaultName = defaultName;
+        return this;
+    }
+
+    public ContactNameBinder setName(String name) {
+        mName = name;
         return this;
     }
 

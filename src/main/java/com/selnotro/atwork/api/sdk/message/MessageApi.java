@@ -21,6 +21,9 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMe
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.redenvelope.ChatRedEnvelopePostMessage;
+import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeChatNotifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +96,10 @@ public class MessageApi {
         }
         if (json != null && json.has("body_type") && TemplateMessage.BODY_TEMPLATE.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, TemplateMessage.class);
+        }
+        if (json != null && json.has("body_type") && ChatRedEnvelopePostMessage.BODY_RED_ENVELOPE_GRABBED.equals(json.get("body_type").getAsString())) {
+            // The notice that a red envelope was grabbed, worded for the login user.
+            return RedEnvelopeChatNotifier.sendRedEnvelopeMessage(AtworkApplication.appContext, GSON.fromJson(json, ChatRedEnvelopePostMessage.class), false);
         }
         return null;
     }

@@ -92,7 +92,13 @@ public class WalletApi {
     }
 
     public static ApiResponse grabRedEnvelope(Context context, GrabRedEnvelopeRequest request) {
-        return HttpClient.post(path(context, "v1/wallet/red-envelopes/grab"), request, GrabRedEnvelopeResponseJson.class);
+        ApiResponse response = HttpClient.post(path(context, "v1/wallet/red-envelopes/grab"), request, GrabRedEnvelopeResponseJson.Result.class);
+        if (response.isSuccess()) {
+            GrabRedEnvelopeResponseJson json = new GrabRedEnvelopeResponseJson();
+            json.result = (GrabRedEnvelopeResponseJson.Result) response.resultModel;
+            response.resultModel = json;
+        }
+        return response;
     }
 
     public static ApiResponse queryRedEnvelopeGainDetail(Context context, QueryGainDetailRequest request) {

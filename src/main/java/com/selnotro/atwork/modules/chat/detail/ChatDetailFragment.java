@@ -46,6 +46,9 @@ import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 import com.selnotro.atwork.modules.chat.audio.VoiceRecorder;
 import com.selnotro.atwork.modules.chat.audio.VoiceUploader;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.modules.wallet.component.RedEnvelopeInChatView;
+import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -316,6 +319,10 @@ public class ChatDetailFragment extends BaseChatFragment {
 
     /** A voice row plays its voice, or stops it while it plays. */
     private void onMessageClick(ChatMessage message) {
+        if (message instanceof RedEnvelopeChatMessage) {
+            RedEnvelopeHelper.openRedEnvelope(this, (ChatPostMessage) message);
+            return;
+        }
         if (!(message instanceof VoiceMessage)) {
             return;
         }
@@ -400,6 +407,13 @@ public class ChatDetailFragment extends BaseChatFragment {
                 VoiceMessage voice = (VoiceMessage) message;
                 ((TextView) view.findViewById(R.id.chat_message_text))
                         .setText(getString(voice.playing ? R.string.chat_voice_playing : R.string.chat_voice_row, voice.duration));
+            }
+            // A red envelope shows as its bubble (RedEnvelopeInChatView) in place of the text.
+            boolean redEnvelope = message instanceof RedEnvelopeChatMessage;
+            view.findViewById(R.id.chat_message_text).setVisibility(redEnvelope ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.chat_message_red_envelope).setVisibility(redEnvelope ? View.VISIBLE : View.GONE);
+            if (redEnvelope) {
+                ((RedEnvelopeInChatView) view.findViewById(R.id.chat_message_red_envelope)).bindRedEnvelope((ChatPostMessage) message);
             }
             view.findViewById(R.id.chat_message_status).setVisibility(SendStatus.Not_Send.equals(message.chatStatus) ? View.VISIBLE : View.GONE);
             ((TextView) view.findViewById(R.id.chat_message_status)).setText(R.string.chat_send_failed);

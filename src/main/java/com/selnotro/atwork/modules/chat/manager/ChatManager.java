@@ -2,7 +2,10 @@ package com.selnotro.atwork.modules.chat.manager;
 
 import android.app.Activity;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
@@ -63,6 +66,24 @@ public class ChatManager {
     public void deleteSession(String identifier) {
         if (identifier != null) {
             SessionManager.removeSession(identifier);
+        }
+    }
+
+    /**
+     * A message that came in for its session (the discussion, or the other user): the session shows
+     * it as its last message when it is the latest, and counts it unread when asked to.
+     */
+    public void addMessage(ChatPostMessage message, boolean increaseMsgNum) {
+        Session session = SessionManager.getSession(message.isDiscussionChat() || User.isCurrentUser(AtworkApplication.appContext, message.from) ? message.to : message.from);
+        if (session == null) {
+            return;
+        }
+        if (message.deliveryTime >= session.lastTime) {
+            session.lastMessageContent = message.getSessionShowText();
+            session.lastTime = message.deliveryTime;
+        }
+        if (increaseMsgNum) {
+            session.setNewMessageCount(session.getNewMessageCount() + 1);
         }
     }
 

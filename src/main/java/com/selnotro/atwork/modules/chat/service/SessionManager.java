@@ -12,6 +12,8 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
 import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 
 import java.util.ArrayList;
@@ -114,6 +116,9 @@ public class SessionManager {
                 message.chatStatus = SendStatus.Sended;
                 session.lastTime = sent.deliveryTime;
                 session.sendStatus = SendStatus.Sended;
+                if (message instanceof RedEnvelopeChatMessage) {
+                    RedEnvelopeHelper.sendSuccessBroadcast(new ArrayList<>(Collections.singletonList(message.deliveryId)));
+                }
                 ChatRefreshHelper.refreshChat();
                 ChatRefreshHelper.refreshChatList();
             }

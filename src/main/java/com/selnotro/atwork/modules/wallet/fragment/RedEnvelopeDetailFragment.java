@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.wallet.request.GainDetailRequest;
+import com.selnotro.atwork.api.sdk.wallet.request.QueryGainDetailRequest;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.QueryRedEnvelopeGainDetailResponseJson;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.manager.model.ContactNameBinder;
@@ -33,14 +33,14 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
 import com.selnotro.atwork.modules.chat.data.ChatDataManager;
-import com.selnotro.atwork.modules.chat.service.ChatSender;
+import com.selnotro.atwork.modules.chat.service.SessionManager;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.adapter.GrabRedEnvelopeInfoAdapter;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeService;
 import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarLoader2;
-import com.selnotro.atwork.utils.ChatMessageUtils;
+import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 import com.selnotro.atwork.utils.ContactNameHelper;
 import com.selnotro.atwork.utils.ErrorHandler;
 
@@ -134,8 +134,8 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
      * id.
      */
     private void sendRedEnvelopeMessage() {
-        ChatDataManager.getInstance().saveMessage(AtworkApplication.appContext, sentRedEnvelope);
-        ChatMessageUtils.notifyMessageSent(sentRedEnvelope);
+        ChatDataManager.getInstance().updateMessage(sentRedEnvelope);
+        ChatRefreshHelper.refreshChat();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
                 sentRedEnvelope = (ChatPostMessage) redEnvelope.clone();
                 sentRedEnvelope.deliveryTime = TimeUtil.getCurrentTime();
                 sentRedEnvelope.deliveryId = UUID.randomUUID().toString();
-                ChatSender.sendMessage(null, sentRedEnvelope);
+                SessionManager.sendMessage(SessionManager.getSession(sentRedEnvelope.to), sentRedEnvelope);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -297,7 +297,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             return;
         }
 
-        AvatarLoader2.display(avatarView, redEnvelope.getSenderId(), redEnvelope.getSenderDomain(), false, true);
+        AvatarLoader2.loadAvatar(avatarView, redEnvelope.getSenderId(), redEnvelope.getSenderDomain(), false, true);
     }
 
     private void showGreeting() {
@@ -347,7 +347,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             return;
         }
 
-        ContactNameBinder binder = ContactNameBinder.newBinder().setUserId(redEnvelope.getSenderId()).setDomain(redEnvelope.getSenderDomain()).bindTo(nameView);
+        ContactNameBinder binder = ContactNameBinder.newInstance().setUserId(redEnvelope.getSenderId()).setDomainId(redEnvelope.getSenderDomain()).setTextView(nameView);
         // Discussion envelopes replace the sender's name with the discussion name.
         if (redEnvelope.isDiscussion()) {
             binder.setName(redEnvelope.getDiscussionName());
@@ -356,7 +356,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     }
 
     private void loadGrabbedDetail() {
-        GainDetailRequest request = GainDetailRequest.create().setTransactionId(getTransactionId());
+        QueryGainDetailRequest request = QueryGainDetailRequest.create().setTransactionId(getTransactionId());
         progressDialog.show();
         RedEnvelopeService.queryRedEnvelopeGainDetail(request, new ApiCallback<QueryRedEnvelopeGainDetailResponseJson.GainDetail>() {
             @Override

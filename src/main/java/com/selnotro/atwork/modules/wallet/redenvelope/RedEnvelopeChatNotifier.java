@@ -10,13 +10,13 @@ import com.selnotro.atwork.infrastructure.newmessage.post.notify.redenvelope.Cha
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.redenvelope.SessionRedEnvelopePostMessage;
 import com.selnotro.atwork.manager.model.ContactNameBinder;
 import com.selnotro.atwork.modules.chat.audio.ChatAudioController;
+import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
-import com.selnotro.atwork.utils.ChatMessageUtils;
 import com.selnotro.atwork.utils.ContactNameHelper;
 
 public class RedEnvelopeChatNotifier {
 
-    public static void sendRedEnvelopeMessage(Context context, ChatRedEnvelopePostMessage postMessage, boolean increaseMsgNum){
+    public static ChatMessage sendRedEnvelopeMessage(Context context, ChatRedEnvelopePostMessage postMessage, boolean increaseMsgNum){
         ChatMessage chatMessage = ChatMessage.newInstance(context, postMessage);
         // The content is overwritten with the grab tip before the message is stored. Readers of
         // the stored message therefore see the tip, not the posted body.
@@ -27,10 +27,11 @@ public class RedEnvelopeChatNotifier {
         // With increaseMsgNum false, the message is still stored but raises no notification and
         // plays no sound.
         if(increaseMsgNum){
-            ChatMessageUtils.notifyNewMessage(chatMessage);
+            ChatRefreshHelper.refreshChat();
 
             ChatAudioController.playNewMessageSound();
         }
+        return chatMessage;
     }
 
     public static void sendRedEnvelopeSessionMessage(Context context, SessionRedEnvelopePostMessage postMessage, boolean increaseMsgNum){
@@ -39,7 +40,7 @@ public class RedEnvelopeChatNotifier {
         ChatManager.getInstance().addMessage(sessionMessage, increaseMsgNum);
 
         if(increaseMsgNum){
-            ChatMessageUtils.notifyNewMessage(sessionMessage);
+            ChatRefreshHelper.refreshChat();
 
             ChatAudioController.playNewMessageSound();
         }
@@ -54,10 +55,10 @@ public class RedEnvelopeChatNotifier {
     private static String buildGrabTipText(Context context, ChatMessage chatMessage) {
         String name_who_give;
         String name_who_grab;
-        if(User.isLoginUser(context, chatMessage.from)){ //message from me
+        if(User.isCurrentUser(context, chatMessage.from)){ //message from me
             // When the sender and the operator are both the login user, the pair becomes the "you"
             // and "self" strings, so the tip never shows the same user's name twice.
-            if(User.isLoginUser(context, chatMessage.mOperatorId)){ //operator is me too
+            if(User.isCurrentUser(context, chatMessage.mOperatorId)){ //operator is me too
                 name_who_give = context.getString(R.string.you);
 
                 name_who_grab = context.getString(R.string.self);
@@ -66,26 +67,26 @@ public class RedEnvelopeChatNotifier {
 
                 // Names are resolved with the message's discussion id as part of the lookup key.
                 name_who_give = ContactNameHelper.getName(ContactNameBinder.newInstance().setUserId(chatMessage.mOperatorId)
-                        .setDomainId(chatMessage.mOperatorDomain).setDiscussionId(chatMessage.getDiscussionId()));
+                        .setDomainId(chatMessage.mOperatorDomain).setReceiverId(chatMessage.getDiscussionId()));
 
                 name_who_grab = context.getString(R.string.you);
             }
 
         }else{ //=> message from others
-            if(User.isLoginUser(context, chatMessage.mOperatorId)) { //operated by me
+            if(User.isCurrentUser(context, chatMessage.mOperatorId)) { //operated by me
 
                 name_who_give = context.getString(R.string.you);
 
                 name_who_grab = ContactNameHelper.getName(ContactNameBinder.newInstance().setUserId(chatMessage.from)
-                        .setDomainId(chatMessage.mFromDomain).setDiscussionId(chatMessage.getDiscussionId()));
+                        .setDomainId(chatMessage.mFromDomain).setReceiverId(chatMessage.getDiscussionId()));
 
             }else{ //operated by others
 
                 name_who_give = ContactNameHelper.getName(ContactNameBinder.newInstance().setUserId(chatMessage.mOperatorId)
-                        .setDomainId(chatMessage.mOperatorDomain).setDiscussionId(chatMessage.getDiscussionId()));
+                        .setDomainId(chatMessage.mOperatorDomain).setReceiverId(chatMessage.getDiscussionId()));
 
                 name_who_grab = ContactNameHelper.getName(ContactNameBinder.newInstance().setUserId(chatMessage.from)
-                        .setDomainId(chatMessage.mFromDomain).setDiscussionId(chatMessage.getDiscussionId()));
+                        .setDomainId(chatMessage.mFromDomain).setReceiverId(chatMessage.getDiscussionId()));
 
             }
 

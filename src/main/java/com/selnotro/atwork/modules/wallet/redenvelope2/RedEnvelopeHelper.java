@@ -261,6 +261,21 @@ public class RedEnvelopeHelper {
 
 
     /**
+     * Same update order as updateGrabbedMoney, for the snapped-up flag (no share left).
+     */
+    public static void markSnappedUp(ChatPostMessage chatPostMessage) {
+        chatPostMessage.mSnappedUp = true;
+        ChatMessage cachedPostMessage = CacheManager.getInstance().getCachedMessage(chatPostMessage);
+        if(null != cachedPostMessage) {
+            ((ChatPostMessage)cachedPostMessage).mSnappedUp = true;
+        }
+
+        ChatDataManager.getInstance().updateMessage(chatPostMessage);
+
+        ChatRefreshHelper.refreshChat();
+    }
+
+    /**
      * Same update order as updateGrabbedMoney, for the expired flag.
      */
     public static void markExpired(ChatPostMessage chatPostMessage) {

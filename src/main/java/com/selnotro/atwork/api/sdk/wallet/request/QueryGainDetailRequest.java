@@ -6,4 +6,13 @@ package com.selnotro.atwork.api.sdk.wallet.request;
 public class QueryGainDetailRequest {
 
     public String mTransactionId;
+
+    public static QueryGainDetailRequest create() {
+        return new QueryGainDetailRequest();
+    }
+
+    public QueryGainDetailRequest setTransactionId(String transactionId) {
+        mTransactionId = transactionId;
+        return this;
+    }
 }

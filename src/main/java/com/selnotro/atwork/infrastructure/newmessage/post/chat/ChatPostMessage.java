@@ -3,11 +3,14 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 import com.google.gson.annotations.SerializedName;
 import android.content.Context;
 
+import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelope;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.modules.chat.service.SessionManager;
 
 import java.util.UUID;
 
@@ -16,12 +19,13 @@ import java.util.UUID;
  * A red envelope message also carries the envelope: the greeting, the split rule, the transaction
  * on the server and what became of it (money grabbed, snapped up, expired, rolled back).
  */
-public abstract class ChatPostMessage extends ChatMessage {
+public abstract class ChatPostMessage extends ChatMessage implements RedEnvelope, Cloneable {
 
     public String mFromDomain;
 
     public String mToDomain;
 
+    @SerializedName("chat_type")
     public ChatType mToType;
 
     public String mDisplayName;
@@ -39,8 +43,12 @@ public abstract class ChatPostMessage extends ChatMessage {
     @SerializedName("transaction_id")
     public String mTransactionId;
 
+    /** The money (cents) that the login user grabbed of the envelope, as the server answers. */
+    @SerializedName("grabbed_money")
     public long mGrabbedMoney;
 
+    /** Whether no share of the envelope is left, as the server answers. */
+    @SerializedName("snapped_up")
     public boolean mSnappedUp;
 
     public boolean mRedEnvelopeExpired;
@@ -83,6 +91,48 @@ public abstract class ChatPostMessage extends ChatMessage {
 
     public void setExpired() {
         mRedEnvelopeExpired = true;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public String getSenderId() {
+        return from;
+    }
+
+    @Override
+    public String getSenderDomain() {
+        return mFromDomain;
+    }
+
+    @Override
+    public String getGreeting() {
+        return mRemark;
+    }
+
+    @Override
+    public RedEnvelopeRule getRedEnvelopeType() {
+        return mRedEnvelopeRule;
+    }
+
+    @Override
+    public long getAmount(Context context) {
+        return mGrabbedMoney;
+    }
+
+    @Override
+    public boolean isDiscussion() {
+        return isDiscussionChat();
+    }
+
+    /** The name of the discussion's session, or null. */
+    @Override
+    public String getDiscussionName() {
+        Session session = isDiscussionChat() ? SessionManager.getSession(to) : null;
+        return session == null ? null : session.name;
     }
 
     /** Builds an outgoing red envelope message from the login user. */
