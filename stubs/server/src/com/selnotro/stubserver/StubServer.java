@@ -230,6 +230,7 @@ public class StubServer {
         routes.put("POST /v1/meetings/{id}/close", this::closeMeeting);
         routes.put("POST /v1/meetings/{id}/members/me", this::joinMeetingUninvited);
         routes.put("GET /v1/meetings/{id}/status", this::meetingStatus);
+        routes.put("GET /v1/meetings", this::userMeetings);
         routes.put("GET /v1/dropbox/files", this::dropboxFiles);
         routes.put("POST /v1/dropbox/files", this::addDropboxFile);
         routes.put("GET /v1/dropbox/file", this::dropboxFile);
@@ -1714,6 +1715,7 @@ public class StubServer {
         Meeting meeting = new Meeting();
         meeting.meetingId = UUID.randomUUID().toString();
         meeting.type = body.has("type") && !body.get("type").isJsonNull() ? body.get("type").getAsString() : "VOICE";
+        meeting.time = System.currentTimeMillis();
         meeting.addMember(user, "originator", nextMeetingUid++);
         for (User member : invited) {
             if (meeting.member(member.userId) == null) {
@@ -1865,6 +1867,28 @@ public class StubServer {
         meeting.member(userOf(req).userId).lastSeen = System.currentTimeMillis();
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("over", meeting.closed);
+        return Response.ok(result);
+    }
+
+    /** GET /v1/meetings?access_token=T: the login user's meetings, the latest first, with their members and start times. */
+    private synchronized Response userMeetings(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Meeting meeting : meetings.values()) {
+            if (meeting.member(user.userId) != null) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("meeting_id", meeting.meetingId);
+                item.put("type", meeting.type);
+                item.put("over", meeting.closed);
+                item.put("time", meeting.time);
+                item.put("members", meetingMembersJson(meeting.members));
+                result.add(item);
+            }
+        }
+        result.sort((a, b) -> Long.compare((Long) b.get("time"), (Long) a.get("time")));
         return Response.ok(result);
     }
 
@@ -2939,6 +2963,18 @@ public class StubServer {
                 throw new IllegalStateException("Duplicate username in seed data: " + user.username);
             }
         }
+        for (MeetingSeed seeded : seed.meetings) {
+            Meeting meeting = new Meeting();
+            meeting.meetingId = seeded.meetingId;
+            meeting.type = seeded.type;
+            meeting.time = seeded.time;
+            meeting.closed = true;
+            for (String userId : seeded.members) {
+                User user = users.values().stream().filter(u -> u.userId.equals(userId)).findFirst().orElseThrow();
+                meeting.addMember(user, meeting.members.isEmpty() ? "originator" : "recipient", nextMeetingUid++).status = "left";
+            }
+            meetings.put(meeting.meetingId, meeting);
+        }
     }
 
     /** Shape of the seed file; add more lists (organisations, discussions, ...) next to "users". */
@@ -2967,6 +3003,15 @@ public class StubServer {
         List<Wallet> wallets = new ArrayList<>();
         List<Bing> bings = new ArrayList<>();
         List<DropboxFile> dropboxFiles = new ArrayList<>();
+        List<MeetingSeed> meetings = new ArrayList<>();
+    }
+
+    /** A past meeting: its members by user id, who started it first; all of them have left. */
+    static final class MeetingSeed {
+        String meetingId;
+        String type;
+        long time;
+        List<String> members = new ArrayList<>();
     }
 
     /**
@@ -3219,6 +3264,8 @@ public class StubServer {
     static final class Meeting {
         String meetingId;
         String type;
+        /** When it was started. */
+        long time;
         boolean closed;
         final List<MeetingMember> members = new ArrayList<>();
 

@@ -15,6 +15,7 @@ import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 
 import java.io.File;
 
@@ -37,9 +38,8 @@ public class AppLauncher {
     }
 
     /**
-     * Opens the screen behind a system app, named by its entry: "voip" (meetings), "bing" and
-     * "dropbox". "bing" opens the bing list, "dropbox" the dropbox home; the others come into the
-     * app with their own parts, until then this only logs the request.
+     * Opens the screen behind a system app, named by its entry: "voip" the meeting history, "bing"
+     * the bing list, "dropbox" the dropbox home; any other entry is only logged.
      */
     public static void openSystemApp(Context context, SystemApp app) {
         if ("bing".equals(app.mEntry)) {
@@ -47,6 +47,9 @@ public class AppLauncher {
             return;
         } else if ("dropbox".equals(app.mEntry)) {
             context.startActivity(DropboxBaseActivity.newIntent(context));
+            return;
+        } else if ("voip".equals(app.mEntry)) {
+            context.startActivity(VoipHistoryActivity.getIntent(context));
             return;
         }
         LogUtil.e("AppLauncher", "no screen in the app yet for the system app " + app.mEntry);

@@ -44,17 +44,6 @@ public class VoipDbHelper extends DbService {
         }
     }
 
-    /** Every meeting group kept, the last saved first. */
-    public List<VoipMeetingGroup> queryMeetingGroups() {
-        List<VoipMeetingGroup> groups = new java.util.ArrayList<>();
-        try (Cursor cursor = getDatabase().query("voip_meeting_group_", null, null, null, null, null, "rowid DESC")) {
-            while (cursor.moveToNext()) {
-                groups.add(readMeetingGroup(cursor));
-            }
-        }
-        return groups;
-    }
-
     private static VoipMeetingGroup readMeetingGroup(Cursor cursor) {
         VoipMeetingGroup group = new VoipMeetingGroup();
         group.mMeetingId = cursor.getString(cursor.getColumnIndexOrThrow("meeting_id_"));

@@ -67,6 +67,9 @@ public class AppConfig {
 
     public static WalletConfig walletConfig = new WalletConfig();
 
+    /** A tap on the empty part of the search dialog closes it. */
+    public static boolean closeSearchOnRootClick = true;
+
     /** The contacts tab shows the service apps entry. */
     public static boolean enableServiceApp = true;
 

@@ -67,6 +67,11 @@ public class VoipApi {
         return HttpClient.post(path(context, meetingPath(meetingId) + "/members/me"), new MeetingRequest(meetingInfo, null), null);
     }
 
+    /** The login user's meetings, the latest first, with their members and start times. */
+    public static ApiResponse requestUserMeetings(Context context) {
+        return HttpClient.get(path(context, "v1/meetings"), CreateOrQueryMeetingResponseJson[].class);
+    }
+
     /** Tells the server that this device is still in the meeting. */
     public static ApiResponse requestPollMeetingStatus(Context context, String meetingId) {
         return HttpClient.get(path(context, meetingPath(meetingId) + "/status"), null);

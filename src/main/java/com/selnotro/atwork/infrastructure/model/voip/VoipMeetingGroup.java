@@ -14,6 +14,9 @@ public class VoipMeetingGroup {
 
     public String mAvatar;
 
+    /** When the meeting started. */
+    public long mTime;
+
     public List<VoipMeetingMember> members = new CopyOnWriteArrayList<>();
 
     public VoipMeetingMember getMemberByUserId(String userId) {

@@ -14,10 +14,12 @@ import com.selnotro.atwork.modules.search.component.SearchListItemView;
 import com.selnotro.atwork.modules.search.model.SearchAction;
 import com.selnotro.atwork.modules.search.model.SearchTextTitleItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of one search result page: section titles, and results that can be tapped.
+ * The rows of one search result page: section titles, and results that can be tapped. The search
+ * dialog (SearchFragment2) fills one as each kind of search answers, its users first.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -40,9 +42,45 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private OnItemClickListener mItemClickListener;
 
+    /** The user rows (employees and users, one per user) of a search dialog. */
+    public final List<ShowListItem> contactList = new ArrayList<>();
+
     public SearchResultAdapter(Context context, List<ShowListItem> items) {
         mContext = context;
         mItems = items;
+    }
+
+    /** A search dialog's rows, in the style of the dialog's action. */
+    public SearchResultAdapter(Context context, SearchAction searchStyle) {
+        this(context, new ArrayList<>());
+        mSearchStyle = searchStyle;
+    }
+
+    public void clearData() {
+        mItems.clear();
+        contactList.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Adds the users (or employees) not shown yet, by user id, after the other user rows. */
+    public void addUsers(List<? extends ShowListItem> users, SearchAction searchStyle) {
+        mSearchStyle = searchStyle;
+        for (ShowListItem user : users) {
+            boolean shown = false;
+            for (ShowListItem contact : contactList) {
+                shown |= contact.getId().equals(user.getId());
+            }
+            if (!shown) {
+                mItems.add(contactList.size(), user);
+                contactList.add(user);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void addItems(List<? extends ShowListItem> items) {
+        mItems.addAll(items);
+        notifyDataSetChanged();
     }
 
     public void setKey(String key) {

@@ -10,6 +10,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +20,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.theme.manager.ThemeManager;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.data.search.ContactSearchManager;
-import com.selnotro.atwork.data.search.DiscussionSearchManager;
+import com.selnotro.atwork.service.search.ContactSearchManager;
+import com.selnotro.atwork.service.search.DiscussionSearchManager;
 import com.selnotro.atwork.component.BaseDialogFragment;
 import com.selnotro.atwork.listener.TextWatcherAdapter;
 import com.selnotro.atwork.manager.model.ContactCheckParams;
@@ -41,7 +42,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.app.service.AppCacheService;
-import com.selnotro.atwork.modules.chat.data.BingSearchManager;
+import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.modules.chat.data.ChatDataManager;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
 import com.selnotro.atwork.modules.search.adapter.SearchResultAdapter;
@@ -65,7 +66,7 @@ public class SearchFragment2 extends BaseDialogFragment {
     private Context mContext;
 
     private LinearLayout mLlRoot;
-    private ListView resultListView;
+    private RecyclerView resultListView;
 
     private EditText searchInput;
 
@@ -119,13 +120,13 @@ public class SearchFragment2 extends BaseDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
         mLlRoot = rootView.findViewById(R.id.ll_root);
-        resultListView = (ListView) rootView.findViewById(R.id.search_list_view);
+        resultListView = (RecyclerView) rootView.findViewById(R.id.search_list_view);
         searchInput = (EditText) rootView.findViewById(R.id.title_bar_chat_search_key);
         backButton =   rootView.findViewById(R.id.title_bar_chat_search_back);
         noResultText =  rootView.findViewById(R.id.tv_no_result);
         noResultImage =  rootView.findViewById(R.id.img_no_result);
         clearButton =  rootView.findViewById(R.id.title_bar_chat_search_cancel);
-        resultListView.setDivider(null);
+        resultListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ThemeManager.getInstance().applyTheme((ViewGroup)rootView);
         return rootView;
     }
@@ -145,6 +146,7 @@ public class SearchFragment2 extends BaseDialogFragment {
         updateSearchHint();
 
         resultAdapter = new SearchResultAdapter(getActivity(), searchAction);
+        resultAdapter.setItemClickListener((itemView, item) -> SearchHelper.handleItem(getActivity(), item, searchAction, null));
         resultListView.setAdapter(resultAdapter);
     }
 
@@ -252,12 +254,6 @@ public class SearchFragment2 extends BaseDialogFragment {
                 shouldHideKeyboard = false;
             }
             return false;
-        });
-
-        resultListView.setOnItemClickListener((adapterView, view, position, l) -> {
-
-            SearchHelper.handleItemClick(getActivity(), resultAdapter.getSearchItem(position), searchAction, null);
-
         });
 
         clearButton.setOnClickListener(v -> {
@@ -448,7 +444,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                 userIds.addAll(filterUserIds);
             }
 
-            UserManager.getInstance().loadUsers(getActivity(), userIds, users1 -> resultAdapter.notifyDataSetChanged());
+            UserManager.getInstance().queryUsers(getActivity(), userIds, users1 -> resultAdapter.notifyDataSetChanged());
         }
     }
 
@@ -482,21 +478,21 @@ public class SearchFragment2 extends BaseDialogFragment {
 
             if (searchTypes.contains(SearchType.SEARCH_DISCUSSION)) {
 
-                DiscussionSearchManager.getInstance().searchDiscussions(searchId, keyword, (requestId, result) -> {
+                DiscussionSearchManager.getInstance().search(searchId, keyword, (requestId, result) -> {
                     if(!requestId.equals(SearchFragment2.this.searchId)){
                         return;
                     }
-                    resultAdapter.addDiscussions(result);
+                    resultAdapter.addItems(result);
                     updateResultState(SearchType.SEARCH_DISCUSSION, result);
                 });
             }
 
             if (searchTypes.contains(SearchType.SEARCH_APP)) {
-                AppCacheService.getInstance().loadAppsByGroup(searchId, keyword, (requestId, result) -> {
+                AppCacheService.getInstance().searchApps(searchId, keyword, (requestId, result) -> {
                     if(!requestId.equals(SearchFragment2.this.searchId)){
                         return;
                     }
-                    resultAdapter.addApps(result);
+                    resultAdapter.addItems(result);
                     updateResultState(SearchType.SEARCH_APP, result);
                 });
             }
@@ -526,7 +522,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                         if(!requestId.equals(SearchFragment2.this.searchId)){
                             return;
                         }
-                        resultAdapter.addMessages(items1);
+                        resultAdapter.addItems(items1);
                         items.addAll(items1);
                         updateResultState(SearchType.SEARCH_MESSAGES, items);
                     });
@@ -538,11 +534,11 @@ public class SearchFragment2 extends BaseDialogFragment {
                 // Accumulates across callbacks for the same reason as the message items, so the
                 // empty state reflects all Bing results so far.
                 List bingItems = new ArrayList<>();
-                BingSearchManager.getInstance().search(mContext, searchId, keyword, (BingSearchManager.BingSearchListener) (requestId, result) -> {
+                BingSearchManager.getInstance().search(mContext, searchId, keyword, (BingSearchManager.OnSearchResultListener) (requestId, result) -> {
                     if(!requestId.equals(SearchFragment2.this.searchId)){
                         return;
                     }
-                    resultAdapter.addBingResults(result);
+                    resultAdapter.addItems(result);
                     bingItems.addAll(result);
                     updateResultState(SearchType.SEARCH_BING, bingItems);
                 });
@@ -550,12 +546,12 @@ public class SearchFragment2 extends BaseDialogFragment {
         }
 
         public void searchContacts(@Nullable List<String> filterIds) {
-            if(!AccountSettings.getInstance().isUserSearchEnabled()){
+            if(!AccountSettings.getInstance().isEmployeeSearchEnabled()){
 
                 return;
             }
 
-            ContactSearchManager.getInstance().searchUsers(searchId, keyword, 1, (requestId, users) -> {
+            ContactSearchManager.getInstance().search(searchId, keyword, 1, (requestId, users) -> {
 
 
                 // Compares against this task's own id, so it accepts only the response to the
@@ -582,11 +578,11 @@ public class SearchFragment2 extends BaseDialogFragment {
 
         public void searchEmployees() {
 
-            ContactCheckParams contactCheckParams = ContactCheckParams.newInstance().setNeedCheck(false);
-            EmployeeManager.getInstance().searchRemoteEmployees(AtworkApplication.appContext, searchId, keyword, contactCheckParams,
+            ContactCheckParams contactCheckParams = ContactCheckParams.getInstance().setSelectable(false);
+            EmployeeManager.getInstance().searchEmployees(AtworkApplication.appContext, searchId, keyword, contactCheckParams,
                     new EmployeeManager.EmployeeSearchCallback() {
                         @Override
-                        public void networkFail(int errorCode, String errorResponse) {
+                        public void onFailure(int errorCode, String errorResponse) {
 
                             // Falls back to the local employee search only when ErrorHandler has
                             // not already handled the error. This callback has no searchId check.
@@ -605,13 +601,13 @@ public class SearchFragment2 extends BaseDialogFragment {
                             List<ShowListItem> showListItems = new ArrayList<>();
 
                             showListItems.addAll(employees);
-                            resultAdapter.addEmployees(showListItems, searchAction);
+                            resultAdapter.addUsers(showListItems, searchAction);
                             // After a remote hit, contacts are searched with no extra ids to load.
                             searchContacts(null);
                         }
 
                         public void fallbackSearchEmployees(){
-                            EmployeeManager.getInstance().searchLocalEmployees(AtworkApplication.appContext, searchId,
+                            EmployeeManager.getInstance().searchEmployees(AtworkApplication.appContext, searchId,
                                     keyword,
                                     new EmployeeManager.EmployeeSearchListener() {
                                         @Override
@@ -622,7 +618,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                                             List<ShowListItem> showListItems = new ArrayList<>();
 
                                             showListItems.addAll(employees);
-                                            resultAdapter.addEmployees(showListItems, searchAction);
+                                            resultAdapter.addUsers(showListItems, searchAction);
                                             // After the local fallback, the employees' user ids
                                             // are passed on so their users are loaded together
                                             // with the contact hits.

@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.utils.TimeUtil;
 import com.selnotro.atwork.utils.AvatarLoader;
 
 import java.util.List;
 
 /**
- * The rows of the meeting history: each meeting's name (the people called) and how many took part.
+ * The rows of the meeting history: each meeting's name (the people called), when it started and
+ * how many took part.
  */
 public class VoipHistoryAdapter extends RecyclerView.Adapter<VoipHistoryAdapter.HistoryViewHolder> {
 
@@ -37,6 +39,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter<VoipHistoryAdapter.
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
         VoipMeetingGroup group = mMeetingGroups.get(position);
         holder.mNameView.setText(group.mName);
+        holder.mTimeView.setText(TimeUtil.getStringForMillis(group.mTime, TimeUtil.getTimeFormat(mActivity)));
         holder.mCountView.setText(mActivity.getString(R.string.voip_history_member_count, group.members.size()));
         AvatarLoader.loadAvatar(group.mAvatar, holder.mAvatarView, true, true);
     }
@@ -52,12 +55,15 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter<VoipHistoryAdapter.
 
         final TextView mNameView;
 
+        final TextView mTimeView;
+
         final TextView mCountView;
 
         HistoryViewHolder(View itemView) {
             super(itemView);
             mAvatarView = itemView.findViewById(R.id.iv_avatar);
             mNameView = itemView.findViewById(R.id.tv_name);
+            mTimeView = itemView.findViewById(R.id.tv_time);
             mCountView = itemView.findViewById(R.id.tv_member_count);
         }
     }

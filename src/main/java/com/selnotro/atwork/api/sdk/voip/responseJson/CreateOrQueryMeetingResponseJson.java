@@ -14,6 +14,10 @@ public class CreateOrQueryMeetingResponseJson {
     @SerializedName("meeting_id")
     public String mMeetingId;
 
+    /** When the meeting started (in the login user's list of meetings). */
+    @SerializedName("time")
+    public long mTime;
+
     @SerializedName("members")
     public List<MemberItemJson> mMemberList = new ArrayList<>();
 

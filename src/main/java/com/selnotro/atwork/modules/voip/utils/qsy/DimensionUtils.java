@@ -1,12 +1,15 @@
 package com.selnotro.atwork.modules.voip.utils.qsy;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.TypedValue;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.voip.adapter.MenuAdapter;
 
 import java.util.List;
 
@@ -36,11 +39,14 @@ public class DimensionUtils {
                 .show();
     }
 
+    /** The items as a menu (MenuAdapter: an item titled cancel shows as the cancel row). */
     public static void showListDialog(String title, List<String> items, Context context, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setItems(items.toArray(new String[0]), listener)
-                .show();
+        Dialog dialog = new Dialog(context);
+        ListView menu = new ListView(context);
+        menu.setAdapter(new MenuAdapter(dialog, items, listener::onClick));
+        dialog.setTitle(title);
+        dialog.setContentView(menu);
+        dialog.show();
     }
 
     public static boolean hasShownVideoTip(Context context) {
