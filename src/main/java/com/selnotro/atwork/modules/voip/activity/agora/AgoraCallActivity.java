@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.CallSession;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.manager.MeetingManager;
@@ -15,6 +16,9 @@ import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.call.ui.CallFragment;
 import com.selnotro.atwork.modules.voip.control.agora.listener.VoipCallController;
 import com.selnotro.atwork.utils.ErrorHandler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The screen of an Agora call (call/ui/CallFragment), which the ongoing-call notification reopens
@@ -160,10 +164,34 @@ public class AgoraCallActivity extends CallActivity implements VoipCallControlle
         }
     }
 
-    /** Inviting needs the user picker, which is not in the app yet. */
     @Override
     public void onInvite() {
-        LogUtil.e("voip", "no user picker in the app yet to invite with");
+        pickMembersToInvite(VoipManager.getInstance().getAllMembers());
+    }
+
+    /** The server invites the newcomers, who join the call's members as not joined yet. */
+    @Override
+    protected void invite(List<UserHandleInfo> newcomers) {
+        CallSession session = VoipManager.getInstance().getMeeting();
+        if (session == null) {
+            return;
+        }
+        MeetingManager.getInstance().inviteMembers(this, session.meetingId, session.mMeetingInfo, session.mVoipType, newcomers,
+                new MeetingManager.InviteCallback() {
+                    @Override
+                    public void onMembersInvited(List<VoipMeetingMember> members) {
+                        if (!VoipManager.getInstance().isGroupMeeting()) {
+                            // a one-to-one call becomes a group of the two
+                            VoipManager.getInstance().createMeetingGroup();
+                        }
+                        VoipManager.getInstance().addMembers(new ArrayList<>(members));
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        ErrorHandler.handleError(errorCode, errorMsg);
+                    }
+                });
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.selnotro.atwork.modules.voip.manager.call2.callback.CallViewCallback;
 import com.selnotro.atwork.utils.ErrorHandler;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The screen of a QSY call (call/CallFragment), which the ongoing-call notification reopens (with
@@ -165,10 +166,32 @@ public class QsyCallActivity extends CallActivity implements CallViewCallback {
         finish();
     }
 
-    /** Inviting needs the user picker, which is not in the app yet. */
     @Override
     public void onInviteClicked() {
-        LogUtil.e("voip", "no user picker in the app yet to invite with");
+        VoipMeetingGroup group = MeetingManager.getInstance().getMeetingGroup(mMeetingId);
+        if (group != null) {
+            pickMembersToInvite(group.members);
+        }
+    }
+
+    /** The server invites the newcomers, who join the conference's group. */
+    @Override
+    protected void invite(List<UserHandleInfo> newcomers) {
+        VoipType voipType = (VoipType) getIntent().getSerializableExtra("extra_voip_type");
+        MeetingManager.getInstance().inviteMembers(this, mMeetingId, VoipCallManager.getInstance().getMeetingInfo(), voipType, newcomers,
+                new MeetingManager.InviteCallback() {
+                    @Override
+                    public void onMembersInvited(List<VoipMeetingMember> members) {
+                        VoipMeetingGroup group = MeetingManager.getInstance().getMeetingGroup(mMeetingId);
+                        group.members.addAll(members);
+                        VoipCallManager.getInstance().syncGroup(group);
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        ErrorHandler.handleError(errorCode, errorMsg);
+                    }
+                });
     }
 
     @Override
