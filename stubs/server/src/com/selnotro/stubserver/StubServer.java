@@ -979,6 +979,14 @@ public class StubServer {
             // An event to a service app (a menu entry or a template button): its key is the text.
             message.text = string(body, "event_value");
         }
+        if ("micro_video".equals(message.bodyType) || "image".equals(message.bodyType)) {
+            // A micro video or a photo names its uploaded file.
+            message.mediaId = string(body, "media_id");
+            if (message.mediaId == null || !medias.containsKey(message.mediaId)) {
+                return Response.error(NO_SUCH_MEDIA, "No such media");
+            }
+            message.size = medias.get(message.mediaId).bytes.length;
+        }
         boolean known = "Discussion".equals(message.chatType)
                 ? discussions.containsKey(message.to)
                 : "Service".equals(message.chatType) ? serviceAppOf(message.to) != null
@@ -986,7 +994,7 @@ public class StubServer {
         if (!known || !canChat(user, message.to)) {
             return Response.error(NO_SUCH_SESSION, "No such session");
         }
-        if (!"voice".equals(message.bodyType) && (message.text == null || message.text.trim().isEmpty())) {
+        if (!java.util.Arrays.asList("voice", "micro_video", "image").contains(message.bodyType) && (message.text == null || message.text.trim().isEmpty())) {
             return Response.error(EMPTY_MESSAGE, "The message is empty");
         }
         message.time = Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0 : messages.get(messages.size() - 1).time + 1);

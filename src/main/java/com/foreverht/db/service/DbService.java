@@ -55,6 +55,9 @@ public abstract class DbService {
                     + " type_ TEXT, name_ TEXT, entry_ TEXT, icon_ TEXT, package_name_ TEXT, download_url_ TEXT, enforce_level_ TEXT)");
             db.execSQL("CREATE TABLE dropbox_ (file_id_ TEXT PRIMARY KEY, source_type_ TEXT, source_id_ TEXT, json_ TEXT,"
                     + " download_status_ TEXT, downloaded_size_ INTEGER, local_path_ TEXT)");
+            // The files that chats brought to or sent from this device.
+            db.execSQL("CREATE TABLE file_ (path_ TEXT PRIMARY KEY, type_ TEXT, size_ INTEGER, from_ TEXT, to_ TEXT,"
+                    + " media_id_ TEXT, is_download_ INTEGER)");
         }
 
         @Override

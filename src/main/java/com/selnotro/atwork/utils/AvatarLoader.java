@@ -127,10 +127,13 @@ public class AvatarLoader {
         return buildOptions(R.mipmap.default_photo, -1);
     }
 
-    /** A URL stays as it is; a media id becomes its address on the server; empty stays empty. */
+    /** A URL stays as it is; a file path becomes its file URI; a media id becomes its address on the server; empty stays empty. */
     private static String toUri(String avatar) {
         if (avatar == null || avatar.isEmpty() || avatar.contains("://")) {
             return avatar;
+        }
+        if (avatar.startsWith("/")) {
+            return "file://" + avatar;
         }
         return MediaApi.getMediaUrl(avatar);
     }

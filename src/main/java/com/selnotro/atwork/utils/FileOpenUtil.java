@@ -19,6 +19,12 @@ public class FileOpenUtil {
         return FileCategory.FileType.File_Txt == type || FileCategory.FileType.File_Image == type;
     }
 
+    /** Whether the server draws pages of files of this kind for the online preview: documents and text. */
+    public static boolean isPreviewable(FileCategory.FileType type) {
+        return FileCategory.FileType.File_Word == type || FileCategory.FileType.File_Excel == type || FileCategory.FileType.File_Ppt == type
+                || FileCategory.FileType.File_Pdf == type || FileCategory.FileType.File_Txt == type;
+    }
+
     public static void openLocalFile(Context context, String path) {
         File file = new File(path);
         WebViewControlAction action = WebViewControlAction.newAction().setUrl(android.net.Uri.fromFile(file).toString()).setTitle(file.getName());

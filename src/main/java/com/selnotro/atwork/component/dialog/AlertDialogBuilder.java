@@ -37,6 +37,7 @@ public class AlertDialogBuilder {
     private int progress;
     private boolean cancelable = true;
     private DialogInterface.OnDismissListener onDismissListener;
+    private DialogInterface.OnKeyListener onKeyListener;
     private DialogListeners.OnNegativeClickListener onNegativeClickListener;
     private DialogListeners.OnConfirmListener onConfirmListener;
     private Dialog dialog;
@@ -71,6 +72,11 @@ public class AlertDialogBuilder {
     }
 
     /** Called whenever the dialog closes, after the button's listener. */
+    public AlertDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+        onKeyListener = listener;
+        return this;
+    }
+
     public AlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
         onDismissListener = listener;
         return this;
@@ -203,6 +209,7 @@ public class AlertDialogBuilder {
             dialog = builder.create();
         }
         dialog.setOnDismissListener(onDismissListener);
+        dialog.setOnKeyListener(onKeyListener);
         dialog.show();
         if (dialog instanceof ProgressDialog) {
             ((ProgressDialog) dialog).setProgress(progress);

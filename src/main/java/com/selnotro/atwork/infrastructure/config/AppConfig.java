@@ -76,6 +76,23 @@ public class AppConfig {
     /** Where the organisations appear as entries. */
     public static OrgConfig orgConfig = new OrgConfig();
 
+    /** A micro video's size (px) and longest length (ms). */
+    public static int videoWidth = 480;
+    public static int videoHeight = 640;
+    public static int videoMaxDuration = 10000;
+
+    /** Micro videos go to the shared Movies folder instead of the app's own. */
+    public static boolean useCommonVideoPath = false;
+
+    /** A file's preview pages may turn with the phone. */
+    public static boolean enablePreviewRotation = false;
+
+    /** Files are not handed to other apps of the phone. */
+    public static boolean disableOpenWithOthers = false;
+
+    /** JPEG quality (0-100) of the pictures the app makes. */
+    public static int IMAGE_QUALITY = 85;
+
     public static boolean isForgetPasswordEnabled() {
         return forgetPasswordUrl != null && !forgetPasswordUrl.isEmpty();
     }

@@ -1,10 +1,13 @@
 package com.selnotro.atwork.infrastructure.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.AttachmentChatMessage;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 
 /**
  * An entry of a dropbox space (a user's files, an organisation's or a discussion's): a file or
@@ -93,6 +96,19 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
     public transient String mLocalPath;
 
     public Dropbox() {
+    }
+
+    /** A chat message's file as a file for the login user's dropbox: its media, name and size, not filed yet. */
+    public static Dropbox fromFileMessage(Context context, AttachmentChatMessage message) {
+        Dropbox dropbox = new Dropbox();
+        int dot = message.name.lastIndexOf('.');
+        dropbox.mFileName = dot > 0 ? message.name.substring(0, dot) : message.name;
+        dropbox.mExtension = dot > 0 ? message.name.substring(dot + 1) : "";
+        dropbox.mMediaId = message.mediaId;
+        dropbox.mFileSize = message.size;
+        dropbox.mSourceType = DropboxScope.User;
+        dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(context);
+        return dropbox;
     }
 
     /** The name with its extension, e.g. "report.pdf". */

@@ -1,5 +1,8 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import android.content.Context;
+import android.os.Environment;
+
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -43,6 +46,34 @@ public class AppConfigUtil {
     /** Where the user's native app apks are downloaded to; the directory is made if missing. */
     public String getAppDownloadPath(User user) {
         File dir = new File(new File(AtworkApplication.appContext.getFilesDir(), "apps"), user == null ? "_" : user.mUserId);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Where the micro videos are kept, ending with a separator; the folder is made if missing. */
+    public String getVideoDir(Context context) {
+        File dir = new File(context.getFilesDir(), "video");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** The shared Movies folder of the app, ending with a separator; made if missing. */
+    public String getCommonVideoPath() {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "atwork");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Where the files of chats are downloaded to, ending with a separator; made if missing. */
+    public String getDownloadDirectory(Context context) {
+        File dir = new File(context.getFilesDir(), "download");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Where the photos taken in the app go; the folder is made if missing. */
+    public String getImageDirPath(Context context) {
+        File dir = new File(context.getFilesDir(), "image");
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

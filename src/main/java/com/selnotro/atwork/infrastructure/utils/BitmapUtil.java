@@ -24,4 +24,14 @@ public class BitmapUtil {
         }
         return out.toByteArray();
     }
+
+    /** The bitmap as JPEG bytes of the quality (0-100), or null for no bitmap. */
+    public static byte[] compressToBytes(Bitmap bitmap, int quality) {
+        if (bitmap == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return out.toByteArray();
+    }
 }

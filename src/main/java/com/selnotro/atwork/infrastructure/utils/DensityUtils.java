@@ -11,6 +11,9 @@ public class DensityUtils {
     /** The screen's density: pixels per dp. */
     public static float density = Resources.getSystem().getDisplayMetrics().density;
 
+    /** The base spacing of the app's layouts, 8dp in pixels. */
+    public static int baseSpacing = (int) (8 * density + 0.5f);
+
     /**
      * Rounds to the nearest pixel, so 1.5dp at density 2 gives 3px.
      */

@@ -104,4 +104,16 @@ public class ImageUtils {
         }
         return BitmapFactory.decodeFile(path, options);
     }
+
+    /** Where the thumbnail of the named picture or video is cached (the folder is made if missing). */
+    public static String getThumbnailCachePath(Context context, String name) {
+        File dir = new File(context.getCacheDir(), "thumbnail");
+        dir.mkdirs();
+        return new File(dir, name + ".jpg").getAbsolutePath();
+    }
+
+    /** The cached thumbnail of the named picture or video, as a URI an image loader takes. */
+    public static String getThumbnailUri(Context context, String name) {
+        return Uri.fromFile(new File(getThumbnailCachePath(context, name))).toString();
+    }
 }

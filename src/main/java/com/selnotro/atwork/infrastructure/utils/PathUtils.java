@@ -48,4 +48,9 @@ public class PathUtils {
             }
         }
     }
+
+    /** Whether a file is at the path. */
+    public static boolean isFileExists(String path) {
+        return !isEmpty(path) && new File(path).exists();
+    }
 }

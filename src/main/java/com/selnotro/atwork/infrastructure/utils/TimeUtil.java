@@ -61,4 +61,9 @@ public class TimeUtil {
     public static String getReadTimeFormat(Context context) {
         return context.getString(R.string.read_time_format);
     }
+
+    /** Whether the expiry time (ms; 0 for none) has passed at now. */
+    public static boolean isTimeExpired(long now, long expiredTime) {
+        return expiredTime > 0 && now > expiredTime;
+    }
 }

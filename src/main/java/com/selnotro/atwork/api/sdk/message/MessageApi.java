@@ -17,6 +17,8 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatCommand;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -100,6 +102,12 @@ public class MessageApi {
         if (json != null && json.has("body_type") && ChatRedEnvelopePostMessage.BODY_RED_ENVELOPE_GRABBED.equals(json.get("body_type").getAsString())) {
             // The notice that a red envelope was grabbed, worded for the login user.
             return RedEnvelopeChatNotifier.sendRedEnvelopeMessage(AtworkApplication.appContext, GSON.fromJson(json, ChatRedEnvelopePostMessage.class), false);
+        }
+        if (json != null && json.has("body_type") && MicroVideoChatMessage.BODY_MICRO_VIDEO.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, MicroVideoChatMessage.class);
+        }
+        if (json != null && json.has("body_type") && ChatCommand.BODY_IMAGE.equals(json.get("body_type").getAsString())) {
+            return GSON.fromJson(json, ChatCommand.class);
         }
         return null;
     }

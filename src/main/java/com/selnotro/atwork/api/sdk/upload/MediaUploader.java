@@ -1,18 +1,35 @@
 package com.selnotro.atwork.api.sdk.upload;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.foreverht.threadpool.ExecutorHolder;
+import com.selnotro.atwork.api.sdk.ApiCallback;
+import com.selnotro.atwork.api.sdk.media.MediaApi;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
+import com.selnotro.atwork.api.sdk.net.model.DownloadFileType;
+import com.selnotro.atwork.api.sdk.net.request.UploadRequestBuilder;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
+import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.PathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
 
 /**
- * Transfers of media files between the device and the server's media store; here the callback a
- * transfer reports to.
+ * Transfers of media files between the device and the server's media store, and the listeners
+ * that each transfer (by its key, the message's delivery id) reports to on the main thread.
  */
 public class MediaUploader {
 
@@ -57,5 +74,190 @@ public class MediaUploader {
 
         /** Percent done, 0 to 100. */
         void onProgress(double progress);
+    }
+
+    /** The scene of the chat's file uploads. */
+    public static final String SCENE_CHAT_FILE = "chat_file";
+
+    /** Where an upload's listener shows it. */
+    public enum UploadScene {
+        STATUS_VIEW_FILE
+    }
+
+    /** Progress and end of one upload, on the main thread. */
+    public interface UploadListener {
+
+        String getMsgId();
+
+        UploadScene getScene();
+
+        void onUploadSuccess(String mediaId);
+
+        void onUploadFail(int errorCode, String message, boolean serverReceived);
+
+        void onUploadProgress(double progress);
+    }
+
+    /** The error code of a transfer that was cancelled. */
+    private static final int CANCELLED = -99;
+
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static final Map<String, UploadListener> sUploadListeners = new HashMap<>();
+    private static final Map<String, UploadScene> sUploadScenes = new HashMap<>();
+    private static final Map<String, UploadCallback> sDownloadListeners = new HashMap<>();
+    private static final Set<String> sTransfers = new HashSet<>();
+    private static final Set<String> sCancelled = new HashSet<>();
+
+    /** Uploads the file of the request; the listener set for its delivery id hears how it went. */
+    public static void upload(Context context, UploadRequestBuilder request) {
+        start(request.deliveryId);
+        byte[] bytes = new File(request.filePath).exists() ? FileUtils.readContent(request.filePath) : null;
+        if (bytes == null) {
+            end(request.deliveryId);
+            sMainHandler.post(() -> endUpload(request.deliveryId, listener -> listener.onUploadFail(0, "No file", true)));
+            return;
+        }
+        MediaApi.getInstance().upload(context, bytes, "application/octet-stream", new ApiCallback<String>() {
+            @Override
+            public void onSuccess(String mediaId) {
+                boolean cancelled = end(request.deliveryId);
+                endUpload(request.deliveryId, listener -> {
+                    if (cancelled) {
+                        listener.onUploadFail(CANCELLED, "Cancelled", true);
+                    } else {
+                        listener.onUploadSuccess(mediaId);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                end(request.deliveryId);
+                endUpload(request.deliveryId, listener -> listener.onUploadFail(errorCode, errorMsg, true));
+            }
+        });
+    }
+
+    private static void endUpload(String key, Consumer<UploadListener> call) {
+        UploadListener listener;
+        synchronized (MediaUploader.class) {
+            listener = sUploadListeners.get(key);
+        }
+        if (listener != null) {
+            call.accept(listener);
+        }
+    }
+
+    public static synchronized void bindUploadScene(String key, UploadScene scene) {
+        sUploadScenes.put(key, scene);
+    }
+
+    public static synchronized void setUploadListener(UploadListener listener) {
+        sUploadListeners.put(listener.getMsgId(), listener);
+    }
+
+    public static synchronized void removeUploadListener(String key) {
+        sUploadListeners.remove(key);
+        sUploadScenes.remove(key);
+    }
+
+    public static synchronized void setDownloadListener(UploadCallback listener) {
+        sDownloadListeners.put(listener.getMsgId(), listener);
+    }
+
+    public static synchronized void removeDownloadListener(UploadCallback listener) {
+        sDownloadListeners.remove(listener.getMsgId(), listener);
+    }
+
+    /** Cancels the running transfer (upload or download) of the key; its listener hears code -99. */
+    public static synchronized void cancelUpload(String key) {
+        if (sTransfers.contains(key)) {
+            sCancelled.add(key);
+        }
+    }
+
+    public static void cancelDownload(String key) {
+        cancelUpload(key);
+    }
+
+    /** Whether a transfer of the key is running. */
+    public static synchronized boolean isInTransfer(String key) {
+        return sTransfers.contains(key);
+    }
+
+    private static synchronized void start(String key) {
+        sTransfers.add(key);
+        sCancelled.remove(key);
+    }
+
+    private static synchronized boolean isCancelled(String key) {
+        return sCancelled.contains(key);
+    }
+
+    /** Ends the transfer; whether it had been cancelled. */
+    private static synchronized boolean end(String key) {
+        sTransfers.remove(key);
+        return sCancelled.remove(key);
+    }
+
+    private static void report(String key, Consumer<UploadCallback> call) {
+        sMainHandler.post(() -> {
+            UploadCallback listener;
+            synchronized (MediaUploader.class) {
+                listener = sDownloadListeners.get(key);
+            }
+            if (listener != null) {
+                call.accept(listener);
+            }
+        });
+    }
+
+    /**
+     * Fetches the media into path in the background, reporting the percent done and the end to
+     * the download listener of the key; the file is written to path only once it is whole.
+     */
+    public void download(String mediaId, String key, String path, DownloadFileType type) {
+        start(key);
+        ExecutorHolder.getExecutor().execute(() -> {
+            File part = new File(path + ".download");
+            part.getParentFile().mkdirs();
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(MediaApi.getMediaUrl(mediaId)).openConnection();
+                int code = connection.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    end(key);
+                    report(key, listener -> listener.onError(code, "Download failed", true));
+                    return;
+                }
+                long total = connection.getContentLengthLong();
+                long done = 0;
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        if (isCancelled(key)) {
+                            break;
+                        }
+                        out.write(buffer, 0, n);
+                        done += n;
+                        double progress = total > 0 ? done * 100.0 / total : 0;
+                        report(key, listener -> listener.onProgress(progress));
+                    }
+                }
+                if (end(key)) {
+                    part.delete();
+                    report(key, listener -> listener.onError(CANCELLED, "Cancelled", true));
+                    return;
+                }
+                File file = new File(path);
+                file.delete();
+                part.renameTo(file);
+                report(key, UploadCallback::onDownloaded);
+            } catch (IOException e) {
+                end(key);
+                part.delete();
+                report(key, listener -> listener.onError(0, e.getMessage(), true));
+            }
+        });
     }
 }

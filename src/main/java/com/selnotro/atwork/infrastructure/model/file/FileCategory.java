@@ -5,9 +5,19 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The kind of a file by its extension: what opens it and how the server previews it.
+ * The kind of a file by its extension: what opens it and how the server previews it. An
+ * instance is a file on the device: its path, kind and size, and the message it came with or
+ * went out in (from, to, media id; isDownload 1 when it was downloaded).
  */
 public class FileCategory {
+
+    public String filePath;
+    public FileType fileType;
+    public long size;
+    public String from;
+    public String to;
+    public String mediaId;
+    public int isDownload;
 
     /** A kind of file, with the MIME type that opens it and the name the server knows it by. */
     public enum FileType {

@@ -30,4 +30,17 @@ public class FileUtils {
             return null;
         }
     }
+
+    /** Writes the bytes to the path (its folder made if missing); no bytes write nothing, a failure is only logged. */
+    public static void saveBytes(String path, byte[] bytes) {
+        if (bytes == null) {
+            return;
+        }
+        try {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), bytes);
+        } catch (IOException e) {
+            LogUtil.e("FileUtils", "write failed: " + e.getMessage());
+        }
+    }
 }

@@ -14,14 +14,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.foreverht.threads.ThreadPoolProvider;
+import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
 import com.selnotro.atwork.infrastructure.utils.ImageUtils;
 import com.selnotro.atwork.infrastructure.utils.PathUtils;
-import com.selnotro.atwork.infrastructure.utils.path.PathResolver;
+import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
 import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
 import com.selnotro.atwork.modules.chat.component.chat.VideoHistoryDialog;
 import com.selnotro.atwork.modules.chat.component.chat.VideoRecordDialog;
@@ -134,15 +134,15 @@ public class VideoSelectAdapter extends BaseAdapter {
 			// The cached thumbnail is tried first. On failure, the video path is built as video
 			// directory + entry + ".mp4", for example "/v/" + "abc" gives "/v/abc.mp4". A
 			// thumbnail is then made from that file.
-			AvatarLoader.display(thumbnailPath, viewHolder.coverImage, AvatarLoader.buildLoadingOptions(R.mipmap.loading_chat_size, -1), new AvatarLoader.ImageLoadCallback() {
+			AvatarLoader.displayImage(thumbnailPath, viewHolder.coverImage, AvatarLoader.buildOptions(R.mipmap.loading_chat_size, -1), new AvatarLoader.ImageLoadCallback() {
 				@Override
-				public void onLoadComplete(Bitmap bitmap) {
+				public void onImageLoaded(Bitmap bitmap) {
 				}
 
 				@Override
-				public void onLoadFailed() {
+				public void onImageLoadFailed() {
 
-					final String videoPath = AppConfigUtil.getInstance().getVideoDirectory(mContext) + getPath(position) + ".mp4";
+					final String videoPath = AppConfigUtil.getInstance().getVideoDir(mContext) + getPath(position) + ".mp4";
 
 					generateThumbnail(videoPath, thumbnailPath, viewHolder);
 
@@ -184,7 +184,7 @@ public class VideoSelectAdapter extends BaseAdapter {
             @Override
             protected Bitmap doInBackground(Void... params) {
 
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(PathResolver.getInstance().resolve(videoPath, false), MediaStore.Images.Thumbnails
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(PathResolver.getInstance().resolvePath(videoPath, false), MediaStore.Images.Thumbnails
                         .MINI_KIND);
 
                 byte[] thumbnailBytes = BitmapUtil.compressToBytes(bitmap, AppConfig.IMAGE_QUALITY);
@@ -200,13 +200,13 @@ public class VideoSelectAdapter extends BaseAdapter {
 
                 if (null != bitmap) {
 
-                    AvatarLoader.display(thumbnailPath, holder.coverImage, AvatarLoader.buildCoverOptions(
+                    AvatarLoader.displayImage(thumbnailPath, holder.coverImage, AvatarLoader.buildOptions(
                             R.mipmap.loading_chat_size, -1));
 
                 }
 
             }
-        }.executeOnExecutor(ThreadPoolProvider.getExecutor(), new Void[0]);
+        }.executeOnExecutor(ExecutorHolder.getExecutor(), new Void[0]);
 
     }
 
@@ -241,7 +241,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 		viewHolder.sendTipText.setOnClickListener((view) -> {
 			// With no listener set, the tap does nothing and the selection stays.
 			if (null != listener) {
-				listener.onVideoChosen(false, VideoFileUtils.getCachedVideoPath(mContext, getPath(position)));
+				listener.onRecordComplete(false, VideoFileUtils.getCachedVideoPath(mContext, getPath(position)));
 				// The selection is cleared after sending, so the tip hides on refresh.
 				selectedPosition = -1;
 				notifyDataSetChanged();

@@ -21,7 +21,6 @@ import com.selnotro.atwork.api.sdk.dropbox.DropboxNetService.DropboxPreviewCallb
 import com.selnotro.atwork.api.sdk.net.model.DownloadFileType;
 import com.selnotro.atwork.api.sdk.net.request.UploadRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaUploader;
-import com.selnotro.atwork.api.sdk.upload.MediaUploader.DownloadListener;
 import com.selnotro.atwork.api.sdk.upload.MediaUploader.UploadListener;
 import com.selnotro.atwork.api.sdk.upload.MediaUploader.UploadScene;
 import com.selnotro.atwork.component.LoadingDialog;
@@ -34,7 +33,7 @@ import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileCategory;
 import com.selnotro.atwork.infrastructure.model.file.FileCategoryFactory;
-import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.constants.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.AttachmentChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileMessage;
@@ -43,11 +42,11 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
-import com.selnotro.atwork.infrastructure.utils.path.PathResolver;
+import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
 import com.selnotro.atwork.modules.bing.util.BingBroadcasts;
 import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 import com.selnotro.atwork.modules.chat.audio.AttachmentMessageHelper;
-import com.selnotro.atwork.modules.chat.data.BingSearchManager;
+import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
 import com.selnotro.atwork.modules.chat.data.ChatDataManager;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.util.ChatFileHelper;
@@ -60,7 +59,7 @@ import com.selnotro.atwork.modules.group.module.SendMode;
 import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.utils.AppLauncher;
-import com.selnotro.atwork.utils.ChatMessageUtils;
+import com.selnotro.atwork.infrastructure.utils.PathUtils;
 import com.selnotro.atwork.utils.FileOpenUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.watermark.WatermarkHelper;
@@ -135,7 +134,7 @@ public class FileStatusView extends LinearLayout {
 	 */
 	public void onResume() {
 		reDownloadText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_download_file);
-		openWithOthersText = AtworkApplication.appContext.getResources().getString(R.string.open_by_other_app);
+		openWithOthersText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_open_with_others);
 		previewText = AtworkApplication.appContext.getResources().getString(R.string.preview);
 		reSendText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_file);
 		reSendCancelText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_cancel_file);
@@ -214,17 +213,17 @@ public class FileStatusView extends LinearLayout {
 				ToastUtil.showToast(getResources().getString(R.string.upload_file_error));
 				// A message whose chatStatus is already Sended keeps its file status, so a failed
 				// re-upload never demotes a delivered message.
-				if (!ChatStatus.Sended.equals(fileMessage.chatStatus)) {
+				if (!SendStatus.Sended.equals(fileMessage.chatStatus)) {
 					fileMessage.fileStatus = FileTransferStatus.SEND_FAIL;
 				}
 				MediaUploader.removeUploadListener(getMsgId());
 			} else {
-				if (!ChatStatus.Sended.equals(fileMessage.chatStatus)) {
+				if (!SendStatus.Sended.equals(fileMessage.chatStatus)) {
 					fileMessage.fileStatus = FileTransferStatus.SEND_CANCEL;
 				}
 			}
-			if (!ChatStatus.Sended.equals(fileMessage.chatStatus)) {
-				fileMessage.chatStatus = ChatStatus.Not_Send;
+			if (!SendStatus.Sended.equals(fileMessage.chatStatus)) {
+				fileMessage.chatStatus = SendStatus.Not_Send;
 			}
 
 			// The view is refreshed, the sending task removed and the state persisted only when
@@ -246,9 +245,9 @@ public class FileStatusView extends LinearLayout {
 		}
 	}
 
-	public class DownloadCallback implements DownloadListener {
+	public class DownloadCallback implements MediaUploader.UploadCallback {
 		@Override
-		public void onDownloadSuccess() {
+		public void onDownloaded() {
 			// A re-download goes to tmpDownloadPath while the old file stays in place. On success
 			// the old file is deleted before the rename so the temp file can take its name.
 			if(inTransfer) {
@@ -264,7 +263,7 @@ public class FileStatusView extends LinearLayout {
 			if (FileTransferStatus.DOWNLOADING.equals(fileMessage.fileStatus)) {
 				fileMessage.filePath = getDownloadFilePath();
 				fileMessage.fileStatus = FileTransferStatus.DOWNLOADED;
-				fileMessage.chatStatus = ChatStatus.Sended;
+				fileMessage.chatStatus = SendStatus.Sended;
 				persistMessage();
 			}
 
@@ -280,7 +279,7 @@ public class FileStatusView extends LinearLayout {
 		}
 
 		@Override
-		public void onDownloadFail(int errorCode, String message, boolean serverReceived) {
+		public void onError(int errorCode, String message, boolean serverReceived) {
 			// As with uploads, -99 means the user cancelled, so no toast is shown and the status
 			// falls back to NOT_DOWNLOAD rather than DOWNLOAD_FAIL.
 			if (errorCode != -99) {
@@ -291,13 +290,13 @@ public class FileStatusView extends LinearLayout {
 			if(inTransfer) {
 				inTransfer = false;
 			} else {
-				if (ChatStatus.Sending.equals(fileMessage.chatStatus)) {
+				if (SendStatus.Sending.equals(fileMessage.chatStatus)) {
 					if (errorCode == -99) {
 						fileMessage.fileStatus = FileTransferStatus.NOT_DOWNLOAD;
 					} else {
 						fileMessage.fileStatus = FileTransferStatus.DOWNLOAD_FAIL;
 					}
-					fileMessage.chatStatus = ChatStatus.Not_Send;
+					fileMessage.chatStatus = SendStatus.Not_Send;
 				}
 
 				// This save happens only when the status was not reset just above, meaning
@@ -316,7 +315,7 @@ public class FileStatusView extends LinearLayout {
 		}
 
 		@Override
-		public void onDownloadProgress(double progress) {
+		public void onProgress(double progress) {
 			// Each progress tick also refreshes the chat list, not only this view.
 			fileMessage.progress = (int) progress;
 			notifyChatUpdate();
@@ -373,14 +372,14 @@ public class FileStatusView extends LinearLayout {
 			if(fileMessage.filePath.toLowerCase().endsWith(".apk")) {
 				openApk();
 			}
-			else if (VoipHelper.isMeetingInProgress() && (FileCategory.FileType.File_Audio == fileMessage.fileType || FileCategory.FileType.File_Video == fileMessage.fileType)) {
+			else if (VoipHelper.isInMeeting() && (FileCategory.FileType.File_Audio == fileMessage.fileType || FileCategory.FileType.File_Video == fileMessage.fileType)) {
 				ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
 			}else {
 				openFile();
 			}
 		});
 
-		cancelView.setOnClickListener(view -> new AlertDialogBuilder(getContext(), AlertDialogBuilder.DialogStyle.SIMPLE).setMessage(R.string.cancel_file_transfer).setPositiveClickListener(dialog -> {
+		cancelView.setOnClickListener(view -> new AlertDialogBuilder(getContext(), AlertDialogBuilder.DialogStyle.SIMPLE).setContent(R.string.cancel_file_transfer).setOnConfirmListener(dialog -> {
 			MediaUploader mediaUploader = new MediaUploader(AtworkApplication.appContext);
 
 			// A null chatSendType is treated like a received file. In both branches nothing
@@ -394,11 +393,11 @@ public class FileStatusView extends LinearLayout {
 
 			} else if (ChatSendType.SENDER.equals(fileMessage.chatSendType)) {
 				if (!inTransfer) {
-					if (ChatStatus.Sended.equals(fileMessage.chatStatus)) {
+					if (SendStatus.Sended.equals(fileMessage.chatStatus)) {
 						fileMessage.fileStatus = FileTransferStatus.SENDED;
 					} else {
 						fileMessage.fileStatus = FileTransferStatus.SEND_CANCEL;
-						fileMessage.chatStatus = ChatStatus.Not_Send;
+						fileMessage.chatStatus = SendStatus.Not_Send;
 					}
 					refreshAfterChange();
 				}
@@ -417,7 +416,7 @@ public class FileStatusView extends LinearLayout {
 		previewOnlineView.setOnClickListener(view -> {
 			loadingDialog.show();
 
-			DropboxManager.getInstance().loadPreview(mActivity, fileMessage.mediaId, fileMessage.fileType.getString(), new DropboxPreviewCallback() {
+			DropboxManager.getInstance().fetchPreviewImages(mActivity, fileMessage.mediaId, fileMessage.fileType.getString(), new DropboxPreviewCallback() {
 				@Override
 				public void onSuccess(List<String> previewPaths) {
 					loadingDialog.dismiss();
@@ -475,7 +474,7 @@ public class FileStatusView extends LinearLayout {
 			// result returns to mActivity under request code 273.
 			if(index == 1) {
 				Dropbox dropbox = Dropbox.fromFileMessage(mActivity, fileMessage);
-				Intent intent = SaveToDropboxActivity.getIntent(mActivity, dropbox, fileMessage);
+				Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, fileMessage);
 				mActivity.startActivityForResult(intent, 273);
 			}
 			popView.dismiss();
@@ -492,7 +491,7 @@ public class FileStatusView extends LinearLayout {
 		}
 
 		if(DomainSettingsManager.getInstance().isWatermarkEnabled()) {
-			WatermarkHelper.addWatermark(mActivity, watermarkView, sessionId);
+			WatermarkHelper.showWatermark(mActivity, watermarkView, sessionId);
 		}
 
 		// The preview pager replaces the file detail group. A new adapter is created for each
@@ -508,23 +507,23 @@ public class FileStatusView extends LinearLayout {
 	}
 
 	private void openFile() {
-		PathResolver.getInstance().resolvePath(fileMessage.filePath, false, filePath -> {
+		PathResolver.getInstance().resolve(fileMessage.filePath, false, filePath -> {
 			AppLauncher.openFile(getContext(), filePath, fileMessage.fileType.getFileType());
 
 		});
 	}
 
 	private void openLocal() {
-		PathResolver.getInstance().resolvePath(fileMessage.filePath, false, filePath -> {
-			FileOpenUtil.openLocal(getContext(), filePath);
+		PathResolver.getInstance().resolve(fileMessage.filePath, false, filePath -> {
+			FileOpenUtil.openLocalFile(getContext(), filePath);
 
 		});
 	}
 
 
 	private void openApk() {
-		PathResolver.getInstance().resolvePath(fileMessage.filePath, false, filePath -> {
-			AppLauncher.openApk(getContext(), fileMessage.filePath);
+		PathResolver.getInstance().resolve(fileMessage.filePath, false, filePath -> {
+			AppLauncher.installApk(getContext(), filePath);
 
 		});
 	}
@@ -552,7 +551,7 @@ public class FileStatusView extends LinearLayout {
 			if(fileMessage.isBing()) {
 				BingSearchManager.getInstance().saveMessage(AtworkApplication.appContext, fileMessage);
 			} else {
-				ChatDataManager.getInstance().saveMessage(AtworkApplication.appContext, fileMessage);
+				ChatDataManager.getInstance().updateMessage(fileMessage);
 			}
 		} else {
 			AttachmentMessageHelper.saveMessage(AtworkApplication.appContext,
@@ -574,7 +573,7 @@ public class FileStatusView extends LinearLayout {
 		// The status must be SENDING before registerUploadListener runs, because that method binds
 		// the listener only in this state.
 		fileMessage.fileStatus = FileTransferStatus.SENDING;
-		fileMessage.chatStatus = ChatStatus.Sending;
+		fileMessage.chatStatus = SendStatus.Sending;
 		refreshAfterChange();
 
 		registerUploadListener();
@@ -669,11 +668,11 @@ public class FileStatusView extends LinearLayout {
 		// This is true when the message has any expiry time at all, whether or not that time has
 		// passed. The "expired" flag below is the one that checks the current time.
 		boolean hasExpired = fileMessage.expiredTime > 0;
-		boolean expired = TimeUtil.isTimeExpired(TimeUtil.currentTime(), fileMessage.expiredTime);
+		boolean expired = TimeUtil.isTimeExpired(TimeUtil.getCurrentTime(), fileMessage.expiredTime);
 
 		//存在在线预览功能，有过期时间，但文件已存在时，不显示过期信息
 		overdueTimeView.setVisibility(canPreviewOnline() || !hasExpired || isFileExists() ? View.GONE : View.VISIBLE);
-		overdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, TimeUtil.formatTime(fileMessage.expiredTime, "yyyy-MM-dd")));
+		overdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, TimeUtil.getTimeString(fileMessage.expiredTime, "yyyy-MM-dd")));
 		// The expired hint is independent of the date line: it shows whenever the time has passed
 		// and no local preview is possible.
 		overdueTimeHintView.setVisibility(!canPreviewOnline() && expired ? View.VISIBLE : View.GONE);
@@ -698,7 +697,7 @@ public class FileStatusView extends LinearLayout {
 		updateButtonsByStatus();
 		updateExpireAndPreviewViews();
 
-		mIconView.setImageResource(FileIconUtil.getIconResource(fileMessage));
+		mIconView.setImageResource(FileIconUtil.getIconRes(fileMessage.name.substring(fileMessage.name.lastIndexOf('.') + 1)));
 		fileNameView.setText(StringUtils.ellipsize(fileMessage.name, 40, 10, 18, 15));
 		updateProgress();
 	}
@@ -724,7 +723,7 @@ public class FileStatusView extends LinearLayout {
 		} else {
 			downloadLabelView.setText(downloadingText);
 		}
-		stringBuffer.append("(" + ChatMessageUtils.formatSize(size) + "/" + ChatMessageUtils.formatSize(fileMessage.size) + ")");
+		stringBuffer.append("(" + PathUtils.formatFileSize(size) + "/" + PathUtils.formatFileSize(fileMessage.size) + ")");
 
 		downloadTextView.setText(stringBuffer.toString());
 	}
@@ -750,7 +749,7 @@ public class FileStatusView extends LinearLayout {
 			hideOpenButtons();
 			showDownloadButton();
 			reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file),
-                    ChatMessageUtils.formatSize(fileMessage.size)));
+                    PathUtils.formatFileSize(fileMessage.size)));
 			return;
 		} else if (FileTransferStatus.DOWNLOAD_CANCEL.equals(fileMessage.fileStatus)) {
 			downloadProgressView.setVisibility(View.GONE);
@@ -767,7 +766,7 @@ public class FileStatusView extends LinearLayout {
                 hideOpenButtons();
                 showDownloadButton();
                 reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file),
-                        ChatMessageUtils.formatSize(fileMessage.size)));
+                        PathUtils.formatFileSize(fileMessage.size)));
 			} else {
 				downloadProgressView.setVisibility(View.GONE);
                 hideResendButton();
@@ -799,7 +798,7 @@ public class FileStatusView extends LinearLayout {
 				hideOpenButtons();
 				showDownloadButton();
 				reSendView.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file),
-                        ChatMessageUtils.formatSize(fileMessage.size)));
+                        PathUtils.formatFileSize(fileMessage.size)));
 			} else {
 				downloadProgressView.setVisibility(View.GONE);
 				showOpenButtons();
@@ -812,7 +811,7 @@ public class FileStatusView extends LinearLayout {
 	private void showResendButton() {
 		// An expired file never gets the resend button. This only ever sets the button to VISIBLE;
 		// hiding it is left to hideResendButton.
-		if(TimeUtil.isTimeExpired(TimeUtil.currentTime(), fileMessage.expiredTime)) {
+		if(TimeUtil.isTimeExpired(TimeUtil.getCurrentTime(), fileMessage.expiredTime)) {
 			return;
 		}
 
@@ -822,7 +821,7 @@ public class FileStatusView extends LinearLayout {
 	private void showDownloadButton() {
 		// Download also requires the domain download setting. Both conditions must hold, otherwise
 		// the button's visibility is left unchanged.
-		if(TimeUtil.isTimeExpired(TimeUtil.currentTime(), fileMessage.expiredTime)) {
+		if(TimeUtil.isTimeExpired(TimeUtil.getCurrentTime(), fileMessage.expiredTime)) {
 			return;
 		}
 
@@ -901,7 +900,7 @@ public class FileStatusView extends LinearLayout {
 	 * would be empty. An expired file always hides it.
 	 */
 	private boolean shouldHideMoreButton() {
-		if(TimeUtil.isTimeExpired(TimeUtil.currentTime(), fileMessage.expiredTime)) {
+		if(TimeUtil.isTimeExpired(TimeUtil.getCurrentTime(), fileMessage.expiredTime)) {
 			return true;
 		}
 
@@ -921,7 +920,7 @@ public class FileStatusView extends LinearLayout {
 			return false;
 		}
 
-		if(!FileOpenUtil.isPreviewableFile(fileMessage.filePath)) {
+		if(!FileOpenUtil.canOpenLocally(fileMessage.filePath)) {
 			return false;
 		}
 
@@ -949,7 +948,7 @@ public class FileStatusView extends LinearLayout {
 	 * online preview and local preview is not possible.
 	 */
 	private boolean shouldShowPreviewGroup() {
-		if(TimeUtil.isTimeExpired(TimeUtil.currentTime(), fileMessage.expiredTime)) {
+		if(TimeUtil.isTimeExpired(TimeUtil.getCurrentTime(), fileMessage.expiredTime)) {
 			return false;
 		}
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
-import com.selnotro.atwork.infrastructure.utils.LogUtil2;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -184,7 +184,7 @@ public class RecordPreviewView extends FrameLayout {
     } catch (org.bytedeco.a.d.a_2 | e.a_2 e) {
       ThrowableExtension.printStackTrace(e);
       ToastUtil.showToast("录制出错");
-      LogUtil2.e("recording_error", e.getMessage());
+      LogUtil.e("recording_error", e.getMessage());
       if (getVideoRecordingFile() != null) {
         getVideoRecordingFile().delete();
       }
@@ -494,7 +494,7 @@ public class RecordPreviewView extends FrameLayout {
     if (AppConfig.useCommonVideoPath) {
       dataPath = AppConfigUtil.getInstance().getCommonVideoPath();
     } else {
-      dataPath = AppConfigUtil.getInstance().getVideoPath(mActivity);
+      dataPath = AppConfigUtil.getInstance().getVideoDir(mActivity);
     }
 
     try {

@@ -49,6 +49,21 @@ import com.selnotro.atwork.modules.chat.service.SessionManager;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
 import com.selnotro.atwork.modules.wallet.component.RedEnvelopeInChatView;
 import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
+import com.foreverht.threadpool.ExecutorHolder;
+import com.selnotro.atwork.api.sdk.upload.MediaUploader;
+import android.app.Activity;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.AttachmentChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatCommand;
+import com.selnotro.atwork.modules.common.activity.PhotoPreviewActivity;
+import com.selnotro.atwork.infrastructure.model.file.FileItem;
+import com.selnotro.atwork.infrastructure.model.file.LocalFile;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.atwork.modules.common.activity.WorkPlusCameraActivity;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
+import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
+import com.selnotro.atwork.modules.chat.component.chat.VideoRecordDialog;
+import com.selnotro.atwork.utils.AppLauncher;
+import java.util.function.Consumer;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -108,6 +123,9 @@ public class ChatDetailFragment extends BaseChatFragment {
         mInputView = view.findViewById(R.id.chat_detail_input);
         view.findViewById(R.id.chat_detail_send).setOnClickListener(v -> send());
         view.findViewById(R.id.chat_detail_voice).setOnTouchListener(this::onVoiceTouch);
+        view.findViewById(R.id.chat_detail_micro_video).setOnClickListener(v -> showVideoRecordDialog());
+        view.findViewById(R.id.chat_detail_photo).setOnClickListener(v -> startActivityForResult(WorkPlusCameraActivity.newIntent(mActivity), REQUEST_CAMERA));
+        view.findViewById(R.id.chat_detail_album).setOnClickListener(v -> startActivityForResult(MediaSelectActivity.getIntent(mActivity), REQUEST_MEDIA));
         ((ListView) view.findViewById(R.id.chat_detail_list_view)).setOnItemClickListener((parent, row, position, id) -> onMessageClick(mAdapter.getItem(position)));
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatRefreshHelper.ACTION_REFRESH_CHAT));
@@ -323,6 +341,9 @@ public class ChatDetailFragment extends BaseChatFragment {
             RedEnvelopeHelper.openRedEnvelope(this, (ChatPostMessage) message);
             return;
         }
+        if (onMediaMessageClick(message)) {
+            return;
+        }
         if (!(message instanceof VoiceMessage)) {
             return;
         }
@@ -344,6 +365,98 @@ public class ChatDetailFragment extends BaseChatFragment {
                 ChatRefreshHelper.refreshChat();
             }
         });
+    }
+
+    private static final int REQUEST_CAMERA = 1;
+
+    private static final int REQUEST_MEDIA = 2;
+
+    /** A photo kept in the camera screen is sent; so is each picked picture, and each picked video as a micro video. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (REQUEST_CAMERA == requestCode && Activity.RESULT_OK == resultCode && data != null) {
+            sendImage(data.getStringExtra(PhotoPreviewActivity.DATA_IMAGE_PATH));
+        }
+        if (REQUEST_MEDIA == requestCode && Activity.RESULT_OK == resultCode && data != null) {
+            for (FileItem item : (List<FileItem>) data.getSerializableExtra(MediaSelectActivity.DATA_SELECTED_MEDIA)) {
+                if (item instanceof LocalFile) {
+                    sendMicroVideo(item.filePath);
+                } else {
+                    sendImage(item.filePath);
+                }
+            }
+        }
+    }
+
+    private void sendImage(String imagePath) {
+        byte[] bytes = FileUtils.readContent(imagePath);
+        if (bytes == null) {
+            return;
+        }
+        ChatCommand message = ChatCommand.newSendMessage(bytes.length, mLoginUserId, mSession.identifier);
+        sendMedia(message, bytes, "image/jpeg", mediaId -> message.mediaId = mediaId);
+    }
+
+    /** The micro video recorder; a recorded video, or one picked from the past recordings, is sent. */
+    private void showVideoRecordDialog() {
+        VideoRecordDialog dialog = new VideoRecordDialog();
+        dialog.setCallback((recorded, videoPath) -> sendMicroVideo(videoPath));
+        dialog.show(getFragmentManager(), "VIDEO_RECORD_DIALOG");
+    }
+
+    /** Shows the video, puts its bytes on the server as a media, then sends the message naming it. */
+    private void sendMicroVideo(String videoPath) {
+        byte[] bytes = FileUtils.readContent(videoPath);
+        if (bytes == null) {
+            return;
+        }
+        MicroVideoChatMessage message = MicroVideoChatMessage.newSendMessage(bytes.length, mLoginUserId, mSession.identifier);
+        FileUtils.copyFile(videoPath, MicroVideoChatMessage.getFilePath(mActivity, message.deliveryId));
+        sendMedia(message, bytes, "video/mp4", mediaId -> message.mediaId = mediaId);
+    }
+
+    /** Adds the message, uploads its bytes, names the media in it and sends it; a failure marks it not sent. */
+    private void sendMedia(ChatPostMessage message, byte[] bytes, String contentType, Consumer<String> mediaSetter) {
+        mMessages.add(message);
+        mAdapter.notifyDataSetChanged();
+        MediaApi.getInstance().upload(AtworkApplication.appContext, bytes, contentType, new ApiCallback<String>() {
+            @Override
+            public void onSuccess(String mediaId) {
+                mediaSetter.accept(mediaId);
+                SessionManager.sendMessage(mSession, message);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                message.chatStatus = SendStatus.Not_Send;
+                ChatRefreshHelper.refreshChat();
+                ErrorHandler.handleCommonError(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /**
+     * A file opens its detail; a micro video plays in the phone's player, fetched from the server
+     * first when not on the device.
+     */
+    private boolean onMediaMessageClick(ChatMessage message) {
+        if (message instanceof AttachmentChatMessage) {
+            FileActionDialog dialog = new FileActionDialog();
+            dialog.setData(mSession.identifier, (AttachmentChatMessage) message, null);
+            dialog.show(getFragmentManager(), "FILE_DIALOG");
+            return true;
+        }
+        if (message instanceof MicroVideoChatMessage) {
+            String path = MicroVideoChatMessage.getFilePath(mActivity, message.deliveryId);
+            ExecutorHolder.getExecutor().execute(() -> {
+                new MediaUploader(AtworkApplication.appContext).upload(message.getMediaId(), message.deliveryId, path);
+                mActivity.runOnUiThread(() -> AppLauncher.openFile(mActivity, path, "video/mp4"));
+            });
+            return true;
+        }
+        return false;
     }
 
     @Override

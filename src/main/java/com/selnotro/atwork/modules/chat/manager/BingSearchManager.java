@@ -6,6 +6,8 @@ import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.bing.BingApi;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
+import com.selnotro.atwork.modules.chat.data.ChatDataManager;
 import com.selnotro.atwork.modules.bing.model.BingDirection;
 import com.selnotro.atwork.modules.bing.model.BingItem;
 
@@ -47,5 +49,10 @@ public class BingSearchManager {
                 listener.onResult(searchId, new ArrayList<>());
             }
         });
+    }
+
+    /** Keeps the new state of a bing's message (a reply's file) on this device. */
+    public void saveMessage(Context context, ChatMessage message) {
+        ChatDataManager.getInstance().updateMessage(message);
     }
 }

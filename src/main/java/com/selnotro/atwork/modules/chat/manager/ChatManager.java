@@ -91,4 +91,20 @@ public class ChatManager {
         Session session = SessionManager.getSession(identifier);
         listener.onResult(session == null ? null : session.notifySilence);
     }
+
+    /** The messages whose file is being downloaded or sent, by key ("session|message" or the delivery id). */
+    private final java.util.Set<String> mTransferring = new java.util.HashSet<>();
+
+    public synchronized void markDownloading(String sessionId, String deliveryId) {
+        mTransferring.add(sessionId + "|" + deliveryId);
+    }
+
+    /** The download of the message's file ended. */
+    public synchronized void updateDownloadStatus(String sessionId, String deliveryId) {
+        mTransferring.remove(sessionId + "|" + deliveryId);
+    }
+
+    public synchronized void removeSendingTask(String key) {
+        mTransferring.remove(key);
+    }
 }

@@ -55,7 +55,7 @@ public class CameraPreviewFragment extends BaseFragment implements CameraView.Pi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        cameraController = new CameraManager(activity, new File(AppConfigUtil.getInstance().getImageDirPath(mActivity)));
+        cameraController = new CameraManager(activity, new File(AppConfigUtil.getInstance().getImageDirPath(activity)));
         // The host must be a WorkPlusCameraActivity. The cast below throws ClassCastException
         // otherwise, and it registers this fragment to receive camera touch events.
         mActivity = activity;

@@ -20,7 +20,7 @@ public class SaveToDropboxActivity extends MoveToDropboxActivity {
 
     private static final String EXTRA_DROPBOX = "DATA_DROPBOX";
 
-    /** Saves the dropbox file; the message it came with is not used here. */
+    /** Saves the dropbox file, or a chat message's file; the message itself is not used here. */
     public static Intent createIntent(Context context, Dropbox dropbox, ChatMessage message) {
         return new Intent(context, SaveToDropboxActivity.class).putExtra(EXTRA_DROPBOX, dropbox);
     }
@@ -43,7 +43,7 @@ public class SaveToDropboxActivity extends MoveToDropboxActivity {
     @Override
     protected void onFolderPicked(String folderId) {
         Dropbox dropbox = getIntent().getParcelableExtra(EXTRA_DROPBOX);
-        DropboxNetService.getInstance().copyToMine(this, dropbox.mFileId, folderId, new ApiCallback<Dropbox>() {
+        ApiCallback<Dropbox> callback = new ApiCallback<Dropbox>() {
             @Override
             public void onSuccess(Dropbox copy) {
                 ToastUtil.showToast(R.string.dropbox_saved);
@@ -56,6 +56,12 @@ public class SaveToDropboxActivity extends MoveToDropboxActivity {
             public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(ErrorHandler.ErrorModule.Dropbox, errorCode, errorMsg);
             }
-        });
+        };
+        // A chat's file is no dropbox file yet: its media is filed into the folder.
+        if (dropbox.mFileId == null) {
+            DropboxNetService.getInstance().addFile(this, getSpaceScope(), getSpaceId(), folderId, dropbox.mFileName, dropbox.mExtension, dropbox.mMediaId, callback);
+        } else {
+            DropboxNetService.getInstance().copyToMine(this, dropbox.mFileId, folderId, callback);
+        }
     }
 }

@@ -35,7 +35,7 @@ import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.image.adapter.MediaSelectAdapter;
 import com.selnotro.atwork.modules.image.component.MediaSelectItemView;
 import com.selnotro.atwork.modules.image.listener.MediaSelectListener;
-import com.selnotro.atwork.utils.FileUtil;
+import com.selnotro.atwork.infrastructure.utils.PathUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -310,7 +310,7 @@ public class MediaSelectFragment extends FileSelectBaseFragment {
      */
     private void showLoadingAndLoad() {
         loadingDialog = new LoadingDialog(mActivity);
-        loadingDialog.show(R.string.images_loading);
+        loadingDialog.show(getString(R.string.images_loading));
 
         loadMedia();
     }
@@ -458,7 +458,7 @@ public class MediaSelectFragment extends FileSelectBaseFragment {
         if (singleSelectMode || isFullMode()) {
 
             if (isTotalSizeExceeded(fileItem)) {
-                toast(getString(R.string.max_total_select_image_size,FileUtil.formatFileSize(getMaxTotalSize())));
+                toast(getString(R.string.max_total_select_image_size,PathUtils.formatFileSize(getMaxTotalSize())));
                 return true;
             }
             openPreview(fileItem);
@@ -474,19 +474,19 @@ public class MediaSelectFragment extends FileSelectBaseFragment {
             return true;
         }
         if (isSingleSizeExceeded(fileItem)) {
-            toast(getString(R.string.max_single_select_image_size, FileUtil.formatFileSize(getMaxSingleSize())));
+            toast(getString(R.string.max_single_select_image_size, PathUtils.formatFileSize(getMaxSingleSize())));
             return true;
         }
 
         if (isTotalSizeExceeded(fileItem)) {
-            toast(getString(R.string.max_total_select_image_size,FileUtil.formatFileSize(getMaxTotalSize())));
+            toast(getString(R.string.max_total_select_image_size,PathUtils.formatFileSize(getMaxTotalSize())));
             return true;
         }
 
         if (mActivity instanceof MediaSelectActivity) {
             MediaSelectActivity activity = (MediaSelectActivity) mActivity;
             if (activity.isSelectFullMode() && activity.isOverFullImageSize(fileItem.size)) {
-                toast(getString(R.string.full_img_size_limit, FileUtil.formatFileSize(ImageConfig.MAX_FULL_IMG_SIZE)));
+                toast(getString(R.string.full_img_size_limit, PathUtils.formatFileSize(ImageConfig.MAX_FULL_IMG_SIZE)));
                 return true;
             }
         }

@@ -1,6 +1,5 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
-import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 
@@ -9,19 +8,9 @@ import java.util.UUID;
 /**
  * A file message: a file on the server's media store, by its media id, name and size.
  */
-public class FileTransferMessage extends ChatPostMessage {
+public class FileTransferMessage extends AttachmentChatMessage {
 
     public static final String BODY_FILE = "file";
-
-    /** The file's name with its extension. */
-    @SerializedName("text")
-    public String name;
-
-    @SerializedName("media_id")
-    public String mediaId;
-
-    @SerializedName("size")
-    public long size;
 
     /** A new file message of the login user (from) to a user or a discussion (to). */
     public static FileTransferMessage newSendMessage(String name, String mediaId, long size, String from, String to) {

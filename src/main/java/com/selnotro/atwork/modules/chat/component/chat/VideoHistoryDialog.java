@@ -17,13 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.component.WhiteClickGridView;
+import com.selnotro.atwork.component.NotScrollGridView;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.statusbar.StatusBarUtils;
 import com.selnotro.atwork.modules.chat.adapter.VideoSelectAdapter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class VideoHistoryDialog extends DialogFragment {
     private ImageView cancelIcon;
     private TextView editText;
     private RelativeLayout videoArea;
-    private WhiteClickGridView videoGrid;
+    private NotScrollGridView videoGrid;
     private VideoRecordDialog.RecordCallback callback;
     private VideoSelectAdapter adapter;
     private List<String> videoNames = new ArrayList<>();
@@ -103,7 +104,7 @@ public class VideoHistoryDialog extends DialogFragment {
             try {
                 super.onDismiss(di);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.f(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
     }
@@ -144,7 +145,7 @@ public class VideoHistoryDialog extends DialogFragment {
         cancelIcon = (ImageView)dialog.findViewById(R.id.iv_cancel);
         editText = (TextView)dialog.findViewById(R.id.tv_edit);
         videoArea = (RelativeLayout)dialog.findViewById(R.id.rl_video);
-        videoGrid = (WhiteClickGridView)dialog.findViewById(R.id.gv_video);
+        videoGrid = (NotScrollGridView)dialog.findViewById(R.id.gv_video);
         mainArea = (LinearLayout)dialog.findViewById(R.id.ll_main_area);
     }
 
@@ -226,7 +227,7 @@ public class VideoHistoryDialog extends DialogFragment {
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.f(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

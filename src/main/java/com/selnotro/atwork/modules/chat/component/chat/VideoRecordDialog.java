@@ -33,7 +33,7 @@ import com.selnotro.atwork.infrastructure.utils.ImageUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 import com.selnotro.atwork.infrastructure.utils.statusbar.StatusBarUtils;
-import com.selnotro.atwork.infrastructure.utils.file.PathUtils;
+import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
 import com.selnotro.atwork.modules.chat.component.RecordPreviewView;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -152,18 +152,18 @@ public class VideoRecordDialog extends DialogFragment {
     private void loadThumbnail() {
         latestVideoName = latestVideoName();
         if (!StringUtils.isEmpty(latestVideoName)) {
-            AvatarLoader.displayImage(ImageUtils.getThumbnailUri(getContext(), latestVideoName), historyIcon, AvatarLoader.getLoadingOptions(R.mipmap.loading_chat_size), new AvatarLoader.ImageLoadCallback() {
+            AvatarLoader.displayImage(ImageUtils.getThumbnailUri(getContext(), latestVideoName), historyIcon, AvatarLoader.getPlaceholderSize(R.mipmap.loading_chat_size), new AvatarLoader.ImageLoadCallback() {
                 @Override
-                public void onLoadSuccess(Bitmap bmp) {
+                public void onImageLoaded(Bitmap bmp) {
 
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onImageLoadFailed() {
                     // Fallback when no cached thumbnail loads: build one from the mp4 itself. It
                     // returns quietly if the file is missing or cannot be decoded.
                     String path = AppConfigUtil.getInstance().getVideoDir(getContext()) + latestVideoName + ".mp4";
-                    String videoPath = PathUtils.getRealPath(path);
+                    String videoPath = PathResolver.getInstance().resolvePath(path, false);
                     File file = new File(videoPath);
                     if(!file.exists()) {
                         return;
@@ -265,7 +265,7 @@ public class VideoRecordDialog extends DialogFragment {
             .setContent(R.string.tip_camera_fail_no_auth)
             .hideCancelButton();
         // Confirming or pressing back closes both the alert and this recording dialog.
-        dialogBuilder.setClickListener((DialogListeners.OnClickListener) dialog -> {
+        dialogBuilder.setOnConfirmListener((DialogListeners.OnConfirmListener) dialog -> {
             dialogBuilder.dismiss();
             dismiss();
         });
@@ -307,9 +307,9 @@ public class VideoRecordDialog extends DialogFragment {
 
     private void startProgressAnimation() {
         // ObjectAnimator calls LineView's "layoutWidth" setter. The width shrinks linearly from
-        // the measured width to 0 over VIDEO_MAX_DURATION.
+        // the measured width to 0 over videoMaxDuration.
         mAnimator = ObjectAnimator.ofInt(progressBar, "layoutWidth", progressWidth, 0);
-        mAnimator.setDuration(AppConfig.VIDEO_MAX_DURATION);
+        mAnimator.setDuration(AppConfig.videoMaxDuration);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.start();
     }
