@@ -62,7 +62,7 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
-import com.selnotro.atwork.infrastructure.utils.FloatWindowUtils;
+import com.selnotro.atwork.utils.FloatWindowHelper;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
 import com.selnotro.atwork.modules.voip.adapter.AudioUserAdapter;
@@ -565,7 +565,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         //1.如果是特殊ROM
         if (DeviceUtil.isCustomRom() || DeviceUtil.isVendorRom()) {
             //1.1判断权限
-            if (FloatWindowUtils.hasFloatWindowPermission(getActivity())) {
+            if (FloatWindowHelper.checkFloatPermission(getActivity())) {
                 onOverlayGranted();
             } else {
                 //1.2无权限，提示用户

@@ -41,7 +41,7 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipRole;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
-import com.selnotro.atwork.infrastructure.utils.FloatWindowUtils;
+import com.selnotro.atwork.utils.FloatWindowHelper;
 import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import com.selnotro.atwork.modules.voip.adapter.member.MemberListAdapter;
@@ -1026,7 +1026,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         hideCallUi();
       }
     } else {
-      if (!FloatWindowUtils.hasFloatWindowPermission(getActivity())) {
+      if (!FloatWindowHelper.checkFloatPermission(getActivity())) {
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.CLASSIC);
         builder.setTitleText(R.string.float_windows_no_permission_alert_title)
             .setContent(getString(R.string.float_windows_no_permission_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
