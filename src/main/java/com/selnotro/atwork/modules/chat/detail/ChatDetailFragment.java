@@ -319,20 +319,7 @@ public class ChatDetailFragment extends BaseChatFragment {
         VoiceMessage message = VoiceMessage.newSendMessage(msgId, duration, mLoginUserId, mSession.identifier);
         mMessages.add(message);
         mAdapter.notifyDataSetChanged();
-        VoiceUploader.upload(mActivity, message, path -> MediaApi.getInstance().upload(AtworkApplication.appContext, message.content, "audio/amr", new ApiCallback<String>() {
-            @Override
-            public void onSuccess(String mediaId) {
-                message.mediaId = mediaId;
-                SessionManager.sendMessage(mSession, message);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                message.chatStatus = SendStatus.Not_Send;
-                ChatRefreshHelper.refreshChat();
-                ErrorHandler.handleCommonError(errorCode, errorMsg);
-            }
-        }));
+        VoiceUploader.upload(mActivity, message, path -> uploadAndSend(message, message.content, "audio/amr", mediaId -> message.mediaId = mediaId));
     }
 
     /** A voice row plays its voice, or stops it while it plays. */
@@ -421,6 +408,11 @@ public class ChatDetailFragment extends BaseChatFragment {
     private void sendMedia(ChatPostMessage message, byte[] bytes, String contentType, Consumer<String> mediaSetter) {
         mMessages.add(message);
         mAdapter.notifyDataSetChanged();
+        uploadAndSend(message, bytes, contentType, mediaSetter);
+    }
+
+    /** Uploads the bytes, names the media in the message and sends it; a failure marks it not sent. */
+    private void uploadAndSend(ChatPostMessage message, byte[] bytes, String contentType, Consumer<String> mediaSetter) {
         MediaApi.getInstance().upload(AtworkApplication.appContext, bytes, contentType, new ApiCallback<String>() {
             @Override
             public void onSuccess(String mediaId) {
