@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 
 import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.infrastructure.config.AppConfig;
@@ -122,6 +123,40 @@ public abstract class AppTestSupport {
             }
         }
         return -1;
+    }
+
+    /** Waits for the row that shows the text and taps it: a header row by its own click, a list row as an item click. */
+    protected static void tap(ListView list, String text) {
+        waitFor(() -> listRowShowing(list, text) >= 0);
+        int position = listRowShowing(list, text);
+        View row = list.getAdapter().getView(position, null, list);
+        if (position < list.getHeaderViewsCount()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, position, position);
+        }
+        settle();
+    }
+
+    /** Waits for a row (laid out in a phone-sized box) that shows the text and taps it. */
+    protected static void tap(RecyclerView list, String text) {
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            return row(list, text) != null;
+        });
+        row(list, text).performClick();
+        settle();
+    }
+
+    /** The child of the list that shows the text, or null. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Whether the view, or a visible view inside it, shows text that starts with the text. */

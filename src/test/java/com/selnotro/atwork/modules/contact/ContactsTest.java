@@ -63,20 +63,6 @@ public class ContactsTest extends AppTestSupport {
         waitFor(() -> listRowShowing(list, "Selnotro Tech") >= 0 && listRowShowing(list, "Carol Wang") >= 0);
         return list;
     }
-
-    /** Taps the row that shows the text: a header row by its own click, a list row as an item click. */
-    private static void tap(ListView list, String text) {
-        int position = listRowShowing(list, text);
-        assertTrue(text, position >= 0);
-        View row = list.getAdapter().getView(position, null, list);
-        if (position < list.getHeaderViewsCount()) {
-            row.performClick();
-        } else {
-            list.performItemClick(row, position, position);
-        }
-        settle();
-    }
-
     private static Activity next(Class<?> type) throws Exception {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());

@@ -37,37 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends AppTestSupport {
 
-    private static void tap(ListView list, String text) {
-        waitFor(() -> listRowShowing(list, text) >= 0);
-        int position = listRowShowing(list, text);
-        View row = list.getAdapter().getView(position, null, list);
-        if (position < list.getHeaderViewsCount()) {
-            row.performClick();
-        } else {
-            list.performItemClick(row, position, position);
-        }
-        settle();
-    }
-
-    private static void tap(RecyclerView list, String text) {
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            return row(list, text) != null;
-        });
-        row(list, text).performClick();
-        settle();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (showsText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static List<String> ids(List<? extends ShowListItem> items) {
         List<String> ids = new ArrayList<>();
         for (ShowListItem item : items) {

@@ -45,7 +45,6 @@ public class VoipHistoryTest extends AppTestSupport {
             VoipManager.getInstance().resetMeeting();
         }
     }
-
     /** The first view of the type under root that shows the text, or null. */
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && showsText(root, text)) {
@@ -58,38 +57,6 @@ public class VoipHistoryTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    /** Waits for a row (laid out in a phone-sized box) that shows the text and taps it. */
-    private static void tap(RecyclerView list, String text) {
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            return row(list, text) != null;
-        });
-        row(list, text).performClick();
-        settle();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (showsText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void tap(ListView list, String text) {
-        waitFor(() -> listRowShowing(list, text) >= 0);
-        int position = listRowShowing(list, text);
-        View row = list.getAdapter().getView(position, null, list);
-        if (position < list.getHeaderViewsCount()) {
-            row.performClick();
-        } else {
-            list.performItemClick(row, position, position);
-        }
-        settle();
     }
 
     /** Alice taps the VoIP meetings app in the apps tab: the meeting history. */

@@ -51,41 +51,15 @@ public class RedEnvelopeTest extends AppTestSupport {
         return intent[0];
     }
 
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        return view instanceof ViewGroup && row((ViewGroup) view, text) != null;
-    }
-
-    private static void tap(RecyclerView list, String text) {
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            return row(list, text) != null;
-        });
-        row(list, text).performClick();
-        settle();
-    }
-
     /** Wallet home → give red envelopes → pick "Product team" → the give screen for it. */
     private static Activity openGiveScreen() throws Exception {
         Activity main = showTab(logInAsAlice(), R.string.tab_me);
         click(main, R.id.about_me_wallet);
         Activity wallet = open(started(MyWalletActivity.class));
-        tap(wallet.findViewById(R.id.rv_wallet_functions), wallet.getString(R.string.give_red_envelope));
+        tap((RecyclerView) wallet.findViewById(R.id.rv_wallet_functions), wallet.getString(R.string.give_red_envelope));
         Intent selectIntent = started(SelectDiscussionListActivity.class);
         Activity select = open(selectIntent);
-        tap(select.findViewById(R.id.rv_select_discussion), "Product team");
+        tap((RecyclerView) select.findViewById(R.id.rv_select_discussion), "Product team");
         click(select, R.id.title_bar_common_right_text);
         shadowOf(wallet).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         Activity give = open(started(GiveRedEnvelopeActivity.class));
