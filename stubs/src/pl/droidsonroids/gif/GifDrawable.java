@@ -25,6 +25,11 @@ public class GifDrawable extends BitmapDrawable {
         return bitmap;
     }
 
+    /** Frees the picture. */
+    public void recycle() {
+        getBitmap().recycle();
+    }
+
     /** A copy of the frame shown now. */
     public Bitmap getCurrentFrame() {
         return getBitmap().copy(Bitmap.Config.ARGB_8888, false);

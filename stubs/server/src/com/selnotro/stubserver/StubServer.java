@@ -74,6 +74,8 @@ public class StubServer {
     static final List<String> IMAGE_EXTENSIONS = List.of("png", "jpg", "jpeg", "gif", "bmp", "webp");
     static final int NO_SUCH_MEETING = 206001;
     static final int MEETING_OVER = 206002;
+    static final int NO_SUCH_BING = 208001;
+    static final int NO_SUCH_REPLY = 208002;
     static final int BAD_REQUEST = 400;
     static final int ORG_NOT_FOUND = 205001;
     static final int OWNER_CANNOT_EXIT = 205002;
@@ -222,6 +224,13 @@ public class StubServer {
         routes.put("POST /v1/wallet/red-envelopes/grab", this::grabRedEnvelope);
         routes.put("GET /v1/wallet/red-envelopes/detail", this::redEnvelopeDetail);
         routes.put("GET /v1/bings", this::userBings);
+        routes.put("POST /v1/bings/confirm", this::confirmBing);
+        routes.put("POST /v1/bings/read", this::readBing);
+        routes.put("POST /v1/bings/flag", this::flagBing);
+        routes.put("GET /v1/bings/replies", this::bingReplies);
+        routes.put("POST /v1/bings/replies", this::addBingReply);
+        routes.put("POST /v1/bings/replies/delete", this::deleteBingReply);
+        routes.put("GET /v1/receipts", this::bingReceipts);
         routes.put("POST /v1/meetings", this::createMeeting);
         routes.put("GET /v1/meetings/{id}", this::queryMeeting);
         routes.put("POST /v1/meetings/{id}/members", this::inviteMeetingMembers);
@@ -312,6 +321,25 @@ public class StubServer {
     public synchronized byte[] mediaBytes(String mediaId) {
         Media media = medias.get(mediaId);
         return media == null ? null : media.bytes.clone();
+    }
+
+    /** Test inspection: the bing's confirmations, flags and replies (as GET answers them), or null. */
+    public synchronized Map<String, Object> bing(String bingId) {
+        for (Bing bing : bings) {
+            if (bing.bingId.equals(bingId)) {
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("confirmed", new ArrayList<>(bing.confirmed));
+                json.put("flagged_by", new ArrayList<>(bing.flaggedBy));
+                json.put("opened", new HashMap<>(bing.opened));
+                List<Map<String, Object>> replies = new ArrayList<>();
+                for (BingReply reply : bing.replies) {
+                    replies.add(replyJson(bing, reply));
+                }
+                json.put("replies", replies);
+                return json;
+            }
+        }
+        return null;
     }
 
     /** Test inspection: the last message the server stored, as it answers it, or null. */
@@ -1679,6 +1707,178 @@ public class StubServer {
         json.put("confirmed_user_ids", bing.confirmed);
         json.put("ack_user_ids", ackUserIds);
         json.put("read_user_ids", readUserIds);
+        return json;
+    }
+
+    /** The bing (bing_id) if the login user sent or received it, else the error to answer. */
+    private Object bingOf(Request req, String bingId) {
+        User user = userOf(req);
+        if (user == null) {
+            return invalidToken();
+        }
+        for (Bing bing : bings) {
+            if (bing.bingId.equals(bingId) && (bing.from.equals(user.userId) || bing.members.contains(user.userId))) {
+                return bing;
+            }
+        }
+        return Response.error(NO_SUCH_BING, "No such bing");
+    }
+
+    /** POST /v1/bings/confirm?bing_id=B: a receiver confirms the bing; answers it as the user sees it. */
+    private synchronized Response confirmBing(Request req) {
+        Object found = bingOf(req, req.query.get("bing_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Bing bing = (Bing) found;
+        User user = userOf(req);
+        if (bing.members.contains(user.userId) && !bing.confirmed.contains(user.userId)) {
+            bing.confirmed.add(user.userId);
+            bing.confirmedAt.put(user.userId, System.currentTimeMillis());
+        }
+        return Response.ok(bingJson(bing, user));
+    }
+
+    /** POST /v1/bings/read?bing_id=B: the user opened the bing now; its replies so far are not new. */
+    private synchronized Response readBing(Request req) {
+        Object found = bingOf(req, req.query.get("bing_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        ((Bing) found).opened.put(userOf(req).userId, System.currentTimeMillis());
+        return Response.ok(null);
+    }
+
+    /** POST /v1/bings/flag?bing_id=B {"flag": true|false}: flags the bing for the user, or not. */
+    private synchronized Response flagBing(Request req) {
+        Object found = bingOf(req, req.query.get("bing_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null || !body.has("flag")) {
+            return Response.error(BAD_REQUEST, "flag is required");
+        }
+        Bing bing = (Bing) found;
+        String userId = userOf(req).userId;
+        bing.flaggedBy.remove(userId);
+        if (body.get("flag").getAsBoolean()) {
+            bing.flaggedBy.add(userId);
+        }
+        return Response.ok(null);
+    }
+
+    /** GET /v1/bings/replies?bing_id=B: the bing's replies, the oldest first. */
+    private synchronized Response bingReplies(Request req) {
+        Object found = bingOf(req, req.query.get("bing_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Bing bing = (Bing) found;
+        List<Map<String, Object>> replies = new ArrayList<>();
+        for (BingReply reply : bing.replies) {
+            replies.add(replyJson(bing, reply));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("replies", replies);
+        return Response.ok(result);
+    }
+
+    /**
+     * POST /v1/bings/replies?bing_id=B {"msg_id", "body_type": text|voice|image|file, "text",
+     * "media_id", "duration", "at_users"}: the user's reply. A text must not be blank; a voice,
+     * image or file names an uploaded media (a voice lasts a second at least; a file's text is
+     * its name).
+     */
+    private synchronized Response addBingReply(Request req) {
+        Object found = bingOf(req, req.query.get("bing_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        JsonObject body = req.jsonBody();
+        if (body == null) {
+            return Response.error(BAD_REQUEST, "Malformed JSON body");
+        }
+        Bing bing = (Bing) found;
+        BingReply reply = new BingReply();
+        reply.msgId = string(body, "msg_id") == null ? UUID.randomUUID().toString() : string(body, "msg_id");
+        reply.from = userOf(req).userId;
+        reply.bodyType = string(body, "body_type") == null ? "text" : string(body, "body_type");
+        reply.text = string(body, "text");
+        if ("text".equals(reply.bodyType)) {
+            if (reply.text == null || reply.text.trim().isEmpty()) {
+                return Response.error(EMPTY_MESSAGE, "Empty reply");
+            }
+        } else {
+            reply.mediaId = string(body, "media_id");
+            if (reply.mediaId == null || !medias.containsKey(reply.mediaId)) {
+                return Response.error(NO_SUCH_MEDIA, "No such media");
+            }
+            reply.size = medias.get(reply.mediaId).bytes.length;
+            reply.duration = "voice".equals(reply.bodyType) ? Math.max(1, body.has("duration") ? body.get("duration").getAsInt() : 0) : 0;
+        }
+        if (body.has("at_users") && body.get("at_users").isJsonArray()) {
+            for (JsonElement atUser : body.getAsJsonArray("at_users")) {
+                reply.atUsers.add(atUser.getAsString());
+            }
+        }
+        long last = bing.replies.isEmpty() ? 0 : bing.replies.get(bing.replies.size() - 1).time;
+        reply.time = Math.max(System.currentTimeMillis(), last + 1);
+        bing.replies.add(reply);
+        return Response.ok(replyJson(bing, reply));
+    }
+
+    /** POST /v1/bings/replies/delete?bing_id=B {"msg_id"}: takes back one of the user's own replies. */
+    private synchronized Response deleteBingReply(Request req) {
+        Object found = bingOf(req, req.query.get("bing_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        JsonObject body = req.jsonBody();
+        String msgId = body == null ? null : string(body, "msg_id");
+        String userId = userOf(req).userId;
+        if (!((Bing) found).replies.removeIf(reply -> reply.msgId.equals(msgId) && reply.from.equals(userId))) {
+            return Response.error(NO_SUCH_REPLY, "No such reply of the user");
+        }
+        return Response.ok(null);
+    }
+
+    /**
+     * GET /v1/receipts?msg_id=B&type=Read|Unread: the receivers of the bing B who confirmed it
+     * (with when) or have not.
+     */
+    private synchronized Response bingReceipts(Request req) {
+        Object found = bingOf(req, req.query.get("msg_id"));
+        if (found instanceof Response) {
+            return (Response) found;
+        }
+        Bing bing = (Bing) found;
+        boolean read = "Read".equals(req.query.get("type"));
+        List<Map<String, Object>> receipts = new ArrayList<>();
+        for (String member : bing.members) {
+            if (bing.confirmed.contains(member) == read) {
+                Map<String, Object> receipt = new LinkedHashMap<>();
+                receipt.put("to", member);
+                receipt.put("time", read ? bing.confirmedAt.getOrDefault(member, bing.time) : 0);
+                receipts.add(receipt);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("receipts", receipts);
+        return Response.ok(result);
+    }
+
+    private Map<String, Object> replyJson(Bing bing, BingReply reply) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("msg_id", reply.msgId);
+        json.put("from", reply.from);
+        json.put("to", bing.bingId);
+        json.put("body_type", reply.bodyType);
+        json.put("text", reply.text);
+        json.put("media_id", reply.mediaId);
+        json.put("duration", reply.duration);
+        json.put("size", reply.size);
+        json.put("time", reply.time);
         return json;
     }
 
@@ -3095,13 +3295,18 @@ public class StubServer {
         List<Map<String, Object>> attachments = new ArrayList<>();
         List<BingReply> replies = new ArrayList<>();
         Map<String, Long> opened = new HashMap<>();
+        Map<String, Long> confirmedAt = new HashMap<>();
     }
 
     /** A reply to a bing, and the users it mentions. */
     static final class BingReply {
         String msgId;
         String from;
+        String bodyType = "text";
         String text;
+        String mediaId;
+        int duration;
+        long size;
         long time;
         List<String> atUsers = new ArrayList<>();
     }

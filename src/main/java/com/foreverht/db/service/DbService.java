@@ -58,6 +58,8 @@ public abstract class DbService {
             // The files that chats brought to or sent from this device.
             db.execSQL("CREATE TABLE file_ (path_ TEXT PRIMARY KEY, type_ TEXT, size_ INTEGER, from_ TEXT, to_ TEXT,"
                     + " media_id_ TEXT, is_download_ INTEGER)");
+            // Which repliers of each bing have been acknowledged.
+            db.execSQL("CREATE TABLE bing_ack_ (bing_id_ TEXT PRIMARY KEY, ack_ids_ TEXT)");
         }
 
         @Override

@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.app.App;
@@ -74,6 +76,17 @@ public class AppLauncher {
         intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Opens the camera for a photo into a new file of the app; the path it will be at. */
+    public static String takePhoto(Fragment fragment, int requestCode) {
+        File dir = new File(fragment.getContext().getFilesDir(), "camera");
+        dir.mkdirs();
+        File photo = new File(dir, System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        fragment.startActivityForResult(intent, requestCode);
+        return photo.getAbsolutePath();
     }
 
     /** Hands the apk at the path to the system's installer. */

@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -73,6 +76,23 @@ public class KeyboardUtils {
     }
 
     /** Hides the keyboard that types into the view. */
+    /** The mention's text drawn as a picture, so that it stays one piece in the input. */
+    public static Bitmap createAtBitmap(Context context, String text) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
+        paint.setColor(context.getColor(R.color.common_blue_bg));
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) Math.ceil(paint.measureText(text))),
+                Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent)), Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+        return bitmap;
+    }
+
+    /** The text with the localised mention of all members written as "@all", which the server knows. */
+    public static String replaceAtAll(String text) {
+        return text.replace("@" + AtworkApplication.getResourceString(R.string.at_all_group), "@all");
+    }
+
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

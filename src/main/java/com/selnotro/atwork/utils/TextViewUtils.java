@@ -8,6 +8,12 @@ import android.widget.TextView;
  */
 public class TextViewUtils {
 
+    /** Shows the text in the colour. */
+    public static void setColoredText(TextView textView, String text, int colorRes) {
+        textView.setText(text);
+        textView.setTextColor(textView.getContext().getColor(colorRes));
+    }
+
     /** Keeps the text to one line, ending in an ellipsis when it is too long. */
     public static void ellipsize(TextView textView) {
         textView.setSingleLine(true);

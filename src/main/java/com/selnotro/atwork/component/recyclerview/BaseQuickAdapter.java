@@ -24,6 +24,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** The list's context, set when a row is made. */
     protected Context mContext;
 
+    private static final int TYPE_HEADER = -1;
+
+    /** The views shown above the items, first to last. */
+    private final List<View> mHeaders = new ArrayList<>();
+
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mLayoutResId = layoutResId;
         mData = data == null ? new ArrayList<>() : data;
@@ -32,6 +37,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** For an adapter that makes its rows itself (onCreateDefViewHolder). */
     public BaseQuickAdapter(List<T> data) {
         this(0, data);
+    }
+
+    /** Hears a tap on an item's row. */
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+    private OnItemClickListener mItemClickListener;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mItemClickListener = listener;
+    }
+
+    public T getItem(int position) {
+        return mData.get(position);
     }
 
     /** Binds the item to its row. */
@@ -43,10 +63,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Shows the view above the items, after the headers added before. */
+    public void addHeaderView(View header) {
+        mHeaders.add(header);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < mHeaders.size() ? TYPE_HEADER - position : 0;
+    }
+
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        return onCreateDefViewHolder(parent, viewType);
+        K holder = viewType <= TYPE_HEADER ? createHolder(mHeaders.get(TYPE_HEADER - viewType)) : onCreateDefViewHolder(parent, viewType);
+        holder.mHeaderCount = mHeaders.size();
+        return holder;
     }
 
     /** A new row's holder: the layout inflated, in the holder type K. */
@@ -57,12 +90,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        convert(holder, mData.get(position));
+        if (position >= mHeaders.size()) {
+            convert(holder, mData.get(position - mHeaders.size()));
+            if (mItemClickListener != null) {
+                holder.itemView.setOnClickListener(v -> mItemClickListener.onItemClick(holder.getRealPosition()));
+            }
+        }
     }
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mHeaders.size() + mData.size();
     }
 
     /** The holder of the adapter's holder type (its second type argument) for the row. */

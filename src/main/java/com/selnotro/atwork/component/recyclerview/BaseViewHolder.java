@@ -8,7 +8,15 @@ import android.view.View;
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
+    /** How many header rows come before the adapter's items. */
+    int mHeaderCount;
+
     public BaseViewHolder(View itemView) {
         super(itemView);
+    }
+
+    /** The position of the row's item in the adapter's list (header rows not counted). */
+    public int getRealPosition() {
+        return getAdapterPosition() - mHeaderCount;
     }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.infrastructure.model;
 
 /**
- * Whom something is sent to: a user or a discussion.
+ * Where a bing went: to users, or into a discussion.
  */
 public enum BingSourceType {
     USER,

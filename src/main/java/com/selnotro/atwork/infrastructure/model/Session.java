@@ -3,11 +3,13 @@ package com.selnotro.atwork.infrastructure.model;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 
+import java.io.Serializable;
+
 /**
  * One chat of the login user, as the session list shows it: with whom (a user or a discussion),
  * the last message and its time, and how many messages came since the user last read it.
  */
-public class Session {
+public class Session implements Serializable {
 
     /** How the unread tip shows: a plain red dot or an icon instead of the count. */
     public enum TipType {

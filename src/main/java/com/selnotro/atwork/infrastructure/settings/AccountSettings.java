@@ -50,6 +50,21 @@ public class AccountSettings {
     }
 
     /** Whether the domain shows its users' online state; off until the server turns it on. */
+    /** "show" when the account's settings put a watermark over its chats and bings. */
+    public String getWatermarkStatus() {
+        return prefs().getString("watermark_status", "hide");
+    }
+
+    /** Whether files sent in chats expire; off unless the account's settings turned it on. */
+    public boolean isExpireEnabled() {
+        return prefs().getBoolean("expire_enabled", false);
+    }
+
+    /** How long a sent file lasts, in days. */
+    public int getExpireDuration() {
+        return prefs().getInt("expire_duration", 7);
+    }
+
     /** Whether files may be sent by email; off unless the account's settings turned it on. */
     public boolean isEmailEnabled() {
         return prefs().getBoolean(KEY_EMAIL_ENABLED, false);

@@ -56,6 +56,16 @@ public class AccountManager {
     }
 
     /** The login user as kept on this device (id, domain, username, name, avatar), or null. */
+    public String getLoginUserName(Context context) {
+        User user = getLoginUser(context);
+        return user == null ? null : user.getShowName();
+    }
+
+    public String getLoginUserAvatar(Context context) {
+        User user = getLoginUser(context);
+        return user == null ? null : user.mAvatar;
+    }
+
     public User getLoginUser(Context context) {
         SharedPreferences prefs = prefs(context);
         String userId = prefs.getString(KEY_LOGIN_USER_ID, null);

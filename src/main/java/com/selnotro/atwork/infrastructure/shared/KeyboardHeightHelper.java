@@ -25,6 +25,11 @@ public class KeyboardHeightHelper {
         prefs(context).edit().putInt(KEY_KEYBOARD_HEIGHT, height).apply();
     }
 
+    /** The soft keyboard's last height, or -1 before it was ever up. */
+    public static int getKeyboardHeight(Context context) {
+        return prefs(context).getInt(KEY_KEYBOARD_HEIGHT, -1);
+    }
+
     /** Remembers whether the soft keyboard is up. */
     public static void setKeyboardShown(Context context, boolean shown) {
         prefs(context).edit().putBoolean(KEY_KEYBOARD_SHOWN, shown).apply();

@@ -32,6 +32,11 @@ public class DeviceUtil {
         return !isSmallHeight(context);
     }
 
+    /** Pictures are scaled through a decoded bitmap, not by their bytes, on custom ROMs. */
+    public static boolean shouldDecodeWithBitmap() {
+        return isCustomRom();
+    }
+
     /** A custom ROM: the build's display id names one (MIUI, Flyme, EMUI, ColorOS...). */
     public static boolean isCustomRom() {
         String display = android.os.Build.DISPLAY == null ? "" : android.os.Build.DISPLAY.toLowerCase(java.util.Locale.ROOT);

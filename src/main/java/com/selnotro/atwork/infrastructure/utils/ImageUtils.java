@@ -13,6 +13,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatCommand;
+import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +88,50 @@ public class ImageUtils {
         done.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uri, done, null, null);
         return true;
+    }
+
+    /** The picture in the file as JPEG bytes, scaled down to fit 1080 px, for sending. */
+    public static byte[] getCompressedImageBytes(String path) {
+        return BitmapUtil.compressToBytes(decodeBitmap(path, true), AppConfig.IMAGE_QUALITY);
+    }
+
+    /** The picture in the file as a small JPEG, for the list. */
+    public static byte[] getThumbnailImageBytes(String path) {
+        return compressThumbnailBytes(BitmapUtil.bitmapToBytes(decodeBitmap(path, true), true));
+    }
+
+    /** The picture's bytes as a JPEG scaled down to 240 px at most. */
+    public static byte[] compressThumbnailBytes(byte[] bytes) {
+        Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null) {
+            return bytes;
+        }
+        float scale = Math.min(1f, 240f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+        return BitmapUtil.compressToBytes(small, 80);
+    }
+
+    /** Where the picture of the message id is kept for sending. */
+    public static String getImagePath(Context context, String msgId) {
+        File dir = new File(context.getFilesDir(), "image");
+        dir.mkdirs();
+        return new File(dir, msgId + ".jpg").getAbsolutePath();
+    }
+
+    /** The file a picture message is sent from: its full picture, else its kept picture. */
+    public static String getSendImagePath(Context context, ChatCommand message) {
+        return message.isFullMode() ? message.fullImgPath : getImagePath(context, message.deliveryId);
+    }
+
+    public static void saveImage(Context context, String msgId, byte[] bytes) {
+        FileUtils.saveBytes(getImagePath(context, msgId), bytes);
+    }
+
+    /** Keeps the thumbnail of the message id and gives its path. */
+    public static String saveThumbnail(Context context, String msgId, byte[] bytes) {
+        String path = getImagePath(context, msgId + "_thumb");
+        FileUtils.saveBytes(path, bytes);
+        return path;
     }
 
     /**

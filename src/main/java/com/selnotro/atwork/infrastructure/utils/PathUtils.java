@@ -28,6 +28,17 @@ public class PathUtils {
         return String.format(Locale.ROOT, "%.1f %s", value, units[unit]);
     }
 
+    /** Whether no file is at the path. */
+    public static boolean isFileNotExists(String path) {
+        return !isFileExists(path);
+    }
+
+    /** Whether the picture must be decoded and encoded again to be sent (it is no JPEG). */
+    public static boolean needsDecode(String path) {
+        String lower = path.toLowerCase(Locale.ROOT);
+        return !lower.endsWith(".jpg") && !lower.endsWith(".jpeg");
+    }
+
     /** Whether the path is null or "". */
     public static boolean isEmpty(String path) {
         return path == null || path.isEmpty();

@@ -42,6 +42,11 @@ public class TimeUtil {
         return System.currentTimeMillis();
     }
 
+    /** When something that lasts the days from now expires (ms). */
+    public static long toExpireTime(int days) {
+        return getCurrentTime() + days * 24L * 3600 * 1000;
+    }
+
     /**
      * The header over the files of a day (a date in the app's date format): "Today" or
      * "Yesterday" as seen at now, else the date itself.

@@ -1,28 +1,43 @@
 package com.selnotro.atwork.modules.bing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestSupport;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.modules.app.component.AppItemView;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.bing.activity.BingReadUnreadActivity;
+import com.selnotro.atwork.modules.chat.FakeMicrophone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +146,122 @@ public class BingTest extends AppTestSupport {
         assertTrue(shown(unconfirmed, R.id.iv_link) && !shown(unconfirmed, R.id.iv_self_confirm) && !shown(unconfirmed, R.id.tv_at));
         unread = unconfirmed.findViewById(R.id.v_unread_imageview);
         assertEquals(View.GONE, unread.getChildAt(1).getVisibility());
+    }
+
+    /** Opens the bing of the list row in its detail, once its replies came. */
+    private static Activity openBing(int position, int replies) throws Exception {
+        Activity list = openBingList(3);
+        row(list, position).performClick();
+        Intent intent = nextStarted();
+        assertEquals(BingDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Activity detail = open(intent);
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == replies + 1);
+        settle();
+        return detail;
+    }
+
+    private static RecyclerView replies(Activity detail) {
+        return detail.findViewById(R.id.rv_reply);
+    }
+
+    /** The row of the reply at the position (the newest first) under the bing. */
+    private static View reply(Activity detail, int position) {
+        return replies(detail).findViewHolderForAdapterPosition(position + 1).itemView;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> storedReplies(String bingId) {
+        return (List<Map<String, Object>>) server.bing(bingId).get("replies");
+    }
+
+    @Test
+    public void openingABingConfirmsItAndMarksItRead() throws Exception {
+        Activity detail = openBing(2, 0);
+        waitFor(() -> ((List<?>) server.bing("b-0001").get("confirmed")).contains("u-0001"));
+        assertTrue(((Map<?, ?>) server.bing("b-0001").get("opened")).containsKey("u-0001"));
+        assertEquals("Bob Li sent a bing", text(replies(detail), R.id.tv_bing_title_label));
+        assertEquals("Please sign the contract before noon", text(replies(detail), R.id.tv_bing_text));
+        waitFor(() -> "All confirmed".equals(text(replies(detail), R.id.tv_unread)));
+    }
+
+    @Test
+    public void starFlagsTheBingAndTakesTheFlagOff() throws Exception {
+        Activity detail = openBing(2, 0);
+        click(detail, R.id.iv_star);
+        waitFor(() -> ((List<?>) server.bing("b-0001").get("flagged_by")).contains("u-0001"));
+        settle();
+        click(detail, R.id.iv_star);
+        waitFor(() -> ((List<?>) server.bing("b-0001").get("flagged_by")).isEmpty());
+    }
+
+    @Test
+    public void textReplyIsStoredAndListedFirst() throws Exception {
+        Activity detail = openBing(0, 1);
+        type(detail, R.id.chat_detail_input_edit, "See you on Thursday");
+        click(detail, R.id.chat_detail_input_send);
+        waitFor(() -> storedReplies("b-0003").size() == 2);
+        assertEquals("See you on Thursday", storedReplies("b-0003").get(1).get("text"));
+        assertEquals("u-0001", storedReplies("b-0003").get(1).get("from"));
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
+        settle();
+        assertEquals("See you on Thursday", text(reply(detail, 0), R.id.tv_text_message));
+        assertEquals("Noted", text(reply(detail, 1), R.id.tv_text_message));
+        assertEquals("2", text(replies(detail), R.id.tv_bing_response_count));
+        assertEquals("", text(detail.findViewById(R.id.chat_detail_input_area), R.id.chat_detail_input_edit));
+    }
+
+    /** A long press on one's own reply takes it back; on another's, it mentions its sender. */
+    @Test
+    public void ownReplyIsDeletedAnotherIsMentioned() throws Exception {
+        Activity detail = openBing(1, 2);
+        assertEquals("I will bring the slides", text(reply(detail, 1), R.id.tv_text_message));
+        reply(detail, 1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> storedReplies("b-0002").size() == 1);
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == 2);
+        assertEquals("br-0001", storedReplies("b-0002").get(0).get("msg_id"));
+
+        reply(detail, 0).performLongClick();
+        waitFor(() -> text(detail.findViewById(R.id.chat_detail_input_area), R.id.chat_detail_input_edit).equals("@Bob Li "));
+    }
+
+    @Test
+    public void receiversWhoConfirmedAndWhoDidNot() throws Exception {
+        Activity detail = openBing(0, 1);
+        assertEquals("1 not confirmed", text(replies(detail), R.id.tv_unread));
+        click(detail, R.id.tv_unread);
+        Intent intent = nextStarted();
+        assertEquals(BingReadUnreadActivity.class.getName(), intent.getComponent().getClassName());
+        Activity receipts = open(intent);
+        ListView people = receipts.findViewById(R.id.group_read_un_read_list_view);
+        waitFor(() -> people.getAdapter().getCount() == 1 && listRowShowing(people, "Carol Wang") == 0);
+        assertEquals("1 not confirmed", text(receipts.findViewById(R.id.fragment_container), R.id.title_bar_common_title));
+
+        click(receipts, R.id.title_bar_common_right_text);
+        waitFor(() -> listRowShowing(people, "Bob Li") == 0);
+        assertEquals("1 confirmed", text(receipts.findViewById(R.id.fragment_container), R.id.title_bar_common_title));
+    }
+
+    @Test
+    @Config(shadows = FakeMicrophone.class)
+    public void heldVoiceIsSentAsAReply() throws Exception {
+        FakeMicrophone.sLevel = 5400;
+        Activity detail = openBing(0, 1);
+        click(detail, R.id.chat_detail_input_switch);
+        View record = detail.findViewById(R.id.chat_detail_input_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+
+        waitFor(() -> storedReplies("b-0003").size() == 2);
+        Map<String, Object> stored = storedReplies("b-0003").get(1);
+        assertEquals("voice", stored.get("body_type"));
+        assertEquals(1, stored.get("duration"));
+        byte[] recorded = Files.readAllBytes(Paths.get(VoiceMessage.getFilePath(detail, (String) stored.get("msg_id"))));
+        assertArrayEquals(recorded, server.mediaBytes((String) stored.get("media_id")));
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
+        settle();
+        assertEquals("1\"", text(reply(detail, 0), R.id.tv_bing_voice));
     }
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 @Implements(MediaRecorder.class)
 public class FakeMicrophone extends ShadowMediaRecorder {
 
-    static volatile int sLevel = 5400;
+    public static volatile int sLevel = 5400;
 
     @Implementation
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AppTestSupport;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
@@ -87,6 +88,19 @@ public class SearchTest extends AppTestSupport {
         assertEquals(PersonalInfoActivity.class.getName(), intent.getComponent().getClassName());
         User user = intent.getParcelableExtra("DATA_USER");
         assertEquals("u-0002", user.mUserId);
+    }
+
+    /** No tab opens the bing search yet: the main screen's openSearch is asked for it as a caller would. */
+    @Test
+    public void searchingABingOpensItsDetail() throws Exception {
+        ((MainActivity) logInAsAlice()).openSearch(SearchType.SEARCH_USER, SearchType.SEARCH_BING);
+        Activity search = open(nextStarted());
+        search(search, "contract");
+        open(search, "Please sign");
+        Intent intent = nextStarted();
+        assertEquals(BingDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Activity detail = open(intent);
+        assertEquals("Please sign the contract before noon", ((TextView) detail.findViewById(R.id.tv_bing_text)).getText().toString());
     }
 
     @Test

@@ -29,7 +29,8 @@ import java.util.function.Consumer;
 
 /**
  * Transfers of media files between the device and the server's media store, and the listeners
- * that each transfer (by its key, the message's delivery id) reports to on the main thread.
+ * that each transfer (by its key, the message's delivery id) reports to on the main thread. A bing
+ * reply's upload listener also names the kind of message it waits for (UploadType).
  */
 public class MediaUploader {
 
@@ -79,6 +80,17 @@ public class MediaUploader {
     /** The scene of the chat's file uploads. */
     public static final String SCENE_CHAT_FILE = "chat_file";
 
+    public static final String TYPE_FILE = "file";
+    public static final String TYPE_IMAGE = "image";
+    public static final String TYPE_FULL_IMAGE = "full_image";
+
+    /** The kind of message an upload listener waits for. */
+    public enum UploadType {
+        VOICE,
+        CHAT_FILE,
+        CHAT_IMAGE
+    }
+
     /** Where an upload's listener shows it. */
     public enum UploadScene {
         STATUS_VIEW_FILE
@@ -90,6 +102,11 @@ public class MediaUploader {
         String getMsgId();
 
         UploadScene getScene();
+
+        /** The kind of message waited for; none but for a bing reply's upload. */
+        default UploadType getType() {
+            return null;
+        }
 
         void onUploadSuccess(String mediaId);
 
@@ -120,6 +137,9 @@ public class MediaUploader {
         MediaApi.getInstance().upload(context, bytes, "application/octet-stream", new ApiCallback<String>() {
             @Override
             public void onSuccess(String mediaId) {
+                if (request.needDeleteFile) {
+                    new File(request.filePath).delete();
+                }
                 boolean cancelled = end(request.deliveryId);
                 endUpload(request.deliveryId, listener -> {
                     if (cancelled) {
@@ -154,6 +174,39 @@ public class MediaUploader {
 
     public static synchronized void setUploadListener(UploadListener listener) {
         sUploadListeners.put(listener.getMsgId(), listener);
+    }
+
+    public static void addUploadListener(UploadListener listener) {
+        setUploadListener(listener);
+    }
+
+    /** The listener set for the message if it waits for that kind of message, else null. */
+    public static synchronized UploadListener getUploadListener(String msgId, UploadType type) {
+        UploadListener listener = sUploadListeners.get(msgId);
+        return listener != null && listener.getType() == type ? listener : null;
+    }
+
+    /** Puts a picture on the server in its full size. */
+    public static void uploadFullImage(Context context, String msgId, String path) {
+        upload(context, UploadRequestBuilder.newBuilder().setScene(TYPE_FULL_IMAGE).setDeliveryId(msgId).setFilePath(path));
+    }
+
+    /**
+     * Readies a media already on the server for another message. This server shares a media by
+     * its id with every message that names it, so nothing needs copying.
+     */
+    public static void transferMedia(Context context, String mediaId) {
+        LogUtil.e("MediaUploader", "media " + mediaId + " is used by id");
+    }
+
+    /** A media id that names no media. */
+    public static boolean isMediaInvalid(String mediaId) {
+        return PathUtils.isEmpty(mediaId);
+    }
+
+    /** Whether the media is not on the server yet (a message's file still going up has none). */
+    public static boolean isUploading(String mediaId) {
+        return PathUtils.isEmpty(mediaId);
     }
 
     public static synchronized void removeUploadListener(String key) {

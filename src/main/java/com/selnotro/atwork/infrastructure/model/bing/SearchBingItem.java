@@ -3,6 +3,8 @@ package com.selnotro.atwork.infrastructure.model.bing;
 import android.os.Parcel;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.bing.model.BingItem;
@@ -14,8 +16,15 @@ public class SearchBingItem implements ShowListItem {
 
     public BingItem mBing;
 
+    /** The message that carried the bing. */
+    public BingMessage mBingMessage;
+
+    /** The reply that the search found the bing by, else null. */
+    public ChatMessage mChatMessage;
+
     public SearchBingItem(BingItem bing) {
         mBing = bing;
+        mBingMessage = bing.sourceMessage;
     }
 
     public String getBingId() {

@@ -93,6 +93,10 @@ public class User implements ShowListItem, Parcelable {
     }
 
     /** The name to show: the user's name, else the username. */
+    public static boolean isLoginUser(Context context, String userId) {
+        return AtworkApplication.getLoginUserId(context).equals(userId);
+    }
+
     public String getShowName() {
         return TextUtils.isEmpty(mName) ? mUsername : mName;
     }

@@ -38,13 +38,24 @@ public class ChatMessage implements Serializable {
     @SerializedName("body_type")
     public String mBodyType;
 
+    public String mFromDomain;
+
+    public String mToDomain;
+
+    @SerializedName("chat_type")
+    public ChatType mToType;
+
+    public String mOrgId;
+
+    public transient String mMyAvatar;
+
     /** Where a message of the login user stands; null for a message that came from the server. */
     public transient SendStatus chatStatus;
 
     /**
      * Addresses the message from the user (from) to the user or discussion (to) with the body
-     * type; a posted message (ChatPostMessage) also keeps the receiver's domain and type and the
-     * organisation. The sender's type, the receiving user and the avatar are not kept here.
+     * type, and keeps the receiver's domain and type and the organisation. The sender's type, the
+     * receiving user and the avatar are not kept here.
      */
     /** The text that a search looks through; null for messages without text. */
     public String getSearchableContent() {
@@ -57,6 +68,9 @@ public class ChatMessage implements Serializable {
         this.to = to;
         this.mBodyType = bodyType;
         this.mMyName = myName;
+        mToDomain = toDomainId;
+        mToType = toType;
+        mOrgId = orgCode;
     }
 
     public String getMsgId() {

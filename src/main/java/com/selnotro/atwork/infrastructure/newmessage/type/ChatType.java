@@ -1,12 +1,14 @@
 package com.selnotro.atwork.infrastructure.newmessage.type;
 
 /**
- * The kind of chat a message goes to: one user, a discussion or a service app.
+ * The kind of chat a message goes to: one user, a discussion, a service app, or a bing (a reply
+ * to it).
  */
 public enum ChatType {
     User,
     Discussion,
-    App;
+    App,
+    Bing;
 
     public String stringValue() {
         return name();

@@ -6,5 +6,9 @@ package com.selnotro.atwork.infrastructure.newmessage.type;
  */
 public enum MessageType {
     Share,
-    Event
+    Event,
+    Text,
+    Image,
+    Voice,
+    File
 }

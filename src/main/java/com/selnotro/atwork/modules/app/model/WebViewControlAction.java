@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.app.model;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.CardPost;
+
 import java.io.Serializable;
 
 /**
@@ -13,6 +15,7 @@ public class WebViewControlAction implements Serializable {
     public boolean mHideTitle = false;
     /** Opened from the floating button over other apps (WebUrlFloatService). */
     public boolean mFromFloatView = false;
+    public CardPost mArticleItem;
 
     public static WebViewControlAction newAction() {
         return new WebViewControlAction();
@@ -20,6 +23,12 @@ public class WebViewControlAction implements Serializable {
 
     public WebViewControlAction setUrl(String url) {
         mUrl = url;
+        return this;
+    }
+
+    /** The page as a link card, for sharing it. */
+    public WebViewControlAction setArticleItem(CardPost articleItem) {
+        mArticleItem = articleItem;
         return this;
     }
 

@@ -2,18 +2,22 @@ package com.selnotro.atwork.modules.bing.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
+import com.selnotro.atwork.support.SingleFragmentActivity;
 
 /**
- * Opens a bing. The bing detail screen is not in the app yet, so a bing opens the bing list,
- * with the bing's id given along.
+ * A bing's detail (BingDetailFragment), opened from the bing list or a search result.
  */
-public class BingDetailActivity {
-
-    public static final String DATA_BING_ID = "DATA_BING_ID";
+public class BingDetailActivity extends SingleFragmentActivity {
 
     public static Intent newIntent(Context context, String bingId) {
-        Intent intent = BingListActivity.getIntent(context);
-        intent.putExtra(DATA_BING_ID, bingId);
-        return intent;
+        return new Intent(context, BingDetailActivity.class).putExtra("DATA_BING_ROOM_ID", bingId);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return new BingDetailFragment();
     }
 }

@@ -20,21 +20,20 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.recyclerview.BaseQuickAdapter;
 import com.selnotro.atwork.component.recyclerview.BaseViewHolder;
 import com.selnotro.atwork.listener.ChatAwareListener;
-import com.selnotro.atwork.infrastructure.model.bing.ConfirmedMessage;
+import com.selnotro.atwork.infrastructure.model.message.ConfirmedMessage;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.AttachmentChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatCommand;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostFactory;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.MediaChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.manager.BingManager;
-import com.selnotro.atwork.modules.bing.listener.BingAttachmentListener;
+import com.selnotro.atwork.modules.bing.listener.ReplyClickListener;
 import com.selnotro.atwork.modules.bing.listener.VoiceCallback;
 import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.chat.audio.ChatLinkUtils;
@@ -43,7 +42,7 @@ import com.selnotro.atwork.modules.chat.audio.VoiceRecorder;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.file.util.FileIconUtil;
-import com.selnotro.atwork.modules.voip.manager.VoipManager;
+import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.AvatarLoader2;
 import com.selnotro.atwork.utils.ChatMessageUtils;
@@ -66,7 +65,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
     public List<ChatMessage> replyMessages;
     private ReplyDeleteListener longClickListener;
     private ChatAwareListener replySendListener;
-    private BingAttachmentListener fileClickListener;
+    private ReplyClickListener fileClickListener;
     private String bingId;
 
     public BingReplyListAdapter(Context mContext, List<ChatMessage> data, String bingId, ReplyDeleteListener longClickListener) {
@@ -89,7 +88,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
     /**
      * 文件点击 监听
      */
-    public void setChatListener(BingAttachmentListener listener) {
+    public void setChatListener(ReplyClickListener listener) {
         this.fileClickListener = listener;
     }
 
@@ -111,14 +110,14 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
 
             // The user is fetched asynchronously. The profile opens only on success, and failures
             // go to ErrorHandler.
-            UserManager2.getInstance().queryUser(mContext, chatMessage.from, chatMessage.mFromDomain, new UserApi.UserCallback() {
+            UserManager2.getInstance().loadUser(mContext, chatMessage.from, chatMessage.mFromDomain, new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
-                    mContext.startActivity(PersonalInfoActivity.getIntent(mContext, user));
+                    mContext.startActivity(PersonalInfoActivity.newIntent(mContext, user));
                 }
 
                 @Override
-                public void onFail(int code, String message) {
+                public void onFailure(int code, String message) {
                     ErrorHandler.handleError(code, message);
                 }
             });
@@ -136,10 +135,10 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
             // ChatCommand is checked first, so image replies go to onImageClick even if the class
             // also matches a later type.
             if (message instanceof ChatCommand) {
-                fileClickListener.onImageClick((ChatCommand) message);
+                fileClickListener.onImageReplyClick((ChatCommand) message);
             } else if (message instanceof AttachmentChatMessage) {
                 AttachmentChatMessage attachmentChatMessage = (AttachmentChatMessage) message;
-                fileClickListener.onFileClick(attachmentChatMessage);
+                fileClickListener.onFileReplyClick(attachmentChatMessage);
             } else if (message instanceof VoiceMessage) {
                 VoiceMessage voiceMessage = (VoiceMessage) message;
                 // A second tap on a playing voice stops it and clears the flag that bindVoice
@@ -170,9 +169,9 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
 
         BingManager.getInstance().showReplierName(holder.nameView, message, bingId);
 
-        AvatarLoader2.setUserAvatar(holder.avatarView, message.from, message.mFromDomain, false, true);
+        AvatarLoader2.loadAvatar(holder.avatarView, message.from, message.mFromDomain, false, true);
 
-        holder.timeView.setText(DateFormatUtils.formatReplyTime(AtworkApplication.appContext, message.deliveryTime));
+        holder.timeView.setText(DateFormatUtils.formatTime(AtworkApplication.appContext, message.deliveryTime));
         //评论最后一条
         if (position == getItemCount() - 1) {
             holder.bottomLine.setVisibility(View.GONE);
@@ -239,7 +238,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
 
     private void playVoice(ReplyItemViewHolder holder, VoiceMessage message) {
         //语音通话中不能进行语音播放
-        if (VoipManager.isHandlingMeeting()) {
+        if (VoipHelper.isInMeeting()) {
             ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -263,7 +262,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
             }
 
             @Override
-            public void onFinish(MediaChatMessage chatPostMessage) {
+            public void onPlayCompleted(ChatMessage chatPostMessage) {
                 holder.voiceView.post(() -> holder.voiceView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.mipmap.icon_bing_voice_play), null, null, null));
 
                 // Only voice messages trigger the stop broadcast when playback finishes.
@@ -275,7 +274,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
     }
 
     private void bindFile(AttachmentChatMessage attachmentChatMessage, ReplyItemViewHolder holder) {
-        holder.iconView.setImageResource(FileIconUtil.getFileIcon(attachmentChatMessage));
+        holder.iconView.setImageResource(FileIconUtil.getIconRes(attachmentChatMessage.name.substring(attachmentChatMessage.name.lastIndexOf('.') + 1)));
         holder.mTvTitle.setText(attachmentChatMessage.name);
         holder.contentView.setText(ChatMessageUtils.formatFileSize(attachmentChatMessage.size));
     }
@@ -285,7 +284,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
      * row keeps no old subtitle.
      */
     private void bindLink(ReplyItemViewHolder holder, ChatPostFactory message) {
-        AvatarLoader.displayImage(ChatLinkUtils.getCoverUrl(message.getShareItem()), holder.iconView, AvatarLoader.buildOptions(R.mipmap.icon_copy_chat));
+        AvatarLoader.displayImage(ChatLinkUtils.getCoverUrl(message.getShareItem()), holder.iconView, AvatarLoader.getPlaceholderSize(R.mipmap.icon_copy_chat));
 
         if (!TextUtils.isEmpty(message.getShareItem().title)) {
             holder.mTvTitle.setText(message.getShareItem().title);
@@ -494,7 +493,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
             fileProgressLayout.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.VISIBLE);
 
-            if ((chatMessage.fileStatus.equals(FileTransferStatus.SENDING) && chatMessage.chatStatus.equals(ChatStatus.Sending))
+            if ((chatMessage.fileStatus.equals(FileTransferStatus.SENDING) && chatMessage.chatStatus.equals(SendStatus.Sending))
                     || chatMessage.fileStatus.equals(FileTransferStatus.DOWNLOADING)) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
@@ -515,7 +514,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
             fileProgressLayout.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.VISIBLE);
 
-            if ((attachmentChatMessage.fileStatus.equals(FileTransferStatus.SENDING) && attachmentChatMessage.chatStatus.equals(ChatStatus.Sending))
+            if ((attachmentChatMessage.fileStatus.equals(FileTransferStatus.SENDING) && attachmentChatMessage.chatStatus.equals(SendStatus.Sending))
                     || attachmentChatMessage.fileStatus.equals(FileTransferStatus.DOWNLOADING)) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ import com.foreverht.cache.BingReplyCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.AgreementCallback;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
-import com.selnotro.atwork.api.sdk.net.model.UploadRequest;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionNetService;
+import com.selnotro.atwork.api.sdk.net.request.UploadRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaUploader;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingDialog;
@@ -55,12 +55,11 @@ import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileCategory;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
-import com.selnotro.atwork.infrastructure.model.file.ImageFileItem;
 import com.selnotro.atwork.infrastructure.model.message.ConfirmedMessage;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
-import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
+import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
@@ -81,9 +80,9 @@ import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
-import com.selnotro.atwork.infrastructure.preference.AccountManager;
-import com.selnotro.atwork.infrastructure.preference.KeyboardHeightHelper;
-import com.selnotro.atwork.infrastructure.setting.AccountSettings;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.KeyboardHeightHelper;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
@@ -94,7 +93,8 @@ import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.PathUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
-import com.selnotro.atwork.infrastructure.utils.path.PathResolver;
+import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
+import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.manager.BingManager;
 import com.selnotro.atwork.manager.DiscussionManager;
@@ -126,6 +126,7 @@ import com.selnotro.atwork.modules.chat.detail.FileActionDialog;
 import com.selnotro.atwork.modules.chat.detail.RecordDialog;
 import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
 import com.selnotro.atwork.modules.chat.manager.BingSearchManager;
+import com.selnotro.atwork.modules.group.fragment.ReadUnreadFragment;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
@@ -134,7 +135,7 @@ import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
-import com.selnotro.atwork.modules.voip.manager.VoipHelper;
+import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AppLauncher;
 import com.selnotro.atwork.utils.AvatarLoader2;
@@ -316,7 +317,6 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     @Nullable
-    @Override
     protected View getCustomTitleView() {
         return null;
     }
@@ -335,7 +335,7 @@ public class BingDetailFragment extends BaseFragment {
     private void refreshConfirmState() {
         // An unconfirmed bing is confirmed on the server when opened. The read text is refreshed
         // right away, whatever the result.
-        BingItem.ConfirmState result = bingModel.checkConfirmStatus(getActivity());
+        BingItem.ConfirmState result = bingModel.checkConfirmState(getActivity());
         if (BingItem.ConfirmState.NOT_CONFIRMED == result) {
             BingManager.getInstance().confirmBing(bingModel, new AgreementCallback() {
                 @Override
@@ -345,7 +345,7 @@ public class BingDetailFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    ErrorHandler.handleErrorCode(errorCode);
+                    ErrorHandler.handleError(errorCode);
                 }
             });
         } else if (BingItem.ConfirmState.CONFIRMED == result) {
@@ -370,7 +370,7 @@ public class BingDetailFragment extends BaseFragment {
         } else if (requestCode == REQUEST_CHOOSE_FILE) {
             handleFileResult(resultCode, data);
         } else if (requestCode == REQUEST_SELECT_USER) {
-            handleUserSelectResult(requestCode, data);
+            handleUserSelectResult(resultCode, data);
         } else if (requestCode == REQUEST_SELECT_DROPBOX) {
             handleDropboxResult(resultCode, data);
         }
@@ -409,7 +409,13 @@ public class BingDetailFragment extends BaseFragment {
 
     private void handleFileResult(int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_CANCELED) {
-            loadSelectedFiles((ArrayList<FileCategory>) data.getSerializableExtra("GET_FILE_LIST_FLAG"));
+            ArrayList<FileCategory> files = new ArrayList<>();
+            for (String path : data.getStringArrayListExtra(FileSelectActivity.DATA_SELECTED_FILES)) {
+                FileCategory file = new FileCategory();
+                file.filePath = path;
+                files.add(file);
+            }
+            loadSelectedFiles(files);
         }
     }
 
@@ -420,7 +426,7 @@ public class BingDetailFragment extends BaseFragment {
             if (data == null) {
                 return;
             }
-            List<FileItem> imageList = (List<FileItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
+            List<FileItem> imageList = (List<FileItem>) data.getSerializableExtra(MediaSelectActivity.DATA_SELECTED_MEDIA);
             // Carries the original-size choice that onPhotoClick enabled in the picker.
             boolean isFullMode = data.getBooleanExtra("DATA_SELECT_FULL_MODE", false);
 
@@ -435,7 +441,7 @@ public class BingDetailFragment extends BaseFragment {
                         @Override
                         protected ChatCommand doInBackground(Void... params) {
                             String absolutePath = fileItem.filePath;
-                            String fullImgPath = PathResolver.getInstance().resolve(absolutePath, false);
+                            String fullImgPath = PathResolver.getInstance().resolvePath(absolutePath, false);
 
                             // The GIF check must come first so a GIF keeps its animation and is
                             // never re-encoded. Other images are decoded to a bitmap only when
@@ -483,15 +489,15 @@ public class BingDetailFragment extends BaseFragment {
                         @NonNull
                         private ChatCommand buildBitmapMessage(String fullImgPath, boolean isOriginal) {
                             // The decode with true gives the bitmap that is compressed at
-                            // AppConfig.imageQuality for sending. The decode with false gives the
+                            // AppConfig.IMAGE_QUALITY for sending. The decode with false gives the
                             // thumbnail.
                             Bitmap resizedBitmap = ImageUtils.decodeBitmap(fullImgPath, true);
-                            byte[] compressedImgByteArr = BitmapUtil.compress(resizedBitmap, AppConfig.imageQuality);
+                            byte[] compressedImgByteArr = BitmapUtil.compressToBytes(resizedBitmap, AppConfig.IMAGE_QUALITY);
                             ChatCommand currentImageMessage = createImageMessage(compressedImgByteArr, false);
                             publishProgress(currentImageMessage);
 
                             Bitmap thumbnailBitmap = ImageUtils.decodeBitmap(fullImgPath, false);
-                            final byte[] thumbnailImgByteArr = ImageUtils.compressThumbnailBytes(BitmapUtil.toByteArray(thumbnailBitmap));
+                            final byte[] thumbnailImgByteArr = ImageUtils.compressThumbnailBytes(BitmapUtil.bitmapToBytes(thumbnailBitmap, false));
                             final String thumbnailAbsoluteFilePath = ImageUtils.saveThumbnail(mActivity, currentImageMessage.deliveryId, thumbnailImgByteArr);
 
                             ImageUtils.saveImage(mActivity, currentImageMessage.deliveryId, compressedImgByteArr);
@@ -519,8 +525,8 @@ public class BingDetailFragment extends BaseFragment {
 
                             try {
                                 GifDrawable gifDrawable = new GifDrawable(fullImgPath);
-                                Bitmap bitmap = gifDrawable.lX(0);
-                                compressedImgByteArr = BitmapUtil.compress(bitmap, AppConfig.imageQuality);
+                                Bitmap bitmap = gifDrawable.getCurrentFrame();
+                                compressedImgByteArr = BitmapUtil.compressToBytes(bitmap, AppConfig.IMAGE_QUALITY);
                                 gifDrawable.recycle();
                                 bitmap.recycle();
                             } catch (IOException e) {
@@ -533,7 +539,7 @@ public class BingDetailFragment extends BaseFragment {
                             // The whole GIF file is written through saveThumbnail and becomes the
                             // message's file path. The compressed still frame is what saveImage
                             // stores.
-                            final byte[] originImageByteArray = PathUtils.readBytes(fullImgPath);
+                            final byte[] originImageByteArray = FileUtils.readContent(fullImgPath);
                             final String originImageAbsolutePath = ImageUtils.saveThumbnail(mActivity, currentImageMessage.deliveryId, originImageByteArray);
                             ImageUtils.saveImage(mActivity, currentImageMessage.deliveryId, compressedImgByteArr);
 
@@ -575,7 +581,7 @@ public class BingDetailFragment extends BaseFragment {
         if (resultCode != Activity.RESULT_CANCELED && isAdded()) {
             List<FileItem> imageList = new ArrayList<>();
 
-            FileItem imageFileItem = new ImageFileItem();
+            FileItem imageFileItem = new FileItem();
             imageFileItem.filePath = cameraImagePath;
 
             imageList.add(imageFileItem);
@@ -600,10 +606,10 @@ public class BingDetailFragment extends BaseFragment {
             new AsyncTask<Void, ChatCommand, ChatCommand>() {
                 @Override
                 protected ChatCommand doInBackground(Void... params) {
-                    String fullImgPath = PathResolver.getInstance().resolve(sendImagePath, false);
+                    String fullImgPath = PathResolver.getInstance().resolvePath(sendImagePath, false);
 
                     Bitmap resizedBitmap = ImageUtils.decodeBitmap(fullImgPath, true);
-                    byte[] compressedImgByteArr = BitmapUtil.compress(resizedBitmap, AppConfig.imageQuality);
+                    byte[] compressedImgByteArr = BitmapUtil.compressToBytes(resizedBitmap, AppConfig.IMAGE_QUALITY);
 
                     ChatCommand currentImageMessage = createImageMessage(compressedImgByteArr, false);
                     // The size is taken from the resized bitmap, not the source file, and is set
@@ -613,7 +619,7 @@ public class BingDetailFragment extends BaseFragment {
                     publishProgress(currentImageMessage);
 
                     Bitmap thumbnailBitmap = ImageUtils.decodeBitmap(fullImgPath, false);
-                    final byte[] thumbnailImgByteArr = ImageUtils.compressThumbnailBytes(BitmapUtil.toByteArray(thumbnailBitmap));
+                    final byte[] thumbnailImgByteArr = ImageUtils.compressThumbnailBytes(BitmapUtil.bitmapToBytes(thumbnailBitmap, false));
                     final String thumbnailAbsoluteFilePath = ImageUtils.saveThumbnail(mActivity, currentImageMessage.deliveryId, thumbnailImgByteArr);
                     MessageFileUtils.setFilePath(currentImageMessage, thumbnailAbsoluteFilePath);
 
@@ -699,7 +705,7 @@ public class BingDetailFragment extends BaseFragment {
         } else {
             for (int i = 0; i < selectedMembers.size(); i++) {
                 mentionString.append("@");
-                mentionString.append(selectedMembers.get(i).showName);
+                mentionString.append(selectedMembers.get(i).mShowName);
                 mentionString.append(" ");
                 mentions.add(i, mentionString.toString());
                 mentionString.setLength(0);
@@ -709,7 +715,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         initHeaderViews();
 
         rootView = (KeyboardRelativeLayout) view.findViewById(R.id.root_view);
@@ -792,19 +798,19 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        avatarView.setOnClickListener(v -> UserManager2.getInstance().queryUser(getActivity(), bingModel.fromUserId, bingModel.fromDomain, new UserApi.UserCallback() {
+        avatarView.setOnClickListener(v -> UserManager2.getInstance().loadUser(getActivity(), bingModel.fromUserId, bingModel.fromDomain, new UserApi.UserCallback() {
             @Override
             public void onSuccess(@NonNull User user) {
                 // The user lookup is asynchronous, so the fragment may be detached by the time the
                 // result arrives.
                 if (BingDetailFragment.this.isAdded()) {
                     FragmentActivity activity = BingDetailFragment.this.getActivity();
-                    activity.startActivity(PersonalInfoActivity.getIntent(activity, user));
+                    activity.startActivity(PersonalInfoActivity.newIntent(activity, user));
                 }
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         }));
@@ -823,7 +829,7 @@ public class BingDetailFragment extends BaseFragment {
         });
         unreadView.setOnClickListener(v -> {
             // The read/unread list opens on the Read tab only when everyone has confirmed.
-            ReadUnreadFragment.ListType status = bingModel.isAllConfirmed() ? ReadUnreadFragment.ListType.Read : ReadUnreadFragment.ListType.Unread;
+            ReadUnreadFragment.ReadState status = bingModel.isAllConfirmed() ? ReadUnreadFragment.ReadState.Read : ReadUnreadFragment.ReadState.Unread;
             startActivity(BingReadUnreadActivity.getIntent(getActivity(), bingModel.mBingId, status));
         });
         emojiconFragment.a((com.rockerhieu.emojicon.e.b_2) emojicon -> com.rockerhieu.emojicon.e.d(chatInputView.getEmojiIconEditText()));
@@ -940,11 +946,10 @@ public class BingDetailFragment extends BaseFragment {
                         // The voice reply is built and sent on the UI thread. Its upload path
                         // comes from its deliveryId, and the file is kept after upload.
                         getActivity().runOnUiThread(() -> {
-                            User user = AtworkApplication.getLoginUser();
-                            VoiceMessage voiceMessage = VoiceMessage.newVoiceMessage(mActivity, amrPath, duration, user, bingModel.mBingId,
-                                    ChatType.User, ChatType.Bing, bingModel.domain, MessageType.Voice, null, null, false, -1, -1);
+                            VoiceMessage voiceMessage = VoiceMessage.newSendMessage(amrPath, duration, AtworkApplication.getLoginUserId(mActivity), bingModel.mBingId);
+                            voiceMessage.fileStatus = FileTransferStatus.SENDING;
 
-                            sendFileMessage(MediaUploader.TYPE_FILE, VoiceMessage.getVoicePath(mActivity, voiceMessage.deliveryId), voiceMessage, false);
+                            sendFileMessage(MediaUploader.TYPE_FILE, VoiceMessage.getFilePath(mActivity, voiceMessage.deliveryId), voiceMessage, false);
 
                         });
                     }
@@ -971,7 +976,7 @@ public class BingDetailFragment extends BaseFragment {
                             new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
                                     .setContent(getString(R.string.tip_record_fail_no_auth, appName))
                                     .hideCancelButton()
-                                    .setSingleButtonText(R.string.i_known)
+                                    .setConfirmText(getString(R.string.i_known))
                                     .show();
                         });
                     }
@@ -1025,8 +1030,7 @@ public class BingDetailFragment extends BaseFragment {
                 mActivity.runOnUiThread(() -> {
                     audioRecorder.cancelRecording();
                     recordDialog.dismiss();
-                    recordDialog.isAdded();
-                });
+                                    });
             }
 
             @Override
@@ -1040,9 +1044,7 @@ public class BingDetailFragment extends BaseFragment {
                     textAfterSend = KeyboardUtils.replaceAtAll(text);
                 }
 
-                TextChatMessage textMessage = TextChatMessage.newSendMessage(AtworkApplication.appContext, textAfterSend,
-                        bingModel.mBingId, bingModel.domain, ChatType.Bing, null, null, false, -1, -1,
-                        bingModel.fromUserId);
+                TextChatMessage textMessage = TextChatMessage.newSendMessage(textAfterSend, AtworkApplication.getLoginUserId(mActivity), bingModel.mBingId);
                 if (selectedUsers.size() > 0) {
                     textMessage.textType = 1;
                     textMessage.setAtUsers(selectedUsers);
@@ -1101,8 +1103,8 @@ public class BingDetailFragment extends BaseFragment {
             @Override
             public void onCameraClick() {
                 // Taking a photo is refused while a VoIP call is being handled.
-                if (VoipHelper.isHandlingVoipCall()) {
-                    ToastUtil.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+                if (VoipHelper.isHandlingVoip()) {
+                    ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                     return;
                 }
 
@@ -1133,7 +1135,7 @@ public class BingDetailFragment extends BaseFragment {
 
             @Override
             public void onPhotoClick() {
-                Intent intent = MediaSelectActivity.getIntent(AtworkApplication.appContext);
+                Intent intent = MediaSelectActivity.getIntent(getActivity());
                 // Enables the original-size option; the choice returns as DATA_SELECT_FULL_MODE.
                 intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", true);
                 intent.setType(imageType);
@@ -1172,7 +1174,7 @@ public class BingDetailFragment extends BaseFragment {
                 dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(mActivity);
                 dropbox.mSourceType = Dropbox.DropboxScope.User;
 
-                Intent intent = SaveToDropboxActivity.getIntent(mActivity, dropbox, DropboxBaseActivity.DropboxActionListener.Send, false);
+                Intent intent = DropboxBaseActivity.newIntent(mActivity, dropbox, null);
                 startActivityForResult(intent, REQUEST_SELECT_DROPBOX);
             }
 
@@ -1199,8 +1201,8 @@ public class BingDetailFragment extends BaseFragment {
     private void playAudio() {
         // Playback is refused during a VoIP meeting. An invalid media id returns before
         // audioPlaying is set.
-        if (VoipHelper.isHandlingVoipMeeting()) {
-            ToastUtil.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+        if (VoipHelper.isInMeeting()) {
+            ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
         VoicePlayable voice = new VoicePlayable() {
@@ -1235,7 +1237,7 @@ public class BingDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish(VoicePlayable playable) {
+            public void onPlayCompleted(ChatMessage playable) {
                 voiceView.post(() -> {
                     if (isAdded()) {
                         Drawable left = ContextCompat.getDrawable(getActivity(), R.mipmap.icon_bing_voice_play);
@@ -1283,7 +1285,7 @@ public class BingDetailFragment extends BaseFragment {
                 cardPost.summary = hyperlink.mSummary;
                 WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(hyperlink.mUrl).setTitle(hyperlink.mTitle).setArticleItem(cardPost);
 
-                Intent intent = WebViewActivity.getIntent(getActivity(),
+                Intent intent = WebViewActivity.newIntent(getActivity(),
                         webViewControlAction);
                 getActivity().startActivity(intent);
             }
@@ -1316,7 +1318,7 @@ public class BingDetailFragment extends BaseFragment {
             if (ChatMessageUtils.isSelfMessage(item)) {
                 if (item instanceof ConfirmedMessage) {
                     // ignore
-                } else if (MessageStatus.Sended == item.chatStatus) {
+                } else if (SendStatus.Sended == item.chatStatus) {
                     confirmDeleteReply(item);
                 }
             } else {
@@ -1335,7 +1337,7 @@ public class BingDetailFragment extends BaseFragment {
         replyAdapter.setReSendListener(chatMessage ->
                 resendReply(chatMessage));
 
-        replyAdapter.setReplyClickListener(new ReplyClickListener() {
+        replyAdapter.setChatListener(new ReplyClickListener() {
             @Override
             public void onImageReplyClick(final ChatCommand chatCommand) {
                 openImagePreview(chatCommand);
@@ -1364,8 +1366,8 @@ public class BingDetailFragment extends BaseFragment {
      * slot.
      */
     private void resendReply(ChatMessage chatMessage) {
-        chatMessage.deliveryTime = TimeUtil.getTime();
-        chatMessage.chatStatus = MessageStatus.Sending;
+        chatMessage.deliveryTime = TimeUtil.getCurrentTime();
+        chatMessage.chatStatus = SendStatus.Sending;
         chatMessage.mMyAvatar = AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.appContext);
         chatMessage.mMyName = AccountManager.getInstance().getLoginUserName(AtworkApplication.appContext);
         dispatchSend(chatMessage);
@@ -1373,8 +1375,8 @@ public class BingDetailFragment extends BaseFragment {
 
     private void confirmDeleteReply(ChatMessage item) {
         new AlertDialogBuilder(getActivity(), AlertDialogBuilder.DialogStyle.SIMPLE)
-                .setContentRes(R.string.delete_my_reply)
-                .setConfirmText(R.string.delete)
+                .setContent(R.string.delete_my_reply)
+                .setConfirmText(getString(R.string.delete))
                 .setOnConfirmListener((DialogListeners.OnConfirmListener) dialog -> {
                     // The loading dialog stays up until the UNDO_REPLY_SEND_SUCCESSFULLY
                     // broadcast. The reply is identified by its deliveryId.
@@ -1436,7 +1438,7 @@ public class BingDetailFragment extends BaseFragment {
         // For discussion bings, the discussion's name and label are shown once the lookup
         // succeeds.
         if (BingSourceType.DISCUSSION == bingModel.targetType) {
-            DiscussionManager.getInstance().queryDiscussion(getActivity(), bingModel.receiverId, new DiscussionApi.DiscussionCallback() {
+            DiscussionManager.getInstance().fetchDiscussion(getActivity(), bingModel.receiverId, new DiscussionNetService.DiscussionCallback() {
                 @Override
                 public void onSuccess(@NonNull Discussion discussion) {
                     fromLabel.setVisibility(View.VISIBLE);
@@ -1445,8 +1447,8 @@ public class BingDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
-                    ErrorHandler.handleErrorCode(errorCode);
+                public void onFailure(int errorCode, String errorMsg) {
+                    ErrorHandler.handleError(errorCode);
                 }
             });
         }
@@ -1459,22 +1461,22 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void refreshSenderInfo() {
-        AvatarLoader2.setAvatar(avatarView, bingModel.fromUserId, bingModel.fromDomain, true, true);
+        AvatarLoader2.loadAvatar(avatarView, bingModel.fromUserId, bingModel.fromDomain, true, true);
 
-        ContactNameBinder nameBinder = ContactNameBinder.newBinder()
+        ContactNameBinder nameBinder = ContactNameBinder.newInstance()
                 .setTextView(bingTitleLabel)
                 .setUserId(bingModel.fromUserId)
                 .setDomainId(bingModel.fromDomain)
-                .setDiscussionId(bingModel.receiverId)
-                .setFormat(getActivity().getString(R.string.bing_msg_receive_title));
-        BingManager.getInstance().bindName(nameBinder);
+                .setReceiverId(bingModel.receiverId)
+                .setTitleFormat(getActivity().getString(R.string.bing_msg_receive_title));
+        BingManager.getInstance().showContactName(nameBinder);
     }
 
     private void refreshReadText() {
         if (bingModel.isAllConfirmed()) {
             unreadView.setText(R.string.bing_all_confirm);
         } else {
-            unreadView.setText(getFormattedString(R.string.bing_not_confirm_sum, bingModel.getUnconfirmedCount()));
+            unreadView.setText(getStrings(R.string.bing_not_confirm_sum, bingModel.getUnconfirmedCount()));
         }
     }
 
@@ -1496,15 +1498,15 @@ public class BingDetailFragment extends BaseFragment {
             return;
         }
 
-        ContactNameBinder nameBinder = ContactNameBinder.newBinder()
+        ContactNameBinder nameBinder = ContactNameBinder.newInstance()
                 .setTextView(receiverLabel)
                 .setUserId(receivers.get(0).getId())
                 .setDomainId(receivers.get(0).getDomainId())
-                .setDiscussionId(bingModel.receiverId);
+                .setReceiverId(bingModel.receiverId);
 
 
         if (1 != receivers.size()) {
-            nameBinder.setFormat("%s" + AtworkApplication.getResourceString(R.string.bing_select_contact_suffix, receivers.size()));
+            nameBinder.setTitleFormat("%s" + AtworkApplication.getResourceString(R.string.bing_select_contact_suffix, receivers.size()));
         }
 
         ContactNameHelper.bindName(nameBinder);
@@ -1539,8 +1541,8 @@ public class BingDetailFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.putExtra("image_count", currentPosition);
         intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
-        intent.putExtra("session", BingUtils.getSession(bingModel));
-        launchActivity(intent, false);
+        intent.putExtra("session", BingUtils.toSession(bingModel));
+        startActivity(intent);
 
         KeyboardUtils.hideKeyboard(getActivity(), chatInputView.getEmojiIconEditText());
     }
@@ -1561,9 +1563,9 @@ public class BingDetailFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.putExtra("image_count", currentPosition);
         intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
-        intent.putExtra("session", BingUtils.getSession(bingModel));
+        intent.putExtra("session", BingUtils.toSession(bingModel));
         intent.putExtra("DATA_BING_ID", bingModel.mBingId);
-        launchActivity(intent, false);
+        startActivity(intent);
 
         KeyboardUtils.hideKeyboard(getActivity(), chatInputView.getEmojiIconEditText());
     }
@@ -1575,7 +1577,7 @@ public class BingDetailFragment extends BaseFragment {
                 // Each image attachment is turned into a ChatCommand carrying only its type, id,
                 // media id and GIF flag.
                 ChatCommand chatCommand = new ChatCommand();
-                chatCommand.mBodyType = MessageType.Image;
+                chatCommand.mBodyType = ChatCommand.BODY_IMAGE;
                 chatCommand.deliveryId = attachment.getMessageId();
                 chatCommand.mediaId = attachment.mMediaId;
                 chatCommand.isGif = attachment.isGif();
@@ -1791,7 +1793,7 @@ public class BingDetailFragment extends BaseFragment {
      */
     private void markFileNotExists(ChatMessage chatMessage) {
         ToastUtil.showToast(getResources().getString(R.string.file_not_exists));
-        chatMessage.chatStatus = MessageStatus.Not_Send;
+        chatMessage.chatStatus = SendStatus.Not_Send;
         if (chatMessage instanceof FileTransferMessage) {
             ((FileTransferMessage) chatMessage).setFileStatus(FileTransferStatus.NOT_SENT);
         }
@@ -1852,13 +1854,13 @@ public class BingDetailFragment extends BaseFragment {
         BingSearchManager.getInstance().addMessage(AtworkApplication.appContext, chatMessage);
 
         // Full-image uploads go through uploadFullImage, which is not given
-        // isShouldDeleteDataAfterUpload. The flag only reaches the UploadRequest path.
+        // isShouldDeleteDataAfterUpload. The flag only reaches the UploadRequestBuilder path.
         if (MediaUploader.TYPE_FULL_IMAGE.equals(postType)) {
             MediaUploader.uploadFullImage(getActivity(), chatMessage.deliveryId, filePath);
         } else {
-            UploadRequest request = UploadRequest.newRequest()
-                    .setType(postType)
-                    .setMsgId(chatMessage.deliveryId)
+            UploadRequestBuilder request = UploadRequestBuilder.newBuilder()
+                    .setScene(postType)
+                    .setDeliveryId(chatMessage.deliveryId)
                     .setFilePath(filePath)
                     .setNeedDeleteFile(isShouldDeleteDataAfterUpload);
             MediaUploader.upload(getActivity(), request);
@@ -1924,7 +1926,7 @@ public class BingDetailFragment extends BaseFragment {
             VoiceMessage voiceMessage = (VoiceMessage) chatMessage;
             voiceMessage.fileStatus = FileTransferStatus.SENDING;
 
-            sendFileMessage(MediaUploader.TYPE_FILE, VoiceMessage.getVoicePath(mActivity, voiceMessage.deliveryId), voiceMessage, false);
+            sendFileMessage(MediaUploader.TYPE_FILE, VoiceMessage.getFilePath(mActivity, voiceMessage.deliveryId), voiceMessage, false);
         } else if(chatMessage instanceof ChatCommand) {
             ChatCommand chatCommand = (ChatCommand) chatMessage;
             if(StringUtils.isEmpty(chatCommand.mediaId)) {
@@ -1974,7 +1976,7 @@ public class BingDetailFragment extends BaseFragment {
                 protected AttachmentChatMessage createFileMessage() {
                     // The expiry is -1 when expiry is disabled in the account settings.
                     long expire = AccountSettings.getInstance().isExpireEnabled() ? TimeUtil.toExpireTime(AccountSettings.getInstance().getExpireDuration()) : -1;
-                    User user = AtworkApplication.getLoginUser();
+                    User user = AccountManager.getInstance().getLoginUser(AtworkApplication.appContext);
 
                     return AttachmentChatMessage.newFileMessage(nextFile, user, bingModel.mBingId,
                             ChatType.User, ChatType.Bing, bingModel.domain, MessageType.File, null,
@@ -2001,7 +2003,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private ChatCommand createImageMessage(byte[] imgBytes, boolean isGifImage) {
-        User user = AtworkApplication.getLoginUser();
+        User user = AccountManager.getInstance().getLoginUser(AtworkApplication.appContext);
 
         return ChatCommand.newImageMessage(AtworkApplication.appContext, imgBytes, user, bingModel.mBingId,
                 ChatType.Bing, bingModel.domain, isGifImage, MessageType.Image, null, null,

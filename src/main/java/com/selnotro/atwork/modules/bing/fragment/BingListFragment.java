@@ -1,7 +1,12 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.manager.BingManager;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.adapter.BingListAdapter;
 import com.selnotro.atwork.modules.bing.component.SendOrReceiveFilterPopup;
 import com.selnotro.atwork.modules.bing.model.BingDirection;
@@ -23,8 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The login user's bings from the server, the latest first (BingListAdapter rows). The filter in
- * the title bar (SendOrReceiveFilterPopup) picks all, sent or received bings.
+ * The login user's bings from the server, the latest first (BingListAdapter rows); a tap opens
+ * one (BingDetailActivity). The filter in the title bar (SendOrReceiveFilterPopup) picks all,
+ * sent or received bings.
  */
 public class BingListFragment extends BaseFragment {
 
@@ -37,6 +45,26 @@ public class BingListFragment extends BaseFragment {
     private TextView mEmptyView;
 
     private BingDirection mDirection = BingDirection.ALL;
+
+    /** A bing changed elsewhere (its detail confirmed, flagged or read it): the list loads again. */
+    private final BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadBings();
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(mRefreshReceiver, new IntentFilter("ACTION_REFRESH_UI_TOTALLY"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mRefreshReceiver);
+    }
 
     @Nullable
     @Override
@@ -54,6 +82,7 @@ public class BingListFragment extends BaseFragment {
         listView.setLayoutManager(new LinearLayoutManager(mActivity));
         mAdapter = new BingListAdapter(mActivity, new ArrayList<>());
         listView.setAdapter(mAdapter);
+        mAdapter.setOnItemClickListener(position -> startActivity(BingDetailActivity.newIntent(mActivity, mAdapter.getItem(position).mBingId)));
 
         View titleBar = view.findViewById(R.id.bing_list_title_bar);
         mFilterView = view.findViewById(R.id.title_bar_common_right_text);

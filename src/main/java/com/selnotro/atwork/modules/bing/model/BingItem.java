@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.model.BingSourceType;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
@@ -53,6 +56,10 @@ public class BingItem implements Serializable {
     @SerializedName("pending")
     public boolean pending;
 
+    /** The id of the reply that mentions the login user while pending. */
+    @SerializedName("extra")
+    public String extra;
+
     @SerializedName("content")
     public String mContent;
 
@@ -65,6 +72,18 @@ public class BingItem implements Serializable {
 
     @SerializedName("time")
     public long deliveryTime;
+
+    @SerializedName("target_type")
+    public BingSourceType targetType;
+
+    /** The voice's media on the server. */
+    @SerializedName("media_id")
+    public String mediaId;
+
+    public ReadStatus readStatus;
+
+    /** The message that carried the bing. */
+    public transient BingMessage sourceMessage;
 
     @SerializedName("links")
     public List<BingHyperlink> mLinkList = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.bing.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -21,13 +22,13 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.AttachmentChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatCommand;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
-import com.selnotro.atwork.infrastructure.config.AccountSettings;
+import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.BingManager;
 import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.bing.model.BingItem;
 import com.selnotro.atwork.utils.TextViewUtils;
-import com.selnotro.watermark.util.WatermarkHelper;
+import com.selnotro.atwork.utils.watermark.WatermarkHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +90,7 @@ public class BingUtils {
     public static void showWatermark(Context context, View view) {
         if ("show".equalsIgnoreCase(AccountSettings.getInstance().getWatermarkStatus())) {
             view.setVisibility(View.VISIBLE);
-            WatermarkHelper.addWatermark(context, view);
+            WatermarkHelper.showWatermark((Activity) context, view, null);
         }
     }
 
@@ -118,7 +119,7 @@ public class BingUtils {
             return AtworkApplication.getResourceString(R.string.had_confirmed);
         } else {
             // Any type not listed above uses the message's own content text.
-            return searchItem.mChatMessage.getContentText();
+            return searchItem.mChatMessage.getSearchableContent();
         }
 
     }
@@ -129,7 +130,7 @@ public class BingUtils {
         // The ack ids are stored before the in-memory item is touched. Copying them into a set
         // drops duplicates.
         BingDetailAckDbService.getInstance().updateAckIds(bingId, new HashSet<>(bingAckPost.ackIds));
-        BingItem bingItem = BingManager.getInstance().queryBingItem(AtworkApplication.appContext, bingId);
+        BingItem bingItem = BingManager.getInstance().getBing(AtworkApplication.appContext, bingId);
         // When no item is found, only the stored ack ids change.
         if (null != bingItem) {
             // ackUserIds keeps the ids not yet acknowledged, so every id in this post leaves it.

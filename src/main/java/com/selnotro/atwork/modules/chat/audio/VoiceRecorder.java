@@ -19,6 +19,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoicePlayable;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.file.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.file.PathResolver;
@@ -198,6 +199,14 @@ public class VoiceRecorder {
                 return null;
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, playToken);
+    }
+
+    /** Plays a voice known by its media and message id (a bing's voice). */
+    public static void playMessage(Context context, VoicePlayable voice, VoiceCallback callback) {
+        VoiceMessage message = new VoiceMessage();
+        message.deliveryId = voice.getMessageId();
+        message.mediaId = voice.getMediaId();
+        playMessage(context, message, callback);
     }
 
     /**

@@ -24,6 +24,8 @@ public class ContactAdapter extends ArrayAdapter<ShowListItem> {
 
     private boolean mSingleSelect;
 
+    private boolean mReadMode;
+
     public ContactAdapter(Context context, boolean selectMode) {
         super(context, 0, new ArrayList<>());
         mSelectMode = selectMode;
@@ -43,6 +45,11 @@ public class ContactAdapter extends ArrayAdapter<ShowListItem> {
         mSingleSelect = singleSelect;
     }
 
+    /** Rows of people who read something show when they read it. */
+    public void setReadMode(boolean readMode) {
+        mReadMode = readMode;
+    }
+
     /** Shows these rows instead of the ones before. */
     public void setContacts(List<? extends ShowListItem> contacts) {
         setNotifyOnChange(false);
@@ -59,6 +66,9 @@ public class ContactAdapter extends ArrayAdapter<ShowListItem> {
         itemView.bindUserItem(getItem(position));
         if (mSearchMode) {
             itemView.showJobInfo();
+        }
+        if (mReadMode) {
+            itemView.showReadInfo();
         }
         itemView.getAvatarView().setVisibility(mShowAvatar ? View.VISIBLE : View.GONE);
         itemView.setLineVisible(position != getCount() - 1);

@@ -22,12 +22,22 @@ public class FileSelectActivity extends BaseActivity {
 
     public static final String DATA_SELECTED_FILES = "DATA_SELECTED_FILES";
 
+    /** What the picked files are for. */
+    public enum FileSelectMode {
+        SEND
+    }
+
     public List<FileCategory> selectedFileList = new ArrayList<>();
 
     private TextView mSendView;
 
     public static Intent getIntent(Context context) {
         return new Intent(context, FileSelectActivity.class);
+    }
+
+    /** Picking files to send; several may be picked. */
+    public static Intent getIntent(Context context, FileSelectMode mode, boolean single) {
+        return getIntent(context);
     }
 
     @Override

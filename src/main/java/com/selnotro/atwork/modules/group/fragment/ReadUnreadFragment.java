@@ -14,13 +14,13 @@ import com.selnotro.atwork.api.sdk.discussion.DiscussionService;
 import com.selnotro.atwork.api.sdk.discussion.responseJson.ReadReceiptResponseJson;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingDialog;
-import com.selnotro.atwork.infrastructure.manager.AccountManager;
+import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.ListUtil;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.manager.UserQueryManager;
+import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.modules.contact.adapter.ContactAdapter;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.support.BaseFragment;
@@ -87,7 +87,7 @@ public class ReadUnreadFragment extends BaseFragment {
 
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         actionText = view.findViewById(R.id.title_bar_common_right_text);
         mTitleView = view.findViewById(R.id.title_bar_common_title);
         listView = view.findViewById(R.id.group_read_un_read_list_view);
@@ -105,7 +105,7 @@ public class ReadUnreadFragment extends BaseFragment {
         backView.setOnClickListener(v -> getActivity().finish());
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ShowListItem item = (ShowListItem) parent.getItemAtPosition(position);
-            UserQueryManager.getInstance().queryUser(mActivity, item.getId(), item.getDomainId(), new UserApi.UserCallback() {
+            UserManager2.getInstance().loadUser(mActivity, item.getId(), item.getDomainId(), new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     if (getActivity() != null) {
@@ -233,7 +233,7 @@ public class ReadUnreadFragment extends BaseFragment {
     }
 
     private void refreshAvatars(List<String> userIdList) {
-        UserManager.getInstance().loadUsers(mActivity, userIdList, users -> {
+        UserManager.getInstance().loadAvatars(mActivity, userIdList, users -> {
             if (adapter != null) {
                 // Redraws rows once user data has loaded, so avatars shown before the load get
                 // updated.

@@ -20,9 +20,10 @@ import java.util.List;
  */
 public class MediaPreviewActivity extends BaseActivity {
 
-    /** Why the preview is shown: a picture being picked. */
+    /** Why the preview is shown: a picture being picked, or a photo just taken. */
     public enum PreviewMode {
-        IMAGE_SELECT
+        IMAGE_SELECT,
+        CAMERA
     }
 
     public static Intent getIntent(Context context, PreviewMode mode) {

@@ -56,6 +56,10 @@ public class MediaSelectActivity extends BaseActivity implements MediaSelectList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_select);
         chooseImagesRequest = getIntent().getParcelableExtra("data_choose_image_request");
+        allowFullMode = getIntent().getBooleanExtra("DATA_OPEN_FULL_MODE_SELECT", false);
+        if ("image/*".equals(getIntent().getType())) {
+            mediaTypes.remove(MediaType.VIDEO);
+        }
         ((TextView) findViewById(R.id.title_bar_common_title)).setText(R.string.select_media_title);
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
         mSendView = findViewById(R.id.media_select_send);
@@ -100,7 +104,8 @@ public class MediaSelectActivity extends BaseActivity implements MediaSelectList
         if (selectedMediaList.isEmpty()) {
             return;
         }
-        setResult(Activity.RESULT_OK, new Intent().putExtra(DATA_SELECTED_MEDIA, (Serializable) new ArrayList<>(selectedMediaList)));
+        setResult(Activity.RESULT_OK, new Intent().putExtra(DATA_SELECTED_MEDIA, (Serializable) new ArrayList<>(selectedMediaList))
+                .putExtra("DATA_SELECT_FULL_MODE", isSelectFullMode()));
         finish();
     }
 

@@ -10,6 +10,8 @@ public class UploadRequestBuilder {
     public String deliveryId;
     public String filePath;
     public boolean autoStart;
+    /** Whether the file is deleted once it is up. */
+    public boolean needDeleteFile;
 
     public static UploadRequestBuilder newBuilder() {
         return new UploadRequestBuilder();
@@ -32,6 +34,11 @@ public class UploadRequestBuilder {
 
     public UploadRequestBuilder setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
+        return this;
+    }
+
+    public UploadRequestBuilder setNeedDeleteFile(boolean needDeleteFile) {
+        this.needDeleteFile = needDeleteFile;
         return this;
     }
 }

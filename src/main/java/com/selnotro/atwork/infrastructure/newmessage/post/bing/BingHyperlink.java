@@ -12,4 +12,10 @@ public class BingHyperlink extends BingContent {
 
     @SerializedName("title")
     public String mTitle;
+
+    @SerializedName("summary")
+    public String mSummary;
+
+    @SerializedName("cover_url")
+    public String mCoverUrl;
 }

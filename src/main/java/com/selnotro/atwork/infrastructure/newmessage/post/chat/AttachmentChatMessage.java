@@ -2,7 +2,13 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.file.FileCategory;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.constants.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
+
+import java.io.File;
+import java.util.UUID;
 
 /**
  * A message that carries a file, a media on the server (media id, name, size), and where that
@@ -38,9 +44,32 @@ public abstract class AttachmentChatMessage extends ChatPostMessage {
 
     public transient ChatSendType chatSendType;
 
+    /** A file message of the user for the picked file, to a user, discussion or bing. */
+    public static AttachmentChatMessage newFileMessage(FileCategory file, User user, String to, ChatType fromType, ChatType toType,
+                                                       String toDomain, MessageType type, String orgCode, User toUser, long expire, String fromUserId) {
+        FileTransferMessage message = new FileTransferMessage();
+        File local = new File(file.filePath);
+        message.initMessage(null, user.mUserId, to, toDomain, fromType, toType, FileTransferMessage.BODY_FILE, orgCode, toUser, user.getShowName(), user.mAvatar);
+        message.deliveryId = UUID.randomUUID().toString();
+        message.deliveryTime = System.currentTimeMillis();
+        message.name = local.getName();
+        message.size = local.length();
+        message.filePath = file.filePath;
+        message.fileStatus = FileTransferStatus.SENDING;
+        return message;
+    }
+
     /** Whether it is a reply in a bing rather than a chat message. */
     public boolean isBing() {
-        return false;
+        return ChatType.Bing == mToType;
+    }
+
+    public boolean isGif() {
+        return name != null && name.toLowerCase().endsWith(".gif");
+    }
+
+    public boolean isStaticImage() {
+        return !isGif() && FileCategory.FileType.File_Image == FileCategory.fromExtension(name.substring(name.lastIndexOf('.') + 1));
     }
 
     @Override

@@ -34,6 +34,19 @@ public class CardPost implements Serializable {
     @SerializedName("inviter_name")
     public String mOrgInviterName;
 
+    /** A shared link: its address, title, summary and cover picture. */
+    @SerializedName("url")
+    public String url;
+
+    @SerializedName("title")
+    public String title;
+
+    @SerializedName("summary")
+    public String summary;
+
+    @SerializedName("cover_url")
+    public String mCoverUrl;
+
     /** A business card of the user. */
     public void setCardUser(User user) {
         mUserId = user.mUserId;

@@ -19,7 +19,16 @@ public class ChatPostFactory extends ChatPostMessage {
     /** What the card shares. */
     public enum ShareType {
         BusinessCard,
-        OrgInviteBody
+        OrgInviteBody,
+        Link
+    }
+
+    public String getShareType() {
+        return mShareType == null ? null : mShareType.name();
+    }
+
+    public CardPost getShareItem() {
+        return mCardPost;
     }
 
     @SerializedName("share_type")

@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.model.Session;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelope;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
@@ -21,18 +20,9 @@ import java.util.UUID;
  */
 public abstract class ChatPostMessage extends ChatMessage implements RedEnvelope, Cloneable {
 
-    public String mFromDomain;
-
-    public String mToDomain;
-
-    @SerializedName("chat_type")
-    public ChatType mToType;
-
     public String mDisplayName;
 
     public String mDisplayAvatar;
-
-    public String mOrgId;
 
     @SerializedName("remark")
     public String mRemark;
@@ -54,15 +44,6 @@ public abstract class ChatPostMessage extends ChatMessage implements RedEnvelope
     public boolean mRedEnvelopeExpired;
 
     public boolean mRolledBack;
-
-    @Override
-    public void initMessage(Context context, String from, String to, String toDomainId, ChatType fromType, ChatType toType,
-                            String bodyType, String orgCode, User toUser, String myName, String myAvatar) {
-        super.initMessage(context, from, to, toDomainId, fromType, toType, bodyType, orgCode, toUser, myName, myAvatar);
-        mToDomain = toDomainId;
-        mToType = toType;
-        mOrgId = orgCode;
-    }
 
     /** The message as one line of text, as the session list shows it. */
     public abstract String getSessionShowText();

@@ -12,6 +12,10 @@ public class FileTransferMessage extends AttachmentChatMessage {
 
     public static final String BODY_FILE = "file";
 
+    public void setFileStatus(FileTransferStatus status) {
+        fileStatus = status;
+    }
+
     /** A new file message of the login user (from) to a user or a discussion (to). */
     public static FileTransferMessage newSendMessage(String name, String mediaId, long size, String from, String to) {
         FileTransferMessage message = new FileTransferMessage();

@@ -2,6 +2,10 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -11,6 +15,23 @@ public class TextChatMessage extends ChatPostMessage {
 
     @SerializedName("text")
     public String text;
+
+    /** 1 for a text that mentions users (atUsers, or all members). */
+    @SerializedName("text_type")
+    public int textType;
+
+    public transient List<UserHandleInfo> atUsers;
+
+    @SerializedName("at_all")
+    public boolean atAll;
+
+    public void setAtUsers(List<UserHandleInfo> users) {
+        atUsers = new ArrayList<>(users);
+    }
+
+    public void setAtAll(boolean all) {
+        atAll = all;
+    }
 
     /** A new text message of the login user (from) to a user or a discussion (to). */
     public static TextChatMessage newSendMessage(String text, String from, String to) {

@@ -30,6 +30,9 @@ public class VoiceMessage extends ChatPostMessage {
     /** Whether it is playing now. */
     public transient boolean playing;
 
+    /** Where putting its sound on the server stands. */
+    public transient FileTransferStatus fileStatus;
+
     /** The sound's bytes, once read from its file. */
     public transient byte[] content;
 

@@ -1,0 +1,7 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.bing;
+
+/**
+ * A bing that is a voice recording.
+ */
+public class BingVoiceMessage extends BingMessage {
+}
