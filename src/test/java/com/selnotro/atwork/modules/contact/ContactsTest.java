@@ -37,6 +37,7 @@ import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
+import com.selnotro.atwork.modules.contact.manager.ContactUserManager;
 import com.selnotro.atwork.modules.friend.activity.MyFriendsActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
@@ -187,6 +188,8 @@ public class ContactsTest extends AppTestSupport {
         click(profile, R.id.personal_info_favor);
         waitFor(() -> server.favoriteIdsOf("alice").contains("u-0002"));
         assertEquals(List.of("u-0003", "u-0002"), server.favoriteIdsOf("alice"));
+        // the server's answer reaches the profile, which lights the star: the next tap takes it off
+        waitFor(() -> ContactUserManager.getInstance().containsKey("u-0002"));
 
         waitFor(() -> profile.findViewById(R.id.title_bar_personal_more).getVisibility() == View.VISIBLE);
         click(profile, R.id.title_bar_personal_more);
