@@ -63,8 +63,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** Shows the view above the items, after the headers added before. */
+    /** Shows the view above the items, after the headers added before, across the list's width. */
     public void addHeaderView(View header) {
+        header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mHeaders.add(header);
         notifyDataSetChanged();
     }
