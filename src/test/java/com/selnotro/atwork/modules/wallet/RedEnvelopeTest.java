@@ -229,5 +229,6 @@ public class RedEnvelopeTest extends AppTestSupport {
         // Alice's chat tells her of the grabs of her envelope.
         Activity again = openChat();
         assertTrue(listRowShowing(again.findViewById(R.id.chat_detail_list_view), "Red envelope: you grabbed one from yourself") >= 0);
+        waitFor(() -> listRowShowing(again.findViewById(R.id.chat_detail_list_view), "Red envelope: Carol Wang grabbed one from you") >= 0);
     }
 }

@@ -4,6 +4,8 @@ import static com.selnotro.atwork.api.sdk.net.HttpClient.request;
 import static com.selnotro.atwork.api.sdk.net.HttpClient.withToken;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -26,6 +28,9 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.redenvelope.ChatRedEnvelopePostMessage;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeChatNotifier;
+import com.selnotro.atwork.manager.UserManager;
+import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.modules.chat.util.ChatMessageCenter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +106,9 @@ public class MessageApi {
         }
         if (json != null && json.has("body_type") && ChatRedEnvelopePostMessage.BODY_RED_ENVELOPE_GRABBED.equals(json.get("body_type").getAsString())) {
             // The notice that a red envelope was grabbed, worded for the login user.
-            return RedEnvelopeChatNotifier.sendRedEnvelopeMessage(AtworkApplication.appContext, GSON.fromJson(json, ChatRedEnvelopePostMessage.class), false);
+            ChatRedEnvelopePostMessage notice = GSON.fromJson(json, ChatRedEnvelopePostMessage.class);
+            fetchUnknownUsers(notice);
+            return RedEnvelopeChatNotifier.sendRedEnvelopeMessage(AtworkApplication.appContext, notice, false);
         }
         if (json != null && json.has("body_type") && MicroVideoChatMessage.BODY_MICRO_VIDEO.equals(json.get("body_type").getAsString())) {
             return GSON.fromJson(json, MicroVideoChatMessage.class);
@@ -110,5 +117,26 @@ public class MessageApi {
             return GSON.fromJson(json, ChatCommand.class);
         }
         return null;
+    }
+
+    /**
+     * A grab notice names the giver and the grabber: ones the device has not met are fetched, and
+     * the chat then reads its session again to name them.
+     */
+    private static void fetchUnknownUsers(ChatRedEnvelopePostMessage notice) {
+        List<String> unknown = new ArrayList<>();
+        for (String userId : Arrays.asList(notice.from, notice.mOperatorId)) {
+            if (userId != null && UserManager2.getInstance().queryUserSync(null, userId, null) == null) {
+                unknown.add(userId);
+            }
+        }
+        if (!unknown.isEmpty()) {
+            UserManager.getInstance().queryUsers(AtworkApplication.appContext, unknown, users -> {
+                if (!users.isEmpty()) {
+                    LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(
+                            new Intent(ChatMessageCenter.ACTION_NEW_MESSAGE).putExtra(ChatMessageCenter.DATA_SESSION_ID, notice.to));
+                }
+            });
+        }
     }
 }
