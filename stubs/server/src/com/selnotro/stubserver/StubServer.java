@@ -180,50 +180,50 @@ public class StubServer {
     private void registerRoutes() {
         routes.put("POST /v1/token", this::token);
         routes.put("GET /v1/secure-code", this::secureCode);
-        routes.put("GET /v1/users/me", this::currentUser);
+        routes.put("GET /v1/users/me", authed(this::currentUser));
         routes.put("GET /v1/agreement", this::agreementPage);
-        routes.put("POST /v1/agreement/sign", this::signAgreement);
-        routes.put("POST /v1/users/password", this::changePassword);
-        routes.put("POST /v1/users/password/verify", this::verifyPassword);
-        routes.put("GET /v1/organization-settings", this::organizationSettings);
+        routes.put("POST /v1/agreement/sign", authed(this::signAgreement));
+        routes.put("POST /v1/users/password", authed(this::changePassword));
+        routes.put("POST /v1/users/password/verify", authed(this::verifyPassword));
+        routes.put("GET /v1/organization-settings", authed(this::organizationSettings));
         routes.put("GET /v1/users/qrcode", this::personalQrcode);
-        routes.put("POST /v1/users/me", this::modifyCurrentUser);
-        routes.put("POST /v1/users/me/avatar", this::setAvatar);
-        routes.put("GET /v1/organizations", this::loginOrganizations);
-        routes.put("GET /v1/employees", this::userEmployees);
-        routes.put("POST /v1/medias", this::uploadMedia);
+        routes.put("POST /v1/users/me", authed(this::modifyCurrentUser));
+        routes.put("POST /v1/users/me/avatar", authed(this::setAvatar));
+        routes.put("GET /v1/organizations", authed(this::loginOrganizations));
+        routes.put("GET /v1/employees", authed(this::userEmployees));
+        routes.put("POST /v1/medias", authed(this::uploadMedia));
         routes.put("GET /v1/medias", this::downloadMedia);
-        routes.put("GET /v1/apps", this::userAppList);
-        routes.put("POST /v1/apps/install", this::installOrRemoveApps);
-        routes.put("GET /v1/apps/light-notices", this::userLightNotices);
-        routes.put("GET /v1/organizations/tree", this::organizationTree);
-        routes.put("GET /v1/organizations/employees", this::organizationEmployees);
-        routes.put("POST /v1/organizations/exit", this::exitOrganization);
-        routes.put("GET /v1/organizations/applying", this::applyingOrganizations);
-        routes.put("GET /v1/employees/talk-auth", this::talkAuth);
-        routes.put("GET /v1/users/detail", this::userDetail);
-        routes.put("GET /v1/users", this::usersByIds);
-        routes.put("GET /v1/users/me/favorites", this::userFavorites);
-        routes.put("POST /v1/users/me/favorites", this::setFavorite);
-        routes.put("GET /v1/users/me/friends", this::userFriends);
-        routes.put("POST /v1/users/me/friends/dismiss", this::dismissFriend);
-        routes.put("GET /v1/sessions", this::sessions);
-        routes.put("GET /v1/sessions/messages", this::sessionMessages);
-        routes.put("POST /v1/sessions/read", this::readSession);
-        routes.put("POST /v1/messages", this::sendMessage);
-        routes.put("GET /v1/discussions", this::discussion);
-        routes.put("GET /v1/users/me/discussions", this::userDiscussions);
-        routes.put("GET /v1/wallet", this::walletAccount);
-        routes.put("POST /v1/wallet/secure-code", this::sendWalletSecureCode);
-        routes.put("POST /v1/wallet/secure-code/verify", this::verifyWalletSecureCode);
-        routes.put("POST /v1/wallet/pay-password", this::setPayPassword);
-        routes.put("POST /v1/wallet/pay-password/modify", this::modifyPayPassword);
-        routes.put("POST /v1/wallet/pay-password/reset", this::resetPayPassword);
-        routes.put("POST /v1/wallet/mobile", this::updateWalletMobile);
-        routes.put("POST /v1/wallet/red-envelopes/discussions", this::giveDiscussionRedEnvelopes);
-        routes.put("POST /v1/wallet/red-envelopes/grab", this::grabRedEnvelope);
-        routes.put("GET /v1/wallet/red-envelopes/detail", this::redEnvelopeDetail);
-        routes.put("GET /v1/bings", this::userBings);
+        routes.put("GET /v1/apps", authed(this::userAppList));
+        routes.put("POST /v1/apps/install", authed(this::installOrRemoveApps));
+        routes.put("GET /v1/apps/light-notices", authed(this::userLightNotices));
+        routes.put("GET /v1/organizations/tree", authed(this::organizationTree));
+        routes.put("GET /v1/organizations/employees", authed(this::organizationEmployees));
+        routes.put("POST /v1/organizations/exit", authed(this::exitOrganization));
+        routes.put("GET /v1/organizations/applying", authed(this::applyingOrganizations));
+        routes.put("GET /v1/employees/talk-auth", authed(this::talkAuth));
+        routes.put("GET /v1/users/detail", authed(this::userDetail));
+        routes.put("GET /v1/users", authed(this::usersByIds));
+        routes.put("GET /v1/users/me/favorites", authed(this::userFavorites));
+        routes.put("POST /v1/users/me/favorites", authed(this::setFavorite));
+        routes.put("GET /v1/users/me/friends", authed(this::userFriends));
+        routes.put("POST /v1/users/me/friends/dismiss", authed(this::dismissFriend));
+        routes.put("GET /v1/sessions", authed(this::sessions));
+        routes.put("GET /v1/sessions/messages", authed(this::sessionMessages));
+        routes.put("POST /v1/sessions/read", authed(this::readSession));
+        routes.put("POST /v1/messages", authed(this::sendMessage));
+        routes.put("GET /v1/discussions", authed(this::discussion));
+        routes.put("GET /v1/users/me/discussions", authed(this::userDiscussions));
+        routes.put("GET /v1/wallet", authed(this::walletAccount));
+        routes.put("POST /v1/wallet/secure-code", authed(this::sendWalletSecureCode));
+        routes.put("POST /v1/wallet/secure-code/verify", authed(this::verifyWalletSecureCode));
+        routes.put("POST /v1/wallet/pay-password", authed(this::setPayPassword));
+        routes.put("POST /v1/wallet/pay-password/modify", authed(this::modifyPayPassword));
+        routes.put("POST /v1/wallet/pay-password/reset", authed(this::resetPayPassword));
+        routes.put("POST /v1/wallet/mobile", authed(this::updateWalletMobile));
+        routes.put("POST /v1/wallet/red-envelopes/discussions", authed(this::giveDiscussionRedEnvelopes));
+        routes.put("POST /v1/wallet/red-envelopes/grab", authed(this::grabRedEnvelope));
+        routes.put("GET /v1/wallet/red-envelopes/detail", authed(this::redEnvelopeDetail));
+        routes.put("GET /v1/bings", authed(this::userBings));
         routes.put("POST /v1/bings/confirm", this::confirmBing);
         routes.put("POST /v1/bings/read", this::readBing);
         routes.put("POST /v1/bings/flag", this::flagBing);
@@ -231,27 +231,27 @@ public class StubServer {
         routes.put("POST /v1/bings/replies", this::addBingReply);
         routes.put("POST /v1/bings/replies/delete", this::deleteBingReply);
         routes.put("GET /v1/receipts", this::bingReceipts);
-        routes.put("POST /v1/meetings", this::createMeeting);
+        routes.put("POST /v1/meetings", authed(this::createMeeting));
         routes.put("GET /v1/meetings/{id}", this::queryMeeting);
         routes.put("POST /v1/meetings/{id}/members", this::inviteMeetingMembers);
         routes.put("POST /v1/meetings/{id}/leave", this::leaveMeeting);
         routes.put("POST /v1/meetings/{id}/join", this::joinMeeting);
         routes.put("POST /v1/meetings/{id}/close", this::closeMeeting);
-        routes.put("POST /v1/meetings/{id}/members/me", this::joinMeetingUninvited);
+        routes.put("POST /v1/meetings/{id}/members/me", authed(this::joinMeetingUninvited));
         routes.put("GET /v1/meetings/{id}/status", this::meetingStatus);
-        routes.put("GET /v1/meetings", this::userMeetings);
-        routes.put("GET /v1/dropbox/files", this::dropboxFiles);
-        routes.put("POST /v1/dropbox/files", this::addDropboxFile);
-        routes.put("GET /v1/dropbox/file", this::dropboxFile);
+        routes.put("GET /v1/meetings", authed(this::userMeetings));
+        routes.put("GET /v1/dropbox/files", authed(this::dropboxFiles));
+        routes.put("POST /v1/dropbox/files", authed(this::addDropboxFile));
+        routes.put("GET /v1/dropbox/file", authed(this::dropboxFile));
         routes.put("GET /v1/dropbox/download", this::downloadDropboxFile);
-        routes.put("POST /v1/dropbox/rename", this::renameDropboxFile);
-        routes.put("POST /v1/dropbox/move", this::moveDropboxFiles);
-        routes.put("POST /v1/dropbox/delete", this::deleteDropboxFiles);
-        routes.put("GET /v1/dropbox/search", this::searchDropbox);
-        routes.put("POST /v1/dropbox/copy", this::copyDropboxFile);
-        routes.put("GET /v1/dropbox/spaces", this::dropboxSpaces);
-        routes.put("POST /v1/dropbox/settings", this::setDropboxReadOnly);
-        routes.put("GET /v1/dropbox/preview", this::previewDropboxMedia);
+        routes.put("POST /v1/dropbox/rename", authed(this::renameDropboxFile));
+        routes.put("POST /v1/dropbox/move", authed(this::moveDropboxFiles));
+        routes.put("POST /v1/dropbox/delete", authed(this::deleteDropboxFiles));
+        routes.put("GET /v1/dropbox/search", authed(this::searchDropbox));
+        routes.put("POST /v1/dropbox/copy", authed(this::copyDropboxFile));
+        routes.put("GET /v1/dropbox/spaces", authed(this::dropboxSpaces));
+        routes.put("POST /v1/dropbox/settings", authed(this::setDropboxReadOnly));
+        routes.put("GET /v1/dropbox/preview", authed(this::previewDropboxMedia));
         for (AppPage page : appPages) {
             routes.put("GET " + page.path, req -> appPage(page));
         }
@@ -466,11 +466,7 @@ public class StubServer {
     }
 
     /** GET /v1/users/me?access_token=T: profile of the logged-in user. */
-    private synchronized Response currentUser(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response currentUser(Request req, User user) {
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("user_id", user.userId);
         profile.put("domain_id", user.domainId);
@@ -495,11 +491,7 @@ public class StubServer {
     }
 
     /** POST /v1/agreement/sign?access_token=T: marks the agreement as signed. */
-    private synchronized Response signAgreement(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response signAgreement(Request req, User user) {
         user.agreementSigned = true;
         return Response.ok(null);
     }
@@ -508,11 +500,7 @@ public class StubServer {
      * POST /v1/users/password?access_token=T with {"old_password", "new_password"}: changes the
      * password, takes back the user's tokens and answers a new one.
      */
-    private synchronized Response changePassword(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response changePassword(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -541,11 +529,7 @@ public class StubServer {
      * POST /v1/users/password/verify?access_token=T with {"password"}: whether the password is the
      * login user's, as {"verified": true|false}.
      */
-    private synchronized Response verifyPassword(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response verifyPassword(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -557,11 +541,7 @@ public class StubServer {
     }
 
     /** GET /v1/organization-settings?access_token=T: the settings of the user's organisation (its VPNs). */
-    private synchronized Response organizationSettings(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response organizationSettings(Request req, User user) {
         List<Map<String, Object>> vpns = new ArrayList<>();
         for (VpnSetting vpn : vpnSettings) {
             if (vpn.domainId.equals(user.domainId)) {
@@ -609,11 +589,7 @@ public class StubServer {
      * and changes them and answers the profile. The name is trimmed and 1 to 20 characters, the
      * gender "male" or "female", the birthday a time in ms not in the future.
      */
-    private synchronized Response modifyCurrentUser(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response modifyCurrentUser(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null || !(body.has("name") || body.has("gender") || body.has("birthday"))) {
             return Response.error(BAD_REQUEST, "Nothing to change");
@@ -641,18 +617,14 @@ public class StubServer {
         user.name = name.trim();
         user.gender = gender;
         user.birthday = birthday;
-        return currentUser(req);
+        return currentUser(req, user);
     }
 
     /**
      * POST /v1/users/me/avatar?access_token=T with {"media_id"}: makes the uploaded image the
      * user's avatar. Refuses an unknown media and one that is not a PNG, JPEG or GIF image.
      */
-    private synchronized Response setAvatar(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response setAvatar(Request req, User user) {
         JsonObject body = req.jsonBody();
         String mediaId = body == null ? null : string(body, "media_id");
         Media media = mediaId == null ? null : medias.get(mediaId);
@@ -667,11 +639,7 @@ public class StubServer {
     }
 
     /** GET /v1/organizations?access_token=T: the organisations the user has an employee record in. */
-    private synchronized Response loginOrganizations(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response loginOrganizations(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Organization organization : organizations) {
             if (isMember(user.userId, organization.orgCode)) {
@@ -692,11 +660,7 @@ public class StubServer {
      * GET /v1/employees?user_id=U&access_token=T: U's employee records in the organisations that
      * the token's user belongs to.
      */
-    private synchronized Response userEmployees(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userEmployees(Request req, User user) {
         String userId = req.query.get("user_id");
         if (userId == null || userId.isBlank()) {
             return Response.error(BAD_REQUEST, "user_id is required");
@@ -719,10 +683,7 @@ public class StubServer {
     }
 
     /** POST /v1/medias?access_token=T with the file as the body: stores it and answers its media id. */
-    private synchronized Response uploadMedia(Request req) {
-        if (userOf(req) == null) {
-            return invalidToken();
-        }
+    private synchronized Response uploadMedia(Request req, User user) {
         if (req.body.length == 0) {
             return Response.error(BAD_REQUEST, "The file is empty");
         }
@@ -749,11 +710,7 @@ public class StubServer {
      * GET /v1/apps?access_token=T: the banners, and every app group of the domain with the apps of
      * the user's list in it (a group may have none). A light app's entry is a page of this server.
      */
-    private synchronized Response userAppList(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userAppList(Request req, User user) {
         List<String> appIds = userApps.getOrDefault(user.userId, new ArrayList<>());
         List<Map<String, Object>> groups = new ArrayList<>();
         for (AppGroupSeed group : appGroups) {
@@ -799,11 +756,7 @@ public class StubServer {
      * POST /v1/apps/install?access_token=T with {"app_ids": [...], "install": bool}: adds the apps
      * to the user's list or takes them off it; an enforced app stays, and then nothing changes.
      */
-    private synchronized Response installOrRemoveApps(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response installOrRemoveApps(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null || !body.has("app_ids") || !body.get("app_ids").isJsonArray()) {
             return Response.error(BAD_REQUEST, "app_ids is required");
@@ -833,11 +786,7 @@ public class StubServer {
     }
 
     /** GET /v1/apps/light-notices?access_token=T: the notices of the light apps on the user's list. */
-    private synchronized Response userLightNotices(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userLightNotices(Request req, User user) {
         List<String> appIds = userApps.getOrDefault(user.userId, new ArrayList<>());
         List<Map<String, Object>> result = new ArrayList<>();
         for (LightNotice notice : lightNotices) {
@@ -880,11 +829,7 @@ public class StubServer {
      * or the discussion, the last message and how many messages of others came since the user
      * last read it.
      */
-    private synchronized Response sessions(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response sessions(Request req, User user) {
         return Response.ok(sessionsOf(user));
     }
 
@@ -892,11 +837,7 @@ public class StubServer {
      * GET /v1/sessions/messages?session_id=S&access_token=T: the messages of the login user's
      * session S (the other user's id or a discussion id), the latest first.
      */
-    private synchronized Response sessionMessages(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response sessionMessages(Request req, User user) {
         String sessionId = req.query.get("session_id");
         if (!canChat(user, sessionId)) {
             return Response.error(NO_SUCH_SESSION, "No such session");
@@ -912,11 +853,7 @@ public class StubServer {
     }
 
     /** POST /v1/sessions/read?session_id=S&access_token=T: the login user has read session S up to now. */
-    private synchronized Response readSession(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response readSession(Request req, User user) {
         String sessionId = req.query.get("session_id");
         if (!canChat(user, sessionId)) {
             return Response.error(NO_SUCH_SESSION, "No such session");
@@ -931,11 +868,7 @@ public class StubServer {
      * user's message with the server's time and answers it.
      * The receiver must be a user, or a discussion the sender belongs to; the text must not be blank.
      */
-    private synchronized Response sendMessage(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response sendMessage(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1036,11 +969,7 @@ public class StubServer {
     }
 
     /** GET /v1/discussions?discussion_id=D&access_token=T: a discussion the login user belongs to. */
-    private synchronized Response discussion(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response discussion(Request req, User user) {
         Discussion discussion = discussions.get(req.query.get("discussion_id"));
         if (discussion == null || !discussion.members.contains(user.userId)) {
             return Response.error(NO_SUCH_DISCUSSION, "No such discussion");
@@ -1054,11 +983,7 @@ public class StubServer {
     }
 
     /** GET /v1/users/me/discussions?access_token=T: the discussions the login user belongs to. */
-    private synchronized Response userDiscussions(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userDiscussions(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Discussion discussion : discussions.values()) {
             if (discussion.members.contains(user.userId)) {
@@ -1244,11 +1169,7 @@ public class StubServer {
      * discussions from the balance and answers one transaction per discussion. The sender must be
      * in each discussion; every share holds at least a cent.
      */
-    private synchronized Response giveDiscussionRedEnvelopes(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response giveDiscussionRedEnvelopes(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null || !body.has("discussions") || !body.get("discussions").isJsonArray()) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1310,11 +1231,7 @@ public class StubServer {
      * A second grab, or one with no share left, is refused; the giver and the grabber get a notice in
      * the chat (from the giver, the grabber as "operator").
      */
-    private synchronized Response grabRedEnvelope(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response grabRedEnvelope(Request req, User user) {
         JsonObject body = req.jsonBody();
         RedEnvelope envelope = body == null ? null : redEnvelopes.get(string(body, "transaction_id"));
         if (envelope == null || !canChat(user, envelope.discussionId)) {
@@ -1353,11 +1270,7 @@ public class StubServer {
      * GET /v1/wallet/red-envelopes/detail?transaction_id=X&access_token=T: for a member of the
      * envelope's discussion, its giver, greeting, rule, shares, the money grabbed and who grabbed how much.
      */
-    private synchronized Response redEnvelopeDetail(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response redEnvelopeDetail(Request req, User user) {
         RedEnvelope envelope = redEnvelopes.get(req.query.get("transaction_id"));
         if (envelope == null || !canChat(user, envelope.discussionId)) {
             return Response.error(INVALID_RED_ENVELOPE, "No such red envelope");
@@ -1396,19 +1309,13 @@ public class StubServer {
 
     /** Test inspection: the user grabs the red envelope; the money grabbed, or the server's error status. */
     public synchronized long grabAs(String username, String transactionId) {
-        tokens.put("grab-" + username, key(username));
-        JsonObject answer = JsonParser.parseString(new String(grabRedEnvelope(new Request(Map.of("access_token", "grab-" + username),
-                ("{\"transaction_id\":\"" + transactionId + "\"}").getBytes(StandardCharsets.UTF_8), null)).body, StandardCharsets.UTF_8)).getAsJsonObject();
-        tokens.remove("grab-" + username);
+        JsonObject answer = JsonParser.parseString(new String(grabRedEnvelope(new Request(Map.of(),
+                ("{\"transaction_id\":\"" + transactionId + "\"}").getBytes(StandardCharsets.UTF_8), null), users.get(key(username))).body, StandardCharsets.UTF_8)).getAsJsonObject();
         return answer.get("status").getAsInt() == OK ? answer.getAsJsonObject("result").get("money").getAsLong() : answer.get("status").getAsInt();
     }
 
     /** GET /v1/wallet?access_token=T: the login user's wallet: bound mobile, balances, whether it is activated. */
-    private synchronized Response walletAccount(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response walletAccount(Request req, User user) {
         Wallet wallet = walletOf(user);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("mobile", wallet.mobile);
@@ -1420,11 +1327,7 @@ public class StubServer {
     }
 
     /** POST /v1/wallet/secure-code?access_token=T with {"mobile"}: sends a new 6-digit SMS code to the mobile. */
-    private synchronized Response sendWalletSecureCode(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response sendWalletSecureCode(Request req, User user) {
         JsonObject body = req.jsonBody();
         String mobile = body == null ? null : string(body, "mobile");
         if (mobile == null || !mobile.matches("1\\d{10}")) {
@@ -1442,11 +1345,7 @@ public class StubServer {
      * code sent to the mobile and answers a token that lets the user bind that mobile by setting
      * the wallet's pay password.
      */
-    private synchronized Response verifyWalletSecureCode(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response verifyWalletSecureCode(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1469,11 +1368,7 @@ public class StubServer {
      * POST /v1/wallet/pay-password?access_token=T with {"token", "password"}: binds the mobile that
      * the token was given for and sets the pay password, which activates the wallet.
      */
-    private synchronized Response setPayPassword(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response setPayPassword(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1494,11 +1389,7 @@ public class StubServer {
     }
 
     /** POST /v1/wallet/pay-password/modify?access_token=T with {"original_password", "new_password"}. */
-    private synchronized Response modifyPayPassword(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response modifyPayPassword(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1522,11 +1413,7 @@ public class StubServer {
      * POST /v1/wallet/pay-password/reset?access_token=T with {"password", "mobile", "secure_code"}:
      * a new pay password, authorised by the SMS code sent to the wallet's own mobile.
      */
-    private synchronized Response resetPayPassword(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response resetPayPassword(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1551,11 +1438,7 @@ public class StubServer {
      * POST /v1/wallet/mobile?access_token=T with {"pay_password", "mobile", "secure_code"}: binds a
      * new mobile, authorised by the pay password and the SMS code sent to the new mobile.
      */
-    private synchronized Response updateWalletMobile(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response updateWalletMobile(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -1627,11 +1510,7 @@ public class StubServer {
      * (SEND), received as a receiver (RECEIVE) or both (ALL, the default), the latest first, each
      * as this user sees it; "users" holds the senders and receivers.
      */
-    private synchronized Response userBings(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userBings(Request req, User user) {
         String direction = req.query.getOrDefault("direction", "ALL");
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, Map<String, Object>> people = new LinkedHashMap<>();
@@ -1907,11 +1786,7 @@ public class StubServer {
      * user starts a meeting with the members (known users; the login user is added if missing).
      * Answers {"meeting_id", "members"}; each member gets its number in the media channel.
      */
-    private synchronized Response createMeeting(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response createMeeting(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null) {
             return Response.error(BAD_REQUEST, "Malformed JSON body");
@@ -2048,11 +1923,7 @@ public class StubServer {
      * POST /v1/meetings/ID/members/me?access_token=T: a user of the meeting's domain who was not
      * invited joins a meeting that is still on.
      */
-    private synchronized Response joinMeetingUninvited(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response joinMeetingUninvited(Request req, User user) {
         Meeting meeting = meetings.get(req.query.get("meeting_id"));
         if (meeting == null || meeting.closed) {
             return Response.error(NO_SUCH_MEETING, "No such meeting");
@@ -2079,11 +1950,7 @@ public class StubServer {
     }
 
     /** GET /v1/meetings?access_token=T: the login user's meetings, the latest first, with their members and start times. */
-    private synchronized Response userMeetings(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userMeetings(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Meeting meeting : meetings.values()) {
             if (meeting.member(user.userId) != null) {
@@ -2196,11 +2063,7 @@ public class StubServer {
     }
 
     /** GET /v1/dropbox/files?source_type&source_id&access_token: every entry of the space and the bytes they use. */
-    private synchronized Response dropboxFiles(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response dropboxFiles(Request req, User user) {
         String sourceType = req.query.get("source_type");
         String sourceId = req.query.get("source_id");
         if (!canReadSpace(user, sourceType, sourceId)) {
@@ -2221,11 +2084,7 @@ public class StubServer {
     }
 
     /** GET /v1/dropbox/file?file_id&access_token: one entry the user can see. */
-    private synchronized Response dropboxFile(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response dropboxFile(Request req, User user) {
         DropboxFile file = dropboxFiles.get(req.query.get("file_id"));
         if (file == null || !canReadSpace(user, file.sourceType, file.sourceId)) {
             return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
@@ -2237,11 +2096,7 @@ public class StubServer {
      * POST /v1/dropbox/files?access_token with {source_type, source_id, parent_id, name, extension,
      * media_id}: files an uploaded media in the space's folder (or its root for an empty parent).
      */
-    private synchronized Response addDropboxFile(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response addDropboxFile(Request req, User user) {
         JsonObject body = req.jsonBody();
         if (body == null || string(body, "name") == null || string(body, "name").isBlank()) {
             return Response.error(BAD_REQUEST, "name is required");
@@ -2285,12 +2140,8 @@ public class StubServer {
     }
 
     /** POST /v1/dropbox/rename?access_token with {file_id, name}: the renamed entry. */
-    private synchronized Response renameDropboxFile(Request req) {
-        User user = userOf(req);
+    private synchronized Response renameDropboxFile(Request req, User user) {
         JsonObject body = req.jsonBody();
-        if (user == null) {
-            return invalidToken();
-        }
         DropboxFile file = body == null ? null : dropboxFiles.get(string(body, "file_id"));
         if (file == null || !canReadSpace(user, file.sourceType, file.sourceId)) {
             return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
@@ -2308,11 +2159,7 @@ public class StubServer {
     }
 
     /** POST /v1/dropbox/move?access_token with {file_ids, parent_id}: moves entries into a folder of their space (or its root). */
-    private synchronized Response moveDropboxFiles(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response moveDropboxFiles(Request req, User user) {
         JsonObject body = req.jsonBody();
         List<DropboxFile> files = filesOf(body);
         if (files == null) {
@@ -2334,11 +2181,7 @@ public class StubServer {
     }
 
     /** POST /v1/dropbox/delete?access_token with {file_ids}: deletes the entries, a folder with what is in it. */
-    private synchronized Response deleteDropboxFiles(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response deleteDropboxFiles(Request req, User user) {
         List<DropboxFile> files = filesOf(req.jsonBody());
         if (files == null) {
             return Response.error(DROPBOX_NO_SUCH_FILE, "No such file");
@@ -2362,11 +2205,7 @@ public class StubServer {
     }
 
     /** GET /v1/dropbox/search?source_type&source_id&keyword&access_token: the space's entries whose name has the keyword (any case). */
-    private synchronized Response searchDropbox(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response searchDropbox(Request req, User user) {
         String sourceType = req.query.get("source_type");
         String sourceId = req.query.get("source_id");
         String keyword = req.query.getOrDefault("keyword", "").trim().toLowerCase(Locale.ROOT);
@@ -2387,11 +2226,7 @@ public class StubServer {
      * POST /v1/dropbox/copy?access_token with {file_id, parent_id}: copies a file the user can see
      * into a folder of the user's own space (or its root).
      */
-    private synchronized Response copyDropboxFile(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response copyDropboxFile(Request req, User user) {
         JsonObject body = req.jsonBody();
         DropboxFile source = body == null ? null : dropboxFiles.get(string(body, "file_id"));
         String parentId = body == null || string(body, "parent_id") == null ? "" : string(body, "parent_id");
@@ -2420,11 +2255,7 @@ public class StubServer {
      * organisation's public area, then the user's discussions in it, each with its read-only setting
      * and whether the user is its admin.
      */
-    private synchronized Response dropboxSpaces(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response dropboxSpaces(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Organization organization : organizations) {
             if (!isMember(user.userId, organization.orgCode)) {
@@ -2455,11 +2286,7 @@ public class StubServer {
     }
 
     /** POST /v1/dropbox/settings?access_token with {source_type, source_id, read_only}: the space's admin sets it read-only or not. */
-    private synchronized Response setDropboxReadOnly(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response setDropboxReadOnly(Request req, User user) {
         JsonObject body = req.jsonBody();
         String sourceType = body == null ? null : string(body, "source_type");
         String sourceId = body == null ? null : string(body, "source_id");
@@ -2479,10 +2306,7 @@ public class StubServer {
      * GET /v1/dropbox/preview?media_id&type&access_token: the pages of a text file drawn as
      * images (each stored as a media), as their addresses; other files cannot be transformed.
      */
-    private synchronized Response previewDropboxMedia(Request req) throws IOException {
-        if (userOf(req) == null) {
-            return invalidToken();
-        }
+    private synchronized Response previewDropboxMedia(Request req, User user) throws IOException {
         Media media = medias.get(req.query.get("media_id"));
         if (media == null) {
             return Response.error(NO_SUCH_MEDIA, "No such media");
@@ -2578,11 +2402,7 @@ public class StubServer {
      * GET /v1/organizations/tree?org_code=O&node_id=N&access_token=T: the department N ("-1": the
      * organisation itself) with the departments and employees directly under it, as a one-node list.
      */
-    private synchronized Response organizationTree(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response organizationTree(Request req, User user) {
         Organization organization = organization(req.query.get("org_code"));
         if (organization == null || !isMember(user.userId, organization.orgCode)) {
             return Response.error(ORG_NOT_FOUND, "No such organisation");
@@ -2603,11 +2423,7 @@ public class StubServer {
      * employees of the department N and the departments under it (no N: the whole organisation)
      * whose name, username or mobile contains K.
      */
-    private synchronized Response organizationEmployees(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response organizationEmployees(Request req, User user) {
         String orgCode = req.query.get("org_code");
         if (organization(orgCode) == null || !isMember(user.userId, orgCode)) {
             return Response.error(ORG_NOT_FOUND, "No such organisation");
@@ -2637,11 +2453,7 @@ public class StubServer {
     }
 
     /** POST /v1/organizations/exit?org_code=O&access_token=T: the user leaves O; its owner can't. */
-    private synchronized Response exitOrganization(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response exitOrganization(Request req, User user) {
         Organization organization = organization(req.query.get("org_code"));
         if (organization == null || !isMember(user.userId, organization.orgCode)) {
             return Response.error(ORG_NOT_FOUND, "No such organisation");
@@ -2654,11 +2466,7 @@ public class StubServer {
     }
 
     /** GET /v1/organizations/applying?access_token=T: the user's applications that wait for approval. */
-    private synchronized Response applyingOrganizations(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response applyingOrganizations(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Organization organization : organizations) {
             if (organization.applicants.contains(user.userId)) {
@@ -2676,11 +2484,7 @@ public class StubServer {
      * GET /v1/employees/talk-auth?org_code=O&user_id=U&access_token=T: whether the user may talk
      * to U; an organisation with the senior limit shields its seniors from its other members.
      */
-    private synchronized Response talkAuth(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response talkAuth(Request req, User user) {
         Organization organization = organization(req.query.get("org_code"));
         Employee target = organization == null ? null : employee(req.query.get("user_id"), organization.orgCode);
         if (target == null) {
@@ -2692,10 +2496,7 @@ public class StubServer {
     }
 
     /** GET /v1/users/detail?user_id=U&access_token=T: U's profile, with whether U is online. */
-    private synchronized Response userDetail(Request req) {
-        if (userOf(req) == null) {
-            return invalidToken();
-        }
+    private synchronized Response userDetail(Request req, User user) {
         User other = userById(req.query.get("user_id"));
         if (other == null) {
             return Response.error(USER_NOT_FOUND, "No such user");
@@ -2704,10 +2505,7 @@ public class StubServer {
     }
 
     /** GET /v1/users?user_ids=A,B&access_token=T: the profiles of the users that exist. */
-    private synchronized Response usersByIds(Request req) {
-        if (userOf(req) == null) {
-            return invalidToken();
-        }
+    private synchronized Response usersByIds(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         String ids = req.query.get("user_ids");
         for (String id : ids == null || ids.isEmpty() ? new String[0] : ids.split(",")) {
@@ -2720,11 +2518,7 @@ public class StubServer {
     }
 
     /** GET /v1/users/me/favorites?access_token=T: the user's favourite contacts. */
-    private synchronized Response userFavorites(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userFavorites(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (String id : favorites.getOrDefault(user.userId, List.of())) {
             result.add(publicProfile(userById(id)));
@@ -2733,11 +2527,7 @@ public class StubServer {
     }
 
     /** POST /v1/users/me/favorites?access_token=T {"user_id", "favorite"}: adds or takes off a favourite contact. */
-    private synchronized Response setFavorite(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response setFavorite(Request req, User user) {
         JsonObject body = req.jsonBody();
         String contactId = body == null ? null : string(body, "user_id");
         if (userById(contactId) == null || body.get("favorite") == null) {
@@ -2752,11 +2542,7 @@ public class StubServer {
     }
 
     /** GET /v1/users/me/friends?access_token=T: the user's friends. */
-    private synchronized Response userFriends(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response userFriends(Request req, User user) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (String id : friendIdsOf(user.userId)) {
             result.add(publicProfile(userById(id)));
@@ -2765,11 +2551,7 @@ public class StubServer {
     }
 
     /** POST /v1/users/me/friends/dismiss?access_token=T {"user_id"}: ends the friendship. */
-    private synchronized Response dismissFriend(Request req) {
-        User user = userOf(req);
-        if (user == null) {
-            return invalidToken();
-        }
+    private synchronized Response dismissFriend(Request req, User user) {
         JsonObject body = req.jsonBody();
         String friendId = body == null ? null : string(body, "user_id");
         if (!friendships.removeIf(pair -> pair.contains(user.userId) && pair.contains(friendId))) {
@@ -3048,6 +2830,16 @@ public class StubServer {
     private User userOf(Request req) {
         String name = tokens.get(req.query.get("access_token"));
         return name == null ? null : users.get(name);
+    }
+
+    /** The handler for the login user that the request's access token names; without a valid token, refused. */
+    private Handler authed(UserHandler handler) {
+        return req -> {
+            synchronized (this) {
+                User user = userOf(req);
+                return user == null ? invalidToken() : handler.handle(req, user);
+            }
+        };
     }
 
     private static Response invalidToken() {
@@ -3554,6 +3346,10 @@ public class StubServer {
     @FunctionalInterface
     interface Handler {
         Response handle(Request request) throws IOException;
+    }
+
+    interface UserHandler {
+        Response handle(Request request, User user) throws IOException;
     }
 
     /** What a handler gets: URL-decoded query parameters, the raw body and its content type. */
