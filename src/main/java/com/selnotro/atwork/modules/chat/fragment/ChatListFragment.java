@@ -10,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.selnotro.atwork.AtworkApplication;
@@ -19,7 +18,7 @@ import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
-import com.selnotro.atwork.modules.chat.component.SessionItemView;
+import com.selnotro.atwork.modules.chat.adapter.SessionListAdapter;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
@@ -37,7 +36,7 @@ public class ChatListFragment extends BaseFragment {
 
     private final List<Session> mSessions = new ArrayList<>();
 
-    private SessionAdapter mAdapter;
+    private SessionListAdapter mAdapter;
 
     private ListView mListView;
 
@@ -60,7 +59,7 @@ public class ChatListFragment extends BaseFragment {
     protected void initViews(View view) {
         mListView = view.findViewById(R.id.chat_list_view);
         mEmptyView = view.findViewById(R.id.chat_list_empty);
-        mAdapter = new SessionAdapter();
+        mAdapter = new SessionListAdapter(mSessions);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener((parent, itemView, position, id) -> openSession(mSessions.get(position)));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatRefreshHelper.ACTION_REFRESH_CHAT_LIST));
@@ -102,9 +101,7 @@ public class ChatListFragment extends BaseFragment {
     }
 
     private void openSession(Session session) {
-        ChatSession chatSession = ChatSession.newInstance().setType(session.type).setIdentifier(session.identifier)
-                .setDomainId(session.mDomainId).setName(session.name).setAvatar(session.avatar).setOrgId(session.orgId);
-        ChatManager.getInstance().enterChatSession(chatSession);
+        ChatManager.getInstance().enterChatSession(ChatSession.of(session));
         startActivity(ChatDetailActivity.newIntent(mActivity, session.identifier));
     }
 
@@ -112,31 +109,5 @@ public class ChatListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mRefreshReceiver);
-    }
-
-    private class SessionAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mSessions.size();
-        }
-
-        @Override
-        public Session getItem(int position) {
-            return mSessions.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            SessionItemView itemView = convertView != null ? (SessionItemView) convertView : new SessionItemView(parent.getContext());
-            itemView.updateSession(getItem(position));
-            itemView.setLineVisible(position < getCount() - 1);
-            return itemView;
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.model;
 
+import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.app.App;
@@ -34,6 +35,12 @@ public class ChatSession {
         session.identifier = app.mAppId;
         session.name = app.mAppName;
         return session;
+    }
+
+    /** The chat of a session of the session list. */
+    public static ChatSession of(Session session) {
+        return newInstance().setType(session.type).setIdentifier(session.identifier).setDomainId(session.mDomainId)
+                .setName(session.name).setAvatar(session.avatar).setOrgId(session.orgId);
     }
 
     /** A session with the user or discussion that the item shows. */

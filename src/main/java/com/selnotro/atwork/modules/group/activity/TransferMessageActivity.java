@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +12,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
-import com.selnotro.atwork.modules.chat.component.SessionItemView;
+import com.selnotro.atwork.modules.chat.adapter.SessionListAdapter;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
@@ -59,7 +58,7 @@ public class TransferMessageActivity extends BaseActivity {
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.title_bar_common_title)).setText(R.string.transfer_message_title);
         ListView listView = findViewById(R.id.title_list_view);
-        SessionAdapter adapter = new SessionAdapter();
+        SessionListAdapter adapter = new SessionListAdapter(mSessions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> sendTo(mSessions.get(position)));
         SessionManager.loadSessions(this, new ApiCallback<List<Session>>() {
@@ -78,36 +77,8 @@ public class TransferMessageActivity extends BaseActivity {
     }
 
     private void sendTo(Session session) {
-        ChatSession chatSession = ChatSession.newInstance().setType(session.type).setIdentifier(session.identifier)
-                .setDomainId(session.mDomainId).setName(session.name).setAvatar(session.avatar).setOrgId(session.orgId);
-        ChatManager.getInstance().enterChatSession(chatSession);
+        ChatManager.getInstance().enterChatSession(ChatSession.of(session));
         startActivity(ChatDetailActivity.getIntentWithMessages(this, session.identifier, mAction.getSendMessageList()));
         finish();
-    }
-
-    private class SessionAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mSessions.size();
-        }
-
-        @Override
-        public Session getItem(int position) {
-            return mSessions.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            SessionItemView itemView = convertView != null ? (SessionItemView) convertView : new SessionItemView(parent.getContext());
-            itemView.updateSession(getItem(position));
-            itemView.setLineVisible(position < getCount() - 1);
-            return itemView;
-        }
     }
 }
