@@ -3,11 +3,8 @@ package com.selnotro.atwork.api.sdk.organization;
 import static com.selnotro.atwork.api.sdk.net.HttpClient.withToken;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
-import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson.EmployeeTreeNode;
 import com.selnotro.atwork.api.sdk.organization.responseModel.OrgApplyingCheckResponseJson.ApplyingCheck;
@@ -97,21 +94,7 @@ public class OrganizationApi {
     /** Takes the login user out of the organisation; the server refuses its owner. */
     public void exitOrganization(Context context, String orgCode, ApiCallback<Void> callback) {
         String path = withToken(context, "v1/organizations/exit?org_code=" + HttpClient.encode(orgCode) + "&");
-        new AsyncTask<Void, Void, ApiResponse>() {
-            @Override
-            protected ApiResponse doInBackground(Void... voids) {
-                return HttpClient.post(path, null, null);
-            }
-
-            @Override
-            protected void onPostExecute(ApiResponse response) {
-                if (response.isSuccess()) {
-                    callback.onSuccess(null);
-                } else {
-                    callback.onError(response.status, response.message);
-                }
-            }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        HttpClient.request(() -> HttpClient.post(path, null, null), response -> null, callback);
     }
 
     /** The login user's applications to join organisations that wait for approval. */
@@ -139,23 +122,11 @@ public class OrganizationApi {
         request(withToken(context, "v1/employees?user_id=" + HttpClient.encode(userId) + "&"), Employee[].class, callback);
     }
 
+    @SuppressWarnings("unchecked")
     private static <T> void request(String path, Class<T[]> type, ApiCallback<List<T>> callback) {
-        new AsyncTask<Void, Void, ApiResponse>() {
-            @Override
-            protected ApiResponse doInBackground(Void... voids) {
-                return HttpClient.get(path, type);
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void onPostExecute(ApiResponse response) {
-                if (response.isSuccess()) {
-                    T[] items = (T[]) response.resultModel;
-                    callback.onSuccess(items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items)));
-                } else {
-                    callback.onError(response.status, response.message);
-                }
-            }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        HttpClient.request(() -> HttpClient.get(path, type), response -> {
+            T[] items = (T[]) response.resultModel;
+            return items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items));
+        }, callback);
     }
 }

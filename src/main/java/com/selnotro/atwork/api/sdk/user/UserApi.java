@@ -170,22 +170,7 @@ public class UserApi {
 
     /** Makes the uploaded image with this media id the login user's avatar. */
     public void updateAvatar(Context context, String mediaId, AvatarUploadCallback callback) {
-        String path = withToken(context, "v1/users/me/avatar");
-        new AsyncTask<Void, Void, ApiResponse>() {
-            @Override
-            protected ApiResponse doInBackground(Void... voids) {
-                return HttpClient.post(path, Collections.singletonMap("media_id", mediaId), null);
-            }
-
-            @Override
-            protected void onPostExecute(ApiResponse response) {
-                if (response.isSuccess()) {
-                    callback.success();
-                } else {
-                    callback.onFailure(response.status, response.message);
-                }
-            }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        post(withToken(context, "v1/users/me/avatar"), Collections.singletonMap("media_id", mediaId), callback);
     }
 
     private void requestUser(Request request, UserCallback callback) {
