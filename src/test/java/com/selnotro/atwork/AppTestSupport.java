@@ -1,5 +1,6 @@
 package com.selnotro.atwork;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -191,6 +192,7 @@ public abstract class AppTestSupport {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

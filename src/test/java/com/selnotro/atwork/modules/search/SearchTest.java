@@ -120,7 +120,8 @@ public class SearchTest extends AppTestSupport {
         Activity search = open(nextStarted());
 
         // an empty keyword shows the welcome entries, no results
-        search(search, "");
+        type(search, R.id.title_bar_chat_search_key, "");
+        settle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_welcome).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.rl_search_result).getVisibility());
 

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,8 @@ public class QsyCallTest extends AppTestSupport {
         bobConference = new CGNetTangConference(new SilentSink());
         bobConference.joinConf(meetingId, "u-0002");
         waitFor(() -> VoipCallManager.getInstance().getCallState() == CallState.CallState_Calling);
+        // the controls come up a second after the call connects
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return call;
     }
 

@@ -72,6 +72,18 @@ public class VoipCallTest extends AppTestSupport {
         return call;
     }
 
+    /** Bob answers on his own device: the server lets him in, his engine joins the channel. */
+    private void bobAnswers(Activity call, String meetingId) throws Exception {
+        String bobToken = post("v1/token", null, "{\"username\":\"bob\",\"password\":\"bob123\"}")
+                .getAsJsonObject("result").get("access_token").getAsString();
+        post("v1/meetings/" + meetingId + "/join", bobToken, "{}");
+        int bobUid = new Gson().fromJson(get("v1/meetings/" + meetingId, bobToken), JsonObject.class)
+                .getAsJsonObject("result").getAsJsonArray("members").get(1).getAsJsonObject().get("uid").getAsInt();
+        bobEngine = RtcEngine.create(call, "", new IRtcEngineEventHandler() { });
+        bobEngine.joinChannel(null, meetingId, "", bobUid);
+        waitFor(() -> MeetingManager.getInstance().getCallState() == CallState.CallState_Calling);
+    }
+
     private static User user(String id, String username) {
         User user = new User();
         user.mUserId = id;
@@ -86,15 +98,7 @@ public class VoipCallTest extends AppTestSupport {
         String meetingId = VoipManager.getInstance().getMeetingId();
         assertEquals("joined", server.meetingMemberStatus(meetingId, "alice"));
 
-        // Bob answers on his own device: the server lets him in, his engine joins the channel.
-        String bobToken = post("v1/token", null, "{\"username\":\"bob\",\"password\":\"bob123\"}")
-                .getAsJsonObject("result").get("access_token").getAsString();
-        post("v1/meetings/" + meetingId + "/join", bobToken, "{}");
-        int bobUid = new Gson().fromJson(get("v1/meetings/" + meetingId, bobToken), JsonObject.class)
-                .getAsJsonObject("result").getAsJsonArray("members").get(1).getAsJsonObject().get("uid").getAsInt();
-        bobEngine = RtcEngine.create(call, "", new IRtcEngineEventHandler() { });
-        bobEngine.joinChannel(null, meetingId, "", bobUid);
-        waitFor(() -> MeetingManager.getInstance().getCallState() == CallState.CallState_Calling);
+        bobAnswers(call, meetingId);
 
         // Minimized and in the background, the call shows the ongoing notification, which
         // reopens the call screen.
@@ -118,6 +122,24 @@ public class VoipCallTest extends AppTestSupport {
         assertEquals(null, shadowOf(notifications).getNotification(1911));
         shadowIdleFor(1200);
         assertTrue(call.isFinishing());
+    }
+
+    /** The call screen's invite opens the user picker; the server invites the picked user into the meeting. */
+    @Test
+    public void invitingDuringACallAddsThePickedUserToTheMeeting() throws Exception {
+        Activity call = callBob();
+        String meetingId = VoipManager.getInstance().getMeetingId();
+        bobAnswers(call, meetingId);
+
+        click(call, R.id.iv_invite);
+        Intent pickIntent = shadowOf(call).getNextStartedActivityForResult().intent;
+        Activity picker = open(pickIntent);
+        VoipHistoryTest.pickCarol(picker);
+        click(picker, R.id.tv_user_select_done);
+        shadowOf(call).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        waitFor(() -> "not_joined".equals(server.meetingMemberStatus(meetingId, "carol")));
+        waitFor(() -> VoipManager.getInstance().findMemberById("u-0003") != null);
     }
 
     @Test

@@ -16,8 +16,6 @@ import android.widget.ListView;
 
 import com.selnotro.atwork.AppTestSupport;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.utils.TimeUtil;
 import com.selnotro.atwork.manager.VoipManager;
@@ -111,7 +109,7 @@ public class VoipHistoryTest extends AppTestSupport {
     }
 
     /** Picks carol in the picker's organisation tree and goes back to its first page. */
-    private static void pickCarol(Activity picker) {
+    static void pickCarol(Activity picker) {
         tap((ListView) picker.findViewById(R.id.contact_list_view), "Selnotro Tech");
         ListView tree = picker.findViewById(R.id.contact_tree_view);
         tap(tree, "Selnotro Tech");
@@ -119,33 +117,6 @@ public class VoipHistoryTest extends AppTestSupport {
         tap(tree, "Carol Wang");
         ((FragmentActivity) picker).getSupportFragmentManager().popBackStackImmediate();
         settle();
-    }
-
-    @Test
-    public void invitingDuringACallAddsThePickedUserToTheMeeting() throws Exception {
-        Activity main = logInAsAlice();
-        ArrayList<ShowListItem> pair = new ArrayList<>();
-        for (String id : new String[] {"u-0001", "u-0002"}) {
-            User user = new User();
-            user.mUserId = id;
-            user.mDomainId = "atwork";
-            pair.add(user);
-        }
-        Activity mode = open(VoipSelectModeActivity.newIntent(main, pair));
-        click(mode, R.id.tv_voip_mode_voice);
-        waitFor(mode::isFinishing);
-        Activity call = open(nextStarted());
-        String meetingId = VoipManager.getInstance().getMeetingId();
-
-        click(call, R.id.iv_invite);
-        Intent pickIntent = shadowOf(call).getNextStartedActivityForResult().intent;
-        Activity picker = open(pickIntent);
-        pickCarol(picker);
-        click(picker, R.id.tv_user_select_done);
-        shadowOf(call).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        waitFor(() -> "not_joined".equals(server.meetingMemberStatus(meetingId, "carol")));
-        waitFor(() -> VoipManager.getInstance().findMemberById("u-0003") != null);
     }
 
     @Test

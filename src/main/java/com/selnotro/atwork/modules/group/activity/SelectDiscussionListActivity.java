@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
@@ -68,6 +69,7 @@ public class SelectDiscussionListActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_bar_common_title)).setText(R.string.title_discussion);
         TextView doneView = findViewById(R.id.title_bar_common_right_text);
         doneView.setText(mAction.getViewTitle() == null ? getString(R.string.done) : mAction.getViewTitle());
+        doneView.setVisibility(View.VISIBLE);
         doneView.setOnClickListener(v -> done());
         findViewById(R.id.tv_select_discussion_search).setOnClickListener(v -> openSearch());
 
