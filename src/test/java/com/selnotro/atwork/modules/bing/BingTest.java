@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.BingReadUnreadActivity;
 import com.selnotro.atwork.modules.chat.FakeMicrophone;
+import com.selnotro.atwork.modules.chat.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,5 +265,47 @@ public class BingTest extends AppTestSupport {
         waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
         settle();
         assertEquals("1\"", text(reply(detail, 0), R.id.tv_bing_voice));
+    }
+
+    /** Picks the album's one picture through the more panel's item (Photos or Files) and hands the pick back. */
+    private static void replyWithAPicture(Activity detail, int moreItem) throws Exception {
+        MediaStoreStandIn.holdPictures(detail, "plan.jpg");
+        click(detail, R.id.chat_detail_input_more);
+        settle();
+        click(detail, moreItem);
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity picker = open(intent);
+        GridView grid = picker.findViewById(R.id.media_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        click(picker, R.id.media_select_send);
+        shadowOf(detail).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void pickedPhotoIsSentAsAPictureReply() throws Exception {
+        Activity detail = openBing(0, 1);
+        replyWithAPicture(detail, R.id.chat_more_photo);
+        waitFor(() -> storedReplies("b-0003").size() == 2);
+        Map<String, Object> stored = storedReplies("b-0003").get(1);
+        assertEquals("image", stored.get("body_type"));
+        assertTrue(server.mediaBytes((String) stored.get("media_id")).length > 0);
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
+        settle();
+        assertTrue(reply(detail, 0).findViewById(R.id.iv_image_message).isShown());
+    }
+
+    @Test
+    public void pickedFileIsSentAsAFileReply() throws Exception {
+        Activity detail = openBing(0, 1);
+        replyWithAPicture(detail, R.id.chat_more_file);
+        waitFor(() -> storedReplies("b-0003").size() == 2);
+        Map<String, Object> stored = storedReplies("b-0003").get(1);
+        assertEquals("file", stored.get("body_type"));
+        assertEquals("plan.jpg", stored.get("text"));
+        assertEquals("plan.jpg picture", new String(server.mediaBytes((String) stored.get("media_id"))));
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
+        settle();
+        assertEquals("plan.jpg", text(reply(detail, 0), R.id.tv_title));
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.os.Looper;
@@ -38,7 +37,6 @@ import com.selnotro.atwork.modules.chat.component.RecordPreviewView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -256,17 +253,7 @@ public class ChatMediaTest extends AppTestSupport {
 
     /** Two pictures in the phone's album; opens the album picker of Bob's chat on them. */
     private Activity openPicker(Activity chat, Intent[] started) throws Exception {
-        MediaStoreStandIn.IMAGES.clear();
-        for (String name : new String[] {"a.jpg", "b.jpg"}) {
-            File picture = new File(chat.getFilesDir(), "DCIM/" + name);
-            picture.getParentFile().mkdirs();
-            Files.write(picture.toPath(), (name + " picture").getBytes());
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.MediaColumns.DATA, picture.getAbsolutePath());
-            row.put(MediaStore.MediaColumns.SIZE, picture.length());
-            MediaStoreStandIn.IMAGES.add(row);
-        }
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.holdPictures(chat, "a.jpg", "b.jpg");
         click(chat, R.id.chat_detail_album);
         started[0] = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity picker = open(started[0]);

@@ -2,10 +2,17 @@ package com.selnotro.atwork.modules.chat;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +24,21 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** The pictures: their path and size. */
     public static final List<ContentValues> IMAGES = new ArrayList<>();
+
+    /** Writes the named pictures into the album (DCIM) and lists them here, the only ones. */
+    public static void holdPictures(Context context, String... names) throws IOException {
+        IMAGES.clear();
+        for (String name : names) {
+            File picture = new File(context.getFilesDir(), "DCIM/" + name);
+            picture.getParentFile().mkdirs();
+            Files.write(picture.toPath(), (name + " picture").getBytes());
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, picture.getAbsolutePath());
+            row.put(MediaStore.MediaColumns.SIZE, picture.length());
+            IMAGES.add(row);
+        }
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+    }
 
     @Override
     public boolean onCreate() {

@@ -3,6 +3,7 @@ package com.selnotro.atwork.infrastructure.newmessage.post.chat;
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.file.FileCategory;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.constants.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
@@ -56,6 +57,7 @@ public abstract class AttachmentChatMessage extends ChatPostMessage {
         message.size = local.length();
         message.filePath = file.filePath;
         message.fileStatus = FileTransferStatus.SENDING;
+        message.chatStatus = SendStatus.Sending;
         return message;
     }
 

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.SendStatus;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageType;
 
@@ -67,6 +68,7 @@ public class ChatCommand extends ChatPostMessage {
         message.deliveryTime = System.currentTimeMillis();
         message.isGif = isGif;
         message.fileStatus = FileTransferStatus.SENDING;
+        message.chatStatus = SendStatus.Sending;
         return message;
     }
 
