@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -225,6 +226,25 @@ public class BingTest extends AppTestSupport {
 
         reply(detail, 0).performLongClick();
         waitFor(() -> text(detail.findViewById(R.id.chat_detail_input_area), R.id.chat_detail_input_edit).equals("@Bob Li "));
+    }
+
+    /** An "@" typed after some text asks whom to mention; the picked mention takes its place. */
+    @Test
+    public void mentionPickedAfterATypedAtTakesItsPlace() throws Exception {
+        Activity detail = openBing(0, 1);
+        EditText input = detail.findViewById(R.id.chat_detail_input_edit);
+        input.setText("Carol, ");
+        input.setSelection(input.length());
+        input.getText().append("@");
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity members = open(intent);
+        tap((ListView) members.findViewById(R.id.title_list_view), "Carol Wang");
+        shadowOf(detail).receiveResult(intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("Carol, @Carol Wang ", input.getText().toString());
+
+        click(detail, R.id.chat_detail_input_send);
+        waitFor(() -> storedReplies("b-0003").size() == 2);
+        assertEquals("Carol, @Carol Wang ", storedReplies("b-0003").get(1).get("text"));
     }
 
     @Test

@@ -29,6 +29,9 @@ public class ChatDetailInputView extends LinearLayout {
 
     public boolean replyAtMode;
 
+    /** Where the user typed the "@" that asked whom to mention. */
+    private int mTypedAtIndex = -1;
+
     private final EditText mEditText;
 
     private final TextView mSwitchView;
@@ -72,6 +75,7 @@ public class ChatDetailInputView extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 1 && s.charAt(start) == '@' && !selectAtMode && !replyAtMode) {
+                    mTypedAtIndex = start;
                     mListener.onAtClick();
                 }
             }
@@ -142,10 +146,10 @@ public class ChatDetailInputView extends LinearLayout {
     /** The mentions picked after an "@" are in: the typed "@" goes, and typing asks again. */
     public void afterAtInsert() {
         Editable text = mEditText.getText();
-        int at = text.toString().lastIndexOf('@');
-        if (at >= 0 && (at + 1 == text.length() || text.charAt(at + 1) == '@')) {
-            text.delete(at, at + 1);
+        if (mTypedAtIndex >= 0 && mTypedAtIndex < text.length() && text.charAt(mTypedAtIndex) == '@') {
+            text.delete(mTypedAtIndex, mTypedAtIndex + 1);
         }
+        mTypedAtIndex = -1;
         selectAtMode = false;
         multiAtMode = false;
     }
