@@ -9,9 +9,10 @@ import com.selnotro.atwork.manager.model.ContactNameBinder;
  */
 public class ContactNameHelper {
 
-    /** Puts the binder's name (see getName) into its text view. */
+    /** Puts the binder's name (see getName) into its text view, in the binder's format if it has one. */
     public static void bindName(ContactNameBinder binder) {
-        binder.mTextView.setText(getName(binder));
+        String name = getName(binder);
+        binder.mTextView.setText(binder.mFormat == null ? name : String.format(binder.mFormat, name));
     }
 
     /** The binder's name if it has one, else the stored user's; the user id when the user is unknown. */

@@ -250,6 +250,7 @@ public class BingTest extends AppTestSupport {
     @Test
     public void receiversWhoConfirmedAndWhoDidNot() throws Exception {
         Activity detail = openBing(0, 1);
+        assertEquals("Bob Li and others, 2 in all", text(replies(detail), R.id.tv_receiver_label));
         assertEquals("1 not confirmed", text(replies(detail), R.id.tv_unread));
         click(detail, R.id.tv_unread);
         Intent intent = nextStarted();
