@@ -158,6 +158,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 		}
 
 		bindVisibility(getPath(position), viewHolder);
+		view.findViewById(R.id.tv_add_video).setVisibility("plus_button".equalsIgnoreCase(getPath(position)) ? View.VISIBLE : View.GONE);
 
 		return view;
 	}

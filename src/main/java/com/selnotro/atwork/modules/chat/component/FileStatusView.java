@@ -691,6 +691,7 @@ public class FileStatusView extends LinearLayout {
 		} else {
 			moreButton.setVisibility(View.VISIBLE);
 		}
+		findViewById(R.id.tv_file_more).setVisibility(moreButton.getVisibility());
 	}
 
 	private void refreshView() {

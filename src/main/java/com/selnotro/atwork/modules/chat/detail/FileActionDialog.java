@@ -47,6 +47,7 @@ public class FileActionDialog extends DialogFragment {
         mStatusView = new FileStatusView(getActivity());
         dialog.setContentView(mStatusView);
         mStatusView.setChatMessage(mSessionId, mMessage, mParent);
+        mStatusView.findViewById(R.id.title_bar_common_back).setOnClickListener(v -> dismiss());
         return dialog;
     }
 

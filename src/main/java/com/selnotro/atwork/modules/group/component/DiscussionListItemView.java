@@ -83,6 +83,7 @@ public class DiscussionListItemView extends RelativeLayout {
         } else {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
+        findViewById(R.id.tv_label_internal_discussion).setVisibility(discussion.isInternalDiscussion() ? VISIBLE : GONE);
         AvatarLoader2.displayAvatar(headAvatar, discussion.avatar, true, true);
     }
 
