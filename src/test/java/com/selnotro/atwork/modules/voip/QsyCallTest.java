@@ -111,6 +111,8 @@ public class QsyCallTest extends AppTestSupport {
     public void oneToOneCallReachesTalkingOnTheQsyScreenAndHangingUpEndsIt() throws Exception {
         Activity call = talkingCall();
         waitFor(() -> ((TextView) call.findViewById(R.id.common_chat_status)).getText().toString().matches("\\d\\d:\\d\\d"));
+        click(call, R.id.btn_mute);
+        waitFor(() -> call.findViewById(R.id.btn_mute).isSelected());
 
         click(call, R.id.iv_hangup_call);
         waitFor(() -> server.isMeetingOver(meetingId));

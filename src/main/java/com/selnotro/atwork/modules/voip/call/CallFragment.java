@@ -2783,6 +2783,12 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
+    /** The conference's members changed: BaseFragment's own refreshView must not take the call. */
+    @Override
+    public void refreshView() {
+        onUserListUpdated();
+    }
+
     @Override
     public void onUserListUpdated() {
         if (!isAdded()) {

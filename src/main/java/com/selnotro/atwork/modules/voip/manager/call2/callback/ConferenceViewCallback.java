@@ -19,9 +19,7 @@ public interface ConferenceViewCallback {
     void onCallTimeChanged(long duration);
 
     /** The member list or a member's state changed. */
-    default void refreshView() {
-        onUserListUpdated();
-    }
+    void refreshView();
 
     void onUserListUpdated();
 
