@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -59,6 +60,11 @@ public abstract class AppTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        // Nor does a late answer lay out this test's windows while the next test starts.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : windows.getWindowViews()) {
+            windows.removeView(window, true);
+        }
     }
 
     /** Runs the main looper until the condition holds (background work answers on it). */
