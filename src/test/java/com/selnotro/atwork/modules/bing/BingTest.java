@@ -138,7 +138,7 @@ public class BingTest extends AppTestSupport {
         View voice = row(list, 1);
         assertEquals("12\"", text(voice, R.id.tv_voice));
         assertTrue(!shown(voice, R.id.tv_content) && !shown(voice, R.id.tv_confirm_info));
-        assertEquals("1 new replies", text(voice, R.id.tv_reply_info));
+        assertEquals("New replies: 1", text(voice, R.id.tv_reply_info));
         assertTrue(shown(voice, R.id.tv_at) && shown(voice, R.id.iv_self_confirm));
         ViewGroup unread = voice.findViewById(R.id.v_unread_imageview);
         assertEquals(View.VISIBLE, unread.getChildAt(1).getVisibility());

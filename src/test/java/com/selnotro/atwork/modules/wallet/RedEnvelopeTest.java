@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,6 +231,10 @@ public class RedEnvelopeTest extends AppTestSupport {
         // Alice's chat tells her of the grabs of her envelope.
         Activity again = openChat();
         assertTrue(listRowShowing(again.findViewById(R.id.chat_detail_list_view), "Red envelope: you grabbed one from yourself") >= 0);
+        // A notice is nobody's message: it sits in the middle of the chat.
+        ListView notices = again.findViewById(R.id.chat_detail_list_view);
+        View notice = notices.getAdapter().getView(listRowShowing(notices, "Red envelope: you grabbed one from yourself"), null, notices);
+        assertEquals(Gravity.CENTER_HORIZONTAL, ((LinearLayout) notice).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         waitFor(() -> listRowShowing(again.findViewById(R.id.chat_detail_list_view), "Red envelope: Carol Wang grabbed one from you") >= 0);
     }
 }

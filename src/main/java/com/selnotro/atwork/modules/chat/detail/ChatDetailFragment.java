@@ -500,11 +500,13 @@ public class ChatDetailFragment extends BaseChatFragment {
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
             ChatMessage message = getItem(position);
             boolean mine = mLoginUserId != null && mLoginUserId.equals(message.from);
-            ((LinearLayout) view).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+            // A notice (a red envelope grabbed) is nobody's message: it sits in the middle, unnamed.
+            boolean notice = message instanceof com.selnotro.atwork.infrastructure.model.message.ChatMessage;
+            ((LinearLayout) view).setGravity(notice ? Gravity.CENTER_HORIZONTAL : mine ? Gravity.RIGHT : Gravity.LEFT);
 
             TextView nameView = view.findViewById(R.id.chat_message_name);
             // A one-to-one chat needs no names; a discussion names who wrote what.
-            nameView.setVisibility(!mine && SessionType.Discussion.equals(mSession.type) ? View.VISIBLE : View.GONE);
+            nameView.setVisibility(!mine && !notice && SessionType.Discussion.equals(mSession.type) ? View.VISIBLE : View.GONE);
             nameView.setText(message.mMyName);
             ((TextView) view.findViewById(R.id.chat_message_text))
                     .setText(message instanceof ChatPostMessage ? ((ChatPostMessage) message).getSessionShowText() : "");

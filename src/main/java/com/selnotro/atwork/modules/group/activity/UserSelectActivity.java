@@ -15,6 +15,7 @@ import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.info.ContactFragment;
 import com.selnotro.atwork.modules.contact.info.OrganizationTreeFragment;
 import com.selnotro.atwork.modules.friend.fragment.FriendsFragment;
+import com.selnotro.atwork.modules.group.listener.DiscussionListener;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.support.BaseActivity;
 
@@ -181,13 +182,20 @@ public class UserSelectActivity extends BaseActivity {
         return count <= mParams.getMax();
     }
 
-    /** Picks or unpicks the item, as its isSelect() says. */
+    /** Picks or unpicks the item, as its isSelect() says; the list shown shows it. */
     public void handleSelect(ShowListItem item) {
         int index = indexOf(item.getId());
         if (item.isSelect() && index < 0) {
             mSelected.add(item);
         } else if (!item.isSelect() && index >= 0) {
             mSelected.remove(index);
+        }
+        for (Fragment list : getSupportFragmentManager().getFragments()) {
+            if (list instanceof DiscussionListener && item.isSelect()) {
+                ((DiscussionListener) list).onItemSelected(item);
+            } else if (list instanceof DiscussionListener) {
+                ((DiscussionListener) list).onItemRemoved(item);
+            }
         }
     }
 
