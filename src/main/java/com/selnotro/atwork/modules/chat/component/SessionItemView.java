@@ -217,6 +217,7 @@ public class SessionItemView extends RelativeLayout {
         if(discussion.isInternalDiscussion()) {
             setTitleViewMaxWidth(true);
             internalDiscussionIcon.setVisibility(VISIBLE);
+            findViewById(R.id.tv_label_internal_session).setVisibility(VISIBLE);
 
         } else {
             hideInternalDiscussionLabel();
@@ -227,6 +228,7 @@ public class SessionItemView extends RelativeLayout {
         setTitleViewMaxWidth(false);
 
         internalDiscussionIcon.setVisibility(GONE);
+        findViewById(R.id.tv_label_internal_session).setVisibility(GONE);
     }
 
 
