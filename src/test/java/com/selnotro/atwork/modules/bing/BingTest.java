@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -192,7 +193,9 @@ public class BingTest extends AppTestSupport {
         Activity detail = openBing(2, 0);
         click(detail, R.id.iv_star);
         waitFor(() -> ((List<?>) server.bing("b-0001").get("flagged_by")).contains("u-0001"));
-        settle();
+        // the app takes the flag as set once the server's answer reaches it
+        ImageView star = detail.findViewById(R.id.iv_star);
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.icon_bing_favor);
         click(detail, R.id.iv_star);
         waitFor(() -> ((List<?>) server.bing("b-0001").get("flagged_by")).isEmpty());
     }
