@@ -104,6 +104,15 @@ public class SearchTest extends AppTestSupport {
     }
 
     @Test
+    public void searchingTheDeviceOpensTheFileTransferChat() throws Exception {
+        ((MainActivity) logInAsAlice()).openSearch(SearchType.SEARCH_USER, SearchType.SEARCH_DEVICE);
+        Activity search = open(nextStarted());
+        search(search, "file");
+        open(search, "File transfer");
+        assertEquals(ChatDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void searchingADiscussionOpensItsChat() throws Exception {
         Activity search = searchFromContacts();
         search(search, "Product");

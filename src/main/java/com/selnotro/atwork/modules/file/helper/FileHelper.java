@@ -61,7 +61,9 @@ public class FileHelper {
         getFileTransferUser(new UserApi.UserCallback() {
             @Override
             public void onSuccess(User user) {
-                boolean found = AtworkApplication.appContext.getString(R.string.file_transfer).contains(keyword);
+                boolean found = AtworkApplication.appContext.getString(R.string.file_transfer).toLowerCase().contains(keyword.toLowerCase());
+                // Tapped, the file transfer opens its chat, as in the contacts tab.
+                user.mCanChat = true;
                 listener.onResult(searchId, found ? new User[]{user} : new User[0]);
             }
 
