@@ -99,6 +99,10 @@ public class VoipCallTest extends AppTestSupport {
         assertEquals("joined", server.meetingMemberStatus(meetingId, "alice"));
 
         bobAnswers(call, meetingId);
+        // a button's word answers as its icon does
+        shadowIdleFor(600);
+        click(call, R.id.rl_silence);
+        assertTrue(call.findViewById(R.id.iv_silence).isSelected());
 
         // Minimized and in the background, the call shows the ongoing notification, which
         // reopens the call screen.

@@ -415,11 +415,13 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
+      case R.id.rl_hang_free:
       case R.id.iv_hang_free:
         if (true != setLoudSpeaker(!handsFreeIcon.isSelected())) {
           ToastUtil.showToast(R.string.switch_loud_speak_failed);
         }
         break;
+      case R.id.rl_invite:
       case R.id.iv_invite:
         // 500 ms debounce against double taps on the same action.
         if (ClickUtil.isFastClick(500)) {
@@ -433,18 +435,21 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
           getCallController().onInvite();
         }
         break;
+      case R.id.rl_pickup_call:
       case R.id.iv_pickup_call:
         if (ClickUtil.isFastClick(500)) {
           return;
         }
         requestAudioAndPickup();
         break;
+      case R.id.rl_minmize:
       case R.id.iv_minmize:
         if (ClickUtil.isFastClick(500)) {
           return;
         }
         minimize();
         break;
+      case R.id.rl_silence:
       case R.id.iv_silence:
         // The icon's selected state mirrors the mute state, so its negation is the new target. The
         // view refreshes only if the engine accepted the change.
@@ -452,6 +457,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
           refreshCallView();
         }
         break;
+      case R.id.rl_hangup_call:
       case R.id.iv_hangup_call:
         if (ClickUtil.isFastClick(500)) {
           return;
@@ -466,6 +472,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         }
         endCall();
         break;
+      case R.id.rl_cancel:
       case R.id.iv_cancel:
         if (ClickUtil.isFastClick(500)) {
           return;
@@ -473,6 +480,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         toast(R.string.voip_meeting_end_tip_self);
         endCall();
         break;
+      case R.id.rl_video:
       case R.id.iv_video:
         if (ClickUtil.isFastClick(500)) {
           return;
