@@ -56,10 +56,13 @@ public class PermissionManager {
         requestPermissions(fragment.getActivity(), permissions, callback);
     }
 
-    /** The user's answer to a request made here; other requests are left alone. */
+    /**
+     * The user's answer to a request made here; other requests are left alone. An empty answer is a
+     * cancelled request (the system answers so while another request waits): nothing is granted.
+     */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionCallback callback = pendingRequests.remove(requestCode);
-        if (callback == null) {
+        if (callback == null || permissions.length == 0) {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,11 @@ public class VoipCallTest extends AppTestSupport {
         shadowIdleFor(600);
         click(call, R.id.rl_silence);
         assertTrue(call.findViewById(R.id.iv_silence).isSelected());
+        // asked again while the camera question waits, the video stays off
+        click(call, R.id.rl_video);
+        shadowIdleFor(600);
+        click(call, R.id.rl_video);
+        assertFalse(call.findViewById(R.id.iv_video).isSelected());
 
         // Minimized and in the background, the call shows the ongoing notification, which
         // reopens the call screen.
