@@ -178,6 +178,14 @@ public class BingTest extends AppTestSupport {
         return (List<Map<String, Object>>) server.bing(bingId).get("replies");
     }
 
+    /** The reply that the test sent to b-0003, once the server keeps it and the detail lists it. */
+    private Map<String, Object> sentReply(Activity detail) {
+        waitFor(() -> storedReplies("b-0003").size() == 2);
+        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
+        settle();
+        return storedReplies("b-0003").get(1);
+    }
+
     @Test
     public void openingABingConfirmsItAndMarksItRead() throws Exception {
         Activity detail = openBing(2, 0);
@@ -205,11 +213,9 @@ public class BingTest extends AppTestSupport {
         Activity detail = openBing(0, 1);
         type(detail, R.id.chat_detail_input_edit, "See you on Thursday");
         click(detail, R.id.chat_detail_input_send);
-        waitFor(() -> storedReplies("b-0003").size() == 2);
-        assertEquals("See you on Thursday", storedReplies("b-0003").get(1).get("text"));
-        assertEquals("u-0001", storedReplies("b-0003").get(1).get("from"));
-        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
-        settle();
+        Map<String, Object> stored = sentReply(detail);
+        assertEquals("See you on Thursday", stored.get("text"));
+        assertEquals("u-0001", stored.get("from"));
         assertEquals("See you on Thursday", text(reply(detail, 0), R.id.tv_text_message));
         assertEquals("Noted", text(reply(detail, 1), R.id.tv_text_message));
         assertEquals("2", text(replies(detail), R.id.tv_bing_response_count));
@@ -280,14 +286,11 @@ public class BingTest extends AppTestSupport {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         settle();
 
-        waitFor(() -> storedReplies("b-0003").size() == 2);
-        Map<String, Object> stored = storedReplies("b-0003").get(1);
+        Map<String, Object> stored = sentReply(detail);
         assertEquals("voice", stored.get("body_type"));
         assertEquals(1, stored.get("duration"));
         byte[] recorded = Files.readAllBytes(Paths.get(VoiceMessage.getFilePath(detail, (String) stored.get("msg_id"))));
         assertArrayEquals(recorded, server.mediaBytes((String) stored.get("media_id")));
-        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
-        settle();
         assertEquals("1\"", text(reply(detail, 0), R.id.tv_bing_voice));
     }
 
@@ -310,12 +313,9 @@ public class BingTest extends AppTestSupport {
     public void pickedPhotoIsSentAsAPictureReply() throws Exception {
         Activity detail = openBing(0, 1);
         replyWithAPicture(detail, R.id.chat_more_photo);
-        waitFor(() -> storedReplies("b-0003").size() == 2);
-        Map<String, Object> stored = storedReplies("b-0003").get(1);
+        Map<String, Object> stored = sentReply(detail);
         assertEquals("image", stored.get("body_type"));
         assertTrue(server.mediaBytes((String) stored.get("media_id")).length > 0);
-        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
-        settle();
         assertTrue(reply(detail, 0).findViewById(R.id.iv_image_message).isShown());
     }
 
@@ -323,13 +323,10 @@ public class BingTest extends AppTestSupport {
     public void pickedFileIsSentAsAFileReply() throws Exception {
         Activity detail = openBing(0, 1);
         replyWithAPicture(detail, R.id.chat_more_file);
-        waitFor(() -> storedReplies("b-0003").size() == 2);
-        Map<String, Object> stored = storedReplies("b-0003").get(1);
+        Map<String, Object> stored = sentReply(detail);
         assertEquals("file", stored.get("body_type"));
         assertEquals("plan.jpg", stored.get("text"));
         assertEquals("plan.jpg picture", new String(server.mediaBytes((String) stored.get("media_id"))));
-        waitFor(() -> replies(detail).getAdapter().getItemCount() == 3);
-        settle();
         assertEquals("plan.jpg", text(reply(detail, 0), R.id.tv_title));
     }
 }
