@@ -191,9 +191,12 @@ public class UserSelectActivity extends BaseActivity {
             mSelected.remove(index);
         }
         for (Fragment list : getSupportFragmentManager().getFragments()) {
-            if (list instanceof DiscussionListener && item.isSelect()) {
+            if (!(list instanceof DiscussionListener)) {
+                continue;
+            }
+            if (item.isSelect()) {
                 ((DiscussionListener) list).onItemSelected(item);
-            } else if (list instanceof DiscussionListener) {
+            } else {
                 ((DiscussionListener) list).onItemRemoved(item);
             }
         }
