@@ -90,7 +90,7 @@ public class CameraView extends FrameLayout {
     /** Focuses before the photo, where the camera can. */
     public void prepareTakePicture() {
         if (mCamera != null) {
-            mCamera.cancelAutoFocus();
+            mCamera.autoFocus(null);
         }
     }
 
@@ -117,6 +117,7 @@ public class CameraView extends FrameLayout {
                 out.write(data);
             } catch (IOException e) {
                 LogUtil.e("CameraView", "photo not saved: " + e.getMessage());
+                camera.startPreview();
                 return;
             }
             camera.startPreview();
