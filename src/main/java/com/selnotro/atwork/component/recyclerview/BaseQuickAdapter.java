@@ -91,6 +91,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
+        holder.mHeaderCount = mHeaders.size();
         if (position >= mHeaders.size()) {
             convert(holder, mData.get(position - mHeaders.size()));
             if (mItemClickListener != null) {
