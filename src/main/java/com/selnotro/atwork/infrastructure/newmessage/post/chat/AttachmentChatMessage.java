@@ -55,6 +55,7 @@ public abstract class AttachmentChatMessage extends ChatPostMessage {
         message.deliveryTime = System.currentTimeMillis();
         message.name = local.getName();
         message.size = local.length();
+        message.expiredTime = expire > 0 ? expire : 0;
         message.filePath = file.filePath;
         message.fileStatus = FileTransferStatus.SENDING;
         message.chatStatus = SendStatus.Sending;
