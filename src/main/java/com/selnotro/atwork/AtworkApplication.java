@@ -117,6 +117,7 @@ public class AtworkApplication extends BaseApplication {
      */
     public static void clearUserData() {
         AccountManager.getInstance().clearLogin(appContext);
+        HeadsetUtils.getInstance().setWalletInfo(appContext, null);
         SessionManager.clear();
     }
 }

@@ -128,6 +128,8 @@ public class AccountManager {
                 .remove(KEY_ACCESS_TOKEN)
                 .remove(KEY_LOGIN_USER_ID)
                 .remove(KEY_LOGIN_DOMAIN_ID)
+                .remove(KEY_LOGIN_NAME)
+                .remove(KEY_LOGIN_AVATAR)
                 .apply();
     }
 
