@@ -327,7 +327,7 @@ public class MeetingManager {
                     // On a failed removal the session is updated before the error reaches the
                     // callback.
                     if (null != callSession) {
-                        VoipHelper.updateCallSessionStatus(context, callSession, MeetingStatus.SUCCESS);
+                        VoipHelper.updateCallSessionStatus(context, callSession, MeetingStatus.FAILED);
                     }
 
                     ApiCallbackDispatcher.handleError(response, callback);
