@@ -182,7 +182,7 @@ public class VoipManager implements MeetingCallback {
                 LogUtil.e("key", "voip setEncryptionSecret result -> " + (i == 0));
             }
 
-            mRtcEngine.joinChannel(null, meetingId, "", uid);
+            mRtcEngine.joinChannel(token, meetingId, "", uid);
 
             LogUtil.e("key", "meeting id -> " + meetingId);
             LogUtil.e("key", "uid -> " + uid);
