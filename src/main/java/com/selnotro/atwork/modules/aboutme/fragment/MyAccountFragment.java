@@ -390,7 +390,12 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
 
         MyAccountUserInfoItemView2 qrCodeView = itemViews.get("qr_code");
         if(null != qrCodeView){
-            qrCodeView.setOnClickListener(v -> startActivity(PersonalQrcodeActivity.newIntent(mActivity, currentUser)));
+            qrCodeView.setOnClickListener(v -> {
+                if (null == currentUser) {
+                    return;
+                }
+                startActivity(PersonalQrcodeActivity.newIntent(mActivity, currentUser));
+            });
         }
 
         MyAccountUserInfoItemView2 genderView = itemViews.get("gender");
@@ -401,6 +406,9 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
         MyAccountUserInfoItemView2 birthdayView = itemViews.get("birthday");
         if(null != birthdayView){
             birthdayView.setOnClickListener(v -> {
+                if (null == currentUser) {
+                    return;
+                }
                 // mBirthday must be a millisecond count in decimal digits. An empty value falls
                 // back to the current time.
                 modifyInfo(getString(R.string.birthday), (!StringUtils.isEmpty(currentUser.mBirthday) ? Long.valueOf(currentUser.mBirthday) : Long.valueOf(System.currentTimeMillis())).toString());
