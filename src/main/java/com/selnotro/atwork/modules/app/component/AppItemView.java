@@ -116,14 +116,14 @@ public class AppItemView extends RelativeLayout {
             dialog.setOnConfirmListener((DialogListeners.OnConfirmListener)(eView)->{
                 // A native app installed on the device is uninstalled locally, not removed on the
                 // server. removeListener must be set on this path.
-                if(app instanceof NativeApp && PackageUtils.isAppInstalled(getContext(),  ((NativeApp)app).mDownloadUrl)){
+                if(app instanceof NativeApp && PackageUtils.isAppInstalled(getContext(),  ((NativeApp)app).mPackageName)){
 
 
                     NativeApp nativeApp = (NativeApp) app;
 
                     removeListener.getNativeApps().put(nativeApp.mDownloadUrl, nativeApp);
 
-                    AppUninstallUtil.uninstall(mActivity, nativeApp.mDownloadUrl);
+                    AppUninstallUtil.uninstall(mActivity, nativeApp.mPackageName);
                 } else {
                     // Every other app is removed on the server first. The local cache and view
                     // change only after that call succeeds.
@@ -270,7 +270,7 @@ public class AppItemView extends RelativeLayout {
 
                     @Override
                     public void onError(int code, String msg, boolean forceUpdate) {
-                        ((NativeApp)app).mDownloadState = 0;
+                        nativeApp.mDownloadState = 0;
                         downloadTask.status = NativeAppDownloader.DownloadStatus.STATUS_NOT_INSTALL;
                         nativeAppDownloader.refreshView(getContext(), nativeApp, appContainer, nativeAppBackground, nativeAppStatus, nativeAppProgress);
                         // A -99 code with a null message shows no toast. Every other error shows
