@@ -90,6 +90,7 @@ public class AutoScrollViewPager extends ViewPager {
     // 停止自动滚动
     public void stopAutoScroll() {
         autoScrolling = false;
+        touchPaused = false;
         handler.removeMessages(0);
     }
 
@@ -173,10 +174,11 @@ public class AutoScrollViewPager extends ViewPager {
             // release restarts it only if that press paused it.
             if ((paramMotionEvent.getAction() == 0)
                     && (this.autoScrolling)) {
-                this.touchPaused = true;
                 stopAutoScroll();
+                this.touchPaused = true;
             } else if ((paramMotionEvent.getAction() == 1)
                     && (this.touchPaused)) {
+                this.touchPaused = false;
                 startAutoScroll();
             }
         }
