@@ -139,10 +139,11 @@ public class BingNewVoiceRecordView extends RelativeLayout {
     }
 
     /**
-     * duration is in seconds and is shown via duration*1000 ms, e.g. 7 shows 7". totalMs is not
-     * changed here.
+     * duration is in seconds and is shown via duration*1000 ms, e.g. 7 shows 7". totalMs is set to
+     * that length here.
      */
     public void setDone(int duration) {
+        totalMs = duration * 1000;
         setState(State.DONE);
         cancelTimer();
 
@@ -161,7 +162,7 @@ public class BingNewVoiceRecordView extends RelativeLayout {
         timerTask = executor.scheduleAtFixedRate(() ->
                 getHandler().post(() -> {
                     timeView.setText(formatTime(elapsedMs));
-                    progressView.setProgress(elapsedMs * 100 / totalMs);
+                    progressView.setProgress(totalMs > 0 ? elapsedMs * 100 / totalMs : 0);
                     elapsedMs += 1000;
                 })
                 , 0, 1000, TimeUnit.MILLISECONDS);
