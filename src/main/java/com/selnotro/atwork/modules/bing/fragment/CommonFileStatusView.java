@@ -270,7 +270,7 @@ public class CommonFileStatusView extends LinearLayout {
      * 安装apk
      */
     private void installApk() {
-        PathResolver.getInstance().resolvePath(fileStatusInfo.getPath(), false, (path) -> AppLauncher.installApk(getContext(), fileStatusInfo.getPath()));
+        PathResolver.getInstance().resolvePath(fileStatusInfo.getPath(), false, (path) -> AppLauncher.installApk(getContext(), path));
 
     }
 
@@ -434,7 +434,8 @@ public class CommonFileStatusView extends LinearLayout {
         if (fileStatusInfo.getFileStatus() == null) {
             fileStatusInfo.setFileStatus(FileTransferStatus.NOT_DOWNLOAD);
 
-        } else if (fileStatusInfo.getFileStatus().equals(FileTransferStatus.DOWNLOADING)) {
+        }
+        if (fileStatusInfo.getFileStatus().equals(FileTransferStatus.DOWNLOADING)) {
             downloadProgressView.setVisibility(VISIBLE);
             hideActions();
             resendView.setVisibility(GONE);
