@@ -150,7 +150,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
      */
     private void bindAvatar(DetailViewHolder detailViewHolder, ChatMessage message, int position) {
         final boolean hiddenAvatar;
-        if (position > 0 && messages.get(position - 1).from.equals(message.from)) {
+        if (position > 0 && messages.get(position - 1) != null && messages.get(position - 1).from.equals(message.from)) {
             hiddenAvatar = true;
         } else {
             hiddenAvatar = false;
