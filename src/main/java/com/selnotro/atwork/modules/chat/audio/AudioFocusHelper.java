@@ -49,7 +49,7 @@ public class AudioFocusHelper {
         // every case.
         if (-1 != savedMode && null != muted) {
             SoundSettings.setMute(context, muted);
-            SoundSettings.setRingerMode(context, 0);
+            SoundSettings.setRingerMode(context, savedMode);
         }
         clear();
     }
