@@ -424,6 +424,16 @@ public class ChatItemViewFactory {
             return SYSTEM;
         }
 
+        if(chatMessage.getMessageType().equals(ChatMessage.MessageType.UNKNOWN)){
+            if(isRightMessage(chatMessage)) {
+                return VIEW_TYPE_RIGHT_TEXT;
+
+            }else if(isLeftMessage(chatMessage)){
+                return VIEW_TYPE_LEFT_TEXT;
+            }
+
+        }
+
         if (chatMessage.getMessageType().equals(ChatMessage.MessageType.HistoryDivider)) {
             return VIEW_TYPE_HISTORY_DIVIDER;
         }
