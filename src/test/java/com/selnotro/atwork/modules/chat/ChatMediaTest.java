@@ -129,6 +129,22 @@ public class ChatMediaTest extends AppTestSupport {
         assertNotEquals("voice", server.lastMessage().get("body_type"));
     }
 
+    @Test
+    public void aVoiceHeldPastTheWarningAndTheNextOneAreBothSent() throws Exception {
+        FakeMicrophone.sLevel = 5400;
+        Activity chat = openBobsChat();
+
+        holdVoice(chat, 56000);
+        waitFor(() -> server.lastMessage() != null && "voice".equals(server.lastMessage().get("body_type")));
+        String first = (String) server.lastMessage().get("msg_id");
+        assertEquals(56, server.lastMessage().get("duration"));
+
+        holdVoice(chat, 5500);
+        waitFor(() -> !first.equals(server.lastMessage().get("msg_id")));
+        assertEquals("voice", server.lastMessage().get("body_type"));
+        assertEquals(5, server.lastMessage().get("duration"));
+    }
+
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }

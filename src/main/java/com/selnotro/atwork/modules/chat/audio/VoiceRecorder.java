@@ -651,6 +651,10 @@ public class VoiceRecorder {
                 return;
             }
 
+            if (!token.equals(recordToken)) {
+                return;
+            }
+
             stopRecording();
         }
     }
