@@ -24,6 +24,7 @@ import android.widget.PopupMenu;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.foreverht.threadpool.ExecutorHolder;
 import com.selnotro.atwork.AppTestSupport;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatCommand;
@@ -49,6 +50,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeMicrophone.class, FakeCamera.class})
@@ -240,6 +242,42 @@ public class ChatMediaTest extends AppTestSupport {
         folders.performItemClick(null, 1, 1);
         waitFor(save::isFinishing);
         assertTrue(server.dropboxEntries("User", "u-0001").containsValue("Plan.txt@f-docs"));
+    }
+
+    @Test
+    public void aDownloadGoesOnWhenTheFileDetailIsOpenedAgain() throws Exception {
+        Activity bobs = openBobsChat();
+        Activity chat = open(ChatDetailActivity.getIntentWithMessages(bobs, "u-0002",
+                Arrays.asList(FileTransferMessage.newSendMessage("Plan.txt", "media-f-plan", 43, "u-0001", "u-0002"))));
+        waitFor(() -> messages(chat).getAdapter().getCount() == 4 && "file".equals(server.lastMessage().get("body_type")));
+
+        // A slow network: the download waits while the background threads are busy.
+        CountDownLatch busy = new CountDownLatch(4);
+        CountDownLatch network = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ExecutorHolder.getExecutor().execute(() -> {
+                busy.countDown();
+                try {
+                    network.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        try {
+            busy.await();
+            Dialog detail = openFileRow(chat, 3);
+            detail.findViewById(R.id.file_transfer_re_send).performClick();
+            detail.dismiss();
+            settle();
+            Dialog again = openFileRow(chat, 3);
+            network.countDown();
+            waitFor(() -> again.findViewById(R.id.file_transfer_open_with_others).getVisibility() == View.VISIBLE);
+        } finally {
+            network.countDown();
+        }
+        assertArrayEquals(server.mediaBytes("media-f-plan"),
+                Files.readAllBytes(Paths.get(((FileTransferMessage) messages(chat).getAdapter().getItem(3)).filePath)));
     }
 
     @Test

@@ -177,7 +177,6 @@ public class FileStatusView extends LinearLayout {
 		// Also runs when the uploader already reports a transfer for this message, so a reopened
 		// view picks up a running download.
 		if (FileTransferStatus.DOWNLOADING.equals(fileTransferStatus) || inTransfer) {
-			MediaUploader.cancelDownload(getKeyDeliveryId());
 			MediaUploader.setDownloadListener(new DownloadCallback());			
 			ChatManager.getInstance().markDownloading(sessionId, fileMessage.deliveryId);
 		}
@@ -252,10 +251,12 @@ public class FileStatusView extends LinearLayout {
 			// the old file is deleted before the rename so the temp file can take its name.
 			if(inTransfer) {
 				inTransfer = false;
-				File dstFile = new File(fileMessage.filePath);
-				File tmpFile = new File(fileMessage.tmpDownloadPath);
-				dstFile.delete();
-				tmpFile.renameTo(dstFile);
+				if (fileMessage.tmpDownloadPath != null) {
+					File dstFile = new File(fileMessage.filePath);
+					File tmpFile = new File(fileMessage.tmpDownloadPath);
+					dstFile.delete();
+					tmpFile.renameTo(dstFile);
+				}
 			}
 
 			// Only a message still marked DOWNLOADING is moved to DOWNLOADED. It is also marked
