@@ -58,7 +58,7 @@ public class RecordPreviewView extends FrameLayout {
 
   private ScheduledExecutorService scheduler;
   private ScheduledFuture timerFuture;
-  private int elapsedSeconds = 0;
+  private int elapsedSeconds = -1;
   private List<a_2> focusListeners = new ArrayList<>();
 
   public RecordPreviewView(Context context) {
@@ -194,7 +194,9 @@ public class RecordPreviewView extends FrameLayout {
   }
 
   public void finishRecording() {
-    timerFuture.cancel(true);
+    if (timerFuture != null) {
+      timerFuture.cancel(true);
+    }
 
     stopRecorder();
 

@@ -319,7 +319,9 @@ public class VideoRecordDialog extends DialogFragment {
      */
     public void reset() {
         moveUpTip.setVisibility(View.GONE);
-        mAnimator.cancel();
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         progressBar.resetWidth();
     }
 
