@@ -59,7 +59,16 @@ public class ChatDataManager {
         MessageApi.queryMessages(context, sessionId, new ApiCallback<List<ChatMessage>>() {
             @Override
             public void onSuccess(List<ChatMessage> messages) {
-                listener.onLoaded(messages);
+                List<ChatMessage> merged = new ArrayList<>(messages);
+                synchronized (ChatDataManager.this) {
+                    for (int i = 0; i < merged.size(); i++) {
+                        ChatMessage updated = mUpdatedMessages.get(merged.get(i).deliveryId);
+                        if (updated != null) {
+                            merged.set(i, updated);
+                        }
+                    }
+                }
+                listener.onLoaded(merged);
             }
 
             @Override
