@@ -168,6 +168,7 @@ public class SessionItemView extends RelativeLayout {
     }
 
     public void setInternalDiscussionLabel(Session session) {
+        internalDiscussionIcon.setTag(null);
         // Only discussions can carry the label. A cached discussion is applied at once; otherwise
         // it is fetched.
         if(SessionType.Discussion.equals(session.type)) {
@@ -288,6 +289,7 @@ public class SessionItemView extends RelativeLayout {
     }
 
     private void setLastMessageContent(Session session) {
+        lastMessageView.setTag(null);
 
         // Hidden first, then each branch below shows it again with its own label.
         statusText.setVisibility(GONE);

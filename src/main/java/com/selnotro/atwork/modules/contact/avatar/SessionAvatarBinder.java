@@ -32,6 +32,8 @@ public class SessionAvatarBinder {
 
     @SuppressLint("StaticFieldLeak")
     public static void bind(final ImageView imageView, final TextView nameView, final Session session, final boolean circle) {
+        // any earlier pending lookup for this view is made stale by this new binding
+        imageView.setTag(null);
         // FileHelper binds file-related sessions fully; when it reports handled, nothing below
         // runs.
         if (FileHelper.INSTANCE.tryBindSession(imageView, nameView, session)) {
