@@ -209,6 +209,7 @@ public class DropboxFileItem extends RelativeLayout {
             // Only unselected rows get an onSelect click handler here.
             if (selectedIds.contains(dropbox.mFileId)) {
                 selectBox.setBackgroundResource(R.mipmap.icon_dropbox_file_selected);
+                selectBox.setOnClickListener(null);
             } else {
                 selectBox.setBackgroundResource(R.mipmap.icon_dropbox_file_unselected);
                 selectBox.setOnClickListener(view -> {
