@@ -763,6 +763,8 @@ public class FileDetailFragment extends BaseFragment {
             PathUtils.copyFile(file.getAbsolutePath(), saveFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(R.string.save_wrong);
+            return;
         }
         File savedFile = new File(saveFilePath);
         // The record now points at the saved copy and is stored, so later opens use that path.
