@@ -27,7 +27,9 @@ import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +75,23 @@ public class GroupTest extends AppTestSupport {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList("u-0003", "u-0002"), ids(UserSelectActivity.SelectedContactList.getContactList()));
+    }
+
+    @Test
+    public void thePickedSurviveARotation() throws Exception {
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
+        ActivityController<UserSelectActivity> controller =
+                Robolectric.buildActivity(UserSelectActivity.class, UserSelectActivity.newIntent(logInAsAlice(), action)).setup();
+        settle();
+        Activity picker = controller.get();
+        tap((ListView) picker.findViewById(R.id.contact_list_view), picker.getString(R.string.workplus_friends));
+        tap((ListView) picker.findViewById(R.id.lw_items), "Bob Li");
+
+        picker = controller.recreate().get();
+        settle();
+        click(picker, R.id.tv_user_select_done);
+        assertEquals(Arrays.asList("u-0002"), ids(UserSelectActivity.SelectedContactList.getContactList()));
     }
 
     @Test

@@ -120,6 +120,14 @@ public class UserSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof List) {
+            for (Object item : (List<?>) retained) {
+                if (item instanceof ShowListItem && indexOf(((ShowListItem) item).getId()) < 0) {
+                    mSelected.add((ShowListItem) item);
+                }
+            }
+        }
         setContentView(R.layout.activity_user_select);
         findViewById(R.id.tv_user_select_done).setOnClickListener(v -> done());
         mParams = getIntent().getParcelableExtra(DATA_USER_SELECT_PARAMS);
@@ -138,6 +146,11 @@ public class UserSelectActivity extends BaseActivity {
             args.putBoolean("SHOW_COMMON_TITLE_BAR", true);
             show(new ContactFragment(), args, false);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new ArrayList<>(mSelected);
     }
 
     public void enterOrganization(Organization organization) {
