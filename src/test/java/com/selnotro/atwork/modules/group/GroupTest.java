@@ -119,6 +119,26 @@ public class GroupTest extends AppTestSupport {
     }
 
     @Test
+    public void twoDiscussionsTappedAtOnce() throws Exception {
+        DiscussionSelectControlAction action = new DiscussionSelectControlAction();
+        action.setMax(5);
+        Activity select = open(SelectDiscussionListActivity.getIntent(logInAsAlice(), action));
+        RecyclerView list = select.findViewById(R.id.rv_select_discussion);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            return row(list, "Product team") != null;
+        });
+        // Two fingers: the second tap lands before the list lays out the first one's change.
+        row(list, "Design review").performClick();
+        row(list, "Product team").performClick();
+        settle();
+        click(select, R.id.title_bar_common_right_text);
+        List<Discussion> picked = shadowOf(select).getResultIntent().getParcelableArrayListExtra(SelectDiscussionListActivity.DATA_DISCUSSION_LIST);
+        assertEquals(Arrays.asList("d-design"), ids(picked));
+    }
+
+    @Test
     public void selectionRules() throws Exception {
         // A preselected discussion comes back picked; a pick beyond the max shows its tip.
         DiscussionSelectControlAction action = new DiscussionSelectControlAction();

@@ -30,8 +30,9 @@ public class DiscussionRecyclerAdapter extends RecyclerView.Adapter {
         // The listener is attached once per holder. It looks up the position when clicked, not
         // when bound, so it follows rows that have moved since binding.
         listItemView.setOnClickListener(view -> {
-            if (null != listener) {
-                listener.onSelected(discussions.get(viewHolder.getAdapterPosition()));
+            int position = viewHolder.getAdapterPosition();
+            if (null != listener && position != RecyclerView.NO_POSITION) {
+                listener.onSelected(discussions.get(position));
             }
         });
 

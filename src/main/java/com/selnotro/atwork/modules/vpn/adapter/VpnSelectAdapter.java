@@ -46,7 +46,11 @@ public class VpnSelectAdapter extends RecyclerView.Adapter {
         view.setOnClickListener((v) -> {
             // The position is read when the click happens, not captured at creation, because this
             // holder is rebound to other rows as the list scrolls.
-            VpnSettings setting = vpnSettings.get(viewHolder.getAdapterPosition());
+            int position = viewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            VpnSettings setting = vpnSettings.get(position);
             // Tapping the row that is already selected does nothing, so the VPN is refreshed only
             // when the selection actually changes.
             if (!setting.mId.equals(VpnManager.getSelectedVpnId())) {
@@ -60,7 +64,11 @@ public class VpnSelectAdapter extends RecyclerView.Adapter {
         });
 
         viewHolder.settingIcon.setOnClickListener((v) -> {
-            VpnSettings setting = vpnSettings.get(viewHolder.getAdapterPosition());
+            int position = viewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            VpnSettings setting = vpnSettings.get(position);
 
             Intent intent = ModifyVpnSettingActivity.createIntent(mContext, setting);
             mContext.startActivity(intent);
