@@ -535,28 +535,35 @@ public class ImageSelectActivity extends AtworkBaseActivity implements ImageSele
 
 	//返回多张图片结果
 	private void sendMultipleImages(List<ImageFile> imageFiles) {
-		ArrayList<ImgSelectedResponseJson> imgSelectedResponseJsons = new ArrayList<>();
-		for (ImageFile imageFile : imageFiles) {
-			// Compression and image-info reads run synchronously on the thread that called
-			// finishSelection.
-			String filePath = ImageFileUtils.compressImage(this, imageFile.imagePath);
-			ImageInfoUtils.ImageMeta imgInfoTemp = ImageInfoUtils.getImageInfo(filePath);
-			ImgSelectedResponseJson imgSelectedResponseJson = new ImgSelectedResponseJson();
-			imgSelectedResponseJson.key = imageFile.imagePath;
-			imgSelectedResponseJson.filePath = filePath;
-			imgSelectedResponseJson.imageInfo = new ImgSelectedResponseJson.ImageInfo();
-			imgSelectedResponseJson.imageInfo.height = imgInfoTemp.height;
-			imgSelectedResponseJson.imageInfo.width = imgInfoTemp.width;
-			imgSelectedResponseJson.imageInfo.size = imgInfoTemp.size;
-			imgSelectedResponseJsons.add(imgSelectedResponseJson);
-		}
+		compressingDialog = new ProgressDialog(this);
+		compressingDialog.show(R.string.compressing);
+		final List<ImageFile> files = new ArrayList<>(imageFiles);
+		new Thread(() -> {
+			ArrayList<ImgSelectedResponseJson> imgSelectedResponseJsons = new ArrayList<>();
+			for (ImageFile imageFile : files) {
+				// Compression and image-info reads run on a worker thread.
+				String filePath = ImageFileUtils.compressImage(this, imageFile.imagePath);
+				ImageInfoUtils.ImageMeta imgInfoTemp = ImageInfoUtils.getImageInfo(filePath);
+				ImgSelectedResponseJson imgSelectedResponseJson = new ImgSelectedResponseJson();
+				imgSelectedResponseJson.key = imageFile.imagePath;
+				imgSelectedResponseJson.filePath = filePath;
+				imgSelectedResponseJson.imageInfo = new ImgSelectedResponseJson.ImageInfo();
+				imgSelectedResponseJson.imageInfo.height = imgInfoTemp.height;
+				imgSelectedResponseJson.imageInfo.width = imgInfoTemp.width;
+				imgSelectedResponseJson.imageInfo.size = imgInfoTemp.size;
+				imgSelectedResponseJsons.add(imgSelectedResponseJson);
+			}
 
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("data_select_imgs", imgSelectedResponseJsons);
-		intent.putExtras(bundle);
-		setResult(288, intent);
-		finish();
+			runOnUiThread(() -> {
+				compressingDialog.dismiss();
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putParcelableArrayList("data_select_imgs", imgSelectedResponseJsons);
+				intent.putExtras(bundle);
+				setResult(288, intent);
+				finish();
+			});
+		}).start();
 	}
 
 	public boolean isFullModeSelected() {
