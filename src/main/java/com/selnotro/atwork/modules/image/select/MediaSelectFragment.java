@@ -390,8 +390,7 @@ public class MediaSelectFragment extends FileSelectBaseFragment {
             return;
         }
 
-        // Image entries are copied until the first non-image entry; that entry and everything
-        // after it are not added.
+        // Image entries are copied; non-image entries are skipped.
         for (FileCategory fileCategory : selectedFiles) {
             if (null == fileCategory) {
                 continue;
@@ -401,7 +400,7 @@ public class MediaSelectFragment extends FileSelectBaseFragment {
                 FileItem fileItem = FileToPostConverter.toFileItem(fileCategory);
                 selectedMedia.add(fileItem);
             } else {
-                return;
+                continue;
             }
         }
     }
