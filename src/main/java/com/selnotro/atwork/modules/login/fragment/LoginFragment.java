@@ -73,6 +73,8 @@ public class LoginFragment extends BaseFragment {
     private TextView registerText;
     private TextView smsLoginText;
     private LoadingDialog loadingDialog;
+    private LoadingDialog initLoadingDialog;
+    private boolean initLoading = false;
     private TextView forgetPwdText;
     private ImageView fakeHeaderBg;
     private boolean accountSwitch;
@@ -133,6 +135,11 @@ public class LoginFragment extends BaseFragment {
         bindKeyboardListeners();
         bindListeners();
 
+        if (initLoading && initLoadingDialog == null) {
+            initLoadingDialog = new LoadingDialog(getActivity());
+            initLoadingDialog.show(false, -1);
+        }
+
     }
 
     @Override
@@ -162,6 +169,15 @@ public class LoginFragment extends BaseFragment {
         // The memory cache is cleared every time the screen loses the foreground.
         MemoryCache.getInstance().clear();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (initLoadingDialog != null) {
+            initLoadingDialog.dismiss();
+            initLoadingDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -623,8 +639,9 @@ public class LoginFragment extends BaseFragment {
     @SuppressLint("StaticFieldLeak")
     private void initDataAsync(Context context) {
 
-        final LoadingDialog loadingDialog = new LoadingDialog(context);
-        loadingDialog.show(false, -1);
+        initLoading = true;
+        initLoadingDialog = new LoadingDialog(context);
+        initLoadingDialog.show(false, -1);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -640,7 +657,11 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                loadingDialog.dismiss();
+                initLoading = false;
+                if (initLoadingDialog != null) {
+                    initLoadingDialog.dismiss();
+                    initLoadingDialog = null;
+                }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
     }
