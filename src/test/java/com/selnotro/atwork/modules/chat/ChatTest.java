@@ -16,10 +16,13 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -79,6 +82,18 @@ public class ChatTest extends AppTestSupport {
         assertEquals("Bob Li", row(list, 1, R.id.chat_item_title));
         assertEquals("Can you bring the slides?", row(list, 1, R.id.chat_item_last_message));
         assertEquals("2", unread(list, 1));
+    }
+
+    @Test
+    public void messagesTabShowsTheSessionsAfterTheMainScreenIsRebuiltOnAnotherTab() throws Exception {
+        logInAsAlice();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        showTab(main.get(), R.string.tab_me);
+        // turning the phone builds the main screen anew from its saved state
+        main.recreate();
+        settle();
+        showTab(main.get(), R.string.tab_messages);
+        assertTrue(main.get().findViewById(R.id.chat_list_view).isShown());
     }
 
     @Test

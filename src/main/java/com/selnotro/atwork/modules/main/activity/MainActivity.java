@@ -32,6 +32,8 @@ public class MainActivity extends BaseActivity {
 
     public static final String DATA_RESTART = "DATA_RESTART";
 
+    private static final String STATE_SELECTED_TAB = "STATE_SELECTED_TAB";
+
     private static MainActivity sInstance;
 
     private TabBar tabBar;
@@ -93,6 +95,16 @@ public class MainActivity extends BaseActivity {
         });
         if (savedInstanceState == null) {
             showTab(tabLayout.getTabAt(0));
+        } else {
+            tabLayout.getTabAt(savedInstanceState.getInt(STATE_SELECTED_TAB, 0)).select();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tabBar != null) {
+            outState.putInt(STATE_SELECTED_TAB, tabBar.tabLayout.getSelectedTabPosition());
         }
     }
 
