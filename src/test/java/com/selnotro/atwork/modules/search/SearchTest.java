@@ -90,6 +90,19 @@ public class SearchTest extends AppTestSupport {
         assertEquals("u-0002", user.mUserId);
     }
 
+    @Test
+    public void clearingTheKeywordKeepsTheEarlierSearchsLateUsersOff() throws Exception {
+        Activity search = searchFromContacts();
+        search(search, "bob");
+        // cleared before the server has answered the search for bob
+        click(search, R.id.title_bar_chat_search_cancel);
+        // the searches under way answer meanwhile
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_welcome).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_search_result).getVisibility());
+    }
+
     /** No tab opens the bing search yet: the main screen's openSearch is asked for it as a caller would. */
     @Test
     public void searchingABingOpensItsDetail() throws Exception {

@@ -638,7 +638,7 @@ public class SearchFragment extends BaseFragment {
                 return;
             }
             ContactSearchManager.getInstance().search(searchId, keyword, 1, (id, args) -> {
-                if (!searchId.equals(id)) {
+                if (!SearchFragment.this.searchId.equals(id)) {
                     return;
                 }
 
@@ -661,7 +661,7 @@ public class SearchFragment extends BaseFragment {
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.appContext, searchId, keyword, checkParams, new EmployeeManager.EmployeeSearchCallback() {
                 @Override
                 public void onSuccess(String id, List<Employee> args) {
-                    if (!searchId.equals(id)) {
+                    if (!SearchFragment.this.searchId.equals(id)) {
                         return;
                     }
 
@@ -694,7 +694,7 @@ public class SearchFragment extends BaseFragment {
                     EmployeeManager.getInstance().searchEmployees(AtworkApplication.appContext, searchId, keyword, new EmployeeManager.EmployeeSearchListener() {
                         @Override
                         public void onSuccess(String id, List<Employee> args) {
-                            if (!searchId.equals(id)) {
+                            if (!SearchFragment.this.searchId.equals(id)) {
                                 return;
                             }
 
