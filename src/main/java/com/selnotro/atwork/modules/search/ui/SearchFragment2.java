@@ -554,9 +554,9 @@ public class SearchFragment2 extends BaseDialogFragment {
             ContactSearchManager.getInstance().search(searchId, keyword, 1, (requestId, users) -> {
 
 
-                // Compares against this task's own id, so it accepts only the response to the
-                // request this task issued.
-                if (!searchId.equals(requestId)) {
+                // Compares against the fragment's current id, so a response for an earlier
+                // keyword is dropped.
+                if (!SearchFragment2.this.searchId.equals(requestId)) {
                     return;
                 }
                 List<ShowListItem> showList = new ArrayList<>();
@@ -595,7 +595,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                         @Override
                         public void onSuccess(String requestId, List<Employee> employees) {
 
-                            if(!searchId.equals(requestId)){
+                            if(!SearchFragment2.this.searchId.equals(requestId)){
                                 return;
                             }
                             List<ShowListItem> showListItems = new ArrayList<>();
@@ -612,7 +612,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                                     new EmployeeManager.EmployeeSearchListener() {
                                         @Override
                                         public void onSuccess(String requestId, List<Employee> employees) {
-                                            if(!searchId.equals(requestId)){
+                                            if(!SearchFragment2.this.searchId.equals(requestId)){
                                                 return;
                                             }
                                             List<ShowListItem> showListItems = new ArrayList<>();
