@@ -66,6 +66,7 @@ public class AudioUserAdapter extends BaseAdapter {
             if (voipMeetingMember == null) {
                 holder.avatar.setImageResource(R.mipmap.default_photo);
                 holder.nameText.setText("");
+                return view;
             } else {
                 holder.nameText.setText(voipMeetingMember.mShowName);
                 AvatarLoader2.display(voipMeetingMember, holder.avatar);
