@@ -26,7 +26,9 @@ import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.InputStream;
@@ -132,6 +134,28 @@ public class VoipCallTest extends AppTestSupport {
         assertEquals(null, shadowOf(notifications).getNotification(1911));
         shadowIdleFor(1200);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void backRightAfterAVideoCallConnectsMinimizesIt() throws Exception {
+        main = logInAsAlice();
+        ArrayList<ShowListItem> picked = new ArrayList<>();
+        picked.add(user("u-0001", "alice"));
+        picked.add(user("u-0002", "bob"));
+        Activity mode = open(VoipSelectModeActivity.newIntent(main, picked));
+        click(mode, R.id.tv_voip_mode_video);
+        waitFor(mode::isFinishing);
+        ActivityController<AgoraCallActivity> controller = Robolectric.buildActivity(AgoraCallActivity.class, nextStarted()).setup();
+        waitFor(() -> MeetingManager.getInstance().getCallState() == CallState.CallState_Waiting);
+        bobAnswers(controller.get(), VoipManager.getInstance().getMeetingId());
+
+        // back within the second that the controls stay off: the screen goes, the call stays
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowIdleFor(1200);
+        assertEquals(CallState.CallState_Calling, MeetingManager.getInstance().getCallState());
     }
 
     /** The call screen's invite opens the user picker; the server invites the picked user into the meeting. */

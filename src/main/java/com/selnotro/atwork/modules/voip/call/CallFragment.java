@@ -1499,6 +1499,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getY();
+                touchMoveY = touchDownY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMoveY = event.getY();
@@ -1858,6 +1859,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
                 // once.
                 if (callStartPending) {
                     mHandler.postDelayed(() -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         setControlsEnabled(true);
                         if (VoipType.VIDEO.equals(mVoipType)) {
                             enableLocalVideo();
