@@ -1116,6 +1116,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
           // Buttons stay disabled for 1000 ms after the first connection. A video call opens the
           // camera and switches to the video layout only after that delay.
           mHandler.postDelayed(() -> {
+            if (!isAdded()) {
+              return;
+            }
             setCallButtonsEnabled(true);
             if (VoipType.VIDEO.equals(mVoipType)) {
               requestCameraAndOpenVideo(true, true);
