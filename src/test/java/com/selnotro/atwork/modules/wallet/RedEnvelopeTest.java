@@ -103,6 +103,12 @@ public class RedEnvelopeTest extends AppTestSupport {
     }
 
     @Test
+    public void anAmountWithCentsIsGivenToTheCent() throws Exception {
+        giveLuckyEnvelope("2", "1.15");
+        assertEquals(12345 - 115, server.coinBalanceOf("alice"));
+    }
+
+    @Test
     public void giveFormRules() throws Exception {
         // More envelopes than the limit, or more money than the balance, keep the give button off;
         // a wrong pay password takes nothing.

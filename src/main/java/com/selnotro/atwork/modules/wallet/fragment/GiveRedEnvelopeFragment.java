@@ -763,11 +763,11 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
      * @return 分
      */
     private long getTotalCents(boolean isPerMoney) {
-        // The cast truncates toward zero after scaling to cents, so "3.50" gives 350. With
+        // The amount is rounded to the nearest cent after scaling, so "3.50" gives 350. With
         // isPerMoney true, the amount for one discussion group is used, and it is multiplied out
         // by the count for equal envelopes in a discussion.
         double inputMoney = Double.valueOf(getMoneyText(isPerMoney));
-        return (long) (inputMoney * 100);
+        return Math.round(inputMoney * 100);
     }
 
     private String getMoneyText(boolean isPerMoney) {
