@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,7 +81,7 @@ public class KeyboardUtils {
     public static Bitmap createAtBitmap(Context context, String text) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
-        paint.setColor(context.getColor(R.color.common_blue_bg));
+        paint.setColor(ContextCompat.getColor(context, R.color.common_blue_bg));
         Paint.FontMetrics metrics = paint.getFontMetrics();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) Math.ceil(paint.measureText(text))),
                 Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent)), Bitmap.Config.ARGB_8888);
