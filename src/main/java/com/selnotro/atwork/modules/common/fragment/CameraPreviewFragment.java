@@ -125,9 +125,8 @@ public class CameraPreviewFragment extends BaseFragment implements CameraView.Pi
         if (requestCode == 21 && resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        // -1 equals Activity.RESULT_OK. Pass the preview's data up and close. Other request and
-        // result codes are ignored.
-        if (requestCode == 21 && resultCode == -1) {
+        // Pass the preview's data up and close. Other request and result codes are ignored.
+        if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
             mActivity.setResult(Activity.RESULT_OK, data);
             mActivity.finish();
             return;

@@ -838,7 +838,7 @@ public class FileDetailFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // With RESULT_OK, the first returned record replaces the field and its name is shown
         // again. An empty list changes nothing.
-        if(requestCode == 290 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == DropboxManager.REQUEST_RENAME && resultCode == Activity.RESULT_OK) {
             List<Dropbox> modifyList = data.getParcelableArrayListExtra("KEY_INTENT_MODIFY_DROPBOX_CALLBACK");
             if(CollectionUtil.isEmpty(modifyList)) {
                 return;

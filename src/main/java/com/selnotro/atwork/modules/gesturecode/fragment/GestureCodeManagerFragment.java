@@ -78,13 +78,13 @@ public class GestureCodeManagerFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1 disables the lock and resets the last lock time; request 0 enables it. Any
-        // other result changes nothing.
+        // Turning off disables the lock and resets the last lock time; setting a code enables it.
+        // Any other result changes nothing.
         if (Activity.RESULT_OK == resultCode) {
-            if (1 == requestCode) {
+            if (GestureCodeManagerAdapter.REQUEST_TURN_OFF == requestCode) {
                 HeadsetUtils.getInstance().setCodeLockEnabled(mActivity, false);
                 AccountManager.getInstance().mLastCodeLockTime = -1;
-            } else if (requestCode == 0){
+            } else if (requestCode == GestureCodeManagerAdapter.REQUEST_SET_CODE){
                 HeadsetUtils.getInstance().setCodeLockEnabled(mActivity, true);
                 AccountManager.getInstance().mIsInitOpenCodeLock = true;
             }

@@ -137,8 +137,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 mActivity.startActivity(LoginWithAccountActivity.newIntent(getActivity()));
             }
 
-            // -1 equals Activity.RESULT_OK.
-            mActivity.setResult(-1);
+            mActivity.setResult(Activity.RESULT_OK);
             finish();
             ImSocketService.closeConnection();
         }, 100);
