@@ -41,7 +41,7 @@ public class ContactCommonListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title_list);
         BingDisplayMode mode = (BingDisplayMode) getIntent().getSerializableExtra(EXTRA_MODE);
-        ((TextView) findViewById(R.id.title_bar_common_title)).setText((int) (mode == BingDisplayMode.SELECT ? R.string.bing_select_at_member : R.string.bing_receivers));
+        ((TextView) findViewById(R.id.title_bar_common_title)).setText(mode == BingDisplayMode.SELECT ? R.string.bing_select_at_member : R.string.bing_receivers);
         findViewById(R.id.title_bar_common_back).setOnClickListener(v -> finish());
 
         ListView listView = findViewById(R.id.title_list_view);

@@ -177,9 +177,9 @@ public class ServiceMenuView extends RelativeLayout {
         menuTwoText = (TextView)convertView.findViewById(R.id.service_menu_two);
         menuThreeText = (TextView)convertView.findViewById(R.id.service_menu_three);
 
-        menuOneLayout = (View) convertView.findViewById(R.id.service_menu_one_layout);
-        menuTwoLayout = (View) convertView.findViewById(R.id.service_menu_two_layout);
-        menuThreeLayout = (View) convertView.findViewById(R.id.service_menu_three_layout);
+        menuOneLayout = convertView.findViewById(R.id.service_menu_one_layout);
+        menuTwoLayout = convertView.findViewById(R.id.service_menu_two_layout);
+        menuThreeLayout = convertView.findViewById(R.id.service_menu_three_layout);
 
         // All three slots start hidden. setMenus reveals only as many as there are menus, so a
         // list of two leaves the third slot gone.
@@ -188,9 +188,9 @@ public class ServiceMenuView extends RelativeLayout {
         menuThreeLayout.setVisibility(GONE);
 
 
-        menuOneIcon = (View) convertView.findViewById(R.id.service_menu_one_icon);
-        menuTwoIcon = (View) convertView.findViewById(R.id.service_menu_two_icon);
-        menuThreeIcon = (View) convertView.findViewById(R.id.service_menu_three_icon);
+        menuOneIcon = convertView.findViewById(R.id.service_menu_one_icon);
+        menuTwoIcon = convertView.findViewById(R.id.service_menu_two_icon);
+        menuThreeIcon = convertView.findViewById(R.id.service_menu_three_icon);
     }
 
 

@@ -943,7 +943,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         } else if (isSelectMode()) {
             if (AccountSettings.getInstance().isFriendEnabled()) {
                 friendHead.setOnClickListener(v -> {
-                    UserSelectActivity.showFriends(getActivity(), (ArrayList<String>) CollectionUtil.asList("FRIEND"));
+                    UserSelectActivity.showFriends(getActivity(), CollectionUtil.asList("FRIEND"));
                     ((UserSelectActivity) getActivity()).enterFriends();
                 });
             }

@@ -342,7 +342,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
                 public void onSearchItemDeselected(ShowListItem item) {
                     int index = searchAdapter.getPosition(item);
                     if (-1 != index) {
-                        ((ShowListItem) searchAdapter.getItem(index)).select(false);
+                        searchAdapter.getItem(index).select(false);
                         searchAdapter.notifyDataSetChanged();
                     }
                 }

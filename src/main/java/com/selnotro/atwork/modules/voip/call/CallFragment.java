@@ -942,7 +942,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
             TangVideoView videoView = createVideoView(peerUserId);
             videoViews.add(videoView);
             videoViewMap.put(peerUserId, videoView);
-            MemberState peerMember = (MemberState) videoMember;
+            MemberState peerMember = videoMember;
             addDot(peerMember.getMember().mUserId, firstDot);
             if (firstDot) {
                 firstDot = false;
@@ -2645,7 +2645,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         // both are empty.
         MemberState videoMember = VoipCallManager.getInstance().updateMember(userId, deviceId);
         if (videoMember != null) {
-            String userName = ((VoipMeetingMember) videoMember.getMember()).mShowName;
+            String userName = videoMember.getMember().mShowName;
             if (TextUtils.isEmpty(userName)) {
                 userName = videoMember.getMember().mUserId;
             }
