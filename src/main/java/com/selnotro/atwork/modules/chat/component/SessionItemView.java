@@ -163,8 +163,7 @@ public class SessionItemView extends RelativeLayout {
 
     private boolean isSessionChanged(Session session) {
         // Relies on Session.equals to decide whether the avatar binder sees a changed session.
-        boolean result = this.session == null || !this.session.equals(session);
-        return result;
+        return this.session == null || !this.session.equals(session);
     }
 
     public void setInternalDiscussionLabel(Session session) {

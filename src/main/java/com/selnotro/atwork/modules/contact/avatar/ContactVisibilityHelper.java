@@ -35,7 +35,7 @@ public class ContactVisibilityHelper {
         }
 
         if (AppConfigManager.getInstance().isRestricted(context, userIdToCheck)) {
-            return params.permitted ? true : false;
+            return params.permitted;
         }
 
         return true;

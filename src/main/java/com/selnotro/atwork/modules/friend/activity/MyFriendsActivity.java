@@ -13,8 +13,7 @@ public class MyFriendsActivity extends SingleFragmentActivity {
      * The intent carries no extras.
      */
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context, MyFriendsActivity.class);
-        return intent;
+        return new Intent(context, MyFriendsActivity.class);
     }
 
     @Override

@@ -113,8 +113,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        View v = inflater.inflate(R.layout.fragment_login_with_account, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_login_with_account, container, false);
     }
 
     @Override

@@ -480,8 +480,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_call_qsy, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_call_qsy, container, false);
     }
 
     @Override

@@ -720,11 +720,9 @@ public class VoipCallManager implements MeetingCallback {
             return false;
         }
 
-        boolean speaker = false;
         CGNetTangVariant result = new CGNetTangVariant();
         audioController.getPropertyValue("loudSpeakerStatus", result);
-        speaker = result.getBoolVal();
-        return speaker;
+        return result.getBoolVal();
     }
 
     public void notifySpeakerChanged(boolean isOn) {

@@ -323,7 +323,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         if (null != childView) {
             int scrollViewMeasuredHeight = scrollView.getHeight();
             int childViewMeasuredHeight = childView.getHeight();
-            return (scrollViewMeasuredHeight < childViewMeasuredHeight) ? true : false;
+            return scrollViewMeasuredHeight < childViewMeasuredHeight;
         }
 
         return false;

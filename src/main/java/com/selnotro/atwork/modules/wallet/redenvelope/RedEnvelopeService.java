@@ -287,8 +287,7 @@ public class RedEnvelopeService {
      * cooldown for that id.
      */
     private static void handleGiveResult(ResultHolder<ChatPostMessage> result, RedEnvelopeRequest request) {
-        ApiResponse apiResponse2 = result.response;
-        GiveRedEnvelopeResponseJson pj = (GiveRedEnvelopeResponseJson)apiResponse2.resultModel;
+        GiveRedEnvelopeResponseJson response = (GiveRedEnvelopeResponseJson) result.response.resultModel;
 
         ChatPostMessage.Builder builder = new ChatPostMessage.Builder();
         builder.setContext(AtworkApplication.appContext)
@@ -297,7 +296,7 @@ public class RedEnvelopeService {
                 .setChatType(ChatType.toParticipantType(request.mChatType))
                 .setRemark(request.mRemark)
                 .setRedEnvelopeRule(request.mRedEnvelopeRule)
-                .setTransactionId(pj.mResult.mTransactionId);
+                .setTransactionId(response.mResult.mTransactionId);
 
         // The session is looked up by chat id only. If none exists, a User-type session is
         // created. It gets a name and avatar only when queryUserSync returns a user.
@@ -338,18 +337,16 @@ public class RedEnvelopeService {
      * order, and each gets its own cooldown entry.
      */
     private static void handleGiveMultiResult(ResultHolder<List<ChatPostMessage>> result, MultiRedEnvelopeRequest request) {
-        ApiResponse apiResponse2 = result.response;
-        GiveMultiDiscussionRedEnvelopeResponseJson pj = (GiveMultiDiscussionRedEnvelopeResponseJson)apiResponse2.resultModel;
+        GiveMultiDiscussionRedEnvelopeResponseJson response = (GiveMultiDiscussionRedEnvelopeResponseJson) result.response.resultModel;
 
         result.data = new ArrayList<>();
-        List<GiveMultiDiscussionRedEnvelopeResponseJson.DiscussionResult> pjList = pj.mResults;
-        for(GiveMultiDiscussionRedEnvelopeResponseJson.DiscussionResult item : pjList) {
-            GiveMultiDiscussionRedEnvelopeResponseJson.Discussion pj2 = item.mDiscussion;
+        for(GiveMultiDiscussionRedEnvelopeResponseJson.DiscussionResult item : response.mResults) {
+            GiveMultiDiscussionRedEnvelopeResponseJson.Discussion discussion = item.mDiscussion;
 
             ChatPostMessage.Builder builder = new ChatPostMessage.Builder();
             builder.setContext(AtworkApplication.appContext)
-                    .setChatId(pj2.mDiscussionId)
-                    .setChatDomainId(pj2.mDomainId)
+                    .setChatId(discussion.mDiscussionId)
+                    .setChatDomainId(discussion.mDomainId)
                     .setChatType(ChatType.Discussion)
                     .setRemark(request.mRemark)
                     .setRedEnvelopeRule(request.mRedEnvelopeRule)
@@ -358,15 +355,15 @@ public class RedEnvelopeService {
 
             // A missing discussion session is created from the name, org code and avatar that the
             // request holds for that discussion id.
-            Session session = ChatManager.getInstance().getSession(pj2.mDiscussionId, null);
+            Session session = ChatManager.getInstance().getSession(discussion.mDiscussionId, null);
             if(null == session) {
                 ChatSession chatSession = ChatSession.newInstance()
                         .setType(SessionType.Discussion)
-                        .setIdentifier(pj2.mDiscussionId)
-                        .setDomainId(pj2.mDomainId)
-                        .setName(request.getDiscussionName(pj2.mDiscussionId))
-                        .setOrgId(request.getDiscussionOrgCode(pj2.mDiscussionId))
-                        .setAvatar(request.getDiscussionAvatar(pj2.mDiscussionId));
+                        .setIdentifier(discussion.mDiscussionId)
+                        .setDomainId(discussion.mDomainId)
+                        .setName(request.getDiscussionName(discussion.mDiscussionId))
+                        .setOrgId(request.getDiscussionOrgCode(discussion.mDiscussionId))
+                        .setAvatar(request.getDiscussionAvatar(discussion.mDiscussionId));
 
                 session = ChatManager.getInstance().enterChatSession(chatSession);
             }

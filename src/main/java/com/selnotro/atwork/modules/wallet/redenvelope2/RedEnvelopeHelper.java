@@ -220,8 +220,7 @@ public class RedEnvelopeHelper {
     public static String formatMoney(long money) {
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.FLOOR);
-        String pattrn = df.format(money / 100.0);
-        return pattrn;
+        return df.format(money / 100.0);
     }
 
     /**
