@@ -43,7 +43,7 @@ public class FriendListAdapter extends BaseAdapter {
     public void setUsers(List<User> users) {
         items.clear();
         List<String> firstLetters = new ArrayList<>();
-        List<User> users1 = new ArrayList<>();
+        List<User> nonLetterUsers = new ArrayList<>();
         for (User user : users) {
             String firstLetter;
             if(!StringUtils.isEmpty(user.mPinyin)){
@@ -53,7 +53,7 @@ public class FriendListAdapter extends BaseAdapter {
             }
             // users without a leading letter are collected under "#"
             if(!Character.isLetter(firstLetter.charAt(0))){
-                users1.add(user);
+                nonLetterUsers.add(user);
                 continue;
             }
 
@@ -65,9 +65,9 @@ public class FriendListAdapter extends BaseAdapter {
         }
 
         // The "#" group always comes after every letter group, whatever the input order.
-        if(!CollectionUtil.isEmpty(users1)){
+        if(!CollectionUtil.isEmpty(nonLetterUsers)){
             items.add(new FirstLetterItem("#"));
-            items.addAll(users1);
+            items.addAll(nonLetterUsers);
         }
     }
 

@@ -444,7 +444,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                 userIds.addAll(filterUserIds);
             }
 
-            UserManager.getInstance().queryUsers(getActivity(), userIds, users1 -> resultAdapter.notifyDataSetChanged());
+            UserManager.getInstance().queryUsers(getActivity(), userIds, fetched -> resultAdapter.notifyDataSetChanged());
         }
     }
 
@@ -506,7 +506,7 @@ public class SearchFragment2 extends BaseDialogFragment {
                 for (final Session session : sessions) {
 
                     ChatDataManager.getInstance().searchMessages(mContext, searchId, keyword, session.identifier, (requestId, result) -> {
-                        List<ShowListItem> items1 = new ArrayList<>();
+                        List<ShowListItem> sessionItems = new ArrayList<>();
 
                         for (ChatMessage chatMessage : result) {
 
@@ -515,15 +515,15 @@ public class SearchFragment2 extends BaseDialogFragment {
                             item.content = chatMessage.getSearchableContent() ;
                             item.msgId = chatMessage.deliveryId;
 
-                            items1.add(item);
+                            sessionItems.add(item);
                         }
                         // The items are built first, but a stale callback still adds nothing to
                         // the adapter or the state.
                         if(!requestId.equals(SearchFragment2.this.searchId)){
                             return;
                         }
-                        resultAdapter.addItems(items1);
-                        items.addAll(items1);
+                        resultAdapter.addItems(sessionItems);
+                        items.addAll(sessionItems);
                         updateResultState(SearchType.SEARCH_MESSAGES, items);
                     });
 

@@ -2276,9 +2276,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void updateCallTime(long sec) {
         long h = sec / 3600;
-        long m1 = sec % 3600;
-        long m = m1 / 60;
-        long s = m1 % 60;
+        long secondsInHour = sec % 3600;
+        long m = secondsInHour / 60;
+        long s = secondsInHour % 60;
         String time = (h > 0 ? h + ":" : "") + String.format("%02d", m) + ":" + String.format("%02d", s);
         setStatusText(time);
     }

@@ -3094,26 +3094,26 @@ public class VoipCallManager implements MeetingCallback {
         if (!sdkWrapper.isValid()) {
             return;
         }
-        IGNetTangUser one = sdkWrapper.getUserByName(userId);
-        long userId1 = 0;
-        if (one != null) {
-            userId1 = one.getUserID();
+        IGNetTangUser appUser = sdkWrapper.getUserByName(userId);
+        long appUserId = 0;
+        if (appUser != null) {
+            appUserId = appUser.getUserID();
         }
-        if (userId1 == 0) {
+        if (appUserId == 0) {
             return;
         }
-        IGNetTangUser two = sdkWrapper.getUserByName(phone);
-        long userId2 = 0;
-        if (two != null) {
-            userId2 = two.getUserID();
+        IGNetTangUser phoneUser = sdkWrapper.getUserByName(phone);
+        long phoneUserId = 0;
+        if (phoneUser != null) {
+            phoneUserId = phoneUser.getUserID();
         }
-        if (userId2 == 0) {
+        if (phoneUserId == 0) {
             return;
         }
 
         TangAudioController audioController = sdkWrapper.getAudioController();
         if (audioController != null) {
-            audioController.bridgeUsers(userId1, userId2);
+            audioController.bridgeUsers(appUserId, phoneUserId);
         }
     }
 
