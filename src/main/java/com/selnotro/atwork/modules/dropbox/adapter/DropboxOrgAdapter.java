@@ -46,31 +46,31 @@ public class DropboxOrgAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         if(groups==null){
             return 0;
         }
-        return groups.get(getGroupKeyAt(i)).size();
+        return groups.get(getGroupKeyAt(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getGroupName(i);
+    public Object getGroup(int groupPosition) {
+        return getGroupName(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getDiscussionAt(i,i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return getDiscussionAt(groupPosition,childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -80,13 +80,13 @@ public class DropboxOrgAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         DropboxOrgGroupItemView item=(DropboxOrgGroupItemView) convertView;
         if(item==null){
             item= new DropboxOrgGroupItemView(mContext);
         }
         // The group key is the identifier used to look up the organization.
-        item.setOrganization(OrganizationManager.getInstance().getOrganization(mContext,getGroupName(i)), b);
+        item.setOrganization(OrganizationManager.getInstance().getOrganization(mContext,getGroupName(groupPosition)), isExpanded);
         return item;
 
     }
@@ -118,22 +118,22 @@ public class DropboxOrgAdapter extends BaseExpandableListAdapter {
         return getGroupKeyAt(index);
     }
 
-    public Discussion getDiscussionAt(int groupPosition, int pos){
+    public Discussion getDiscussionAt(int groupPosition, int childPosition){
         if(groups==null){
             return null;
         }
-        return groups.get(getGroupKeyAt(groupPosition)).get(pos);
+        return groups.get(getGroupKeyAt(groupPosition)).get(childPosition);
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         View v = convertView;
         if(v==null){
             v=new DropboxOrgChileItemView(mContext);
         }
         DropboxOrgChileItemView item=(DropboxOrgChileItemView)v;
         // Marks the last child of its group, e.g. with 3 children only position 2 gets true.
-        item.setDiscussion(getDiscussionAt(i,i1), isSelectMode, i1 == getChildrenCount(i) - 1);
+        item.setDiscussion(getDiscussionAt(groupPosition,childPosition), isSelectMode, childPosition == getChildrenCount(groupPosition) - 1);
         // Skin is applied on every bind, including recycled rows.
         SkinManager.getInstance().applySkin((ViewGroup) v);
         return item;
