@@ -205,7 +205,7 @@ public class VoipManager implements MeetingCallback {
      * On first read, meetingUid defaults to the self uid. swapVideoViews later overwrites it with
      * the uid shown in the big view, so this can return the peer's uid rather than our own.
      */
-    public int getLocalUid() {
+    public int getBigViewUid() {
         if (isActive()) {
             if (-1 == getMeeting().meetingUid) {
                 getMeeting().meetingUid = getSelfMember().getUid();
@@ -521,24 +521,24 @@ public class VoipManager implements MeetingCallback {
     }
 
     /**
-     * Both uids are detached before the views swap members. uid2 becomes meetingUid, so later
-     * getLocalUid calls return the uid now in the big view. Example: big view on 10 and tile on 20
+     * Both uids are detached before the views swap members. tileUid becomes meetingUid, so later
+     * getBigViewUid calls return the uid now in the big view. Example: big view on 10 and tile on 20
      * gives big 20, tile 10, meetingUid 20.
      */
     public void swapVideoViews(MeetingVideoModeMainBigView bigView, MeetingVideoModeItemView itemView) {
-        int uid1 = getLocalUid();
-        int uid2 = itemView.member.getUid();
+        int bigViewUid = getBigViewUid();
+        int tileUid = itemView.member.getUid();
 
-        setupVideoForUid(uid1);
-        setupVideoForUid(uid2);
+        setupVideoForUid(bigViewUid);
+        setupVideoForUid(tileUid);
 
-        setMeetingUid(uid2);
+        setMeetingUid(tileUid);
 
-        bigView.setTag(uid2);
+        bigView.setTag(tileUid);
         bigView.setMember(itemView.member);
 
-        itemView.setTag(uid1);
-        itemView.setMember(findMemberByUid(uid1));
+        itemView.setTag(bigViewUid);
+        itemView.setMember(findMemberByUid(bigViewUid));
 
         bigView.refresh();
         itemView.refresh();

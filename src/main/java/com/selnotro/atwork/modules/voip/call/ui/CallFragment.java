@@ -605,25 +605,25 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         MeetingManager.getInstance().addPendingMeeting(getCurrentCallId());
       }
     }
-    int localUid = VoipManager.getInstance().getLocalUid();
-    bigVideoView.setMember(VoipManager.getInstance().findMemberByUid(localUid));
-    bigVideoView.setTag(localUid);
-    VoipManager.getInstance().setMeetingUid(localUid);
+    int bigViewUid = VoipManager.getInstance().getBigViewUid();
+    bigVideoView.setMember(VoipManager.getInstance().findMemberByUid(bigViewUid));
+    bigVideoView.setTag(bigViewUid);
+    VoipManager.getInstance().setMeetingUid(bigViewUid);
     bigVideoView.refresh();
     addRemoteVideoViews();
     return result;
   }
 
   /**
-   * Repeatable: the local uid and members that already have a view tagged with their uid are
+   * Repeatable: the big view's uid and members that already have a view tagged with their uid are
    * skipped, so only newcomers get a small view.
    */
   public void addRemoteVideoViews() {
     boolean added = false;
     List<VoipMeetingMember> joinedMembers = VoipManager.getInstance().getJoinedMembers();
-    int localUid = VoipManager.getInstance().getLocalUid();
+    int bigViewUid = VoipManager.getInstance().getBigViewUid();
     for (VoipMeetingMember joinedMember : joinedMembers) {
-      if (localUid == joinedMember.getUid()) {
+      if (bigViewUid == joinedMember.getUid()) {
         continue;
       }
       MeetingVideoModeItemView smallVideoView = smallVideoContainer.findViewWithTag(joinedMember.getUid());
