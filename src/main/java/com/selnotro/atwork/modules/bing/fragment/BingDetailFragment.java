@@ -787,9 +787,9 @@ public class BingDetailFragment extends BaseFragment {
         filter.addAction("UNDO_REPLY_SEND_SUCCESSFULLY");
         LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(replyReceiver, filter);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("ACTION_STOP_VOICE_REPLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(voiceStopReceiver, filter1);
+        IntentFilter voiceStopFilter = new IntentFilter();
+        voiceStopFilter.addAction("ACTION_STOP_VOICE_REPLY");
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(voiceStopReceiver, voiceStopFilter);
     }
 
     private void unregisterReceivers() {
@@ -2034,14 +2034,14 @@ public class BingDetailFragment extends BaseFragment {
      * broadcasts are never delivered.
      */
     public static void broadcastStopVoice(VoiceMessage chatMessage) {
-        Intent intent1 = new Intent("ACTION_STOP_VOICE_REPLY");
-        intent1.putExtra("DATA_MESSAGES", chatMessage);
-        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent1);
+        Intent intent = new Intent("ACTION_STOP_VOICE_REPLY");
+        intent.putExtra("DATA_MESSAGES", chatMessage);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public static void broadcastRefreshUI() {
-        Intent intent1 = new Intent("ACTION_REFRESH_UI");
-        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent1);
+        Intent intent = new Intent("ACTION_REFRESH_UI");
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public static void broadcastRefreshAttach() {
@@ -2067,9 +2067,9 @@ public class BingDetailFragment extends BaseFragment {
      * The list is put in as a Serializable, so it and its messages must be serializable.
      */
     public static void broadcastNewReply(List<ChatMessage> chatMessageList) {
-        Intent intent1 = new Intent("ACTION_NEW_REPLY");
-        intent1.putExtra("DATA_MESSAGES", (Serializable)chatMessageList);
-        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent1);
+        Intent intent = new Intent("ACTION_NEW_REPLY");
+        intent.putExtra("DATA_MESSAGES", (Serializable)chatMessageList);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
 
