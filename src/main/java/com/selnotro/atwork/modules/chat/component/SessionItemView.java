@@ -233,7 +233,7 @@ public class SessionItemView extends RelativeLayout {
 
 
     public void setTitleViewMaxWidth(boolean isInternal) {
-        // Title max width is the value from dF minus the label width, 11dp, 55.4dp, the time text
+        // Title max width is the screen width minus the label width, 11dp, 55.4dp, the time text
         // width plus 11dp, and 25dp. At 2px per dp with 80px of time text, about 22+111+102+50 =
         // 285px are taken off before the label. getWidth is 0 until the icon has been laid out.
         int lastMessageDefaultWidth = DensityUtils.dip2px(getContext(), 55.4f);

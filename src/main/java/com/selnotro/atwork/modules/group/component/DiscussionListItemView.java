@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
+import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.utils.AvatarLoader2;
 
@@ -88,11 +89,11 @@ public class DiscussionListItemView extends RelativeLayout {
     }
 
     private void adjustTitleWidth() {
-        // The title's maximum width is dF's value minus 45+20 dp on the left and 36+20 dp on the
+        // The title's maximum width is the screen width minus 45+20 dp on the left and 36+20 dp on the
         // right, 121 dp reserved in all.
         int leftWidth = DensityUtils.dip2px(getContext(), 45) + DensityUtils.dip2px(getContext(), 20);//头像和间距
         int rightWidth = DensityUtils.dip2px(getContext(), 36) + DensityUtils.dip2px(getContext(), 20);//选择按钮和间距
-        int maxWidth = com.selnotro.atwork.infrastructure.utils.ScreenUtils.getScreenWidth(getContext()) - leftWidth - rightWidth;
+        int maxWidth = ScreenUtils.getScreenWidth(getContext()) - leftWidth - rightWidth;
         titleView.setMaxWidth(maxWidth);
     }
 }

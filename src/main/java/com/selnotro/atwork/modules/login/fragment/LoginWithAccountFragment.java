@@ -332,7 +332,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
         forgetPwdView = rootView.findViewById(R.id.tv_login_forget_password);
 
-        // Starting height is 45% of the value from a_2.dG. addForgetPwdPreDrawListener later
+        // Starting height is 45% of the screen height. addForgetPwdPreDrawListener later
         // subtracts the forget-password and secure code heights.
         LayoutUtils.setHeight(headerBgView, (int) (ScreenUtils.getScreenHeight(AtworkApplication.appContext) * 0.45));
     }
