@@ -2775,7 +2775,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
             }
             setAudioButtonEnabled(true);
             inviteBtn.setEnabled(true);
-            setSpeakerIcon(VoipCallManager.getInstance().isSpeakerphoneOn2());
+            setSpeakerIcon(VoipCallManager.getInstance().isSpeakerphoneOn());
 
         } else if (callState == CallState.CallState_Idle || callState == CallState.CallState_Init || callState == CallState.CallState_StartCall
                 || callState == CallState.CallState_Waiting) {

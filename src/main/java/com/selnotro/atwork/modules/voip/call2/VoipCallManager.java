@@ -709,7 +709,7 @@ public class VoipCallManager implements MeetingCallback {
 
     }
 
-    public boolean isSpeakerphoneOn2() {
+    public boolean isSpeakerphoneOn() {
 
         if (!sdkWrapper.isValid()) {
             return isSystemSpeakerOn();
