@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.preference.ApiAddressPreference;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtil;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class AtworkApplication extends BaseApplication {
         new AsyncTask<Void, Void, User>() {
             @Override
             protected User doInBackground(Void... voids) {
-                return UserManager2.getInstance().getUserById(userId);
+                return UserManager.getInstance().getUserById(userId);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class AtworkApplication extends BaseApplication {
                 if (user != null) {
                     callback.onSuccess(user);
                 } else {
-                    UserManager2.getInstance().fetchLoginUser(appContext, callback);
+                    UserManager.getInstance().fetchLoginUser(appContext, callback);
                 }
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());

@@ -9,7 +9,7 @@ import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
 
 /**
@@ -23,7 +23,7 @@ public class AvatarLoader2 {
 
     /** Shows the stored user's avatar in the view; nothing when the user or the avatar is unknown. */
     public static void loadAvatar(ImageView imageView, String userId, String domainId, boolean needCircle, boolean useCache) {
-        User user = UserManager2.getInstance().getUserById(userId);
+        User user = UserManager.getInstance().getUserById(userId);
         if (user != null && user.mAvatar != null && !user.mAvatar.isEmpty()) {
             AvatarLoader.displayImage(user.mAvatar, imageView, AvatarLoader.getAvatarOptions());
         }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.utils;
 
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.model.ContactNameBinder;
 
 /**
@@ -20,7 +20,7 @@ public class ContactNameHelper {
         if (binder.mName != null) {
             return binder.mName;
         }
-        User user = UserManager2.getInstance().queryUserSync(null, binder.mUserId, binder.mDomainId);
+        User user = UserManager.getInstance().queryUserSync(null, binder.mUserId, binder.mDomainId);
         return user == null ? (binder.mDefaultName == null ? binder.mUserId : binder.mDefaultName) : user.getShowName();
     }
 

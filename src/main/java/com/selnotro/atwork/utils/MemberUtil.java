@@ -6,7 +6,6 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.manager.UserManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class MemberUtil {
 
     /** The member with the user id; the callback gets null when the user is unknown. */
     public static void queryMember(Context context, String orgCode, String domainId, String userId, MemberCallback callback) {
-        UserManager2.getInstance().loadUser(context, userId, domainId, new UserApi.UserCallback() {
+        UserManager.getInstance().loadUser(context, userId, domainId, new UserApi.UserCallback() {
             @Override
             public void onSuccess(User user) {
                 callback.onMember(user);

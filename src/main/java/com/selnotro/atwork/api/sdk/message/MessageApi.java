@@ -29,7 +29,6 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.redenvelope.ChatRedEnvelopePostMessage;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeChatNotifier;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.modules.chat.util.ChatMessageCenter;
 
 import java.util.ArrayList;
@@ -126,7 +125,7 @@ public class MessageApi {
     private static void fetchUnknownUsers(ChatRedEnvelopePostMessage notice) {
         List<String> unknown = new ArrayList<>();
         for (String userId : Arrays.asList(notice.from, notice.mOperatorId)) {
-            if (userId != null && UserManager2.getInstance().queryUserSync(null, userId, null) == null) {
+            if (userId != null && UserManager.getInstance().queryUserSync(null, userId, null) == null) {
                 unknown.add(userId);
             }
         }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.bing.model.BingItem;
 
@@ -37,7 +37,7 @@ public class SearchBingItem implements ShowListItem {
 
     /** The sender's name as stored on this device; the sender's id when unknown. */
     public String getSenderName() {
-        User user = UserManager2.getInstance().getUserById(mBing.fromUserId);
+        User user = UserManager.getInstance().getUserById(mBing.fromUserId);
         return user == null ? mBing.fromUserId : user.getShowName();
     }
 

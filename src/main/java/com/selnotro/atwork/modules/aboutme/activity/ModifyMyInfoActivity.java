@@ -13,7 +13,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.utils.ErrorHandler;
 
@@ -125,7 +125,7 @@ public class ModifyMyInfoActivity extends BaseActivity {
         UserApi.getInstance().modifyUserInfo(this, mProperty, getInputValue(), new UserApi.UserCallback() {
             @Override
             public void onSuccess(User user) {
-                UserManager2.getInstance().saveUser(user);
+                UserManager.getInstance().saveUser(user);
                 mLoadingDialog.dismiss();
                 finish();
             }

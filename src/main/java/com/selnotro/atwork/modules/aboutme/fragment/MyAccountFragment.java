@@ -27,7 +27,7 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.OrganizationManager;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.aboutme.adapter.MyAccountPagerAdapter;
 import com.selnotro.atwork.modules.aboutme.activity.ModifyMyInfoActivity;
 import com.selnotro.atwork.modules.aboutme.activity.PersonalQrcodeActivity;
@@ -350,7 +350,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
         currentUser = user;
 
         AccountManager.getInstance().updateLoginUser(mActivity, user.mUserId, user.mDomainId, null, user.mUsername, user.mName, user.mAvatar);
-        UserManager2.getInstance().saveUser(user);
+        UserManager.getInstance().saveUser(user);
     }
 
     private void refreshAll() {
@@ -425,7 +425,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
     }
 
     public void reloadUser() {
-        UserManager2.getInstance().fetchLoginUser(getActivity(), new UserApi.UserCallback() {
+        UserManager.getInstance().fetchLoginUser(getActivity(), new UserApi.UserCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
@@ -481,7 +481,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
 
     @Override
     protected void onAvatarSelected(final String avatarMediaId) {
-        UserManager2.getInstance().updateAvatar(getActivity(), avatarMediaId, new UserApi.AvatarUploadCallback() {
+        UserManager.getInstance().updateAvatar(getActivity(), avatarMediaId, new UserApi.AvatarUploadCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (!ErrorHandler.handleCommonError(errorCode, errorMsg)) {
@@ -495,7 +495,7 @@ public class MyAccountFragment extends BaseAvatarFragment implements View.OnClic
                 // The local copy is updated and saved before the server refetch, so the new avatar
                 // is kept even if reloadUser fails.
                 currentUser.mAvatar = avatarMediaId;
-                UserManager2.getInstance().saveUser(currentUser);
+                UserManager.getInstance().saveUser(currentUser);
                 reloadUser();
 
                 toast(R.string.update_avatar_success);

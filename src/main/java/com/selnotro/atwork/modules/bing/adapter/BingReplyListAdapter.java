@@ -31,7 +31,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferStatu
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.ClickUtil;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.BingManager;
 import com.selnotro.atwork.modules.bing.listener.ReplyClickListener;
 import com.selnotro.atwork.modules.bing.listener.VoiceCallback;
@@ -110,7 +110,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
 
             // The user is fetched asynchronously. The profile opens only on success, and failures
             // go to ErrorHandler.
-            UserManager2.getInstance().loadUser(mContext, chatMessage.from, chatMessage.mFromDomain, new UserApi.UserCallback() {
+            UserManager.getInstance().loadUser(mContext, chatMessage.from, chatMessage.mFromDomain, new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     mContext.startActivity(PersonalInfoActivity.newIntent(mContext, user));

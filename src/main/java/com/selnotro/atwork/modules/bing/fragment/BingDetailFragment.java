@@ -99,7 +99,7 @@ import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.manager.BingManager;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.TempCache;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.model.ContactNameBinder;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
@@ -798,7 +798,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        avatarView.setOnClickListener(v -> UserManager2.getInstance().loadUser(getActivity(), bingModel.fromUserId, bingModel.fromDomain, new UserApi.UserCallback() {
+        avatarView.setOnClickListener(v -> UserManager.getInstance().loadUser(getActivity(), bingModel.fromUserId, bingModel.fromDomain, new UserApi.UserCallback() {
             @Override
             public void onSuccess(@NonNull User user) {
                 // The user lookup is asynchronous, so the fragment may be detached by the time the

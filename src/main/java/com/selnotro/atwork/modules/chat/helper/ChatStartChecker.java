@@ -1,6 +1,6 @@
 package com.selnotro.atwork.modules.chat.helper;
 
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 
 /**
  * Whether the login user may start a chat with a user: colleagues may always; someone who
@@ -23,7 +23,7 @@ public class ChatStartChecker {
         } else if (colleague) {
             listener.onResult(true);
         } else {
-            UserManager2.getInstance().checkIsFriend(userId, listener::onResult);
+            UserManager.getInstance().checkIsFriend(userId, listener::onResult);
         }
     }
 }

@@ -12,7 +12,6 @@ import com.foreverht.cache.UserCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -69,7 +68,7 @@ public class SessionAvatarBinder {
                     }
 
                     protected User loadUser(Void... params) {
-                        return UserManager2.getInstance().queryUserSync(AtworkApplication.appContext, session.identifier, session.mDomainId);
+                        return UserManager.getInstance().queryUserSync(AtworkApplication.appContext, session.identifier, session.mDomainId);
                     }
 
                     protected void showUser(User user) {

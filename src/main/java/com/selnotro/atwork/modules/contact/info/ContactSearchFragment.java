@@ -17,7 +17,7 @@ import com.selnotro.atwork.api.sdk.organization.OrganizationApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.adapter.ContactAdapter;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -74,7 +74,7 @@ public class ContactSearchFragment extends DialogFragment {
         });
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Employee employee = (Employee) parent.getItemAtPosition(position);
-            UserManager2.getInstance().loadUser(getActivity(), employee.userId, employee.domainId, new UserApi.UserCallback() {
+            UserManager.getInstance().loadUser(getActivity(), employee.userId, employee.domainId, new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(User user) {
                     if (isAdded()) {

@@ -42,7 +42,6 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.manager.model.ContactCheckParams;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
@@ -727,7 +726,7 @@ public class OrganizationTreeFragment extends BaseFragment implements ItemSelect
             return;
         }
 
-        UserManager2.getInstance().loadUser(mActivity, employee.userId, employee.domainId, new UserApi.UserCallback() {
+        UserManager.getInstance().loadUser(mActivity, employee.userId, employee.domainId, new UserApi.UserCallback() {
             @Override
             public void onSuccess(@NonNull User user) {
                 if (null != getActivity()) {

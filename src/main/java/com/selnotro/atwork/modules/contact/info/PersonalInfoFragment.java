@@ -36,7 +36,6 @@ import com.selnotro.atwork.data.repository.EmployeeRepository;
 import com.selnotro.atwork.db.repository.OrganizationRepository;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.OrganizationManager;
-import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.model.TalkStatus;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
@@ -325,7 +324,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         .setContent(R.string.ask_to_dismiss_friend)
                         .setOnConfirmListener(dialog -> {
                             loadingDialog.show();
-                            UserManager2.getInstance().dismissFriend(getActivity(), user.mDomainId, mUserId, new UserManager2.DismissFriendCallback() {
+                            UserManager.getInstance().dismissFriend(getActivity(), user.mDomainId, mUserId, new UserManager.DismissFriendCallback() {
                                 @Override
                                 public void onFail(int errorCode, String errorMsg) {
                                     loadingDialog.dismiss();
@@ -526,7 +525,7 @@ public class PersonalInfoFragment extends BaseFragment {
         // The favorite button is hidden for self, and for a non-friend with no organizations. In
         // every other case it is shown.
         if (!isSelf) {
-            UserManager2.getInstance().checkIsFriend(mUserId, isMyFriend -> {
+            UserManager.getInstance().checkIsFriend(mUserId, isMyFriend -> {
                     if (!isAdded()) {
                         return;
                     }
@@ -722,7 +721,7 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     private void loadUserFromServer() {
                 //根据id获取用户信息
-                UserManager2.getInstance().queryUserDetail(getContext(), mUserId, user.mDomainId, new UserApi.UserDetailCallback() {
+                UserManager.getInstance().queryUserDetail(getContext(), mUserId, user.mDomainId, new UserApi.UserDetailCallback() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
                         //获取用户信息失败，调用获取员工信息接口
@@ -739,7 +738,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         // state stored, before fillUserInfo reads that state for the avatar and
                         // label.
                         user = (User) objects[0];
-                        UserManager2.getInstance().saveUser(user);
+                        UserManager.getInstance().saveUser(user);
                         UserManager.getInstance().setOnline(user.mUserId, user.isOnline());
 
                         fillUserInfo();
@@ -1186,7 +1185,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * 移除联系人
      */
     private void removeFavorite() {
-        UserManager2.getInstance().setFavorite(mActivity, user, false, new UserApi.AvatarUploadCallback() {
+        UserManager.getInstance().setFavorite(mActivity, user, false, new UserApi.AvatarUploadCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (!ErrorHandler.handleCommonError(errorCode, errorMsg)) {
@@ -1209,7 +1208,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * 添加联系人
      */
     private void addFavorite() {
-        UserManager2.getInstance().setFavorite(mActivity, user, true, new UserApi.AvatarUploadCallback() {
+        UserManager.getInstance().setFavorite(mActivity, user, true, new UserApi.AvatarUploadCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (!ErrorHandler.handleCommonError(errorCode, errorMsg)) {

@@ -20,7 +20,6 @@ import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.ListUtil;
 import com.selnotro.atwork.manager.UserManager;
-import com.selnotro.atwork.manager.UserManager2;
 import com.selnotro.atwork.modules.contact.adapter.ContactAdapter;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.support.BaseFragment;
@@ -105,7 +104,7 @@ public class ReadUnreadFragment extends BaseFragment {
         backView.setOnClickListener(v -> getActivity().finish());
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ShowListItem item = (ShowListItem) parent.getItemAtPosition(position);
-            UserManager2.getInstance().loadUser(mActivity, item.getId(), item.getDomainId(), new UserApi.UserCallback() {
+            UserManager.getInstance().loadUser(mActivity, item.getId(), item.getDomainId(), new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     if (getActivity() != null) {

@@ -27,7 +27,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.manager.ChatCacheManager;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.IesManager;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.KeyboardHeightHelper;
@@ -339,7 +339,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
     private void loadCurrentUser() {
         String username = AccountManager.getInstance().getUsername(getActivity());
-        User currentUser = UserManager2.getInstance().getUserByUsername(username);
+        User currentUser = UserManager.getInstance().getUserByUsername(username);
         // With no stored user, the name and avatar keep their layout defaults and no dialog is
         // made here. doLogin then creates it lazily.
         if (currentUser == null) {

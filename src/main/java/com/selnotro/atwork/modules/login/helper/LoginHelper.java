@@ -17,7 +17,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.settings.AccountSettings;
 import com.selnotro.atwork.infrastructure.shared.AccountManager;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.login.model.LoginRequest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
@@ -80,7 +80,7 @@ public class LoginHelper {
         AccountManager accountManager = AccountManager.getInstance();
         boolean userLoginBefore = user.mUsername.equals(accountManager.getUsername(activity));
         accountManager.saveLogin(activity, request.mUsername, user.mUsername, user.mUserId, user.mDomainId, token.accessToken);
-        UserManager2.getInstance().saveUser(user);
+        UserManager.getInstance().saveUser(user);
         HeadsetUtils.getInstance().setNeedSignAgreement(activity, token.needSignAgreement);
         AccountSettings.getInstance().saveLoginSettings(token.userSettings.getPasswordRegexs(), token.userSettings.getPasswordStrength(), token.passwordSkip, token.needChangePassword);
         AccountSettings.getInstance().saveUserSchemaSettingItems(token.userSchemaSettings);

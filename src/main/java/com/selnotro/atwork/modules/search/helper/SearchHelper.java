@@ -23,7 +23,7 @@ import com.selnotro.atwork.infrastructure.model.app.SystemApp;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
@@ -111,7 +111,7 @@ public class SearchHelper {
             // callback, and a failed lookup goes only to the error handler.
             Employee employee = (Employee) item;
 
-            UserManager2.getInstance().loadUser(activity, employee.userId, employee.domainId, new UserApi.UserCallback() {
+            UserManager.getInstance().loadUser(activity, employee.userId, employee.domainId, new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(@NonNull User user) {
                     openUserByAction(activity, user, searchAction);

@@ -36,7 +36,7 @@ import com.selnotro.atwork.infrastructure.model.wallet.WalletInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.model.ResultHolder;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
@@ -308,7 +308,7 @@ public class RedEnvelopeService {
                     .setDomainId(request.mChatDomainId);
 
 
-            User user = UserManager2.getInstance().queryUserSync(AtworkApplication.appContext, request.mChatId, request.mChatDomainId);
+            User user = UserManager.getInstance().queryUserSync(AtworkApplication.appContext, request.mChatId, request.mChatDomainId);
             if(null != user){
                 chatSession.setName(user.getShowName()).setAvatar(user.getAvatar());
             }

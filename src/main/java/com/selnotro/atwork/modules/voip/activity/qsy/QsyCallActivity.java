@@ -14,7 +14,7 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.manager.MeetingManager;
-import com.selnotro.atwork.manager.UserManager2;
+import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.call.CallFragment;
 import com.selnotro.atwork.modules.voip.call2.VoipCallManager;
@@ -221,7 +221,7 @@ public class QsyCallActivity extends CallActivity implements CallViewCallback {
     @Override
     public ArrayList<String> getPhoneTypes() {
         ArrayList<String> phones = new ArrayList<>();
-        User user = UserManager2.getInstance().getUserById(AtworkApplication.getLoginUserId(this));
+        User user = UserManager.getInstance().getUserById(AtworkApplication.getLoginUserId(this));
         if (user != null && user.mPhone != null && !user.mPhone.isEmpty()) {
             phones.add(user.mPhone);
         }
