@@ -17,7 +17,7 @@ import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         AppListAdapter.AppViewHolder vh = (AppListAdapter.AppViewHolder)viewHolder;
 
         //bind data to view
-        AvatarLoader2.displayAppAvatar(vh.avatarView, data.mAppId, data.mOrgId, true, true);
+        AvatarLoader.displayAppAvatar(vh.avatarView, data.mAppId, data.mOrgId, true, true);
         vh.mTvTitle.setText(data.mAppName);
 
     }

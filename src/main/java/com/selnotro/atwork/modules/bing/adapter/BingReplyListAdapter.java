@@ -44,7 +44,6 @@ import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.file.util.FileIconUtil;
 import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.utils.AvatarLoader;
-import com.selnotro.atwork.utils.AvatarLoader2;
 import com.selnotro.atwork.utils.ChatMessageUtils;
 import com.selnotro.atwork.utils.DateFormatUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -169,7 +168,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatMessage, BingRepl
 
         BingManager.getInstance().showReplierName(holder.nameView, message, bingId);
 
-        AvatarLoader2.loadAvatar(holder.avatarView, message.from, message.mFromDomain, false, true);
+        AvatarLoader.loadAvatar(holder.avatarView, message.from, message.mFromDomain, false, true);
 
         holder.timeView.setText(DateFormatUtils.formatTime(AtworkApplication.appContext, message.deliveryTime));
         //评论最后一条

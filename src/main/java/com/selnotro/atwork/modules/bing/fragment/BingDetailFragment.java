@@ -138,7 +138,7 @@ import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.voip.util.VoipHelper;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AppLauncher;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ChatMessageUtils;
 import com.selnotro.atwork.utils.ContactNameHelper;
 import com.selnotro.atwork.utils.DateFormatUtils;
@@ -1461,7 +1461,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void refreshSenderInfo() {
-        AvatarLoader2.loadAvatar(avatarView, bingModel.fromUserId, bingModel.fromDomain, true, true);
+        AvatarLoader.loadAvatar(avatarView, bingModel.fromUserId, bingModel.fromDomain, true, true);
 
         ContactNameBinder nameBinder = ContactNameBinder.newInstance()
                 .setTextView(bingTitleLabel)

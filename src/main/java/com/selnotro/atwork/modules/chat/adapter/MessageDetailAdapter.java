@@ -26,7 +26,6 @@ import com.selnotro.atwork.modules.chat.audio.PendingMessageManager;
 import com.selnotro.atwork.modules.chat.audio.ShareImageUtils;
 import com.selnotro.atwork.modules.file.util.FileIconUtil;
 import com.selnotro.atwork.utils.AvatarLoader;
-import com.selnotro.atwork.utils.AvatarLoader2;
 import com.selnotro.atwork.utils.ChatMessageUtils;
 import com.selnotro.atwork.utils.DateFormatUtils;
 import com.selnotro.atwork.utils.MessageFileUtils;
@@ -159,7 +158,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
         if (hiddenAvatar) {
             detailViewHolder.avatarImage.setVisibility(View.INVISIBLE);
         } else {
-            AvatarLoader2.display(message.mMyAvatar, detailViewHolder.avatarImage, true, true);
+            AvatarLoader.display(message.mMyAvatar, detailViewHolder.avatarImage, true, true);
             detailViewHolder.avatarImage.setVisibility(View.VISIBLE);
         }
     }
@@ -186,7 +185,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
 
     private void bindOrgInviteMessage(final DetailViewHolder detailViewHolder, ChatPostFactory chatPost) {
 
-        AvatarLoader2.display(chatPost.getShareBody().mOrgAvatar, detailViewHolder.iconImage, false, false);
+        AvatarLoader.display(chatPost.getShareBody().mOrgAvatar, detailViewHolder.iconImage, false, false);
 
 
         if (!TextUtils.isEmpty(chatPost.getShareBody().mOrgName)) {

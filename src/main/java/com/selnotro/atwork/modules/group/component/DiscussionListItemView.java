@@ -13,7 +13,7 @@ import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 
 /**
  * Row view for one discussion. Call setSelectMode and setSingleSelect before bindDiscussion,
@@ -85,7 +85,7 @@ public class DiscussionListItemView extends RelativeLayout {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         findViewById(R.id.tv_label_internal_discussion).setVisibility(discussion.isInternalDiscussion() ? VISIBLE : GONE);
-        AvatarLoader2.displayAvatar(headAvatar, discussion.avatar, true, true);
+        AvatarLoader.displayAvatar(headAvatar, discussion.avatar, true, true);
     }
 
     private void adjustTitleWidth() {

@@ -31,7 +31,6 @@ import com.selnotro.atwork.modules.file.helper.FileHelper;
 import com.selnotro.atwork.modules.search.model.SearchAction;
 import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.utils.AvatarLoader;
-import com.selnotro.atwork.utils.AvatarLoader2;
 import com.selnotro.atwork.utils.ContactNameHelper;
 import com.selnotro.atwork.utils.ViewHelper;
 
@@ -124,7 +123,7 @@ public class SearchListItemView extends RelativeLayout {
             // the loader replaces it.
             avatarView.setImageResource(R.mipmap.default_groupchat);
             mTitleView.setText(item.getTitle());
-            AvatarLoader2.showDiscussionAvatar(avatarView, discussion.discussionId, true, true);
+            AvatarLoader.showDiscussionAvatar(avatarView, discussion.discussionId, true, true);
             infoView.setVisibility(View.GONE);
         } else if (item instanceof SearchMessageItem) {
             isHasHighlight = true;
@@ -164,7 +163,7 @@ public class SearchListItemView extends RelativeLayout {
                     .setUserId(searchBingItem.getId())
                     .setDomainId(searchBingItem.getDomainId())
                     .setTitleFormat(format));
-            AvatarLoader2.loadAvatar(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
+            AvatarLoader.loadAvatar(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
             infoView.setVisibility(View.VISIBLE);
         } else if (item instanceof BingWithContactSearch) {
             isHasHighlight = true;
@@ -173,7 +172,7 @@ public class SearchListItemView extends RelativeLayout {
             infoView.setVisibility(View.VISIBLE);
 
             BingWithContactSearch contactSearch = (BingWithContactSearch) item;
-            AvatarLoader2.loadAvatar(avatarView, contactSearch.getId(), contactSearch.getDomainId(), true, true);
+            AvatarLoader.loadAvatar(avatarView, contactSearch.getId(), contactSearch.getDomainId(), true, true);
 
             ContactNameHelper.bindName(ContactNameBinder.newInstance()
                     .setTextView(mTitleView)

@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.model.voip.AudioType;
 import com.selnotro.atwork.infrastructure.model.voip.MemberState;
 import com.selnotro.atwork.infrastructure.model.voip.UserStatus;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +69,7 @@ public class AudioUserAdapter extends BaseAdapter {
                 return view;
             } else {
                 holder.nameText.setText(voipMeetingMember.mShowName);
-                AvatarLoader2.display(voipMeetingMember, holder.avatar);
+                AvatarLoader.display(voipMeetingMember, holder.avatar);
             }
             // 用户在线
             if (member.getMember().getStatus().equals(UserStatus.UserStatus_Joined)) {

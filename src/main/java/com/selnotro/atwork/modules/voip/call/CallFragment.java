@@ -79,7 +79,7 @@ import com.selnotro.atwork.modules.voip.component.qsy.TangVideoView;
 import com.selnotro.atwork.modules.voip.model.CallType;
 import com.selnotro.atwork.modules.voip.utils.qsy.DimensionUtils;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.ToastUtil;
 
@@ -278,7 +278,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
             }
             String userName = peerMember.mShowName;
             userNameText.setText(userName);
-            AvatarLoader2.display(peerMember, avatarView);
+            AvatarLoader.display(peerMember, avatarView);
         }, 10);
 
         // Static flags: they outlive this fragment instance. speakerAutoOn is consumed once by
@@ -343,7 +343,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
             if (member.mUserId.equals(getPeerMember().mUserId)) {
                 String userName = member.mShowName;
                 userNameText.setText(userName);
-                AvatarLoader2.display(member, avatarView);
+                AvatarLoader.display(member, avatarView);
             }
         }
     }
@@ -353,7 +353,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
         if (chatInfo != null) {
             String chatName = chatInfo.mShowName;
             userNameText.setText(chatName);
-            AvatarLoader2.display(chatInfo, avatarView);
+            AvatarLoader.display(chatInfo, avatarView);
         }
     }
 

@@ -20,7 +20,7 @@ import com.selnotro.atwork.infrastructure.utils.statusbar.StatusBarUtils;
 import com.selnotro.atwork.manager.model.ContactNameBinder;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ContactNameHelper;
 
 /**
@@ -102,7 +102,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
     private void updateUi() {
         loadGiverName();
 
-        AvatarLoader2.loadAvatar(giverAvatar, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
+        AvatarLoader.loadAvatar(giverAvatar, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
 
         unitText.setText(RedEnvelopeHelper.getCoinName());
         remarkText.setText(redEnvelopeMessage.mRemark);

@@ -39,7 +39,7 @@ import com.selnotro.atwork.modules.wallet.adapter.GrabRedEnvelopeInfoAdapter;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeService;
 import com.selnotro.atwork.modules.wallet.redenvelope2.RedEnvelopeHelper;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.modules.chat.audio.ChatRefreshHelper;
 import com.selnotro.atwork.utils.ContactNameHelper;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -297,7 +297,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             return;
         }
 
-        AvatarLoader2.loadAvatar(avatarView, redEnvelope.getSenderId(), redEnvelope.getSenderDomain(), false, true);
+        AvatarLoader.loadAvatar(avatarView, redEnvelope.getSenderId(), redEnvelope.getSenderDomain(), false, true);
     }
 
     private void showGreeting() {

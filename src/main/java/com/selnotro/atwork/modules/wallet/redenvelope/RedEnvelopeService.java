@@ -41,7 +41,7 @@ import com.selnotro.atwork.manager.model.ResultHolder;
 import com.selnotro.atwork.modules.chat.service.SessionManager;
 import com.selnotro.atwork.modules.chat.manager.ChatManager;
 import com.selnotro.atwork.modules.chat.model.ChatSession;
-import com.selnotro.atwork.utils.AvatarLoader2;
+import com.selnotro.atwork.utils.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -318,7 +318,7 @@ public class RedEnvelopeService {
 
         // The display name, avatar and org come from the session, so this must run after the
         // session is found or created.
-        builder.setDisplayName(session.name).setDisplayAvatar(AvatarLoader2.getSessionAvatar(session)).setOrgId(session.orgId);
+        builder.setDisplayName(session.name).setDisplayAvatar(AvatarLoader.getSessionAvatar(session)).setOrgId(session.orgId);
 
         ChatPostMessage redEnvelopePostMessage = builder.build();
         result.data = redEnvelopePostMessage;
@@ -369,7 +369,7 @@ public class RedEnvelopeService {
             }
 
 
-            builder.setDisplayName(session.name).setDisplayAvatar(AvatarLoader2.getSessionAvatar(session)).setOrgId(session.orgId);
+            builder.setDisplayName(session.name).setDisplayAvatar(AvatarLoader.getSessionAvatar(session)).setOrgId(session.orgId);
 
 
             ChatPostMessage redEnvelopePostMessage = builder.build();
