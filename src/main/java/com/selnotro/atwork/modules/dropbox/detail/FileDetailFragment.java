@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.foreverht.cache.CacheManager2;
+import com.foreverht.cache.CacheManager;
 import com.foreverht.db.service.repository.DropboxDbManager;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
@@ -978,7 +978,7 @@ public class FileDetailFragment extends BaseFragment {
             return true;
         }
 
-        return CacheManager2.getInstance().hasWatermark(watermark);
+        return CacheManager.getInstance().hasWatermark(watermark);
     }
 
     @Override
