@@ -129,7 +129,7 @@ public class AutoScrollViewPager extends ViewPager {
                     ((Interpolator) localObject));
             localField.set(this, this.scroller);
         } catch (Exception localException) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localException);
+            localException.printStackTrace();
         }
     }
 

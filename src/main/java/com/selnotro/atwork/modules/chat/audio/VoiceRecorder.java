@@ -27,7 +27,6 @@ import com.selnotro.atwork.infrastructure.shared.HeadsetUtils;
 import com.selnotro.atwork.modules.bing.listener.VoiceCallback;
 import com.selnotro.atwork.modules.chat.detail.BaseChatFragment;
 import com.selnotro.atwork.modules.chat.listener.PlayCallback;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,7 +137,7 @@ public class VoiceRecorder {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     // The same player then plays the end tone. It is released and callback
@@ -185,7 +184,7 @@ public class VoiceRecorder {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     playEndSound(context, player, mediaPlayer -> {
@@ -245,7 +244,7 @@ public class VoiceRecorder {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -357,7 +356,7 @@ public class VoiceRecorder {
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(PlayEndListener.wrap(callback));
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -437,7 +436,7 @@ public class VoiceRecorder {
         try {
             startSampling();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -625,7 +624,7 @@ public class VoiceRecorder {
             try {
                 Thread.sleep(55000);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (recorder == null) {
@@ -644,7 +643,7 @@ public class VoiceRecorder {
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (recorder == null) {

@@ -22,7 +22,6 @@ import com.selnotro.atwork.infrastructure.config.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.AppConfigUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -115,10 +114,10 @@ public class RecordPreviewView extends FrameLayout {
       //2.根据ID获取Camera对象
       mCamera = sz.itguy.wxlikevideo.a.a_2.ma(cameraId);
     } catch (RuntimeException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       recordListener.onCameraError();
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       releaseCamera();
     }
 
@@ -182,14 +181,14 @@ public class RecordPreviewView extends FrameLayout {
         }
       }, 1000, 1000, TimeUnit.MILLISECONDS);
     } catch (org.bytedeco.a.d.a_2 | e.a_2 e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       ToastUtil.showToast("录制出错");
       LogUtil.e("recording_error", e.getMessage());
       if (getVideoRecordingFile() != null) {
         getVideoRecordingFile().delete();
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -217,7 +216,7 @@ public class RecordPreviewView extends FrameLayout {
         recorder.stopRecording();
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -239,7 +238,7 @@ public class RecordPreviewView extends FrameLayout {
         mCamera.stopPreview();
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -258,7 +257,7 @@ public class RecordPreviewView extends FrameLayout {
         mCamera = null;
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -354,7 +353,7 @@ public class RecordPreviewView extends FrameLayout {
         // With no camera open, this ends in the catch.
         mCamera.setPreviewDisplay(null);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
 
@@ -427,7 +426,7 @@ public class RecordPreviewView extends FrameLayout {
         //15.初始化Recorder
         recorder.init();
       } catch (RuntimeException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         recordListener.onCameraError();
       } catch (Exception e) {
         for (a_2 l : focusListeners) {
@@ -503,7 +502,7 @@ public class RecordPreviewView extends FrameLayout {
       // dataPath is joined directly to the name, so it has to end with a separator.
       videoFile = new File(dataPath + System.currentTimeMillis() + "recording.mp4");
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

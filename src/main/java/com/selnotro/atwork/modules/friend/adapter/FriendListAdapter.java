@@ -14,8 +14,6 @@ import com.selnotro.atwork.modules.friend.component.FriendListItemVIew;
 import com.selnotro.atwork.modules.friend.component.LetterTitleItemView;
 import com.selnotro.atwork.modules.friend.model.FirstLetterItem;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +140,7 @@ public class FriendListAdapter extends BaseAdapter {
                 itemVIew.hideDivider();
             }
         } catch(Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
         }
     }

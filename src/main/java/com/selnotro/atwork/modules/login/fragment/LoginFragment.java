@@ -56,7 +56,6 @@ import com.selnotro.atwork.utils.FileLogger;
 import com.selnotro.atwork.utils.KeyboardUtils;
 import com.selnotro.atwork.utils.LayoutUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class LoginFragment extends BaseFragment {
 
@@ -219,7 +218,7 @@ public class LoginFragment extends BaseFragment {
                 TabImageLoader.getInstance().displayImage(avatarImage, avatarUrl, 1);
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         loadingDialog = new LoadingDialog(mActivity);
 
@@ -687,7 +686,7 @@ public class LoginFragment extends BaseFragment {
                     forgetPwdText.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 }catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 // Returning false cancels this frame, so the next draw uses the resized header.

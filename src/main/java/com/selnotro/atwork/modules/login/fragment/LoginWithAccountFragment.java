@@ -37,7 +37,6 @@ import com.selnotro.atwork.infrastructure.model.IesAccount;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
@@ -577,7 +576,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
                     forgetPwdView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return false;
             }

@@ -40,7 +40,6 @@ import com.selnotro.atwork.modules.voip.manager.call2.util.PermissionHelper;
 import com.selnotro.atwork.modules.voip.manager.call2.util.TangUserHelper;
 import com.selnotro.atwork.modules.voip.manager.call2.util.VoipRouteController;
 import com.selnotro.atwork.modules.voip.control.common.util.VibrateHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tang.gnettangsdk.CGNetTangSessionErrorInfo;
 import com.tang.gnettangsdk.CGNetTangVariant;
 import com.tang.gnettangsdk.GNetTangSessionType;
@@ -148,7 +147,7 @@ public class VoipCallManager implements MeetingCallback {
             }
             VoipRouteController.getInstance().init(context);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -744,7 +743,7 @@ public class VoipCallManager implements MeetingCallback {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
                 audioManager.setSpeakerphoneOn(true);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         } else {
             try {
@@ -753,7 +752,7 @@ public class VoipCallManager implements MeetingCallback {
                     audioMgr.setSpeakerphoneOn(false);
                 }
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -768,7 +767,7 @@ public class VoipCallManager implements MeetingCallback {
             AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
             on = audioManager.isSpeakerphoneOn();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             on = false;
         }
         return on;

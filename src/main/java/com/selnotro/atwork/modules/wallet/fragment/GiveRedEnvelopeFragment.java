@@ -58,7 +58,6 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.EditTextUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -452,7 +451,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             enableSubmit();
         } catch (NumberFormatException e) {
             disableSubmit();
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

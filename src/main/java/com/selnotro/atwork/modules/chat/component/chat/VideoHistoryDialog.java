@@ -24,7 +24,6 @@ import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.statusbar.StatusBarUtils;
 import com.selnotro.atwork.modules.chat.adapter.VideoSelectAdapter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +103,7 @@ public class VideoHistoryDialog extends DialogFragment {
             try {
                 super.onDismiss(di);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
     }
@@ -227,7 +226,7 @@ public class VideoHistoryDialog extends DialogFragment {
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

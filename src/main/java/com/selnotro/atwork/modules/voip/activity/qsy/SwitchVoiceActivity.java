@@ -332,9 +332,9 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher,View.On
                 method.setAccessible(true);
                 method.invoke(editText, new Object[]{Boolean.valueOf(false)});
             } catch (NoSuchMethodException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
