@@ -202,7 +202,7 @@ public class BingDetailFragment extends BaseFragment {
 
     private LoadingDialog loadingDialog;
 
-    private com.rockerhieu.emojicon.e emojiconFragment = new com.rockerhieu.emojicon.e();
+    private com.rockerhieu.emojicon.EmojiconsFragment emojiconFragment = new com.rockerhieu.emojicon.EmojiconsFragment();
 
     private VoiceRecorder audioRecorder;
     /**
@@ -832,8 +832,8 @@ public class BingDetailFragment extends BaseFragment {
             ReadUnreadFragment.ReadState status = bingModel.isAllConfirmed() ? ReadUnreadFragment.ReadState.Read : ReadUnreadFragment.ReadState.Unread;
             startActivity(BingReadUnreadActivity.getIntent(getActivity(), bingModel.mBingId, status));
         });
-        emojiconFragment.a((com.rockerhieu.emojicon.e.b_2) emojicon -> com.rockerhieu.emojicon.e.d(chatInputView.getEmojiIconEditText()));
-        emojiconFragment.a((com.rockerhieu.emojicon.b_2.a_2) emojicon -> com.rockerhieu.emojicon.e.a(chatInputView.getEmojiIconEditText(), emojicon));
+        emojiconFragment.a((com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener) emojicon -> com.rockerhieu.emojicon.EmojiconsFragment.backspace(chatInputView.getEmojiIconEditText()));
+        emojiconFragment.a((com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener) emojicon -> com.rockerhieu.emojicon.EmojiconsFragment.input(chatInputView.getEmojiIconEditText(), emojicon));
         backButton.setOnClickListener(view -> onBackPressed());
         favorView.setOnClickListener(view -> {
             // The flag is flipped locally only after the server accepts it. The icon and the lists

@@ -1,4 +1,4 @@
-// Stand-in for rockerhieu's emojicon library (com.rockerhieu.emojicon), which no registry this build reaches serves: EmojiconsFragment under the obfuscated names the app calls; a row of a few emoji and a backspace key.
+// Stand-in for rockerhieu's emojicon library (com.rockerhieu.emojicon), which no registry this build reaches serves: EmojiconsFragment, whose two listener setters keep the obfuscated name a that the app calls; a row of a few emoji and a backspace key.
 package com.rockerhieu.emojicon;
 
 import android.os.Bundle;
@@ -16,34 +16,34 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 /**
  * The emoji panel (EmojiconsFragment): a few emoji to tap and a backspace key.
  */
-public class e extends Fragment {
+public class EmojiconsFragment extends Fragment {
 
     private static final String[] EMOJI = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDC4D", "\uD83D\uDE4F", "\u2764"};
 
-    /** Hears the backspace key (OnEmojiconBackspaceClickedListener). */
-    public interface b_2 {
+    /** Hears the backspace key. */
+    public interface OnEmojiconBackspaceClickedListener {
         void onEmojiconBackspaceClicked(View view);
     }
 
-    private b_2 mBackspaceListener;
+    private OnEmojiconBackspaceClickedListener mBackspaceListener;
 
-    private com.rockerhieu.emojicon.b_2.a_2 mClickListener;
+    private EmojiconGridFragment.OnEmojiconClickedListener mClickListener;
 
-    public void a(b_2 listener) {
+    public void a(OnEmojiconBackspaceClickedListener listener) {
         mBackspaceListener = listener;
     }
 
-    public void a(com.rockerhieu.emojicon.b_2.a_2 listener) {
+    public void a(EmojiconGridFragment.OnEmojiconClickedListener listener) {
         mClickListener = listener;
     }
 
-    /** Deletes the character before the cursor (backspace). */
-    public static void d(EditText editText) {
+    /** Deletes the character before the cursor. */
+    public static void backspace(EditText editText) {
         editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
-    /** Puts the emoji in at the cursor (input). */
-    public static void a(EditText editText, Emojicon emojicon) {
+    /** Puts the emoji in at the cursor. */
+    public static void input(EditText editText, Emojicon emojicon) {
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
         editText.getText().replace(Math.min(start, end), Math.max(start, end), emojicon.getEmoji());
