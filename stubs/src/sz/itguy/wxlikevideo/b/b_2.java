@@ -36,9 +36,9 @@ public class b_2 implements a_2 {
     }
 
     /** Starts writing the camera's frames to the file at path. */
-    public synchronized void xY(String path) throws org.bytedeco.a.d.a_2, org.bytedeco.a.e.a_2 {
+    public synchronized void xY(String path) throws org.bytedeco.javacv.FrameRecorder.Exception, org.bytedeco.javacv.FrameFilter.Exception {
         if (camera == null) {
-            throw new org.bytedeco.a.d.a_2("No camera");
+            throw new org.bytedeco.javacv.FrameRecorder.Exception("No camera");
         }
         try {
             File file = new File(path);
@@ -47,7 +47,7 @@ public class b_2 implements a_2 {
             out.writeInt(width);
             out.writeInt(height);
         } catch (IOException e) {
-            throw new org.bytedeco.a.d.a_2(e.getMessage());
+            throw new org.bytedeco.javacv.FrameRecorder.Exception(e.getMessage());
         }
         camera.setPreviewCallback((data, cam) -> write(data));
     }

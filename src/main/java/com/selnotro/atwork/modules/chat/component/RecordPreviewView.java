@@ -32,7 +32,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.bytedeco.a.e;
+import org.bytedeco.javacv.FrameFilter;
+import org.bytedeco.javacv.FrameRecorder;
 
 import sz.itguy.wxlikevideo.a_2;
 import sz.itguy.wxlikevideo.b.b_2;
@@ -180,7 +181,7 @@ public class RecordPreviewView extends FrameLayout {
           }
         }
       }, 1000, 1000, TimeUnit.MILLISECONDS);
-    } catch (org.bytedeco.a.d.a_2 | e.a_2 e) {
+    } catch (FrameRecorder.Exception | FrameFilter.Exception e) {
       e.printStackTrace();
       ToastUtil.showToast("录制出错");
       LogUtil.e("recording_error", e.getMessage());
