@@ -63,15 +63,15 @@ public class AutoScrollViewPager extends ViewPager {
     private DurationScroller scroller = null;
     private Handler handler;
 
-    public AutoScrollViewPager(Context paramContext) {
-        super(paramContext);
+    public AutoScrollViewPager(Context context) {
+        super(context);
 
         init();
     }
 
-    public AutoScrollViewPager(Context paramContext,
-                               AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public AutoScrollViewPager(Context context,
+                               AttributeSet attrs) {
+        super(context, attrs);
 
         init();
     }
@@ -95,21 +95,21 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(PagerAdapter paramPagerAdapter) {
-        super.setAdapter(paramPagerAdapter);
+    public void setAdapter(PagerAdapter adapter) {
+        super.setAdapter(adapter);
     }
 
     // 设置滚动切换时长因子
-    public void setScrollDurationFactor(double paramDouble) {
-        this.scroller.setScrollDurationFactor(paramDouble);
+    public void setScrollDurationFactor(double factor) {
+        this.scroller.setScrollDurationFactor(factor);
     }
 
     // 提交自动滚动任务
-    private void postScroll(long delaytime) {
+    private void postScroll(long delayMillis) {
         // Clearing pending messages first keeps at most one scroll queued, so repeated
         // startAutoScroll calls do not speed up scrolling.
         handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(0, delaytime);
+        handler.sendEmptyMessageDelayed(0, delayMillis);
     }
 
     // 使用反射，重新设置ViewPager的Scroller属性
@@ -117,28 +117,27 @@ public class AutoScrollViewPager extends ViewPager {
         // Swaps ViewPager's private mScroller for a DurationScroller, so the duration factor
         // applies. If reflection fails, the default scroller stays and this.scroller remains null.
         try {
-            Field localField = ViewPager.class
+            Field scrollerField = ViewPager.class
                     .getDeclaredField("mScroller");
-            localField.setAccessible(true);
+            scrollerField.setAccessible(true);
             Field sInterpolatorField = ViewPager.class
                     .getDeclaredField("sInterpolator");
             sInterpolatorField.setAccessible(true);
 
-            Object localObject = sInterpolatorField.get(null);
             this.scroller = new DurationScroller(getContext(),
-                    ((Interpolator) localObject));
-            localField.set(this, this.scroller);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+                    ((Interpolator) sInterpolatorField.get(null)));
+            scrollerField.set(this, this.scroller);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     // 滚动到下一页
     public void scrollToNext() {
-        PagerAdapter localPagerAdapter = getAdapter();
+        PagerAdapter adapter = getAdapter();
         int currentItem = getCurrentItem();
-        if (localPagerAdapter != null) {
-            int count = localPagerAdapter.getCount();
+        if (adapter != null) {
+            int count = adapter.getCount();
             if (count > 1) {
                 // Direction 0 moves back and any other value moves forward. With no adapter or
                 // fewer than two pages, nothing happens.
@@ -167,16 +166,16 @@ public class AutoScrollViewPager extends ViewPager {
 
     // 捕捉手动触摸事件并处理
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // 停止自动滚动
         if (this.stopScrollWhenTouch) {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A press pauses auto scrolling, and the
-            // release restarts it only if that press paused it.
-            if ((paramMotionEvent.getAction() == 0)
+            // A press pauses auto scrolling, and the release restarts it only if that press paused
+            // it.
+            if ((event.getAction() == MotionEvent.ACTION_DOWN)
                     && (this.autoScrolling)) {
                 stopAutoScroll();
                 this.touchPaused = true;
-            } else if ((paramMotionEvent.getAction() == 1)
+            } else if ((event.getAction() == MotionEvent.ACTION_UP)
                     && (this.touchPaused)) {
                 this.touchPaused = false;
                 startAutoScroll();
@@ -184,39 +183,39 @@ public class AutoScrollViewPager extends ViewPager {
         }
         if ((this.slideBorderMode == 2)
                 || (this.slideBorderMode == 1)) {
-            this.lastX = paramMotionEvent.getX();
-            if (paramMotionEvent.getAction() == 0) {
+            this.lastX = event.getX();
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = (this.lastX);
             }
-            int i = getCurrentItem();
-            PagerAdapter localPagerAdapter = getAdapter();
+            int currentItem = getCurrentItem();
+            PagerAdapter adapter = getAdapter();
 
-            int j = 0;
-            if (localPagerAdapter != null) {
-                j = localPagerAdapter.getCount();
+            int count = 0;
+            if (adapter != null) {
+                count = adapter.getCount();
             }
             // Applies on the first page while dragging right, or on the last page while dragging
             // left.
-            if (((i == 0) && (this.downX <= this.lastX))
-                    || ((i == j - 1) && (this.downX >= this.lastX))) {
+            if (((currentItem == 0) && (this.downX <= this.lastX))
+                    || ((currentItem == count - 1) && (this.downX >= this.lastX))) {
                 if (this.slideBorderMode == 2) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 } else {
-                    if (j > 1) {
+                    if (count > 1) {
                         // Mode 1 jumps to the mirror page: with 5 pages, page 0 goes to 4 and page
                         // 4 goes to 0.
-                        setCurrentItem(j - i - 1, this.borderAnimation);
+                        setCurrentItem(count - currentItem - 1, this.borderAnimation);
                     }
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                return super.onTouchEvent(paramMotionEvent);
+                return super.onTouchEvent(event);
             }
         }
 
         // 禁止父控件拦截触摸事件
         getParent().requestDisallowInterceptTouchEvent(true);
 
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
 
@@ -224,10 +223,10 @@ public class AutoScrollViewPager extends ViewPager {
         return this.interval;
     }
 
-    public void setInterval(long paramLong) {
+    public void setInterval(long interval) {
         // The new interval applies from the next scheduled scroll. An already pending one keeps
         // its old delay.
-        this.interval = paramLong;
+        this.interval = interval;
     }
 
     /**
@@ -237,29 +236,29 @@ public class AutoScrollViewPager extends ViewPager {
         return this.direction == 0 ? 0 : 1;
     }
 
-    public void setDirection(int paramInt) {
-        this.direction = paramInt;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public void setCycle(boolean paramBoolean) {
-        this.cycle = paramBoolean;
+    public void setCycle(boolean cycle) {
+        this.cycle = cycle;
     }
 
 
-    public void setStopScrollWhenTouch(boolean paramBoolean) {
-        this.stopScrollWhenTouch = paramBoolean;
+    public void setStopScrollWhenTouch(boolean stopScrollWhenTouch) {
+        this.stopScrollWhenTouch = stopScrollWhenTouch;
     }
 
     public int getSlideBorderMode() {
         return this.slideBorderMode;
     }
 
-    public void setSlideBorderMode(int paramInt) {
-        this.slideBorderMode = paramInt;
+    public void setSlideBorderMode(int mode) {
+        this.slideBorderMode = mode;
     }
 
-    public void setBorderAnimation(boolean paramBoolean) {
-        this.borderAnimation = paramBoolean;
+    public void setBorderAnimation(boolean borderAnimation) {
+        this.borderAnimation = borderAnimation;
     }
 
 
