@@ -154,7 +154,7 @@ public class AvatarLoader {
     public static void loadAvatar(ImageView imageView, String userId, String domainId, boolean needCircle, boolean useCache) {
         User user = UserManager.getInstance().getUserById(userId);
         if (user != null && user.mAvatar != null && !user.mAvatar.isEmpty()) {
-            AvatarLoader.displayImage(user.mAvatar, imageView, AvatarLoader.getAvatarOptions());
+            displayImage(user.mAvatar, imageView, getAvatarOptions());
         }
     }
 
@@ -162,7 +162,7 @@ public class AvatarLoader {
     public static void showDiscussionAvatar(ImageView imageView, String discussionId, boolean needCircle, boolean useCache) {
         Session session = SessionManager.getSession(discussionId);
         if (session != null && session.avatar != null && !session.avatar.isEmpty()) {
-            AvatarLoader.displayImage(session.avatar, imageView, AvatarLoader.getAvatarOptions());
+            displayImage(session.avatar, imageView, getAvatarOptions());
         }
     }
 
@@ -170,7 +170,7 @@ public class AvatarLoader {
     public static void displayAppAvatar(ImageView imageView, String appId, String orgId, boolean needCircle, boolean useCache) {
         for (App app : AppDbHelper.getInstance().queryAppsByOrg(orgId)) {
             if (app.mAppId.equals(appId) && app.mIcon != null && !app.mIcon.isEmpty()) {
-                AvatarLoader.displayImage(app.mIcon, imageView, AvatarLoader.getAvatarOptions());
+                displayImage(app.mIcon, imageView, getAvatarOptions());
             }
         }
     }
@@ -192,7 +192,7 @@ public class AvatarLoader {
             domainId = handle.mDomainId;
         }
         if (avatar != null && !avatar.isEmpty()) {
-            AvatarLoader.displayImage(avatar, imageView, AvatarLoader.getAvatarOptions());
+            displayImage(avatar, imageView, getAvatarOptions());
         } else if (userId != null) {
             loadAvatar(imageView, userId, domainId, true, true);
         }
@@ -200,6 +200,6 @@ public class AvatarLoader {
 
     /** Shows the avatar with this media id (or URL), the default one when there is none. */
     public static void displayAvatar(ImageView imageView, String avatar, boolean needCircle, boolean showDefault) {
-        AvatarLoader.loadAvatar(avatar, imageView, needCircle, showDefault);
+        loadAvatar(avatar, imageView, needCircle, showDefault);
     }
 }
