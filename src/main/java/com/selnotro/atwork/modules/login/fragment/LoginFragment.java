@@ -171,11 +171,15 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        dismissInitLoadingDialog();
+        super.onDestroyView();
+    }
+
+    private void dismissInitLoadingDialog() {
         if (initLoadingDialog != null) {
             initLoadingDialog.dismiss();
             initLoadingDialog = null;
         }
-        super.onDestroyView();
     }
 
     @Override
@@ -656,10 +660,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 initLoading = false;
-                if (initLoadingDialog != null) {
-                    initLoadingDialog.dismiss();
-                    initLoadingDialog = null;
-                }
+                dismissInitLoadingDialog();
             }
         }.executeOnExecutor(ExecutorHolder.getExecutor());
     }
