@@ -61,18 +61,23 @@ public class VoipCallTest extends AppTestSupport {
 
     /** Alice starts a voice call with bob, as the user picker hands the two over; returns the call screen. */
     private Activity callBob() throws Exception {
+        Intent callIntent = pickModeForBob(R.id.tv_voip_mode_voice);
+        assertEquals(AgoraCallActivity.class.getName(), callIntent.getComponent().getClassName());
+        Activity call = open(callIntent);
+        waitFor(() -> MeetingManager.getInstance().getCallState() == CallState.CallState_Waiting);
+        return call;
+    }
+
+    /** Alice picks bob and taps the mode (voice or video); returns the intent of the call screen it starts. */
+    private Intent pickModeForBob(int modeId) throws Exception {
         main = logInAsAlice();
         ArrayList<ShowListItem> picked = new ArrayList<>();
         picked.add(user("u-0001", "alice"));
         picked.add(user("u-0002", "bob"));
         Activity mode = open(VoipSelectModeActivity.newIntent(main, picked));
-        click(mode, R.id.tv_voip_mode_voice);
+        click(mode, modeId);
         waitFor(mode::isFinishing);
-        Intent callIntent = nextStarted();
-        assertEquals(AgoraCallActivity.class.getName(), callIntent.getComponent().getClassName());
-        Activity call = open(callIntent);
-        waitFor(() -> MeetingManager.getInstance().getCallState() == CallState.CallState_Waiting);
-        return call;
+        return nextStarted();
     }
 
     /** Bob answers on his own device: the server lets him in, his engine joins the channel. */
@@ -138,14 +143,8 @@ public class VoipCallTest extends AppTestSupport {
 
     @Test
     public void backRightAfterAVideoCallConnectsMinimizesIt() throws Exception {
-        main = logInAsAlice();
-        ArrayList<ShowListItem> picked = new ArrayList<>();
-        picked.add(user("u-0001", "alice"));
-        picked.add(user("u-0002", "bob"));
-        Activity mode = open(VoipSelectModeActivity.newIntent(main, picked));
-        click(mode, R.id.tv_voip_mode_video);
-        waitFor(mode::isFinishing);
-        ActivityController<AgoraCallActivity> controller = Robolectric.buildActivity(AgoraCallActivity.class, nextStarted()).setup();
+        ActivityController<AgoraCallActivity> controller =
+                Robolectric.buildActivity(AgoraCallActivity.class, pickModeForBob(R.id.tv_voip_mode_video)).setup();
         waitFor(() -> MeetingManager.getInstance().getCallState() == CallState.CallState_Waiting);
         bobAnswers(controller.get(), VoipManager.getInstance().getMeetingId());
 
