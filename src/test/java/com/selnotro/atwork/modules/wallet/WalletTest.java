@@ -113,10 +113,14 @@ public class WalletTest extends AppTestSupport {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Asks for an SMS code on the screen and answers the code that the SMS gateway sent. */
+    /**
+     * Asks for an SMS code on the screen and answers the code that the SMS gateway sent, once the
+     * screen has taken the server's answer (its toast would otherwise land after a later one).
+     */
     private String sendCode(Activity screen, String mobile) {
         click(screen, R.id.tv_send_secure_code);
         waitFor(() -> server.smsCodeSentTo(mobile) != null);
+        waitForToast(screen, R.string.secure_code_sent_successfully);
         return server.smsCodeSentTo(mobile);
     }
 
