@@ -24,6 +24,7 @@ import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.vpn.manager.VpnManager;
 import com.selnotro.atwork.modules.vpn.manager.VpnTunnel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnTest extends AppTestSupport {
+
+    @Before
+    public void keystore() {
+        KeystoreStandIn.install();
+    }
 
     /** Alice logs in; her about-me tab shows the VPN row once her organisation's VPNs arrived. */
     private Activity logInToMain() throws Exception {
@@ -90,6 +96,9 @@ public class VpnTest extends AppTestSupport {
         assertEquals("vpn-hq", VpnTunnel.getInstance().getConnectedVpn().mId);
         assertEquals("alice.vpn", VpnTunnel.getInstance().getCredential().mUsername);
         assertEquals("s3cret", VpnTunnel.getInstance().getCredential().mPassword);
+        String stored = modify.getSharedPreferences("vpn_credential", Context.MODE_PRIVATE).getAll().toString();
+        assertTrue(stored.contains("alice.vpn"));
+        assertFalse(stored.contains("s3cret"));
 
         Activity reopened = open(modifyIntent);
         assertEquals("alice.vpn", text(reopened, R.id.modify_vpn_username_edit));
@@ -140,5 +149,9 @@ public class VpnTest extends AppTestSupport {
         vpn.mType = "OPENVPN";
         Activity otherModify = open(ModifyVpnSettingActivity.createIntent(app, vpn));
         assertEquals("", text(otherModify, R.id.modify_vpn_username_edit));
+
+        // Preferences restored without the Keystore's key (a backup on another phone) hold no account.
+        KeystoreStandIn.install();
+        assertNull(CredentialManager.getInstance().getCredential(app, "u-none", "vpn-hq"));
     }
 }
