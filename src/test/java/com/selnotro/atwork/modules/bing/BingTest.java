@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -317,6 +322,35 @@ public class BingTest extends AppTestSupport {
         assertEquals("image", stored.get("body_type"));
         assertTrue(server.mediaBytes((String) stored.get("media_id")).length > 0);
         assertTrue(reply(detail, 0).findViewById(R.id.iv_image_message).isShown());
+    }
+
+    @Test
+    public void cameraPhotoIsSentAsAPictureReply() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Activity detail = openBing(0, 1);
+        click(detail, R.id.chat_detail_input_more);
+        settle();
+        click(detail, R.id.chat_more_camera);
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // The camera app, another app, writes the photo through the content address it is granted.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = detail.getContentResolver().openOutputStream(output)) {
+            out.write("the shot".getBytes());
+        }
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent previewIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity preview = open(previewIntent);
+        click(preview, R.id.photo_preview_ok);
+        shadowOf(detail).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+        Map<String, Object> stored = sentReply(detail);
+        assertEquals("image", stored.get("body_type"));
+        assertTrue(server.mediaBytes((String) stored.get("media_id")).length > 0);
     }
 
     @Test

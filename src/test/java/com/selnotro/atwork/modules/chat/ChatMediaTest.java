@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -151,6 +155,14 @@ public class ChatMediaTest extends AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
+    /** What another app reads through the address handed to it: a content one, as a file one throws on the phone. */
+    private static byte[] readHandedFile(Uri uri) throws IOException {
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
     private static Dialog dialogTagged(Activity chat, String tag) {
         return ((DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
@@ -179,7 +191,7 @@ public class ChatMediaTest extends AppTestSupport {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent player = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", player.getType());
-        assertArrayEquals(recorded, Files.readAllBytes(Paths.get(player.getData().getPath())));
+        assertArrayEquals(recorded, readHandedFile(player.getData()));
 
         click(chat, R.id.chat_detail_micro_video);
         dialogTagged(chat, "VIDEO_RECORD_DIALOG").findViewById(R.id.iv_video_history).performClick();
@@ -229,7 +241,7 @@ public class ChatMediaTest extends AppTestSupport {
         assertEquals(100, ((FileTransferMessage) messages(chat).getAdapter().getItem(3)).progress);
         again.findViewById(R.id.file_transfer_open_with_others).performClick();
         Intent opener = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(server.mediaBytes("media-f-plan"), Files.readAllBytes(Paths.get(opener.getData().getPath())));
+        assertArrayEquals(server.mediaBytes("media-f-plan"), readHandedFile(opener.getData()));
 
         again.findViewById(R.id.title_bar_main_more_btn).performClick();
         pickInMenu("Forward");
