@@ -1038,16 +1038,12 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         if (null == users || null == showListItems) {
             return users;
         }
-        // With no users loaded, the preselected items are still forwarded to the activity once
-        // each.
-        if (users.isEmpty()) {
-            for (ShowListItem showListItem : showListItems) {
-                if(null == showListItem) {
-                    continue;
-                }
-                ((UserSelectActivity) getActivity()).handleSelect(showListItem);
+        // The preselected items are forwarded to the activity once each.
+        for (ShowListItem showListItem : showListItems) {
+            if(null == showListItem) {
+                continue;
             }
-            return users;
+            ((UserSelectActivity) getActivity()).handleSelect(showListItem);
         }
 
         for (User user : users) {
@@ -1058,10 +1054,8 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 if(null == showListItem) {
                     continue;
                 }
-                ((UserSelectActivity)getActivity()).handleSelect(showListItem);
                 // IDs match case-insensitively here, unlike the exact equals used in the onItem
-                // callbacks. handleSelect above runs once per item for every user: 3 users and 2
-                // items make 6 calls.
+                // callbacks.
                 if (showListItem.getId().equalsIgnoreCase(user.mUserId)) {
                     user.mSelect = true;
                 }
